@@ -14,6 +14,7 @@ import com.dordator.android.core.utils.StringUtils;
 import com.dordator.android.http.EGRequestParams;
 import com.dordator.android.http.HttpUtils;
 import com.dordator.android.spsp.BaseAppActivity;
+import com.dordator.android.spsp.BaseAppFragment;
 import com.dordator.android.spsp.app.utils.netErrHandler;
 
 import java.util.concurrent.ExecutorService;
@@ -37,6 +38,15 @@ public class HttpUtil {
     /** 带进度框；成功和失败后都调用 complete */
     public static void post(BaseAppActivity activity, String url, EGRequestParams params, Ok ok) {
         request(activity, url, params, ok, true, true);
+    }
+
+    public static void post(BaseAppFragment fragment, String url, EGRequestParams params, Ok ok) {
+        post((BaseAppActivity) fragment.getActivity(), url, params, ok);
+    }
+
+    /** 无进度框；成功和失败后都调用 complete */
+    public static void postNoProcess(BaseAppFragment fragment, String url, EGRequestParams params, Ok ok) {
+        postNoProcess(fragment.getActivity(), url, params, ok);
     }
 
     /** 无进度框；成功和失败后都调用 complete */
