@@ -1,0 +1,53 @@
+package com.dordator.android.spsp;
+
+import android.os.Looper;
+
+import org.junit.Assert;
+import org.robolectric.Shadows;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * 测试辅助：每个 JVM 只启动一个替身服务器（端口记在系统属性里，Robolectric 每个沙箱会重新加载本类），
+ * 并把 spsp.server 指向它；须在任何应用类读取 UrlConfig 之前调用 start()。
+ */
+public final class StandIn {
+
+    private static final String PORT = "spsp.standin.port";
+
+    private StandIn() {
+    }
+
+    /** 启动（已启动则不做什么），返回端口 */
+    public static int start() {
+        synchronized (System.class) {
+            if (System.getProperty(PORT) == null) {
+                int port = StandInServer.start(0).port();
+                System.setProperty(PORT, String.valueOf(port));
+                System.setProperty("spsp.server", "http://127.0.0.1:" + port + "/");
+            }
+            return Integer.parseInt(System.getProperty(PORT));
+        }
+    }
+
+    /** 反复执行主线程消息并稍等，直到 done 为真；约 20 秒后仍未完成则失败 */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                Assert.fail("等待服务器回答超时");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
