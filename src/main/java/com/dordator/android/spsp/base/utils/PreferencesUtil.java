@@ -14,7 +14,6 @@ public class PreferencesUtil {
     private static final String USER = "user";
     private static final String USER_NAME = "userName";
     private static final String USER_PWD = "userPwd";
-    private static final String TOKEN = "token";
     private static final String PUSH_ID = "pushId";
 
     private static PreferencesUtil instance;
@@ -35,11 +34,11 @@ public class PreferencesUtil {
     }
 
     /**
-     * 退出登录：清除用户、密码和令牌，保留账号
+     * 退出登录：清除用户（含令牌）和密码，保留账号
      */
     public static void clearLoginUser() {
         if (instance != null) {
-            instance.sp.edit().remove(USER).remove(USER_PWD).remove(TOKEN).commit();
+            instance.sp.edit().remove(USER).remove(USER_PWD).commit();
         }
     }
 
@@ -91,12 +90,21 @@ public class PreferencesUtil {
         save(USER_PWD, pwd);
     }
 
+    /**
+     * 令牌保存在登录用户 JSON 里（同 UpdateManager 的读法），没有登录用户时为 ""
+     */
     public String getToken() {
-        return getString(TOKEN);
+        JSONObject user = getUser(context);
+        String token = user == null ? null : user.getString("token");
+        return token == null ? "" : token;
     }
 
     public void saveToken(String token) {
-        save(TOKEN, token);
+        JSONObject user = getUser(context);
+        if (user != null) {
+            user.put("token", token);
+            saveUser(context, user.toJSONString());
+        }
     }
 
     public String getPushId() {

@@ -1,4 +1,4 @@
-package com.dordator.android.spsp;
+package com.dordator.android.spsp.app.fragments;
 
 import com.dordator.android.core.base.BaseFragment;
 

@@ -1,0 +1,92 @@
+package com.dordator.android.spsp.app.activitys;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.spsp.base.utils.PreferencesUtil;
+
+import org.junit.Assert;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * 首页测试的准备：在替身服务器上注册并登录一个新用户，像登录界面那样保存到本地；
+ * 直接向服务器发请求；把界面量出大小并布局（列表才会创建行）。
+ */
+public final class HomeFixture {
+
+    private static final AtomicLong PHONE = new AtomicLong(15600000000L + System.nanoTime() % 10000000L * 10);
+
+    private HomeFixture() {
+    }
+
+    /** 一个新手机号 */
+    public static String newPhone() {
+        return String.valueOf(PHONE.incrementAndGet());
+    }
+
+    /** 注册并登录新用户（昵称 nickName），保存用户、令牌、账号和密码，回答登录后的用户 */
+    public static JSONObject login(Context context, String nickName) {
+        String phone = newPhone();
+        String code = post("user/yzm", "phone", phone).getString("data");
+        post("user/register", "phone", phone, "msgCode", code, "pwd", "pwd123");
+        JSONObject user = post("user/login", "username", phone, "userpwd", "pwd123").getJSONObject("data");
+        String token = user.getString("token");
+        user = post("user/update", "token", token, "nickName", nickName).getJSONObject("data");
+        PreferencesUtil prefs = PreferencesUtil.getInstatnce(context);
+        prefs.saveUser(context, user.toJSONString());
+        prefs.saveToken(token);
+        prefs.saveUserName(phone);
+        prefs.savePwd("pwd123");
+        return post("user/info", "token", token).getJSONObject("data").getJSONObject("data");
+    }
+
+    /** 向替身服务器 POST 表单（名、值交替），回答整个信封；失败时测试失败 */
+    public static JSONObject post(String path, String... kv) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2) {
+                if (form.length() > 0) {
+                    form.append('&');
+                }
+                form.append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            }
+            HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("spsp.server") + path).openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = conn.getInputStream()) {
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    body.write(buf, 0, n);
+                }
+            }
+            JSONObject envelope = JSON.parseObject(body.toString("UTF-8"));
+            Assert.assertTrue(path + ": " + envelope, envelope.getBooleanValue("success"));
+            return envelope;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** 量出 480×800 的大小并布局，列表按数据创建行 */
+    public static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+}
