@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * HTTP 客户端：POST 表单，有文件时用 multipart/form-data，返回响应正文。
+ * HTTP 客户端：POST 表单（值为 null 的字段不发送），有文件时用 multipart/form-data，返回响应正文。
  */
 public class HttpUtils {
 
@@ -33,11 +33,14 @@ public class HttpUtils {
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             StringBuilder sb = new StringBuilder();
             for (String[] p : params.getBodyParams()) {
+                if (p[1] == null) {
+                    continue;
+                }
                 if (sb.length() > 0) {
                     sb.append('&');
                 }
                 sb.append(URLEncoder.encode(p[0], "UTF-8")).append('=')
-                        .append(URLEncoder.encode(p[1] == null ? "" : p[1], "UTF-8"));
+                        .append(URLEncoder.encode(p[1], "UTF-8"));
             }
             body = sb.toString().getBytes(StandardCharsets.UTF_8);
         } else {
@@ -45,8 +48,11 @@ public class HttpUtils {
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (String[] p : params.getBodyParams()) {
+                if (p[1] == null) {
+                    continue;
+                }
                 write(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + p[0] + "\"\r\n\r\n"
-                        + (p[1] == null ? "" : p[1]) + "\r\n");
+                        + p[1] + "\r\n");
             }
             for (Object[] f : params.getFileParams()) {
                 File file = (File) f[1];

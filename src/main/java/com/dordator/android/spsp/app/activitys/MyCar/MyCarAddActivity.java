@@ -200,7 +200,6 @@ public class MyCarAddActivity extends BaseTackPhotoActivity implements UITableVi
 
                 //品牌
                 et_car_pinpai.setText(Helper.value(model.getString("brandName"),""));
-                brandId=model.getString("brand");
 
                 //发动机号
                 et_car_fadongji_number.setText(Helper.value(model.getString("engineCode"),""));
