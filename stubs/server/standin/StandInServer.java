@@ -674,7 +674,7 @@ public class StandInServer {
                 require(byAccount(phone) == null && byAccount(userName) == null, "该手机号或用户名已注册");
                 JSONObject u = newRecord(new HashMap<String, String>());
                 u.putAll(obj("userName", userName, "password", pwd, "mobile", phone, "phone", phone, "authState", 1,
-                        "isMobileExist", 1, "accountTypes", new JSONArray(Arrays.<Object>asList(obj("value", "1", "name", "个人用户")))));
+                        "isMobileExist", 1, "score", 0, "accountTypes", new JSONArray(Arrays.<Object>asList(obj("value", "1", "name", "个人用户")))));
                 users.add(u);
                 codes.remove(phone);
                 verified.remove(phone);
