@@ -1,105 +1,31 @@
 package com.dordator.android.spsp.app.activitys.Comm;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.dordator.android.core.injector.annotation.ContentView;
-import com.dordator.android.core.injector.annotation.ViewInject;
 import com.dordator.android.http.EGRequestParams;
-import com.dordator.android.spsp.BaseAppActivity;
-import com.dordator.android.spsp.R;
-import com.dordator.android.spsp.base.utils.HttpUtil;
 import com.dordator.android.spsp.base.utils.UrlConfig;
-import com.dordator.android.weight.listViews.BaseViewHolder;
-import com.dordator.android.weight.listViews.RecyclerView;
-import com.dordator.android.weight.listViews.UITableViewDelegate;
 
 /**
  * 派出所选择：列出地区（extras area = 地区代码）的派出所，返回 type=police_select、id、name
  */
-@ContentView(R.layout.activity_dict_select)
-public class PoliceSelectActivity extends BaseAppActivity implements UITableViewDelegate {
-
-    @ViewInject(R.id.recyclerView)
-    private RecyclerView recyclerView;
-
-    private JSONArray list;
-    private String area;
+public class PoliceSelectActivity extends ListSelectActivity {
 
     @Override
-    protected void init() {
-        Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
-            area = bundle.getString("area");
-        }
-        list = new JSONArray();
-        recyclerView.setTextViewMessage("该地区暂无派出所");
-        recyclerView.setDelegate(this);
-        recyclerView.setDataSource(list);
-        getData();
-    }
-
-    private void getData() {
-        EGRequestParams para = new EGRequestParams();
-        para.addBodyParameter("area", area);
-        HttpUtil.post(this, UrlConfig.POLICE_STATION_LIST, para, new HttpUtil.Ok() {
-            @Override
-            public void success(String str) {
-                list.clear();
-                list.addAll(JSON.parseArray(str));
-                recyclerView.setDataSource(list);
-            }
-
-            @Override
-            public void complete(String str) {
-
-            }
-        });
+    protected String request(EGRequestParams params) {
+        params.addBodyParameter("area", getIntent().getStringExtra("area"));
+        return UrlConfig.POLICE_STATION_LIST;
     }
 
     @Override
-    public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(this).inflate(R.layout.item_dict_name, parent, false);
-        return new ViewHolder(view);
+    protected String emptyMessage() {
+        return "该地区暂无派出所";
     }
 
     @Override
-    public void onBindData(BaseViewHolder holder, int position) {
-        ((ViewHolder) holder).name.setText(list.getJSONObject(position).getString("name"));
-    }
-
-    private class ViewHolder extends BaseViewHolder {
-
-        private TextView name;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-        }
-
-        @Override
-        public void onClick(View v) {
-            JSONObject object = list.getJSONObject(getAdapterPosition());
-            Bundle bundle = new Bundle();
-            bundle.putString("type", "police_select");
-            bundle.putString("id", object.getString("id"));
-            bundle.putString("name", object.getString("name"));
-            Intent intent = new Intent();
-            intent.putExtras(bundle);
-            setResult(RESULT_OK, intent);
-            finish();
-        }
-
-        @Override
-        public boolean onLongClick(View v) {
-            return false;
-        }
+    protected void putResult(Bundle bundle, JSONObject item) {
+        bundle.putString("type", "police_select");
+        bundle.putString("id", item.getString("id"));
+        bundle.putString("name", item.getString("name"));
     }
 }

@@ -1,99 +1,31 @@
 package com.dordator.android.spsp.app.activitys.tehang.usedcar;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.dordator.android.core.injector.annotation.ContentView;
-import com.dordator.android.core.injector.annotation.ViewInject;
 import com.dordator.android.http.EGRequestParams;
-import com.dordator.android.spsp.BaseAppActivity;
-import com.dordator.android.spsp.R;
-import com.dordator.android.spsp.base.utils.HttpUtil;
+import com.dordator.android.spsp.app.activitys.Comm.ListSelectActivity;
 import com.dordator.android.spsp.base.utils.UrlConfig;
-import com.dordator.android.weight.listViews.BaseViewHolder;
-import com.dordator.android.weight.listViews.RecyclerView;
-import com.dordator.android.weight.listViews.UITableViewDelegate;
 
 /**
  * 车辆品牌选择：返回 type=CarBrand、brandname、id
  */
-@ContentView(R.layout.activity_dict_select)
-public class UsedCarBrand extends BaseAppActivity implements UITableViewDelegate {
-
-    @ViewInject(R.id.recyclerView)
-    private RecyclerView recyclerView;
-
-    private JSONArray list;
+public class UsedCarBrand extends ListSelectActivity {
 
     @Override
-    protected void init() {
-        list = new JSONArray();
-        recyclerView.setTextViewMessage("暂无车辆品牌");
-        recyclerView.setDelegate(this);
-        recyclerView.setDataSource(list);
-        getData();
-    }
-
-    private void getData() {
-        EGRequestParams params = new EGRequestParams();
-        HttpUtil.post(this, UrlConfig.CAR_BRAND_LIST, params, new HttpUtil.Ok() {
-            @Override
-            public void success(String response) {
-                list.clear();
-                list.addAll(JSON.parseArray(response));
-                recyclerView.setDataSource(list);
-            }
-
-            @Override
-            public void complete(String response) {
-
-            }
-        });
+    protected String request(EGRequestParams params) {
+        return UrlConfig.CAR_BRAND_LIST;
     }
 
     @Override
-    public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(this).inflate(R.layout.item_dict_name, parent, false);
-        return new ViewHolder(view);
+    protected String emptyMessage() {
+        return "暂无车辆品牌";
     }
 
     @Override
-    public void onBindData(BaseViewHolder holder, int position) {
-        ((ViewHolder) holder).name.setText(list.getJSONObject(position).getString("name"));
-    }
-
-    private class ViewHolder extends BaseViewHolder {
-
-        private TextView name;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-        }
-
-        @Override
-        public void onClick(View v) {
-            JSONObject object = list.getJSONObject(getAdapterPosition());
-            Bundle bundle = new Bundle();
-            bundle.putString("type", "CarBrand");
-            bundle.putString("brandname", object.getString("name"));
-            bundle.putString("id", object.getString("id"));
-            Intent intent = new Intent();
-            intent.putExtras(bundle);
-            setResult(RESULT_OK, intent);
-            finish();
-        }
-
-        @Override
-        public boolean onLongClick(View v) {
-            return false;
-        }
+    protected void putResult(Bundle bundle, JSONObject item) {
+        bundle.putString("type", "CarBrand");
+        bundle.putString("brandname", item.getString("name"));
+        bundle.putString("id", item.getString("id"));
     }
 }
