@@ -340,6 +340,9 @@ public class StandInServer {
                 JSONObject company = need(records("company"), req.get("id"));
                 merge(company, req.params); // 含 authState、checkOpinion
                 company.put("checkTime", System.currentTimeMillis());
+                if ("3".equals(req.get("authState"))) {
+                    award(find(records("user"), company.getString("userId")), "task-company");
+                }
                 return company;
             }
             case "company/mine/get": {
@@ -756,6 +759,9 @@ public class StandInServer {
         Object out = generic(users, verb, fields, null);
         if ("user/auth/save".equals(p)) {
             find(users, fields.get("id")).put("authState", 2); // 实名认证提交后待审核
+        }
+        if ("user/auth/check".equals(p) && "3".equals(fields.get("authState"))) {
+            award(find(users, fields.get("id")), "task-auth"); // 实名认证通过，奖励一次
         }
         if (out instanceof JSONArray) {
             JSONArray list = new JSONArray();

@@ -8,7 +8,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
+import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.MyCards.MyCardsListActivity;
+import com.dordator.android.spsp.app.activitys.UserCenter.JiFenActivity;
 import com.dordator.android.spsp.app.activitys.UserCenter.TestUsers;
 import com.dordator.android.weight.listViews.RecyclerView;
 
@@ -66,5 +68,30 @@ public class GetScoreActivityTest {
         companyTask.findViewById(R.id.state).performClick();
         assertEquals("实名认证通过才可以进行相关操作！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void approvedCertificationsAreAwardedOnce() throws Exception {
+        JSONObject user = AuthFixture.certifiedUser(RuntimeEnvironment.getApplication(), "积分甲");
+        JSONObject company = AuthFixture.company(user, "积分测试公司", true);
+        // 再审核一次不再奖励
+        TestUsers.post("user/auth/check", "id", user.getString("id"), "authState", "3");
+        TestUsers.post("company/shenhe", "id", company.getString("id"), "authState", "3");
+
+        GetScoreActivity screen = Robolectric.buildActivity(GetScoreActivity.class).setup().get();
+        RecyclerView groups = screen.findViewById(R.id.recyclerView);
+        StandIn.await(() -> TestScreens.row(groups, 0) != null);
+        View novice = TestScreens.row(groups, 0);
+        for (String task : new String[]{"实名认证(+20)", "企业认证(+20)"}) {
+            TextView state = ((View) TestScreens.withText(novice, task).getParent().getParent()).findViewById(R.id.state);
+            assertEquals("已完成", state.getText().toString());
+        }
+
+        JiFenActivity points = Robolectric.buildActivity(JiFenActivity.class).setup().get();
+        RecyclerView rows = points.findViewById(R.id.recyclerView);
+        StandIn.await(() -> TestScreens.row(rows, 0) != null);
+        assertEquals(2, rows.getRecyclerView().getAdapter().getItemCount());
+        assertEquals(40, TestUsers.post("user/info", "token", user.getString("token"))
+                .getJSONObject("data").getJSONObject("data").getIntValue("score"));
     }
 }

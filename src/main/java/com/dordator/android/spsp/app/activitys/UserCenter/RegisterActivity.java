@@ -336,6 +336,8 @@ public class RegisterActivity extends BaseAppActivity {
                 if(userJson!=null){
                     PreferencesUtil.getInstatnce(RegisterActivity.this).saveUser(RegisterActivity.this, response);//写入应用用户配置信息
                     PreferencesUtil.getInstatnce(RegisterActivity.this).saveToken(userJson.getString("token"));
+                    PreferencesUtil.getInstatnce(RegisterActivity.this).saveUserName(strUserName);
+                    PreferencesUtil.getInstatnce(RegisterActivity.this).savePwd(strPwd);
                 }
                 startActivity(SelectUserTypeActivity.class,"用户类型选择");
             }

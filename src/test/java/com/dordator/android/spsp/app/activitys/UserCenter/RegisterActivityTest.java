@@ -88,6 +88,23 @@ public class RegisterActivityTest {
         assertEquals(phone, prefs.getUser(app).getString("mobile"));
         assertEquals(prefs.getUser(app).getString("token"), prefs.getToken());
         assertEquals(phone, TestUsers.serverUser(phone, "reg12345").getString("mobile"));
+
+        // 刚注册即可改密码：原密码就是注册时设的，改后用新密码登录
+        Intent change = new Intent(app, ChangePwdActivity.class).putExtra("activityTitle", "登录密码设置");
+        ChangePwdActivity pwd = Robolectric.buildActivity(ChangePwdActivity.class, change).setup().get();
+        ((EditText) pwd.findViewById(R.id.edtPwd)).setText("reg12345");
+        pwd.findViewById(R.id.btnNext).performClick();
+        assertEquals(View.VISIBLE, pwd.findViewById(R.id.linStep2).getVisibility());
+        ((EditText) pwd.findViewById(R.id.edtNewPwd)).setText("new12345");
+        ((EditText) pwd.findViewById(R.id.edtNewPwd1)).setText("new12345");
+        pwd.findViewById(R.id.btnOk).performClick();
+        assertEquals(LoginActivity.class.getName(), awaitNext().getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class).putExtra("activityTitle", "登录")).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText("new12345");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(MainActivity.class.getName(), awaitNext().getComponent().getClassName());
     }
 
     @Test
