@@ -32,6 +32,29 @@ public final class StandIn {
         }
     }
 
+    /**
+     * 等 HttpUtil 发出的请求都答完，并在主线程上处理掉它们的回答；在 @After 里调用，
+     * 免得上一个测试的回答落到下一个测试里（那时它的界面已经不在，如提示失败时 Toast 出错）
+     */
+    public static void settleRequests() {
+        final java.util.concurrent.ThreadPoolExecutor executor;
+        try {
+            java.lang.reflect.Field field = com.dordator.android.spsp.base.utils.HttpUtil.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            executor = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // 回答可能再发出请求：处理完回答后仍无请求在途才算答完
+        for (int round = 0; round < 5; round++) {
+            await(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()) {
+                return;
+            }
+        }
+    }
+
     /** 反复执行主线程消息并稍等，直到 done 为真；约 20 秒后仍未完成则失败 */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;

@@ -9,23 +9,23 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.dordator.android.spsp.R;
-import com.dordator.android.spsp.app.models.MyUnitListSortModel;
+import com.dordator.android.spsp.app.models.SortPersonModel;
 import com.dordator.android.spsp.app.utils.ValueUtils;
 import com.dordator.android.spsp.base.utils.Helper;
 
 import java.util.List;
 
 /**
- * 单位从业人员通讯录：按首字母分组（每组第一行显示字母），每行姓名、手机、身份
+ * 通讯录（单位从业人员 MyUnitListSortModel、组织人员 OrgListSortModel 共用）：按首字母分组（每组第一行显示字母），每行姓名、手机、身份
  */
 public class SortAdapter extends BaseAdapter implements SectionIndexer {
 
     private final Context context;
-    private final List<MyUnitListSortModel> list;
+    private final List<? extends SortPersonModel> list;
     /** 是否显示完整手机号，否则中间四位打星 */
     protected boolean showMobile = true;
 
-    public SortAdapter(Context context, List<MyUnitListSortModel> list) {
+    public SortAdapter(Context context, List<? extends SortPersonModel> list) {
         this.context = context;
         this.list = list;
     }
@@ -59,7 +59,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        MyUnitListSortModel model = list.get(position);
+        SortPersonModel model = list.get(position);
         //每组第一行显示字母
         if (position == getPositionForSection(getSectionForPosition(position))) {
             holder.catalog.setVisibility(View.VISIBLE);
@@ -70,16 +70,12 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         holder.name.setText(Helper.value(model.getRealName(), ""));
         String tel = Helper.value(model.getMobile(), "");
         holder.mobile.setText(showMobile ? tel : ValueUtils.addHideStr(tel, "*", 3, 4));
-        switch (model.getIsowner()) {
-            case 1:
-                holder.role.setText("法人");
-                break;
-            case 3:
-                holder.role.setText("管理员");
-                break;
-            default:
-                holder.role.setText("普通员工");
-                break;
+        if ("1".equals(model.ownerCode())) {
+            holder.role.setText("法人");
+        } else if ("3".equals(model.ownerCode())) {
+            holder.role.setText("管理员");
+        } else {
+            holder.role.setText("普通员工");
         }
         return convertView;
     }

@@ -29,9 +29,9 @@ public class CarNumberUtil {
     }
 
     /**
-     * 事故认定中的车牌号，规则同 isCar
+     * 事故认定中的车牌号：不含省份简称（简称另选），其余规则同 isCar，如 "A12345"
      */
     public static boolean isCarnumberNO(String carNumber) {
-        return isCar(carNumber);
+        return carNumber != null && isCar("京" + carNumber);
     }
 }

@@ -36,15 +36,18 @@ public class UrlConfig {
     public static String CHILD_ADD = SERVER + "child/add";
     public static String CHILD_DETAIL = SERVER + "child/detail";
     public static String CHILD_VISIT_ADD = SERVER + "childVisit/add";
-    public static String CHILD_VISIT_MSG = SERVER + "child/detail";
+    public static String CHILD_VISIT_MSG = SERVER + "childVisit/newest/get";
     public static String CIVIL_ADD = SERVER + "civil/add";
     public static String CIVIL_APPLY_ADD = SERVER + "civilApply/add";
     public static String CIVIL_APPLY_DETAIL = SERVER + "civilApply/detail";
+    public static String CIVIL_APPLY_LIST = SERVER + "civilApply/list";
     public static String CIVIL_BG_ADD = SERVER + "civilBg/add";
     public static String CIVIL_BG_DETAIL = SERVER + "civilBg/detail";
+    public static String CIVIL_BG_LIST = SERVER + "civilBg/list";
     public static String CIVIL_CHECK = SERVER + "civil/check";
     public static String CIVIL_DANWEI_XINXI = SERVER + "company/detail";
     public static String CIVIL_DETAIL = SERVER + "civil/detail";
+    public static String CIVIL_LIST = SERVER + "civil/list";
     public static String CLOSE_GESTURE = SERVER + "user/gesture/close";
     public static String CLUES_REPORT_ADD = SERVER + "cluesReport/add";
     public static String CLUES_REPORT_CANCEL = SERVER + "cluesReport/cancel";
@@ -53,7 +56,11 @@ public class UrlConfig {
     public static String COMM_CHECK_UPDATE = SERVER + "version/get";
     public static String COMM_VALIDATE_CODE = SERVER + "user/yzm/check";
     public static String COMPANYAPPLY_Add = SERVER + "kezhangApply/add";
+    /** 本人的刻章申请 */
+    public static String COMPANYAPPLY_LIST = SERVER + "kezhangApply/list";
     public static String COMPANYAPPLY_DETAIL = SERVER + "kezhangApply/detail";
+    /** 地区内某行业已认证的企业 */
+    public static String COMPANY_AREA_LIST = SERVER + "company/area/list";
     public static String COMPANY_AUTH = SERVER + "company/save";
     public static String COMPANY_AUTH_DETAIL = SERVER + "company/detail";
     public static String COMPANY_AUTH_LIST = SERVER + "company/list";
@@ -83,16 +90,22 @@ public class UrlConfig {
     public static String DIC = SERVER + "dictionary/list";
     public static String DMRENT_ADD = SERVER + "dmrent/add";
     public static String DMRENT_Detail = SERVER + "dmrent/detail";
+    /** 本人的当面租房登记 */
+    public static String DMRENT_LIST = SERVER + "dmrent/list";
     public static String DMRENT_TUI = SERVER + "dmrent/tui/save";
     public static String ELC_ADD = SERVER + "elc/add";
     public static String ELC_DETAIL = SERVER + "elc/detail";
+    /** 本人的电子居住证、暂住证申请 */
+    public static String ELC_LIST = SERVER + "elc/list";
     public static String ELC_GA_CHECK = SERVER + "elc/check";
     public static String ELC_GA_CHECK_DETAIL = SERVER + "elc/detail";
     public static String ELC_GA_QU_CHECK = SERVER + "elc/qu/check";
     public static String ELC_GA_UPDATE_POLICESTSTION = SERVER + "elc/station/update";
-    public static String ELC_HUNYIN = SERVER + "dictionary/list";
+    public static String ELC_HUNYIN = SERVER + "hunyin/list";
     public static String ELEBAOAN_ADD = SERVER + "elebaoan/add";
     public static String ELEBAOAN_AUTH = SERVER + "elebaoan/check";
+    /** 电子保安证申请（本人的，或待审核的） */
+    public static String ELEBAOAN_LIST = SERVER + "elebaoan/list";
     public static String ELEBAOAN_DETAIL = SERVER + "elebaoan/detail";
     public static String ELE_JUDGE = SERVER + "elc/judge/get";
     public static String EMPLOYEE_ADD = SERVER + "entertainmentEmployee/add";
@@ -105,7 +118,9 @@ public class UrlConfig {
     public static String FOLLOW_MOVABLE_DETAIL = SERVER + "followMovable/detail";
     public static String FOLLOW_MOVABLE_EVALUATE = SERVER + "followMovableHandle/evaluate/update";
     public static String FOLLOW_MOVABLE_HANDLE_DETAIL = SERVER + "followMovableHandle/detail";
+    public static String FOLLOW_MOVABLE_HANDLE_LIST = SERVER + "followMovableHandle/list";
     public static String FOLLOW_MOVABLE_SIGN = SERVER + "followMovable/sign/update";
+    public static String FOLLOW_MOVABLE_SIGN_LIST = SERVER + "followMovableSign/list";
     public static String F_MVCOUNT = SERVER + "paintStat/patient/list";
     public static String F_MVPATIENTNUMCOUNT = SERVER + "paintStat/doctor/list";
     public static String F_VNUMCOUNT = SERVER + "paintStat/visit/list";
@@ -164,6 +179,7 @@ public class UrlConfig {
     public static String MOVE_CAR_DETAIL = SERVER + "moveCar/detail";
     public static String MOVE_CAR_OVER = SERVER + "moveCar/over/update";
     public static String MVA_CONUT = SERVER + "paintStat/state/list";
+    public static String TONGJI = SERVER + "tongji/list";
     public static String MYCARDS_ADD = SERVER + "mycards/add";
     public static String MYCARDS_DETAIL = SERVER + "mycards/detail";
     public static String MYCARDS_LIST = SERVER + "mycards/list";
@@ -171,7 +187,7 @@ public class UrlConfig {
     public static String OPEN_GESTURE = SERVER + "user/gesture/open";
     public static String ORC = SERVER + "ocr/idcard";
     public static String ORG_ADD = SERVER + "org/add";
-    public static String ORG_DETELE = SERVER + "org/delete";
+    public static String ORG_DETELE = SERVER + "org/detail";
     public static String ORG_PERSONDETAIL = SERVER + "user/staff/detail";
     public static String ORG_PERSONLIST = SERVER + "user/staff/list";
     public static String OT_MVCOUNT = SERVER + "paintStat/report/list";
@@ -195,10 +211,12 @@ public class UrlConfig {
     public static String PERSON_AUTH = SERVER + "user/auth/save";
     public static String PERSON_QUERY = SERVER + "user/info";
     public static String POLICE_AREA = SERVER + "police/area/list";
+    public static String POLICE_BUREAU_LIST = SERVER + "bureau/list";
     public static String POLICE_STATION_LIST = SERVER + "station/list";
     public static String POLICE_YULEAREA = SERVER + "police/yulearea/list";
     public static String PROFIT_ADD = SERVER + "profit/add";
     public static String PROFIT_DETAIL = SERVER + "profit/detail";
+    public static String PROFIT_LIST = SERVER + "profit/list";
     public static String REBACK = SERVER + "reback/add";
     public static String RECORDS_ADD = SERVER + "motorRecords/add";
     public static String RZ_CHANGE = SERVER + "tenant/change/update";
@@ -258,6 +276,13 @@ public class UrlConfig {
     public static String WORK_FLOW_UP_FILE = SERVER + "workflow/file/upload";
     public static String XUNLUO_ADD = SERVER + "xunluo/add";
     public static String XUNLUO_DETAIL = SERVER + "xunluo/detail";
+    // 工作流、保安业务、巡逻（列表、流程定义、表单选项、巡逻轨迹点）
+    public static String WORK_FLOW_LIST = SERVER + "workflow/list";
+    public static String WORK_FLOW_DEF_LIST = SERVER + "workflowDef/list";
+    public static String WORK_FLOW_DATA_SOURCE = SERVER + "workflow/datasource/list";
+    public static String XUNLUO_LIST = SERVER + "xunluo/list";
+    public static String XUNLUO_POINT_ADD = SERVER + "xunluoPoint/add";
+    public static String XUNLUO_POINT_LIST = SERVER + "xunluoPoint/list";
     public static String YECHE_END_SAVE = SERVER + "travel/end/save";
     public static String YECHE_OPEN = SERVER + "travel/add";
     public static String YELU_END_SAVE = SERVER + "travel/end/save";
@@ -269,18 +294,21 @@ public class UrlConfig {
     public static String getCompany = SERVER + "company/trade/list";
     public static String getUserMenu_V2 = SERVER + "menu/user/list";
     public static String judgeHavCar = SERVER + "gpsCar/has/get";
+    public static String GPS_CAR_LOCATION = SERVER + "gpsCar/location/get";
     public static String smsInvoke = SERVER + "message/read/update";
     public static String smsRemove = SERVER + "message/delete";
     public static String tfGridPerson_list = SERVER + "tfGridPerson/list";
     public static String tfGridPerson_modify = SERVER + "tfGridPerson/modify";
     public static String tfGridPerson_query = SERVER + "tfGridPerson/query";
     public static String tfGridPerson_save = SERVER + "tfGridPerson/save";
-    public static String tfGridThing_gridType = SERVER + "dictionary/list";
+    public static String tfGridThing_gridType = SERVER + "village/area/list";
     public static String tfGridThing_modify = SERVER + "tfGridThing/modify";
     public static String tfGridThing_query = SERVER + "tfGridThing/query";
     public static String tfGridThing_save = SERVER + "tfGridThing/save";
-    public static String tfGridThing_type = SERVER + "dictionary/list";
+    public static String tfGridThing_type = SERVER + "gridThingType/list";
     public static String tfJakkBaseInfo_modify = SERVER + "tfJakkBaseInfo/modify";
+    // 现场勘查历史记录
+    public static String tfJakkBaseInfo_list = SERVER + "tfJakkBaseInfo/list";
     public static String tfJakkBaseInfo_query = SERVER + "tfJakkBaseInfo/query";
     public static String tfJakkBaseInfo_save = SERVER + "tfJakkBaseInfo/save";
     public static String tfJakkScenePhotos_query = SERVER + "tfJakkScenePhotos/query";
@@ -290,4 +318,66 @@ public class UrlConfig {
     public static String thUsedMobileAdd = SERVER + "usedPhone/add";
     public static String thcmsInformation = SERVER + "thcms/page";
     public static String thcmsdialog = SERVER + "thcms/get";
+
+    // 公安特行监管：待审核的实名认证；各行业在某地区、起止日期内的记录（单位特行界面保存的）
+    public static String PERSONAUTH_LIST = SERVER + "user/auth/list";
+    public static String POLICE_USEDPHONE_LIST = SERVER + "usedPhone/police/list";
+    public static String POLICE_GASSTATION_LIST = SERVER + "gasstation/police/list";
+    public static String POLICE_TENANT_LIST = SERVER + "tenant/police/list";
+    public static String POLICE_JEWELRY_LIST = SERVER + "jewelry/police/list";
+    public static String POLICE_JUNK_LIST = SERVER + "junk/police/list";
+    public static String POLICE_EMPLOY_LIST = SERVER + "employ/police/list";
+    public static String POLICE_DMRENT_LIST = SERVER + "dmrent/police/list";
+    public static String POLICE_KEZHANG_LIST = SERVER + "kezhang/police/list";
+    public static String POLICE_USEDCAR_LIST = SERVER + "usedCar/police/list";
+    public static String POLICE_UNLOCK_LIST = SERVER + "unlock/police/list";
+    public static String POLICE_CONSIGNMENT_LIST = SERVER + "consignment/police/list";
+    public static String POLICE_COMPUTER_LIST = SERVER + "usedComputer/police/list";
+    public static String POLICE_MOTOR_RECORDS_LIST = SERVER + "motorRecords/police/list";
+    public static String POLICE_BATTERYCAR_SALE_LIST = SERVER + "batterycarSale/police/list";
+    public static String POLICE_BATTERYCAR_BUY_LIST = SERVER + "batterycarBuy/police/list";
+    public static String POLICE_PAIMAI_LIST = SERVER + "paimai/police/list";
+    public static String POLICE_VENUE_LIST = SERVER + "company/police/list";
+    public static String POLICE_PASSENGER_AUTONYM_LIST = SERVER + "passengerAutonym/police/list";
+
+    // 单位特行（二）：本单位的刻章、租赁车辆、租赁记录、乘客、租客、开锁记录列表
+    public static String KZ_LIST = SERVER + "kezhang/list";
+    public static String MOTOR_LIST = SERVER + "motor/list";
+    public static String RECORDS_LIST = SERVER + "motorRecords/list";
+    public static String PASSENGER_AUTONYM_LIST = SERVER + "passengerAutonym/list";
+    public static String TENANT_LIST = SERVER + "tenant/list";
+    public static String UNLOCK_LIST = SERVER + "unlock/list";
+    // 特行（一）：电动车、从业人员、娱乐场所、加油站的记录列表，组织管理
+    public static String BATTERYCAR_SALE_LIST = SERVER + "batterycarSale/list";
+    public static String BATTERYCAR_BUY_LIST = SERVER + "batterycarBuy/list";
+    public static String EMPLOY_LIST = SERVER + "employ/list";
+    public static String EMPLOYEE_LIST = SERVER + "entertainmentEmployee/list";
+    public static String LOG_LIST = SERVER + "entertainmentLog/list";
+    public static String ORG_LIST = SERVER + "org/list";
+    public static String GASSTATION_LIST = SERVER + "gasstation/list";
+    public static String ORG_PERSON_SEARCH = SERVER + "user/staff/search/list";
+    public static String ORG_PERSON_ADD = SERVER + "user/staff/org/update";
+
+    // 群众举报与查询：协查通告详情，我的线索、投诉举报、咨询求助列表，重名查询结果
+    public static String CROW_DETAIL = SERVER + "crowdfunding/detail";
+    public static String CLUES_REPORT_LIST = SERVER + "cluesReport/list";
+    public static String COMPLAINTS_REPORT_LIST = SERVER + "complaintsReport/list";
+    public static String CONSULT_HELP_LIST = SERVER + "consultHelp/list";
+    public static String SAME_NAME_RESULT = SERVER + "sameName/result/get";
+
+    // 交通事故快处、平安出行：我的事故列表，出行详情与轨迹，分享行程给联系人
+    public static String TRAFFIC_LIST = SERVER + "traffic/list";
+    public static String TRAVEL_DETAIL = SERVER + "travel/detail";
+    public static String COORDINATE_LIST = SERVER + "coordinate/list";
+    public static String TRAVEL_SHARE = SERVER + "travel/share/add";
+
+    // 社区关爱：精神病患者列表、各地区人数、分管领导，回访、上报历史；我登记的留守儿童、家访记录，派出所民警
+    public static String PAINT_LIST = SERVER + "paint/list";
+    public static String PAINT_AREA_COUNT = SERVER + "paintStat/area/list";
+    public static String PAINT_LEADER_LIST = SERVER + "police/leader/list";
+    public static String PAINT_HUIFANG_LIST = SERVER + "paintHuifang/list";
+    public static String PAINT_SHANGBAO_LIST = SERVER + "paintShangbao/list";
+    public static String CHILD_LIST = SERVER + "child/list";
+    public static String CHILD_VISIT_LIST = SERVER + "childVisit/list";
+    public static String STATION_POLICE_LIST = SERVER + "station/police/list";
 }

@@ -54,6 +54,8 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        // 首页发出的请求（菜单、资讯、实名状态等）答完再结束，回答不落到下一个测试里
+        StandIn.settleRequests();
         // 首页的 Fragment 观察 RefreshSender（全局），测试之间不留观察者
         RefreshSender.getInstances().deleteObservers();
     }
@@ -153,6 +155,8 @@ public class MainActivityTest {
         // 实名认证已通过
         HomeFixture.post("user/auth/check", "token", token(app), "authState", "3");
         HomeFixture.post("menu/user/save", "token", token(app), "menuIds", menuId("网格员"));
+        PreferencesUtil.getInstatnce(app).save("presonState", 0);
+        PreferencesUtil.getInstatnce(app).save("wangGeYuanType", "");
         MainActivity main = openMain();
         RecyclerView grid = awaitGrid(main, 2);
         StandIn.await(() -> "0".equals(PreferencesUtil.getInstatnce(app).getString("wangGeYuanType"))
@@ -166,9 +170,14 @@ public class MainActivityTest {
 
         // 提交了网格员申请（审核中）后重新进入首页
         HomeFixture.post("village/add", "token", token(app), "villageType", "2", "addressCode", "330102");
+        // 新首页的 Fragment 在自己取到实名认证状态前（state 为 0）点菜单什么也不做；
+        // 之前存下的 presonState 不算，清掉后等这次的两个回答都到
+        PreferencesUtil.getInstatnce(app).save("presonState", 0);
+        PreferencesUtil.getInstatnce(app).save("wangGeYuanType", "");
         MainActivity again = openMain();
         RecyclerView grid2 = awaitGrid(again, 2);
-        StandIn.await(() -> "1".equals(PreferencesUtil.getInstatnce(app).getString("wangGeYuanType")));
+        StandIn.await(() -> "1".equals(PreferencesUtil.getInstatnce(app).getString("wangGeYuanType"))
+                && app.getSharedPreferences("spsp", Context.MODE_PRIVATE).getInt("presonState", 0) == 3);
         grid2.getRecyclerView().getChildAt(0).performClick();
         assertEquals("网格员角色审核中，请耐心等待", ShadowToast.getTextOfLatestToast());
         assertEquals(RoleListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());

@@ -77,8 +77,10 @@ public class ValidatorsTest {
         assertFalse(CarNumberUtil.isCar("京A1234O"));
         assertFalse(CarNumberUtil.isCar("AA12345"));
         assertFalse(CarNumberUtil.isCar("京a12345"));
-        assertTrue(CarNumberUtil.isCarnumberNO("川A12345"));
-        assertFalse(CarNumberUtil.isCarnumberNO("川A-12345"));
+        // 事故认定的车牌不带省份简称
+        assertTrue(CarNumberUtil.isCarnumberNO("A12345"));
+        assertFalse(CarNumberUtil.isCarnumberNO("川A12345"));
+        assertFalse(CarNumberUtil.isCarnumberNO("A-12345"));
 
         assertTrue(CarNumberUtil.isCarjao("LSVAB2BM5HN123456"));
         assertTrue(CarNumberUtil.isCarjao("12345678"));

@@ -127,11 +127,11 @@ public class ProfitModifyActivity extends BaseTackPhotoActivity {
                 String item_address = Helper.value(content.getString("proUrl"), "");
                 profit_modify_item_address.setText(item_address);
 
-                //公安 gaj
-                String police = Helper.value(content.getString("gaj"), "");
+                //公安局 gajName
+                String police = Helper.value(content.getString("gajName"), "");
                 profit_modify_police1.setText(police);
-                //派出所 comName
-                String police1 = Helper.value(content.getString("comName"), "");
+                //派出所 pcsName
+                String police1 = Helper.value(content.getString("pcsName"), "");
                 profit_modify_police3.setText(police1);
                 //施工单位 sgCompany
                 String sg_danwei = Helper.value(content.getString("sgCompany"), "");
@@ -397,11 +397,12 @@ public class ProfitModifyActivity extends BaseTackPhotoActivity {
         // File.toString gives the path, so "images" is sent as "path1,path2". For example, it
         // might be "/sdcard/a.jpg,/sdcard/b.jpg".
         params.addBodyParameter("images",file1+","+file2);
+        params.addBodyParameter("id", mID);
 
 
 
         //网络请求
-        HttpUtil.post(ProfitModifyActivity.this, UrlConfig.CLUES_REPORT_ADD, params, new HttpUtil.Ok() {
+        HttpUtil.post(ProfitModifyActivity.this, UrlConfig.PROFIT_ADD, params, new HttpUtil.Ok() {
             @Override
             public void success(String data) {
                 showSuccess("数据保存成功");
@@ -576,11 +577,12 @@ public class ProfitModifyActivity extends BaseTackPhotoActivity {
         }
         // Sent as the two file paths joined by a comma, the same as in baocun.
         params.addBodyParameter("images",file1+","+file2);
+        params.addBodyParameter("id", mID);
 
 
 
         //网络请求
-        HttpUtil.post(ProfitModifyActivity.this, UrlConfig.CLUES_REPORT_ADD, params, new HttpUtil.Ok() {
+        HttpUtil.post(ProfitModifyActivity.this, UrlConfig.PROFIT_ADD, params, new HttpUtil.Ok() {
             @Override
             public void success(String data) {
                 showSuccess("数据提交成功");

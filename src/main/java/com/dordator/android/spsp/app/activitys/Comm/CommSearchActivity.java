@@ -20,10 +20,12 @@ import com.dordator.android.core.utils.StringUtils;
 import com.dordator.android.http.EGRequestParams;
 import com.dordator.android.spsp.BaseAppActivity;
 import com.dordator.android.spsp.R;
+import com.dordator.android.spsp.app.activitys.Psychiatry.PaintDetailActivity;
 import com.dordator.android.spsp.app.activitys.UserCenter.myCompany.CompanyDetailActivity;
 import com.dordator.android.spsp.app.utils.ValueUtils;
 import com.dordator.android.spsp.base.utils.Helper;
 import com.dordator.android.spsp.base.utils.HttpUtil;
+import com.dordator.android.spsp.base.utils.PreferencesUtil;
 import com.dordator.android.spsp.base.utils.UrlConfig;
 import com.dordator.android.weight.listViews.BaseViewHolder;
 import com.dordator.android.weight.listViews.RecyclerView;
@@ -33,14 +35,18 @@ import com.dordator.android.weight.listViews.UITableViewDelegate;
  * 通用搜索，按 fromType：
  * 256 我的单位：搜索已认证的单位，点开详情可加入；
  * 257 从业人员：搜索用户（姓名、手机号），添加到单位（extras id = 单位 id，isSB 为经办人）；
+ * 1792 组织人员：搜索本单位（enterpriseRefId）的在职人员，添加到组织（extras id = 组织 id，orgname 为组织名）；
  * 其他（如众筹列表的 273）：把输入的关键字以 value 返回（RESULT_OK）。
- * extras hint 为输入框提示；精神病人（768）、组织人员（1792）的搜索随其界面加入。
+ * 768 精神病人：按姓名搜索地区（extras areaId，type 2 为区域管理）内的患者，点开患者详情；
+ * extras hint 为输入框提示。
  */
 @ContentView(R.layout.activity_comm_search)
 public class CommSearchActivity extends BaseAppActivity implements UITableViewDelegate {
 
     public static final int FROM_TYPE_COMPANY = 256;
     public static final int FROM_TYPE_STAFF = 257;
+    public static final int FROM_TYPE_ORG_PERSON = 1792;
+    public static final int FROM_TYPE_PAINT = 768;
 
     @ViewInject(R.id.edtKey)
     private EditText edtKey;
@@ -50,6 +56,10 @@ public class CommSearchActivity extends BaseAppActivity implements UITableViewDe
     private int fromType;
     private String id;
     private boolean isSB;
+    private String orgname;
+    private String enterpriseRefId;
+    private String areaId;
+    private int type;
     private JSONArray list;
 
     @Override
@@ -60,6 +70,10 @@ public class CommSearchActivity extends BaseAppActivity implements UITableViewDe
             fromType = bundle.getInt("fromType");
             id = bundle.getString("id");
             isSB = bundle.getBoolean("isSB");
+            orgname = bundle.getString("orgname");
+            enterpriseRefId = bundle.getString("enterpriseRefId");
+            areaId = bundle.getString("areaId");
+            type = bundle.getInt("type");
             if (!StringUtils.isEmpty(bundle.getString("hint"))) {
                 edtKey.setHint(bundle.getString("hint"));
             } else if (fromType == FROM_TYPE_COMPANY) {
@@ -89,6 +103,20 @@ public class CommSearchActivity extends BaseAppActivity implements UITableViewDe
                 EGRequestParams para2 = new EGRequestParams();
                 para2.addBodyParameter("keyword", key);
                 search(UrlConfig.USER_SEARCH, para2);
+                break;
+            case FROM_TYPE_ORG_PERSON:
+                EGRequestParams para3 = new EGRequestParams();
+                para3.addBodyParameter("authId", enterpriseRefId);
+                para3.addBodyParameter("keyword", key);
+                search(UrlConfig.ORG_PERSON_SEARCH, para3);
+                break;
+            case FROM_TYPE_PAINT:
+                EGRequestParams para4 = new EGRequestParams();
+                para4.addBodyParameter("patName", key);
+                para4.addBodyParameter("areaID", areaId);
+                para4.addBodyParameter("userID", PreferencesUtil.getInstatnce(this).getUser(this).getString("id"));
+                para4.addBodyParameter("userType", type == 2 ? "001" : "003");
+                search(UrlConfig.PAINT_LIST, para4);
                 break;
             default:
                 Intent intent = new Intent();
@@ -145,6 +173,35 @@ public class CommSearchActivity extends BaseAppActivity implements UITableViewDe
                 .show();
     }
 
+    /** 把本单位的人员添加到组织 */
+    private void addOrgPerson(final JSONObject staff) {
+        new AlertDialog.Builder(this)
+                .setMessage("确定将" + Helper.value(staff.getString("realName"), "") + "添加到" + Helper.value(orgname, "") + "？")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        EGRequestParams para = new EGRequestParams();
+                        para.addBodyParameter("id", staff.getString("id"));
+                        para.addBodyParameter("baglOrgId", id);
+                        para.addBodyParameter("baglOrgName", orgname);
+                        HttpUtil.post(CommSearchActivity.this, UrlConfig.ORG_PERSON_ADD, para, new HttpUtil.Ok() {
+                            @Override
+                            public void success(String str) {
+                                showSuccess("添加成功");
+                                finish();
+                            }
+
+                            @Override
+                            public void complete(String str) {
+
+                            }
+                        });
+                    }
+                })
+                .show();
+    }
+
     @Override
     public android.support.v7.widget.RecyclerView.ViewHolder getItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this).inflate(R.layout.item_search_result, parent, false);
@@ -158,6 +215,9 @@ public class CommSearchActivity extends BaseAppActivity implements UITableViewDe
         if (fromType == FROM_TYPE_COMPANY) {
             h.title.setText(Helper.value(object.getString("name"), ""));
             h.info.setText(Helper.value(object.getString("categoryName"), ""));
+        } else if (fromType == FROM_TYPE_PAINT) {
+            h.title.setText(Helper.value(object.getString("patName"), ""));
+            h.info.setText(Helper.value(object.getString("sexName"), "") + "  " + Helper.value(object.getString("patientStateName"), ""));
         } else {
             h.title.setText(Helper.value(object.getString("realName"), ""));
             h.info.setText(ValueUtils.addHideStr(Helper.value(object.getString("mobile"), ""), "*", 3, 4));
@@ -183,6 +243,13 @@ public class CommSearchActivity extends BaseAppActivity implements UITableViewDe
                 Bundle bundle = new Bundle();
                 bundle.putString("id", object.getString("id"));
                 startActivity(CompanyDetailActivity.class, "详情", bundle);
+            } else if (fromType == FROM_TYPE_ORG_PERSON) {
+                addOrgPerson(object);
+            } else if (fromType == FROM_TYPE_PAINT) {
+                Bundle bundle = new Bundle();
+                bundle.putString("id", object.getString("id"));
+                bundle.putString("userType", type == 2 ? "001" : "003");
+                startActivity(PaintDetailActivity.class, "患者详情", bundle);
             } else {
                 addStaff(object);
             }

@@ -71,7 +71,12 @@ public abstract class ListSelectActivity extends BaseAppActivity implements UITa
 
     @Override
     public void onBindData(BaseViewHolder holder, int position) {
-        ((ViewHolder) holder).name.setText(list.getJSONObject(position).getString("name"));
+        ((ViewHolder) holder).name.setText(itemName(list.getJSONObject(position)));
+    }
+
+    /** 一项显示的文字，默认为 name */
+    protected String itemName(JSONObject item) {
+        return item.getString("name");
     }
 
     private class ViewHolder extends BaseViewHolder {

@@ -143,7 +143,7 @@ public class RentDeatilActivity extends BaseAppActivity {
         startActivity(ImageBrowserActivity.class, "图片浏览", bundle);
     }
 
-    @Event(R.id.rl_tuitime)
+    @Event(R.id.rl_tuitime2)
     private void settuitime(View view) {
         DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
             @Override

@@ -759,8 +759,8 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
     }
 
     /**
-     * Binds one lessee card. The listeners capture the row index i, and edits in the three text
-     * fields are written straight back into jarray.get(i).
+     * Binds one lessee card. Edits in the three text fields are written straight back into the
+     * row the card is bound to now (a recycled card keeps the watchers added for earlier rows).
      */
     @Override
     public void onBindData(BaseViewHolder baseViewHolder, final int i) {
@@ -777,7 +777,7 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                jarray.get(i).setZjrName(s.toString().trim());
+                jarray.get(holder.getLayoutPosition()).setZjrName(s.toString().trim());
 
             }
 
@@ -797,7 +797,7 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                jarray.get(i).setZjrIdNo(s.toString().trim());
+                jarray.get(holder.getLayoutPosition()).setZjrIdNo(s.toString().trim());
             }
 
             @Override
@@ -816,7 +816,7 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                jarray.get(i).setZjrMobile(s.toString().trim());
+                jarray.get(holder.getLayoutPosition()).setZjrMobile(s.toString().trim());
             }
 
             @Override

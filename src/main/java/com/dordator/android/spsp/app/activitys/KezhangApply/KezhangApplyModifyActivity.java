@@ -138,6 +138,7 @@ public class KezhangApplyModifyActivity extends BaseTackPhotoActivity implements
                         // choosing the area again.
                         areaID = Helper.value(am.getAddressCode(), "");
                         areaName = ValueUtils.getValue(am.getAddressName());
+                        sArea = am.getAddressName();
                         kez_area.setText(Helper.value(areaName, ""));
                     }
                 }
@@ -343,8 +344,7 @@ public class KezhangApplyModifyActivity extends BaseTackPhotoActivity implements
             params.addBodyParameter("id", this.id);
 
         JSONObject jo = new JSONObject();
-        // sArea and areaID come from the last area selection result. getData fills areaName, not
-        // sArea.
+        // sArea and areaID come from the detail or from the last area selection result.
         jo.put("addressName", sArea);
         jo.put("addressCode", areaID);
         jo.put("addressDetail", "");

@@ -101,7 +101,7 @@ public class PoliceAreaListActivity extends BaseAppActivity implements UITableVi
     private String type;
     private int ispaimai;
     @ViewInject(R.id.rl_zuzhi)
-    private LinearLayout rl_zuzhi;
+    private RelativeLayout rl_zuzhi;
     /**
      * 获取用户信息
      */

@@ -33,6 +33,10 @@ public class SiginWriteActivity extends BaseAppActivity implements View.OnClickL
         btnOk=findViewById(R.id.btnOk);
         mSignaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
+            public void onStartSigning() {
+            }
+
+            @Override
             public void onSigned() {
 
 

@@ -86,9 +86,14 @@ public final class AuthFixture {
 
     /** owner 提交的单位认证（合肥蜀山三里庵派出所），approved 时已审核通过 */
     public static JSONObject company(JSONObject owner, String name, boolean approved) {
+        return company(owner, name, COMPANY, approved);
+    }
+
+    /** owner 提交的某类别（category：字典 companyType 的 value，定行业 enterpriseType）的单位认证 */
+    public static JSONObject company(JSONObject owner, String name, String category, boolean approved) {
         String phone = owner.getString("mobile");
         JSONObject company = (JSONObject) call(owner, "company/save", "msgCode", TestUsers.code(phone), "name", name,
-                "category", COMPANY, "regNum", "91340100MA2N000001",
+                "category", category, "regNum", "91340100MA2N000001",
                 "address", "{\"addressName\":\"安徽省,合肥市,蜀山区,三里庵街道\",\"addressCode\":\"340104001\",\"addressDetail\":\"长江西路1号\"}",
                 "orgRefId", "pcs-340104001", "lat", "31.86", "lng", "117.25", "legalPerson", owner.getString("realName"),
                 "legalPersonId", owner.getString("idCard"), "legalPersonPhone", phone, "linkPhone", phone);

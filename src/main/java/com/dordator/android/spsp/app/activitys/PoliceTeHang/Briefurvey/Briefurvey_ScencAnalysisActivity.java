@@ -389,7 +389,7 @@ public class Briefurvey_ScencAnalysisActivity extends BaseAppActivity {
 
         //1.作案入口
         String zuoanrukouname = object.getString("crimeEntranceStr");
-        if (zuoanrukouname.equals("其他")) {
+        if (zuoanrukouname.equals("其它")) {
             ll_briefrevy_scencpic_zuoanrukou_other.setVisibility(View.VISIBLE);
         } else {
             zuoanrukou_other.setText("");
@@ -404,7 +404,7 @@ public class Briefurvey_ScencAnalysisActivity extends BaseAppActivity {
 
         //2.作案出口
         String zuoanchukouname = object.getString("crimeExitStr");
-        if (zuoanchukouname.equals("其他")) {
+        if (zuoanchukouname.equals("其它")) {
             ll_briefrevy_scencpic_zuoanchukou_other.setVisibility(View.VISIBLE);
         } else {
             zuoanchukou_other.setText("");

@@ -37,6 +37,7 @@ import com.dordator.android.spsp.app.utils.OpenFile.AttachmentUtils;
 import com.dordator.android.spsp.app.utils.TimerHelper;
 import com.dordator.android.spsp.app.utils.UuidUtil;
 import com.dordator.android.spsp.app.widget.WiperSwitch;
+import com.dordator.android.spsp.base.utils.FileUtil;
 import com.dordator.android.spsp.base.utils.HttpUtil;
 import com.dordator.android.spsp.base.utils.PreferencesUtil;
 import com.dordator.android.spsp.base.utils.UrlConfig;
@@ -471,9 +472,13 @@ public class BanSecurityAddActivity extends BaseTackPhotoActivity implements UIT
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 选择的文件（请求码 345）交给 takeSuccess 上传
+        if (requestCode == 345 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            takeSuccess(FileUtil.getPath(this, data.getData()));
+        }
         if (resultCode == RESULT_OK) {
-            // Request code 345 belongs to the file chooser started in onAddAtta and is not handled
-            // in this method. Any other OK result is treated as a data-source selection.
+            // Request code 345 belongs to the file chooser started in onAddAtta and is handled
+            // above. Any other OK result is treated as a data-source selection.
             if (requestCode != 345) {
                 if (data != null) {
                     Bundle bundle = data.getExtras();

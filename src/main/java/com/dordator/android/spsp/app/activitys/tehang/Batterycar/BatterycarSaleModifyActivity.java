@@ -276,7 +276,7 @@ public class BatterycarSaleModifyActivity extends BaseTackPhotoActivity implemen
             showCustomToast("车架号不允许有表情，请重新输入");
             return;
         }
-        if (CarNumberUtil.isCarjao(numberkey)){
+        if (!CarNumberUtil.isCarjao(numberkey)){
             showCustomToast("车架号包含数字和字母，请重新输入");
             return;
         }
@@ -313,6 +313,7 @@ public class BatterycarSaleModifyActivity extends BaseTackPhotoActivity implemen
             return;
         }
         EGRequestParams params = new EGRequestParams();
+        params.addBodyParameter("id", id);
         params.addBodyParameter("frameNum", numberkey);
         params.addBodyParameter("model", carxinghao);
         // The brand sent is the displayed brand name, not the id kept in carbra.

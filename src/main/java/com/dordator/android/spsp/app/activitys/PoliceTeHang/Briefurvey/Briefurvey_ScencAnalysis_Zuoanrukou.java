@@ -1,0 +1,32 @@
+package com.dordator.android.spsp.app.activitys.PoliceTeHang.Briefurvey;
+
+import android.os.Bundle;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.http.EGRequestParams;
+import com.dordator.android.spsp.app.activitys.Comm.ListSelectActivity;
+import com.dordator.android.spsp.base.utils.UrlConfig;
+
+/**
+ * 作案入口选择：字典 crimeEntrance，返回 type=zuoanrukou_type、name、value（整数；选“其它”时现场分析显示自填栏）
+ */
+public class Briefurvey_ScencAnalysis_Zuoanrukou extends ListSelectActivity {
+
+    @Override
+    protected String request(EGRequestParams params) {
+        params.addBodyParameter("type", "crimeEntrance");
+        return UrlConfig.DIC;
+    }
+
+    @Override
+    protected String emptyMessage() {
+        return "暂无作案入口选项";
+    }
+
+    @Override
+    protected void putResult(Bundle bundle, JSONObject item) {
+        bundle.putString("type", "zuoanrukou_type");
+        bundle.putString("name", item.getString("name"));
+        bundle.putInt("value", item.getIntValue("value"));
+    }
+}

@@ -1,0 +1,27 @@
+package com.dordator.android.spsp.app.activitys.PoliceTeHang.usedPhonePolice;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.spsp.app.activitys.PoliceTeHang.PoliceRecordListActivity;
+import com.dordator.android.spsp.base.utils.Helper;
+import com.dordator.android.spsp.base.utils.UrlConfig;
+
+/**
+ * 公安特行监管：地区（areaID）内、起止日期内的二手手机收购记录
+ */
+public class usedphonepoliceList extends PoliceRecordListActivity {
+
+    @Override
+    protected String url() {
+        return UrlConfig.POLICE_USEDPHONE_LIST;
+    }
+
+    @Override
+    protected String title(JSONObject object) {
+        return object.getString("sellerName");
+    }
+
+    @Override
+    protected String summary(JSONObject object) {
+        return "手机型号：" + Helper.value(object.getString("modelType"), "") + "  串号：" + Helper.value(object.getString("serialNumber"), "");
+    }
+}

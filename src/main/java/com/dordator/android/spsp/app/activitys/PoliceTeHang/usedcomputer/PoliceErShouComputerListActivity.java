@@ -1,0 +1,27 @@
+package com.dordator.android.spsp.app.activitys.PoliceTeHang.usedcomputer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.spsp.app.activitys.PoliceTeHang.PoliceRecordListActivity;
+import com.dordator.android.spsp.base.utils.Helper;
+import com.dordator.android.spsp.base.utils.UrlConfig;
+
+/**
+ * 公安特行监管：地区（areaID）内、起止日期内的二手电脑交易记录
+ */
+public class PoliceErShouComputerListActivity extends PoliceRecordListActivity {
+
+    @Override
+    protected String url() {
+        return UrlConfig.POLICE_COMPUTER_LIST;
+    }
+
+    @Override
+    protected String title(JSONObject object) {
+        return object.getString("name");
+    }
+
+    @Override
+    protected String summary(JSONObject object) {
+        return "型号：" + Helper.value(object.getString("computerModel"), "");
+    }
+}

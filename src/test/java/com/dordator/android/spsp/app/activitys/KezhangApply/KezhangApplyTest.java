@@ -1,0 +1,124 @@
+package com.dordator.android.spsp.app.activitys.KezhangApply;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.spsp.R;
+import com.dordator.android.spsp.StandIn;
+import com.dordator.android.spsp.app.activitys.Comm.AreaSelectActivity2;
+import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
+import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
+import com.dordator.android.spsp.app.activitys.HomeFixture;
+import com.dordator.android.spsp.app.activitys.PermitFixture;
+import com.dordator.android.weight.listViews.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.dordator.android.spsp.app.activitys.PermitFixture.expect;
+import static com.dordator.android.spsp.app.activitys.PermitFixture.fromMenu;
+import static com.dordator.android.spsp.app.activitys.PermitFixture.text;
+import static com.dordator.android.spsp.app.activitys.PermitFixture.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 刻章申请：同意协议，选地区和刻章企业、上传照片后申请，从我的刻章申请中修改；申请表的检查 */
+@RunWith(RobolectricTestRunner.class)
+public class KezhangApplyTest {
+
+    static {
+        StandIn.start();
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void applicationIsSubmittedAndEdited() throws Exception {
+        JSONObject company = PermitFixture.company(AuthFixture.certifiedUser(app, "刻章店主"), "蜀山刻章社", PermitFixture.SEAL);
+        JSONObject user = AuthFixture.certifiedUser(app, "赵刻章");
+
+        KezhangApply_CopyrightActivity copyright = Robolectric.buildActivity(KezhangApply_CopyrightActivity.class, fromMenu("刻章申请")).setup().get();
+        ((CheckBox) copyright.findViewById(R.id.ckXY)).setChecked(true);
+        copyright.findViewById(R.id.kz_btn_copyright).performClick();
+        assertTrue(copyright.isFinishing());
+        KezhangApplyAddActivity add = Robolectric.buildActivity(KezhangApplyAddActivity.class, shadowOf(copyright).getNextStartedActivity()).setup().get();
+        StandIn.await(() -> "赵刻章".equals(text(add, R.id.kez_name)));
+        assertEquals(user.getString("idCard"), text(add, R.id.kez_id));
+        AuthFixture.chooseArea(add, R.id.kez_area, AreaSelectActivity2.class, "安徽省", "合肥市", "蜀山区", "三里庵街道");
+        TestScreens.choose(add, R.id.kez_company, KezhangApplyCompanyActivity.class, "蜀山刻章社");
+        type(add, R.id.kez_des, "赵刻章");
+        PermitFixture.addPhoto(add, add.findViewById(R.id.recyclerView));
+        add.findViewById(R.id.submit).performClick();
+        StandIn.await(add::isFinishing);
+
+        JSONArray mine = HomeFixture.post("kezhangApply/list", "userId", user.getString("id")).getJSONArray("data");
+        assertEquals(1, mine.size());
+        JSONObject saved = mine.getJSONObject(0);
+        assertEquals(company.getString("id"), saved.getString("enterpriseAuthRefId"));
+        assertEquals("蜀山刻章社", saved.getString("enterpriseName"));
+        assertEquals("340104001", JSON.parseObject(saved.getString("enterpriseAddress")).getString("addressCode"));
+        assertTrue(saved.getString("images").matches("upload/\\w+\\.png"));
+
+        // 我的刻章申请 → 修改刻章内容
+        KezhangApplyListActivity list = Robolectric.buildActivity(KezhangApplyListActivity.class, fromMenu("我的刻章申请")).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        StandIn.await(() -> TestScreens.row(rows, 0) != null);
+        assertNotNull(TestScreens.withText(TestScreens.row(rows, 0), "蜀山刻章社"));
+        TestScreens.row(rows, 0).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(saved.getString("id"), edit.getStringExtra("id"));
+        KezhangApplyModifyActivity modify = Robolectric.buildActivity(KezhangApplyModifyActivity.class, edit).setup().get();
+        StandIn.await(() -> "蜀山刻章社".equals(text(modify, R.id.kez_company)));
+        assertEquals("安徽省合肥市蜀山区三里庵街道", text(modify, R.id.kez_area));
+        type(modify, R.id.kez_des, "赵刻章印");
+        modify.findViewById(R.id.kezhangapply_add_commit).performClick();
+        StandIn.await(modify::isFinishing);
+
+        JSONObject changed = HomeFixture.post("kezhangApply/detail", "id", saved.getString("id")).getJSONObject("data");
+        assertEquals("赵刻章印", changed.getString("content"));
+        assertEquals(saved.getString("images"), changed.getString("images"));
+        assertEquals("安徽省,合肥市,蜀山区,三里庵街道", JSON.parseObject(changed.getString("enterpriseAddress")).getString("addressName"));
+    }
+
+    @Test
+    public void applicationChecksEachField() throws Exception {
+        AuthFixture.certifiedUser(app, "钱刻章");
+        KezhangApply_CopyrightActivity copyright = Robolectric.buildActivity(KezhangApply_CopyrightActivity.class).setup().get();
+        expect(copyright, R.id.kz_btn_copyright, "请阅读并同意协议");
+
+        KezhangApplyAddActivity add = Robolectric.buildActivity(KezhangApplyAddActivity.class).setup().get();
+        StandIn.await(() -> "钱刻章".equals(text(add, R.id.kez_name)));
+        expect(add, R.id.submit, "请选择印章刻字企业所属地区");
+        expect(add, R.id.kez_company, "请先选择企业地区");
+        AuthFixture.chooseArea(add, R.id.kez_area, AreaSelectActivity2.class, "安徽省", "芜湖市", "镜湖区", "汀棠街道");
+        expect(add, R.id.submit, "请选择企业！");
+        // 该地区没有刻章企业
+        add.findViewById(R.id.kez_company).performClick();
+        KezhangApplyCompanyActivity picker = Robolectric.buildActivity(KezhangApplyCompanyActivity.class,
+                shadowOf(add).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView none = picker.findViewById(R.id.recyclerView);
+        StandIn.await(() -> none.getRecyclerView().getAdapter() != null && none.getRecyclerView().getAdapter().getItemCount() == 0);
+        ((android.widget.TextView) add.findViewById(R.id.kez_company)).setText("某刻章社");
+        type(add, R.id.kez_id, "34010419900101123");
+        expect(add, R.id.submit, "输入的身份证号格式不正确");
+        type(add, R.id.kez_id, AuthFixture.idCard());
+        type(add, R.id.kez_name, new String(new char[21]).replace('\0', '钱'));
+        expect(add, R.id.submit, "姓名不可以超过20个字符");
+        type(add, R.id.kez_name, "钱刻章");
+        type(add, R.id.kez_photo, "12345");
+        expect(add, R.id.submit, "联系方式格式不正确");
+        type(add, R.id.kez_photo, "13900003333");
+        expect(add, R.id.submit, "请输入刻章内容！");
+        type(add, R.id.kez_des, "钱刻章");
+        expect(add, R.id.submit, "请至少上传1张照片，最多3张!");
+    }
+}

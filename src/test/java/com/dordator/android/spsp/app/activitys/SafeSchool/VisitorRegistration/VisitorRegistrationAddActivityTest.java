@@ -1,0 +1,65 @@
+package com.dordator.android.spsp.app.activitys.SafeSchool.VisitorRegistration;
+
+import com.dordator.android.spsp.R;
+import com.dordator.android.spsp.StandIn;
+import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
+import com.dordator.android.spsp.app.activitys.SafeSchool.SchoolFixture;
+import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/**
+ * 访客登记：学校从首页登记访客（性别、身份证照片、现场照片）。表单提交到验证码校验接口
+ * （VERIFICATION_YZM），服务器按验证码校验回答“验证码错误”，界面不关闭。各项检查的提示。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VisitorRegistrationAddActivityTest {
+
+    static {
+        StandIn.start();
+    }
+
+    @Test
+    public void schoolRegistersAVisitor() throws Exception {
+        VisitorRegistrationAddActivity form = SchoolFixture.open(VisitorRegistrationAddActivity.class, "访客登记");
+        fill(form, R.id.add_visitorregistration_name, "孙访客");
+        SchoolFixture.sheet(form, R.id.layout_sex, R.id.recyclerView, "女");
+        assertEquals("女", text(form, R.id.add_visitorregistration_show_sex));
+        fill(form, R.id.add_visitorregistration_ID, AuthFixture.idCard());
+        fill(form, R.id.add_visitorregistration_phone, "13912345678");
+        fill(form, R.id.add_visitorregistration_because, "家长会");
+        fill(form, R.id.add_visitorregistration_remark, "三年级二班家长");
+        TradeFixture.addPhoto(form, R.id.add_visitorregistration_IDView);
+        TradeFixture.addPhoto(form, R.id.add_visitorregistration_xianchangView);
+        form.findViewById(R.id.btn_add_commit).performClick();
+        StandIn.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void fieldsAndPhotosAreChecked() throws Exception {
+        VisitorRegistrationAddActivity form = SchoolFixture.open(VisitorRegistrationAddActivity.class, "访客登记");
+        submitExpecting(form, R.id.btn_add_commit, "请输入姓名");
+        fill(form, R.id.add_visitorregistration_name, "周访客");
+        fill(form, R.id.add_visitorregistration_ID, "123");
+        submitExpecting(form, R.id.btn_add_commit, "请输入正确格式的身份证号");
+        fill(form, R.id.add_visitorregistration_ID, AuthFixture.idCard());
+        fill(form, R.id.add_visitorregistration_phone, "1391234");
+        submitExpecting(form, R.id.btn_add_commit, "请输入正确格式的手机号码");
+        fill(form, R.id.add_visitorregistration_phone, "13912345678");
+        fill(form, R.id.add_visitorregistration_because, "送资料");
+        fill(form, R.id.add_visitorregistration_remark, "门卫核实");
+        submitExpecting(form, R.id.btn_add_commit, "请至少上传1张身份证照片");
+        TradeFixture.addPhoto(form, R.id.add_visitorregistration_IDView);
+        submitExpecting(form, R.id.btn_add_commit, "请至少上传1张现场照片");
+    }
+}

@@ -1,0 +1,88 @@
+package com.dordator.android.spsp.app.activitys.tehang.Paimai;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.spsp.R;
+import com.dordator.android.spsp.StandIn;
+import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
+import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
+import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
+import static org.junit.Assert.assertEquals;
+
+/** 拍卖典当：从菜单登记物品（来源、物品类型、描述、照片）；登记时的各项检查 */
+@RunWith(RobolectricTestRunner.class)
+public class PaimaiAddActivityTest {
+
+    static {
+        StandIn.start();
+    }
+
+    @Test
+    public void itemIsRecordedWithItsKind() throws Exception {
+        JSONObject company = TradeFixture.company(TradeFixture.AUCTION, "徽宝拍卖行");
+        Intent intent = TradeFixture.fromMenu("拍卖典当");
+        assertEquals(PaimaiAddActivity.class.getName(), intent.getComponent().getClassName());
+        PaimaiAddActivity add = Robolectric.buildActivity(PaimaiAddActivity.class, intent).setup().get();
+
+        assertEquals("单位", TradeFixture.text(add, R.id.paimai_add_source));
+        fill(add, R.id.paimai_add_companyname, "合肥古玩城");
+        fill(add, R.id.paimai_add_code, "MA2N00001");
+        fill(add, R.id.paimai_add_userphone, "13912345678");
+        String goods = TestScreens.choose(add, R.id.paimai_add_wuping, PaimaiWupType.class, "字画古玩").getString("id");
+        assertEquals("字画古玩", TradeFixture.text(add, R.id.paimai_add_wuping));
+        fill(add, R.id.paimai_add_wupdesc, "清代山水画一幅");
+        TradeFixture.addPhoto(add, R.id.gridView);
+        add.findViewById(R.id.paimai_add_commit).performClick();
+        StandIn.await(add::isFinishing);
+
+        JSONObject item = TradeFixture.records("paimai", company).getJSONObject(0);
+        assertEquals("1", item.getString("source"));
+        assertEquals("合肥古玩城", item.getString("enterpriseName"));
+        assertEquals("MA2N00001", item.getString("regNum"));
+        assertEquals(goods, item.getString("goods"));
+        assertEquals("清代山水画一幅", item.getString("description"));
+        assertEquals("2", item.getString("isSuspicious"));
+    }
+
+    @Test
+    public void formChecksTheSourceItemAndPhotos() throws Exception {
+        PaimaiAddActivity add = Robolectric.buildActivity(PaimaiAddActivity.class).setup().get();
+        int commit = R.id.paimai_add_commit;
+        submitExpecting(add, commit, "请输入单位名称！");
+        fill(add, R.id.paimai_add_companyname, "合肥古玩城");
+        submitExpecting(add, commit, "请输入组织机构代码！");
+
+        // 来源改为个人：检查姓名、身份证号
+        add.findViewById(R.id.paimai_add_source).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.source_person).performClick();
+        assertEquals("个人", TradeFixture.text(add, R.id.paimai_add_source));
+        submitExpecting(add, commit, "请输入姓名！");
+        fill(add, R.id.paimai_add_username, "周敏");
+        submitExpecting(add, commit, "请输入身份证号！");
+        fill(add, R.id.paomai_add_userid, "340104199001011234");
+        submitExpecting(add, commit, "输入的身份证号格式不正确!");
+        fill(add, R.id.paomai_add_userid, AuthFixture.idCard());
+        submitExpecting(add, commit, "请输入联系电话！");
+        fill(add, R.id.paimai_add_userphone, "12345");
+        submitExpecting(add, commit, "请输入正确格式的电话号码");
+        fill(add, R.id.paimai_add_userphone, "13912345678");
+        submitExpecting(add, commit, "请选择物品！");
+        TestScreens.choose(add, R.id.paimai_add_wuping, PaimaiWupType.class, "机动车");
+        submitExpecting(add, commit, "请输入物品描述！");
+        fill(add, R.id.paimai_add_wupdesc, "二手轿车");
+        add.findViewById(R.id.flag1).performClick();
+        submitExpecting(add, commit, "请输入可疑说明");
+        fill(add, R.id.flagmemo, "无行驶证");
+        submitExpecting(add, commit, "请上传至少一张照片,最多上传3张");
+    }
+}

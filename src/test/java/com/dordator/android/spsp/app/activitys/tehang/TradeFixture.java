@@ -1,0 +1,140 @@
+package com.dordator.android.spsp.app.activitys.tehang;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.spsp.R;
+import com.dordator.android.spsp.StandIn;
+import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
+import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
+import com.dordator.android.spsp.app.activitys.HomeFixture;
+import com.dordator.android.spsp.app.activitys.MainActivity;
+import com.dordator.android.spsp.app.utils.MenuHelper;
+import com.dordator.android.weight.listViews.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 特行测试用：某行业已通过认证的单位（法人已登录），经首页 MenuHelper 打开企业菜单，
+ * 添加照片，提交时的提示，服务器上的记录。
+ */
+public final class TradeFixture {
+
+    public static final String BATTERYCAR = "22B87C9D05F2E44E8DF85F8FD9F67094";
+    public static final String AUCTION = "8C37329755B0E8876C51A08B1E4F82E0";
+    public static final String CONSIGNMENT = "1A8C5E422531598F3B673414A3F3BAA0";
+    public static final String GAS = "59D3489A77F6B1A5E3A2624C1994D572";
+    public static final String JEWELRY = "2821F8078872D10E4A5A934C331043E1";
+    public static final String JUNK = "AE90A2A44A27D73D26BEB80F7AB484D3";
+
+    private TradeFixture() {
+    }
+
+    /** 新注册的法人（已登录、已实名）及其已通过认证的类别为 category 的单位 */
+    public static JSONObject company(String category, String name) throws Exception {
+        JSONObject owner = AuthFixture.certifiedUser(RuntimeEnvironment.getApplication(), "王经理");
+        JSONObject company = AuthFixture.company(owner, name, category, true);
+        company.put("owner", owner);
+        return company;
+    }
+
+    /** 从首页经 MenuHelper 打开名为 name 的企业菜单，回答打开的界面的 Intent（标题为菜单名） */
+    public static Intent fromMenu(String name) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // 先前界面打开过的不算
+        }
+        JSONObject menu = HomeFixture.post("menu/list", "name", name).getJSONArray("data").getJSONObject(0);
+        MenuHelper.open(home, 3, menu, 0);
+        StandIn.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(name, next.getStringExtra("activityTitle"));
+        return next;
+    }
+
+    /** 点照片列表（listId）最后的“添加”格，从相册选一张图片，等它上传完 */
+    public static void addPhoto(Activity activity, int listId) throws Exception {
+        final RecyclerView files = activity.findViewById(listId);
+        final int before = files.getRecyclerView().getAdapter().getItemCount();
+        TestScreens.row(files, before - 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(activity, TestScreens.png(16, 16, 0x3366CC));
+        StandIn.await(() -> files.getRecyclerView().getAdapter().getItemCount() == before + 1);
+    }
+
+    /** 点 buttonId 提交，应提示 toast 且不关闭界面 */
+    public static void submitExpecting(Activity activity, int buttonId, String toast) {
+        activity.findViewById(buttonId).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** 在 activity 的 viewId 上填文字 */
+    public static void fill(Activity activity, int viewId, String text) {
+        ((TextView) activity.findViewById(viewId)).setText(text);
+    }
+
+    /** activity 上 viewId 的文字 */
+    public static String text(Activity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    /** 服务器上集合 collection 中该单位（enterpriseRefId）的记录，新的在前 */
+    public static JSONArray records(String collection, JSONObject company) {
+        return HomeFixture.post(collection + "/list", "enterpriseRefId", company.getString("id")).getJSONArray("data");
+    }
+
+    /** 点 activity 上的 viewId 打开日期对话框，选 year-month(0 起)-day 并确定 */
+    public static void pickDate(Activity activity, int viewId, int year, int month, int day) {
+        activity.findViewById(viewId).performClick();
+        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** 点标题栏菜单中的 itemId（菜单项带着它的分组） */
+    public static void clickToolbarItem(Activity activity, int itemId) {
+        android.widget.Toolbar toolbar = findToolbar(activity.getWindow().getDecorView());
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    private static android.widget.Toolbar findToolbar(View view) {
+        if (view instanceof android.widget.Toolbar) {
+            return (android.widget.Toolbar) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.Toolbar found = findToolbar(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** 等列表 listId 出现含 text 的一行，回答这一行 */
+    public static View awaitRow(Activity screen, int listId, String text) {
+        final RecyclerView list = screen.findViewById(listId);
+        StandIn.await(() -> {
+            HomeFixture.layout(screen);
+            return TestScreens.withText(list.getRecyclerView(), text) != null;
+        });
+        View view = TestScreens.withText(list.getRecyclerView(), text);
+        while (view.getParent() != list.getRecyclerView()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+}

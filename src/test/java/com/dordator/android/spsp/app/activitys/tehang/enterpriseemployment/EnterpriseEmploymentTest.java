@@ -1,0 +1,148 @@
+package com.dordator.android.spsp.app.activitys.tehang.enterpriseemployment;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.spsp.R;
+import com.dordator.android.spsp.StandIn;
+import com.dordator.android.spsp.app.activitys.Comm.AreaSelectActivity;
+import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
+import com.dordator.android.spsp.app.activitys.HomeFixture;
+import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 从业人员：从菜单添加员工（地区、地址、照片），在职列表、详情、登记离职，离职列表；添加与离职的检查 */
+@RunWith(RobolectricTestRunner.class)
+public class EnterpriseEmploymentTest {
+
+    static {
+        StandIn.start();
+    }
+
+    @Test
+    public void employeeIsAddedListedAndLeaves() throws Exception {
+        JSONObject company = TradeFixture.company(AuthFixture.COMPANY, "长江建筑公司");
+        EnterpriseMainActivity main = openMain(company);
+
+        TradeFixture.clickToolbarItem(main, R.id.tb_add);
+        Intent addIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(EmploymentAddActivity.class.getName(), addIntent.getComponent().getClassName());
+        assertEquals(company.getString("id"), addIntent.getStringExtra("enterpriseRefId"));
+        EmploymentAddActivity add = Robolectric.buildActivity(EmploymentAddActivity.class, addIntent).setup().get();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(today, text(add, R.id.EntryTime));
+        String idCard = AuthFixture.idCard();
+        fill(add, R.id.Name, "马超");
+        fill(add, R.id.IDNO, idCard);
+        fill(add, R.id.Tel, "13912345678");
+        AuthFixture.chooseArea(add, R.id.have_address_linear, AreaSelectActivity.class, "安徽省", "合肥市", "蜀山区", "三里庵街道");
+        fill(add, R.id.employadd_detailaddress, "黄山路8号");
+        TradeFixture.addPhoto(add, R.id.recyclerView);
+        add.findViewById(R.id.commit).performClick();
+        StandIn.await(add::isFinishing);
+
+        JSONObject employee = TradeFixture.records("employ", company).getJSONObject(0);
+        assertEquals("马超", employee.getString("name"));
+        assertEquals(idCard, employee.getString("idNo"));
+        assertEquals(today, employee.getString("entryTime"));
+        assertEquals("黄山路8号", employee.getString("livingAddressDetail"));
+        assertEquals("1", employee.getString("state"));
+
+        // 在职员工 → 详情 → 登记离职
+        main.findViewById(R.id.zaizhi).performClick();
+        Intent inIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ZaiZhiListActivity.class.getName(), inIntent.getComponent().getClassName());
+        ZaiZhiListActivity in = Robolectric.buildActivity(ZaiZhiListActivity.class, inIntent).setup().get();
+        TradeFixture.awaitRow(in, R.id.recyclerView, "马超").performClick();
+        Intent detailIntent = shadowOf(in).getNextStartedActivity();
+        assertEquals(employee.getString("id"), detailIntent.getStringExtra("id"));
+        ZaiZhiDetailActivity detail = Robolectric.buildActivity(ZaiZhiDetailActivity.class, detailIntent).setup().get();
+        StandIn.await(() -> "马超".equals(text(detail, R.id.NAME)));
+        assertEquals("长江建筑公司", text(detail, R.id.companyname));
+        assertEquals(today, text(detail, R.id.CheckInLongTime));
+        assertEquals("黄山路8号", text(detail, R.id.employdetail_address));
+        Calendar now = Calendar.getInstance();
+        TradeFixture.pickDate(detail, R.id.CheckOutLongTime, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        detail.findViewById(R.id.commit).performClick();
+        StandIn.await(detail::isFinishing);
+
+        employee = HomeFixture.post("employ/list", "id", employee.getString("id")).getJSONArray("data").getJSONObject(0);
+        assertEquals("2", employee.getString("state"));
+        assertEquals(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH),
+                employee.getString("leaveTime"));
+
+        // 离职职工中有他，在职员工中没有了
+        main.findViewById(R.id.lizhi).performClick();
+        Intent outIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(LiZhiListActivity.class.getName(), outIntent.getComponent().getClassName());
+        TradeFixture.awaitRow(Robolectric.buildActivity(LiZhiListActivity.class, outIntent).setup().get(), R.id.recyclerView, "马超");
+        JSONArray working = HomeFixture.post("employ/list", "enterpriseRefId", company.getString("id"), "state", "1").getJSONArray("data");
+        assertEquals(0, working.size());
+    }
+
+    @Test
+    public void addAndLeaveCheckTheirFields() throws Exception {
+        EmploymentAddActivity add = Robolectric.buildActivity(EmploymentAddActivity.class).setup().get();
+        int commit = R.id.commit;
+        submitExpecting(add, commit, "请输入员工姓名");
+        fill(add, R.id.Name, "马超");
+        submitExpecting(add, commit, "请输入员工身份证号");
+        fill(add, R.id.IDNO, "340104199001011234");
+        submitExpecting(add, commit, "员工身份证号格式不正确");
+        fill(add, R.id.IDNO, AuthFixture.idCard());
+        submitExpecting(add, commit, "请输入员工联系电话");
+        fill(add, R.id.Tel, "12345");
+        submitExpecting(add, commit, "员工联系电话格式不正确");
+        fill(add, R.id.Tel, "13912345678");
+        submitExpecting(add, commit, "员工地址不可为空");
+        fill(add, R.id.employadd_detailaddress, "黄山路8号");
+        submitExpecting(add, commit, "请至少上传1张照片，最多输入3张");
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        TradeFixture.pickDate(add, R.id.EntryTime, next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+        assertEquals("入职时间不能输入超过当天日期 ", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // 离职：先选日期，且不早于入职
+        JSONObject company = TradeFixture.company(AuthFixture.COMPANY, "长江建筑公司");
+        JSONObject employee = HomeFixture.post("employ/add", "token", company.getJSONObject("owner").getString("token"),
+                "name", "马超", "idNo", AuthFixture.idCard(), "tel", "13912345678", "entryTime", "2024-03-05",
+                "livingAddressDetail", "黄山路8号", "enterpriseRefId", company.getString("id")).getJSONObject("data");
+        ZaiZhiDetailActivity detail = Robolectric.buildActivity(ZaiZhiDetailActivity.class,
+                new Intent().putExtra("id", employee.getString("id"))).setup().get();
+        StandIn.await(() -> "2024-03-05".equals(text(detail, R.id.CheckInLongTime)));
+        submitExpecting(detail, R.id.commit, "请选择离职时间");
+        TradeFixture.pickDate(detail, R.id.CheckOutLongTime, 2024, 2, 4);
+        assertEquals("离职时间不可小于入职时间", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(detail, R.id.CheckOutLongTime));
+    }
+
+    /** 从菜单进入从业人员首页（关掉第一次的引导图） */
+    private static EnterpriseMainActivity openMain(JSONObject company) {
+        Intent intent = TradeFixture.fromMenu("从业人员");
+        assertEquals(EnterpriseMainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(company.getString("id"), intent.getStringExtra("enterpriseRefId"));
+        EnterpriseMainActivity main = Robolectric.buildActivity(EnterpriseMainActivity.class, intent).setup().get();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        guide.findViewById(R.id.guide).performClick();
+        assertFalse(guide.isShowing());
+        return main;
+    }
+}

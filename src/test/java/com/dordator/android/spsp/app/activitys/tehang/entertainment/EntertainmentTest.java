@@ -1,0 +1,157 @@
+package com.dordator.android.spsp.app.activitys.tehang.entertainment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.spsp.R;
+import com.dordator.android.spsp.StandIn;
+import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
+import com.dordator.android.spsp.app.activitys.HomeFixture;
+import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 娱乐场所：从菜单添加员工、查看并登记离职；添加每日日志（营业情况）；各界面的检查 */
+@RunWith(RobolectricTestRunner.class)
+public class EntertainmentTest {
+
+    static {
+        StandIn.start();
+    }
+
+    @Test
+    public void employeeIsAddedLookedUpAndLeaves() throws Exception {
+        JSONObject company = TradeFixture.company(AuthFixture.COMPANY, "星光KTV");
+        Intent listIntent = open(company, R.id.ll_employee, EntertainmentEmployeeCollectionActivity.class);
+        EntertainmentEmployeeCollectionActivity list = Robolectric.buildActivity(EntertainmentEmployeeCollectionActivity.class, listIntent).setup().get();
+        shadowOf(list).clickMenuItem(R.id.tb_add);
+        Intent addIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(EntertainmentEmployeeAddActivity.class.getName(), addIntent.getComponent().getClassName());
+        EntertainmentEmployeeAddActivity add = Robolectric.buildActivity(EntertainmentEmployeeAddActivity.class, addIntent).setup().get();
+        fill(add, R.id.employee_name, "林娜");
+        fill(add, R.id.employee_ID, AuthFixture.idCard());
+        fill(add, R.id.Tel, "13912345678");
+        fill(add, R.id.employadd_detailaddress, "望江路66号");
+        TradeFixture.pickDate(add, R.id.date, 2024, 2, 5);
+        add.findViewById(R.id.commitMessage).performClick();
+        StandIn.await(add::isFinishing);
+
+        JSONObject employee = TradeFixture.records("entertainmentEmployee", company).getJSONObject(0);
+        assertEquals("林娜", employee.getString("name"));
+        assertEquals("望江路66号", employee.getString("staffAddress"));
+        assertEquals("2024-3-5", employee.getString("entryTime"));
+
+        // 列表中点她查看，登记离职
+        EntertainmentEmployeeCollectionActivity list2 = Robolectric.buildActivity(EntertainmentEmployeeCollectionActivity.class, listIntent).setup().get();
+        TradeFixture.awaitRow(list2, R.id.recyclerView, "林娜").performClick();
+        Intent queryIntent = shadowOf(list2).getNextStartedActivity();
+        assertEquals(EntertainmentEmployeeQueryActivity.class.getName(), queryIntent.getComponent().getClassName());
+        EntertainmentEmployeeQueryActivity query = Robolectric.buildActivity(EntertainmentEmployeeQueryActivity.class, queryIntent).setup().get();
+        StandIn.await(() -> "林娜".equals(text(query, R.id.show_employee_name)));
+        assertEquals("在职", text(query, R.id.show_employee_zaizhi));
+        assertEquals("2024-03-05~ 至今", text(query, R.id.zaizhi_time));
+        TradeFixture.pickDate(query, R.id.btn_LiZhi, 2024, 5, 30);
+        query.findViewById(R.id.ll_commit_message).performClick();
+        StandIn.await(query::isFinishing);
+
+        employee = HomeFixture.post("entertainmentEmployee/detail", "id", employee.getString("id")).getJSONObject("data");
+        assertEquals("2", employee.getString("state"));
+        EntertainmentEmployeeQueryActivity left = Robolectric.buildActivity(EntertainmentEmployeeQueryActivity.class, queryIntent).setup().get();
+        StandIn.await(() -> "离职".equals(text(left, R.id.show_employee_zaizhi)));
+        assertEquals("2024-03-05 ~ 2024-06-30", text(left, R.id.zaizhi_time));
+        assertEquals(View.GONE, left.findViewById(R.id.layout9).getVisibility());
+    }
+
+    @Test
+    public void dailyLogIsAddedWithItsCondition() throws Exception {
+        JSONObject company = TradeFixture.company(AuthFixture.COMPANY, "星光KTV");
+        Intent listIntent = open(company, R.id.ll_log, EntertainmentLogCollectionActivity.class);
+        EntertainmentLogCollectionActivity list = Robolectric.buildActivity(EntertainmentLogCollectionActivity.class, listIntent).setup().get();
+        shadowOf(list).clickMenuItem(R.id.tb_add);
+        Intent addIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(EntertainmentLogAddActivity.class.getName(), addIntent.getComponent().getClassName());
+        EntertainmentLogAddActivity add = Robolectric.buildActivity(EntertainmentLogAddActivity.class, addIntent).setup().get();
+
+        submitExpecting(add, R.id.ll_commit_log, "请选择营业状况");
+        chooseCondition(add, R.id.Yichang);
+        assertEquals("异常", text(add, R.id.log_yingye));
+        submitExpecting(add, R.id.ll_commit_log, "请输入异常描述");
+        fill(add, R.id.log_description, "消防通道堵塞");
+        submitExpecting(add, R.id.ll_commit_log, "请至少上传一张照片");
+        TradeFixture.addPhoto(add, R.id.LogrecyclerView);
+        add.findViewById(R.id.ll_commit_log).performClick();
+        StandIn.await(add::isFinishing);
+
+        JSONObject log = TradeFixture.records("entertainmentLog", company).getJSONObject(0);
+        assertEquals("1", log.getString("isSuspicious"));
+        assertEquals("消防通道堵塞", log.getString("suspiciousRemarks"));
+        TradeFixture.awaitRow(Robolectric.buildActivity(EntertainmentLogCollectionActivity.class, listIntent).setup().get(),
+                R.id.recyclerView, "营业情况：异常");
+    }
+
+    @Test
+    public void employeeFormAndLeaveCheckTheirFields() throws Exception {
+        EntertainmentEmployeeAddActivity add = Robolectric.buildActivity(EntertainmentEmployeeAddActivity.class).setup().get();
+        int commit = R.id.commitMessage;
+        submitExpecting(add, commit, "请输入员工姓名");
+        fill(add, R.id.employee_name, "林娜");
+        submitExpecting(add, commit, "请输入身份证号");
+        fill(add, R.id.employee_ID, "340104199001011234");
+        submitExpecting(add, commit, "请输入正确格式的身份证号");
+        fill(add, R.id.employee_ID, AuthFixture.idCard());
+        submitExpecting(add, commit, "联系电话不可为空！");
+        fill(add, R.id.Tel, "12345");
+        submitExpecting(add, commit, "联系电话格式不正确！");
+        fill(add, R.id.Tel, "13912345678");
+        submitExpecting(add, commit, "员工地址不可为空！");
+
+        JSONObject company = TradeFixture.company(AuthFixture.COMPANY, "星光KTV");
+        JSONObject employee = HomeFixture.post("entertainmentEmployee/add", "token", company.getJSONObject("owner").getString("token"),
+                "name", "林娜", "idNo", AuthFixture.idCard(), "tel", "13912345678", "staffAddress", "望江路66号",
+                "entryTime", "2024-3-5", "enterpriseRefId", company.getString("id")).getJSONObject("data");
+        EntertainmentEmployeeQueryActivity query = Robolectric.buildActivity(EntertainmentEmployeeQueryActivity.class,
+                new Intent().putExtra("id", employee.getString("id"))).setup().get();
+        StandIn.await(() -> "在职".equals(text(query, R.id.show_employee_zaizhi)));
+        submitExpecting(query, R.id.ll_commit_message, "请选择离职时间");
+        TradeFixture.pickDate(query, R.id.btn_LiZhi, 2024, 1, 1);
+        submitExpecting(query, R.id.ll_commit_message, "选择的离职时间应该大于入职时间");
+    }
+
+    /** 从菜单进入娱乐场所首页，点 buttonId 打开列表（带单位 id），回答列表的 Intent */
+    private static Intent open(JSONObject company, int buttonId, Class<?> listClass) {
+        Intent intent = TradeFixture.fromMenu("娱乐场所");
+        assertEquals(EntertainmentMainActivity.class.getName(), intent.getComponent().getClassName());
+        EntertainmentMainActivity main = Robolectric.buildActivity(EntertainmentMainActivity.class, intent).setup().get();
+        main.findViewById(buttonId).performClick();
+        Intent listIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(listClass.getName(), listIntent.getComponent().getClassName());
+        assertEquals(company.getString("id"), listIntent.getStringExtra("enterpriseRefId"));
+        return listIntent;
+    }
+
+    /** 打开营业情况选择界面，点 choiceId，把结果交回 */
+    private static void chooseCondition(EntertainmentLogAddActivity add, int choiceId) {
+        add.findViewById(R.id.ll_yingye).performClick();
+        IntentForResult started = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(ConditionActivity.class.getName(), started.intent.getComponent().getClassName());
+        ConditionActivity condition = Robolectric.buildActivity(ConditionActivity.class, started.intent).setup().get();
+        condition.findViewById(choiceId).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(condition).getResultCode());
+        shadowOf(add).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(condition).getResultIntent());
+    }
+}

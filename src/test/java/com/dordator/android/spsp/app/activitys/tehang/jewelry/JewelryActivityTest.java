@@ -1,0 +1,80 @@
+package com.dordator.android.spsp.app.activitys.tehang.jewelry;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.spsp.R;
+import com.dordator.android.spsp.StandIn;
+import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
+import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
+import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
+import static org.junit.Assert.assertEquals;
+
+/** 金银首饰：从菜单登记收购（首饰类型、金额、照片）；登记时的各项检查 */
+@RunWith(RobolectricTestRunner.class)
+public class JewelryActivityTest {
+
+    static {
+        StandIn.start();
+    }
+
+    @Test
+    public void tradeIsRecordedWithItsKind() throws Exception {
+        JSONObject company = TradeFixture.company(TradeFixture.JEWELRY, "金泰珠宝");
+        Intent intent = TradeFixture.fromMenu("金银首饰");
+        assertEquals(JewelryActivity.class.getName(), intent.getComponent().getClassName());
+        JewelryActivity add = Robolectric.buildActivity(JewelryActivity.class, intent).setup().get();
+
+        String idCard = AuthFixture.idCard();
+        fill(add, R.id.jewelry_name, "刘芳");
+        fill(add, R.id.jjewelry_ID, idCard);
+        fill(add, R.id.jewelry_phone, "13912345678");
+        String kind = TestScreens.choose(add, R.id.ll_type, JewelryTypeActivity.class, "黄金").getString("TypeValue");
+        assertEquals("黄金", TradeFixture.text(add, R.id.jewelry_type));
+        fill(add, R.id.jewelry_money, "5200");
+        TradeFixture.addPhoto(add, R.id.JewelryAddrecyclerView);
+        add.findViewById(R.id.jewelry_commit).performClick();
+        StandIn.await(add::isFinishing);
+
+        JSONObject trade = TradeFixture.records("jewelry", company).getJSONObject(0);
+        assertEquals("刘芳", trade.getString("sellerName"));
+        assertEquals(idCard, trade.getString("sellerId"));
+        assertEquals(kind, trade.getString("category"));
+        assertEquals("5200", trade.getString("price"));
+        assertEquals("2", trade.getString("isSuspicious"));
+    }
+
+    @Test
+    public void formChecksEachField() throws Exception {
+        JewelryActivity add = Robolectric.buildActivity(JewelryActivity.class).setup().get();
+        int commit = R.id.jewelry_commit;
+        submitExpecting(add, commit, "请输入姓名");
+        fill(add, R.id.jewelry_name, "刘芳");
+        submitExpecting(add, commit, "请输入身份证号");
+        fill(add, R.id.jjewelry_ID, "340104199001011234");
+        submitExpecting(add, commit, "请输入正确格式的身份证号");
+        fill(add, R.id.jjewelry_ID, AuthFixture.idCard());
+        submitExpecting(add, commit, "请输入手机号码");
+        fill(add, R.id.jewelry_phone, "0551-1234567");
+        submitExpecting(add, commit, "请输入正确格式的手机号码");
+        fill(add, R.id.jewelry_phone, "13912345678");
+        submitExpecting(add, commit, "请选择首饰类型");
+        TestScreens.choose(add, R.id.ll_type, JewelryTypeActivity.class, "白银");
+        submitExpecting(add, commit, "请输入成交金额");
+        fill(add, R.id.jewelry_money, "-5");
+        submitExpecting(add, commit, "成交价的整数位最多输入10位，小数位最多两位,不可为负数!");
+        fill(add, R.id.jewelry_money, "300");
+        add.findViewById(R.id.jewelry_yes).performClick();
+        submitExpecting(add, commit, "请输入可疑描述");
+        fill(add, R.id.jewelry_description, "来源不明");
+        submitExpecting(add, commit, "请至少上传1张照片，最多3张!");
+    }
+}

@@ -1,0 +1,151 @@
+package com.dordator.android.spsp.app.activitys.tehang.kezhang;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.material.widget.CheckBox;
+import com.dordator.android.spsp.R;
+import com.dordator.android.spsp.StandIn;
+import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
+import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
+import com.dordator.android.spsp.app.activitys.tehang.TradeSteps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 印章刻制：同意协议后登记刻章；刻章记录列表、详情中完成刻章、修改；登记与完成时的各项检查 */
+@RunWith(RobolectricTestRunner.class)
+public class KeZhangTest {
+
+    private static final String KEZHANG = "D367BE8BDFC8EB554500F6F53509DDAB";
+
+    static {
+        StandIn.start();
+    }
+
+    @Test
+    public void engravingIsRecordedAfterAgreeing() throws Exception {
+        JSONObject company = TradeFixture.company(KEZHANG, "金印刻章社");
+        KeZhangActivity add = agreeAndOpenForm(company);
+
+        // 身份证识别无法替代，提示未识别，由用户手动填写
+        TradeSteps.ocrFails(add, R.id.sfz);
+        String idCard = AuthFixture.idCard();
+        fill(add, R.id.username, "刘经办");
+        fill(add, R.id.usertel, "13912345678");
+        fill(add, R.id.userid, idCard);
+        fill(add, R.id.yyzzh, "91340100MA2N000009");
+        fill(add, R.id.content, "公章、财务章各一枚");
+        add.findViewById(R.id.flag1).performClick();
+        fill(add, R.id.flagmemo, "委托书印章模糊");
+        TradeFixture.addPhoto(add, R.id.gridView);
+        add.findViewById(R.id.add_kezhang_commit).performClick();
+        StandIn.await(add::isFinishing);
+
+        JSONObject rec = TradeFixture.records("kezhang", company).getJSONObject(0);
+        assertEquals("刘经办", rec.getString("handingName"));
+        assertEquals(idCard, rec.getString("handingId"));
+        assertEquals("公章、财务章各一枚", rec.getString("content"));
+        assertEquals("1", rec.getString("isSuspicious"));
+        assertEquals("委托书印章模糊", rec.getString("suspiciousRemarks"));
+        assertEquals("1", rec.getString("state"));
+        assertEquals(1, rec.getJSONArray("personList").size());
+    }
+
+    @Test
+    public void approvedEngravingIsCompletedWithPhotosAndEdited() throws Exception {
+        JSONObject company = TradeFixture.company(KEZHANG, "银印刻章社");
+        JSONObject rec = TradeSteps.record(company, "kezhang/add", "handingName", "赵经办", "handingTel", "13912345678",
+                "handingId", AuthFixture.idCard(), "licenseNo", "91340100MA2N000008", "content", "合同专用章",
+                "isSuspicious", "2", "images", "upload/a.png");
+        TradeSteps.policeCheck("kezhang/shenhe", rec.getString("id"), "2");
+
+        Intent listIntent = TradeSteps.fromMenuAfterNotice("刻章记录");
+        assertEquals(company.getString("id"), listIntent.getStringExtra("enterpriseRefId"));
+        KeZhangListActivity list = Robolectric.buildActivity(KeZhangListActivity.class, listIntent).setup().get();
+        TradeFixture.awaitRow(list, R.id.recyclerView, "赵经办  审核通过").performClick();
+        Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(KeZhangDetail.class.getName(), detailIntent.getComponent().getClassName());
+        assertEquals(rec.getString("id"), detailIntent.getStringExtra("id"));
+
+        KeZhangDetail detail = Robolectric.buildActivity(KeZhangDetail.class, detailIntent).setup().get();
+        StandIn.await(() -> "赵经办".equals(text(detail, R.id.username)));
+        assertEquals("合同专用章", text(detail, R.id.content));
+        assertEquals("否", text(detail, R.id.tixing));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.kezhang_detail_commit2).getVisibility());
+        submitExpecting(detail, R.id.kezhang_detail_commit2, "请至少上传1张照片，最多3张!");
+        TradeFixture.addPhoto(detail, R.id.kezhang_gridView);
+        detail.findViewById(R.id.kezhang_detail_commit2).performClick();
+        StandIn.await(detail::isFinishing);
+        JSONObject done = TradeSteps.detail("kezhang", rec.getString("id"));
+        assertEquals("4", done.getString("state"));
+        assertEquals(1, done.getJSONArray("enterpriseList").size());
+
+        // 列表中点“修改”，改刻章内容后保存
+        KeZhangListActivity list2 = Robolectric.buildActivity(KeZhangListActivity.class, listIntent).setup().get();
+        TradeFixture.awaitRow(list2, R.id.recyclerView, "赵经办  已完成").findViewById(R.id.tv_link).performClick();
+        Intent editIntent = shadowOf(list2).getNextStartedActivity();
+        assertEquals(KeZhangModifyActivity.class.getName(), editIntent.getComponent().getClassName());
+        KeZhangModifyActivity edit = Robolectric.buildActivity(KeZhangModifyActivity.class, editIntent).setup().get();
+        StandIn.await(() -> "合同专用章".equals(text(edit, R.id.content)));
+        assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.flag0)).isChecked());
+        fill(edit, R.id.content, "合同专用章、发票专用章");
+        edit.findViewById(R.id.loginbutton).performClick();
+        StandIn.await(edit::isFinishing);
+        JSONObject edited = TradeSteps.detail("kezhang", rec.getString("id"));
+        assertEquals("合同专用章、发票专用章", edited.getString("content"));
+        assertEquals("赵经办", edited.getString("handingName"));
+        assertEquals(1, edited.getJSONArray("personList").size());
+    }
+
+    @Test
+    public void agreementAndFormCheckEachField() throws Exception {
+        JSONObject company = TradeFixture.company(KEZHANG, "铜印刻章社");
+        KeZhangCopyRightActivity agree = Robolectric.buildActivity(KeZhangCopyRightActivity.class, TradeSteps.fromMenuAfterNotice("印章刻制")).setup().get();
+        submitExpecting(agree, R.id.btnok, "请阅读并同意本协议！");
+
+        KeZhangActivity add = agreeAndOpenForm(company);
+        submitExpecting(add, R.id.add_kezhang_commit, "请输入姓名！");
+        fill(add, R.id.username, "刘经办");
+        submitExpecting(add, R.id.add_kezhang_commit, "请输入电话！");
+        fill(add, R.id.usertel, "123");
+        submitExpecting(add, R.id.add_kezhang_commit, "联系电话格式不正确");
+        fill(add, R.id.usertel, "13912345678");
+        submitExpecting(add, R.id.add_kezhang_commit, "请输入身份证号");
+        fill(add, R.id.userid, "340104199001011230");
+        submitExpecting(add, R.id.add_kezhang_commit, "输入的身份证号格式不正确");
+        fill(add, R.id.userid, AuthFixture.idCard());
+        submitExpecting(add, R.id.add_kezhang_commit, "请输入营业执照或者批准文号！");
+        fill(add, R.id.yyzzh, "91340100MA2N000009");
+        submitExpecting(add, R.id.add_kezhang_commit, "请输入刻章内容！");
+        fill(add, R.id.content, "公章");
+        add.findViewById(R.id.flag1).performClick();
+        submitExpecting(add, R.id.add_kezhang_commit, "请输入可疑说明！");
+        add.findViewById(R.id.flag0).performClick();
+        submitExpecting(add, R.id.add_kezhang_commit, "请至少上传1张照片，最多3张!");
+        assertEquals(0, TradeFixture.records("kezhang", company).size());
+    }
+
+    /** 从菜单打开协议，勾选后进入登记界面 */
+    private static KeZhangActivity agreeAndOpenForm(JSONObject company) {
+        Intent agreeIntent = TradeSteps.fromMenuAfterNotice("印章刻制");
+        KeZhangCopyRightActivity agree = Robolectric.buildActivity(KeZhangCopyRightActivity.class, agreeIntent).setup().get();
+        ((CheckBox) agree.findViewById(R.id.ckXY)).setChecked(true);
+        agree.findViewById(R.id.btnok).performClick();
+        assertTrue(agree.isFinishing());
+        Intent addIntent = shadowOf(agree).getNextStartedActivity();
+        assertEquals(KeZhangActivity.class.getName(), addIntent.getComponent().getClassName());
+        assertEquals(company.getString("id"), addIntent.getStringExtra("enterpriseRefId"));
+        return Robolectric.buildActivity(KeZhangActivity.class, addIntent).setup().get();
+    }
+}

@@ -1,0 +1,79 @@
+package com.dordator.android.spsp.app.activitys.tehang.usedphones;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.spsp.R;
+import com.dordator.android.spsp.StandIn;
+import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
+import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
+import com.dordator.android.spsp.app.activitys.tehang.TradeSteps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
+import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
+import static org.junit.Assert.assertEquals;
+
+/** 二手手机：登记一次回收（可疑）；登记时的各项检查 */
+@RunWith(RobolectricTestRunner.class)
+public class UsedPhonesTest {
+
+    private static final String USED_PHONE = "528BC60A8BE329E8FB67B4EC6A70857C";
+
+    static {
+        StandIn.start();
+    }
+
+    @Test
+    public void phoneTradeIsRecorded() throws Exception {
+        JSONObject company = TradeFixture.company(USED_PHONE, "速达手机回收");
+        UsedPhonesActivityAddActivity add = Robolectric.buildActivity(UsedPhonesActivityAddActivity.class, TradeFixture.fromMenu("二手手机")).setup().get();
+        TradeSteps.ocrFails(add, R.id.sfz);
+        String idCard = AuthFixture.idCard();
+        fill(add, R.id.add_usedp_name, "林卖家");
+        fill(add, R.id.add_usedp_phone, "13112345678");
+        fill(add, R.id.add_uesdp_ID, idCard);
+        fill(add, R.id.add_usedp_photonum, "867530021234567");
+        fill(add, R.id.add_usedp_type, "华为 Mate 40");
+        add.findViewById(R.id.btn_Nohave).performClick();
+        fill(add, R.id.add_usedp_description, "无法提供购机凭证");
+        TradeFixture.addPhoto(add, R.id.phoneRecyclerView);
+        add.findViewById(R.id.add_usedp_commit).performClick();
+        StandIn.await(add::isFinishing);
+
+        JSONObject rec = TradeFixture.records("usedPhone", company).getJSONObject(0);
+        assertEquals("林卖家", rec.getString("sellerName"));
+        assertEquals(idCard, rec.getString("sellerId"));
+        assertEquals("867530021234567", rec.getString("serialNumber"));
+        assertEquals("华为 Mate 40", rec.getString("modelType"));
+        assertEquals("1", rec.getString("isSuspicious"));
+        assertEquals("无法提供购机凭证", rec.getString("suspiciousRemarks"));
+    }
+
+    @Test
+    public void recordingChecksEachField() throws Exception {
+        JSONObject company = TradeFixture.company(USED_PHONE, "诚达手机回收");
+        UsedPhonesActivityAddActivity add = Robolectric.buildActivity(UsedPhonesActivityAddActivity.class, TradeFixture.fromMenu("二手手机")).setup().get();
+        submitExpecting(add, R.id.add_usedp_commit, "请输入姓名");
+        fill(add, R.id.add_usedp_name, "林卖家");
+        submitExpecting(add, R.id.add_usedp_commit, "请输入电话");
+        fill(add, R.id.add_usedp_phone, "12345");
+        submitExpecting(add, R.id.add_usedp_commit, "请输入正确的电话");
+        fill(add, R.id.add_usedp_phone, "13112345678");
+        submitExpecting(add, R.id.add_usedp_commit, "请输入身份证号");
+        fill(add, R.id.add_uesdp_ID, "340104199001011230");
+        submitExpecting(add, R.id.add_usedp_commit, "身份证号格式不正确");
+        fill(add, R.id.add_uesdp_ID, AuthFixture.idCard());
+        submitExpecting(add, R.id.add_usedp_commit, "请输入手机串号");
+        fill(add, R.id.add_usedp_photonum, "867530021234567");
+        submitExpecting(add, R.id.add_usedp_commit, "请输入手机型号");
+        fill(add, R.id.add_usedp_type, "华为 Mate 40");
+        add.findViewById(R.id.btn_Nohave).performClick();
+        submitExpecting(add, R.id.add_usedp_commit, "请输入可疑说明");
+        add.findViewById(R.id.btn_have).performClick();
+        submitExpecting(add, R.id.add_usedp_commit, "请至少上传1张照片最多3张!");
+        assertEquals(0, TradeFixture.records("usedPhone", company).size());
+    }
+}
