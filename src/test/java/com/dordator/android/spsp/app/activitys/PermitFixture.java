@@ -121,6 +121,15 @@ public final class PermitFixture {
         item.performClick();
     }
 
+    /** 等列表 screen 上 listId 的第一行出现（应含文字 text），点它，回答打开的界面的 Intent */
+    public static Intent openFirstRow(Activity screen, int listId, String text) {
+        RecyclerView rows = screen.findViewById(listId);
+        StandIn.await(() -> TestScreens.row(rows, 0) != null);
+        org.junit.Assert.assertNotNull(TestScreens.withText(TestScreens.row(rows, 0), text));
+        TestScreens.row(rows, 0).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     /** 点 id 后提示 toast，界面不关闭 */
     public static void expect(Activity activity, int id, String toast) {
         activity.findViewById(id).performClick();

@@ -6,14 +6,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.core.injector.annotation.ContentView;
 import com.dordator.android.core.injector.annotation.ViewInject;
 import com.dordator.android.spsp.R;
-import com.dordator.android.spsp.app.activitys.CivilExplosives.BlastDetailActivity;
 import com.dordator.android.spsp.base.utils.UrlConfig;
 
 /**
  * 非营业性爆破作业许可申请详情（单位查看，CivilUnprofitActivity 或消息带 id 进入）：申请各项、附件和各级审核结果
  */
 @ContentView(R.layout.activity_civil_apply_detail)
-public class CivilApplyDetailActivity extends BlastDetailActivity {
+public class CivilApplyDetailActivity extends UnprofitBlastDetailActivity {
 
     private static final String[][] IMAGES = {{"licenceList", "营业执照"}, {"miningList", "采矿许可证"},
             {"securityList", "安全生产许可证"}, {"techniqueList", "技术负责人资料"}, {"staffList", "爆破作业人员资料"},
@@ -43,14 +42,7 @@ public class CivilApplyDetailActivity extends BlastDetailActivity {
     }
 
     @Override
-    protected String auditKey() {
-        return "auditlist";
-    }
-
-    @Override
-    protected void show(JSONObject detail) {
-        JSONObject model = detail.getJSONObject("model");
-        status(model);
+    protected void show(JSONObject model, JSONObject detail) {
         text(apply_detail_danwei_name, model.getString("comName"));
         address(apply_detail_danwei_address, model.getString("comaddr"));
         text(apply_detail_zuoye_address, model.getString("zyaddr"));

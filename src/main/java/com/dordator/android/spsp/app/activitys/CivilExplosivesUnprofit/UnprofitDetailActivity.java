@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.core.injector.annotation.ContentView;
 import com.dordator.android.core.injector.annotation.ViewInject;
 import com.dordator.android.spsp.R;
-import com.dordator.android.spsp.app.activitys.CivilExplosives.BlastDetailActivity;
 import com.dordator.android.spsp.base.utils.UrlConfig;
 
 /**
@@ -14,7 +13,7 @@ import com.dordator.android.spsp.base.utils.UrlConfig;
  * 技术负责人（未变更的项新值为空），附随材料和各级审核结果
  */
 @ContentView(R.layout.activity_unprofit_detail)
-public class UnprofitDetailActivity extends BlastDetailActivity {
+public class UnprofitDetailActivity extends UnprofitBlastDetailActivity {
 
     @ViewInject(R.id.bg_detail_old_danwei_name)
     private TextView bg_detail_old_danwei_name;
@@ -47,14 +46,7 @@ public class UnprofitDetailActivity extends BlastDetailActivity {
     }
 
     @Override
-    protected String auditKey() {
-        return "auditlist";
-    }
-
-    @Override
-    protected void show(JSONObject detail) {
-        JSONObject model = detail.getJSONObject("model");
-        status(model);
+    protected void show(JSONObject model, JSONObject detail) {
         text(bg_detail_old_danwei_name, model.getString("comName"));
         text(bg_detail_new_danwei_name, model.getString("comNameN"));
         address(bg_detail_old_address, model.getString("comAddr"));

@@ -1,26 +1,18 @@
 package com.dordator.android.spsp.app.activitys.ConsultHelpe;
 
-import android.os.Bundle;
+import android.app.Activity;
 
-import com.alibaba.fastjson.JSONObject;
-import com.dordator.android.http.EGRequestParams;
-import com.dordator.android.spsp.app.activitys.BaseActivitys.RecordListActivity;
-import com.dordator.android.spsp.app.utils.TimerHelper;
+import com.dordator.android.spsp.app.activitys.ComplaintsReport.MyReportListActivity;
 import com.dordator.android.spsp.base.utils.UrlConfig;
 
 /**
  * 我的咨询求助：本人提交的咨询求助，点一条带 id 进入详情（评论、评价）；每行为标题、处理状态（右上）和提交时间
  */
-public class MyConsultListActivity extends RecordListActivity {
+public class MyConsultListActivity extends MyReportListActivity {
 
     @Override
     protected String url() {
         return UrlConfig.CONSULT_HELP_LIST;
-    }
-
-    @Override
-    protected void addParams(EGRequestParams params) {
-        addUserId(params);
     }
 
     @Override
@@ -29,39 +21,12 @@ public class MyConsultListActivity extends RecordListActivity {
     }
 
     @Override
-    protected String title(JSONObject object) {
-        return object.getString("title");
+    protected Class<? extends Activity> detailScreen() {
+        return ConsultHelpDetailActivity.class;
     }
 
     @Override
-    protected String summary(JSONObject object) {
-        return TimerHelper.getFromatDate("yyyy-MM-dd HH:mm", object.getLongValue("createTime"));
-    }
-
-    /** 右上角为处理状态 */
-    @Override
-    protected String time(JSONObject object) {
-        return stateName(object.getIntValue("state"));
-    }
-
-    @Override
-    protected void open(JSONObject object, int index) {
-        Bundle bundle = new Bundle();
-        bundle.putString("id", object.getString("id"));
-        startActivity(ConsultHelpDetailActivity.class, "咨询求助详情", bundle);
-    }
-
-    //处理状态：1 未处理，2 已处理，3 已评价
-    private String stateName(int state) {
-        switch (state) {
-            case 1:
-                return "未处理";
-            case 2:
-                return "已处理";
-            case 3:
-                return "已评价";
-            default:
-                return "";
-        }
+    protected String detailTitle() {
+        return "咨询求助详情";
     }
 }

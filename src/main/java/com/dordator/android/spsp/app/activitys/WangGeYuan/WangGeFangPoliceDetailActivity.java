@@ -1,6 +1,5 @@
 package com.dordator.android.spsp.app.activitys.WangGeYuan;
 
-import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -9,23 +8,18 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.core.injector.annotation.ContentView;
 import com.dordator.android.core.injector.annotation.ViewInject;
-import com.dordator.android.http.EGRequestParams;
-import com.dordator.android.spsp.BaseAppActivity;
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.app.utils.TimerHelper;
 import com.dordator.android.spsp.app.utils.ValueUtils;
 import com.dordator.android.spsp.base.utils.Helper;
-import com.dordator.android.spsp.base.utils.HttpUtil;
 import com.dordator.android.spsp.base.utils.UrlConfig;
 
 /**
  * 网格房屋详情（民警查看）：网格员登记的出租房屋（extras id）及其承租方
  */
 @ContentView(R.layout.activity_wangge_fang_police_detail)
-public class WangGeFangPoliceDetailActivity extends BaseAppActivity {
+public class WangGeFangPoliceDetailActivity extends WangGePoliceDetailActivity {
 
-    @ViewInject(R.id.tv_area)
-    private TextView tv_area;//所在社区
     @ViewInject(R.id.tv_name)
     private TextView tv_name;//出租方姓名
     @ViewInject(R.id.tv_card)
@@ -40,26 +34,14 @@ public class WangGeFangPoliceDetailActivity extends BaseAppActivity {
     private LinearLayout ll_tenants;//承租方
 
     @Override
-    protected void init() {
-        Bundle bundle = getIntent().getExtras();
-        EGRequestParams para = new EGRequestParams();
-        para.addBodyParameter("id", bundle == null ? null : bundle.getString("id"));
-        HttpUtil.post(this, UrlConfig.tfgridlessor_query, para, new HttpUtil.Ok() {
-            @Override
-            public void success(String str) {
-                showView(JSON.parseObject(str));
-            }
-
-            @Override
-            public void complete(String str) {
-
-            }
-        });
+    protected String url() {
+        return UrlConfig.tfgridlessor_query;
     }
 
-    private void showView(JSONObject data) {
+    @Override
+    protected void showView(JSONObject data) {
         JSONObject object = data.getJSONObject("tfGridlessor");
-        tv_area.setText(Helper.value(object.getString("gridAddressName"), ""));
+        showArea(object);
         tv_name.setText(Helper.value(object.getString("lessorName"), ""));
         tv_card.setText(Helper.value(object.getString("lessorIdNo"), ""));
         tv_tel.setText(Helper.value(object.getString("lessorMobile"), ""));

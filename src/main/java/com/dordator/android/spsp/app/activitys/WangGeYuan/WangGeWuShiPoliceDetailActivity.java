@@ -3,33 +3,25 @@ package com.dordator.android.spsp.app.activitys.WangGeYuan;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.core.injector.annotation.ContentView;
 import com.dordator.android.core.injector.annotation.Event;
 import com.dordator.android.core.injector.annotation.ViewInject;
-import com.dordator.android.http.EGRequestParams;
-import com.dordator.android.spsp.BaseAppActivity;
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.app.activitys.Comm.PlayVideoActivity;
 import com.dordator.android.spsp.base.utils.Helper;
-import com.dordator.android.spsp.base.utils.HttpUtil;
-import com.dordator.android.spsp.base.utils.ImageUtil;
 import com.dordator.android.spsp.base.utils.UrlConfig;
 
 /**
  * 网格事物详情（民警查看）：网格员登记的事件物品（extras id），照片，点视频播放
  */
 @ContentView(R.layout.activity_wangge_wushi_police_detail)
-public class WangGeWuShiPoliceDetailActivity extends BaseAppActivity {
+public class WangGeWuShiPoliceDetailActivity extends WangGePoliceDetailActivity {
 
-    @ViewInject(R.id.tv_area)
-    private TextView tv_area;//所在社区
     @ViewInject(R.id.tv_type)
     private TextView tv_type;//类别
     @ViewInject(R.id.tv_content)
@@ -42,25 +34,13 @@ public class WangGeWuShiPoliceDetailActivity extends BaseAppActivity {
     private String videoUrl;
 
     @Override
-    protected void init() {
-        Bundle bundle = getIntent().getExtras();
-        EGRequestParams para = new EGRequestParams();
-        para.addBodyParameter("id", bundle == null ? null : bundle.getString("id"));
-        HttpUtil.post(this, UrlConfig.tfGridThing_query, para, new HttpUtil.Ok() {
-            @Override
-            public void success(String str) {
-                showView(JSON.parseObject(str));
-            }
-
-            @Override
-            public void complete(String str) {
-
-            }
-        });
+    protected String url() {
+        return UrlConfig.tfGridThing_query;
     }
 
-    private void showView(JSONObject object) {
-        tv_area.setText(Helper.value(object.getString("gridAddressName"), ""));
+    @Override
+    protected void showView(JSONObject object) {
+        showArea(object);
         tv_type.setText(Helper.value(object.getString("typeName"), ""));
         tv_content.setText(Helper.value(object.getString("description"), ""));
         JSONArray attachments = object.getJSONArray("attachmentList");
@@ -68,13 +48,7 @@ public class WangGeWuShiPoliceDetailActivity extends BaseAppActivity {
             videoUrl = attachments.getJSONObject(0).getString("path");
         }
         tv_video.setText(TextUtils.isEmpty(videoUrl) ? "无视频" : "点击播放视频");
-        JSONArray images = object.getJSONArray("imageList");
-        for (int i = 0; images != null && i < images.size(); i++) {
-            ImageView iv = new ImageView(this);
-            iv.setLayoutParams(new LinearLayout.LayoutParams(200, 200));
-            ImageUtil.ShowIamge(iv, UrlConfig.BASE_IMAGE_URL + images.getJSONObject(i).getString("path"));
-            ll_images.addView(iv);
-        }
+        showImages(ll_images, object.getJSONArray("imageList"));
     }
 
     //播放视频

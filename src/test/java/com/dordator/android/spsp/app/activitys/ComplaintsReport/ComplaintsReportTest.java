@@ -67,11 +67,7 @@ public class ComplaintsReportTest {
         assertTrue(saved.getString("images").matches("upload/\\w+\\.png"));
 
         MyComplaintsListActivity list = Robolectric.buildActivity(MyComplaintsListActivity.class, fromMenu("我的投诉举报")).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        StandIn.await(() -> TestScreens.row(rows, 0) != null);
-        assertNotNull(TestScreens.withText(TestScreens.row(rows, 0), "小区附近有人聚众赌博"));
-        TestScreens.row(rows, 0).performClick();
-        Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        Intent detailIntent = PermitFixture.openFirstRow(list, R.id.recyclerView, "小区附近有人聚众赌博");
         assertEquals(saved.getString("id"), detailIntent.getStringExtra("id"));
         ComplaintsReportDetailActivity detail = Robolectric.buildActivity(ComplaintsReportDetailActivity.class, detailIntent).setup().get();
         StandIn.await(() -> "未处理".equals(text(detail, R.id.complaints_state)));

@@ -67,11 +67,7 @@ public class ConsultHelpTest {
         assertTrue(saved.getString("images").matches("upload/\\w+\\.png"));
 
         MyConsultListActivity list = Robolectric.buildActivity(MyConsultListActivity.class, fromMenu("我的咨询求助")).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        StandIn.await(() -> TestScreens.row(rows, 0) != null);
-        assertNotNull(TestScreens.withText(TestScreens.row(rows, 0), "驾驶证到期如何换证"));
-        TestScreens.row(rows, 0).performClick();
-        Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        Intent detailIntent = PermitFixture.openFirstRow(list, R.id.recyclerView, "驾驶证到期如何换证");
         assertEquals(saved.getString("id"), detailIntent.getStringExtra("id"));
         ConsultHelpDetailActivity detail = Robolectric.buildActivity(ConsultHelpDetailActivity.class, detailIntent).setup().get();
         StandIn.await(() -> "未处理".equals(text(detail, R.id.consult_state)));

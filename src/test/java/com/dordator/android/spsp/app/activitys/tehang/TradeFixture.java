@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 特行测试用：某行业已通过认证的单位（法人已登录），经首页 MenuHelper 打开企业菜单，
- * 添加照片，提交时的提示，服务器上的记录。
+ * 界面间的跳转（列表“添加”、点行、点按钮），选字典项，添加照片，提交（提示或成功关闭），服务器上的记录。
  */
 public final class TradeFixture {
 
@@ -60,6 +60,71 @@ public final class TradeFixture {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(name, next.getStringExtra("activityTitle"));
         return next;
+    }
+
+    /** 用 intent 打开界面 screen（已 setup） */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** 从首页打开企业菜单 name，以打开的 Intent 建界面 screen */
+    public static <T extends Activity> T openFromMenu(String name, Class<T> screen) {
+        return open(screen, fromMenu(name));
+    }
+
+    /** 从首页打开企业菜单 name，应打开 screen，回答打开的 Intent */
+    public static Intent menuOpens(String name, Class<? extends Activity> screen) {
+        Intent intent = fromMenu(name);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** 从首页打开企业菜单 name，应打开 screen，回答这个界面 */
+    public static <T extends Activity> T openScreenFromMenu(String name, Class<T> screen) {
+        return open(screen, menuOpens(name, screen));
+    }
+
+    /** from 接着打开的应是 screen，回答它的 Intent */
+    public static Intent nextScreen(Activity from, Class<? extends Activity> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** 点 from 上的 viewId，应打开 screen，回答它的 Intent */
+    public static Intent clickOpens(Activity from, int viewId, Class<? extends Activity> screen) {
+        from.findViewById(viewId).performClick();
+        return nextScreen(from, screen);
+    }
+
+    /** 等列表 listId 出现含 text 的一行，点它，应打开 screen，回答它的 Intent */
+    public static Intent rowOpens(Activity list, int listId, String text, Class<? extends Activity> screen) {
+        awaitRow(list, listId, text).performClick();
+        return nextScreen(list, screen);
+    }
+
+    /** 点列表界面标题栏的“添加”，应打开 addScreen，回答这个界面 */
+    public static <T extends Activity> T addFromList(Activity list, Class<T> addScreen) {
+        shadowOf(list).clickMenuItem(R.id.tb_add);
+        return open(addScreen, nextScreen(list, addScreen));
+    }
+
+    /** 点 buttonId 提交，等界面关闭（提交成功） */
+    public static void submitAndFinish(Activity activity, int buttonId) {
+        activity.findViewById(buttonId).performClick();
+        StandIn.await(activity::isFinishing);
+    }
+
+    /** 点 viewId 从字典界面 picker 选 choice，选后 textId 上显示 choice；回答选择界面交回的结果 */
+    public static android.os.Bundle chooseShown(Activity activity, int viewId, Class<? extends Activity> picker, String choice, int textId) {
+        android.os.Bundle chosen = TestScreens.choose(activity, viewId, picker, choice);
+        assertEquals(choice, text(activity, textId));
+        return chosen;
+    }
+
+    /** 服务器上该单位在集合 collection 中最新的一条记录 */
+    public static JSONObject latestRecord(String collection, JSONObject company) {
+        return records(collection, company).getJSONObject(0);
     }
 
     /** 点照片列表（listId）最后的“添加”格，从相册选一张图片，等它上传完 */

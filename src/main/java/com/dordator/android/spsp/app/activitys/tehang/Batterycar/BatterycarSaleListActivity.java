@@ -4,24 +4,18 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dordator.android.http.EGRequestParams;
-import com.dordator.android.spsp.app.activitys.BaseActivitys.RecordListActivity;
 import com.dordator.android.spsp.base.utils.Helper;
 import com.dordator.android.spsp.base.utils.UrlConfig;
 
 /**
- * 出售电动车记录：本单位（enterpriseRefId）的销售登记，添加进入 BatterycarSaleAddActivity，点一条带 id 进入 BatterycarSaleModifyActivity 修改
+ * 出售电动车记录：本单位（enterpriseRefId）的销售登记，添加进入 BatterycarSaleAddActivity，点一条带 id 进入 BatterycarSaleModifyActivity 修改；
+ * 查询条件、车架号、登记时间和带给添加界面的参数同 BatterycarBuyListActivity
  */
-public class BatterycarSaleListActivity extends RecordListActivity {
+public class BatterycarSaleListActivity extends BatterycarBuyListActivity {
 
     @Override
     protected String url() {
         return UrlConfig.BATTERYCAR_SALE_LIST;
-    }
-
-    @Override
-    protected void addParams(EGRequestParams params) {
-        params.addBodyParameter("enterpriseRefId", extras.getString("enterpriseRefId"));
     }
 
     @Override
@@ -32,16 +26,6 @@ public class BatterycarSaleListActivity extends RecordListActivity {
     @Override
     protected String title(JSONObject object) {
         return "购买人：" + Helper.value(object.getString("buyerName"), "");
-    }
-
-    @Override
-    protected String summary(JSONObject object) {
-        return "车架号：" + Helper.value(object.getString("frameNum"), "");
-    }
-
-    @Override
-    protected String time(JSONObject object) {
-        return "登记时间：" + super.time(object);
     }
 
     @Override
@@ -59,13 +43,5 @@ public class BatterycarSaleListActivity extends RecordListActivity {
     @Override
     protected String addTitle() {
         return "电动车销售登记";
-    }
-
-    @Override
-    protected Bundle addExtras() {
-        Bundle bundle = new Bundle();
-        bundle.putString("enterpriseRefId", extras.getString("enterpriseRefId"));
-        bundle.putString("enterprisetypeName", extras.getString("enterprisetypeName"));
-        return bundle;
     }
 }

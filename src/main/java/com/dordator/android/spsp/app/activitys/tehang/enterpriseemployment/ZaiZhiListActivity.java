@@ -21,7 +21,12 @@ public class ZaiZhiListActivity extends RecordListActivity {
     @Override
     protected void addParams(EGRequestParams params) {
         params.addBodyParameter("enterpriseRefId", extras.getString("enterpriseRefId"));
-        params.addBodyParameter("state", "1");
+        params.addBodyParameter("state", state());
+    }
+
+    /** 从业人员状态：1 在职 */
+    protected String state() {
+        return "1";
     }
 
     @Override

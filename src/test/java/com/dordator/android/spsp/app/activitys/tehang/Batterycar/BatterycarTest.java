@@ -39,11 +39,8 @@ public class BatterycarTest {
     public void saleIsRecordedListedAndEdited() throws Exception {
         JSONObject company = TradeFixture.company(TradeFixture.BATTERYCAR, "飞驰电动车行");
         Intent listIntent = openList(company, R.id.batterycar_main_sail, BatterycarSaleListActivity.class);
-        BatterycarSaleListActivity list = Robolectric.buildActivity(BatterycarSaleListActivity.class, listIntent).setup().get();
-        shadowOf(list).clickMenuItem(R.id.tb_add);
-        Intent addIntent = shadowOf(list).getNextStartedActivity();
-        assertEquals(BatterycarSaleAddActivity.class.getName(), addIntent.getComponent().getClassName());
-        BatterycarSaleAddActivity add = Robolectric.buildActivity(BatterycarSaleAddActivity.class, addIntent).setup().get();
+        BatterycarSaleListActivity list = TradeFixture.open(BatterycarSaleListActivity.class, listIntent);
+        BatterycarSaleAddActivity add = TradeFixture.addFromList(list, BatterycarSaleAddActivity.class);
 
         // 扫车辆二维码，取最后一段
         add.findViewById(R.id.batterysale_add_scan).performClick();
@@ -63,8 +60,7 @@ public class BatterycarTest {
         fill(add, R.id.batterysale_add_typenum, "DE3");
         fill(add, R.id.batterysale_add_value, "2999");
         TradeFixture.addPhoto(add, R.id.batterysale_add_recyclerview);
-        add.findViewById(R.id.batterysale_add_commit).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.batterysale_add_commit);
 
         JSONArray sales = TradeFixture.records("batterycarSale", company);
         assertEquals(1, sales.size());
@@ -77,18 +73,15 @@ public class BatterycarTest {
         assertEquals("2999", sale.getString("value"));
 
         // 列表中点这条销售记录修改型号
-        BatterycarSaleListActivity list2 = Robolectric.buildActivity(BatterycarSaleListActivity.class, listIntent).setup().get();
-        TradeFixture.awaitRow(list2, R.id.recyclerView, "购买人：李明").performClick();
-        Intent editIntent = shadowOf(list2).getNextStartedActivity();
-        assertEquals(BatterycarSaleModifyActivity.class.getName(), editIntent.getComponent().getClassName());
+        BatterycarSaleListActivity list2 = TradeFixture.open(BatterycarSaleListActivity.class, listIntent);
+        Intent editIntent = TradeFixture.rowOpens(list2, R.id.recyclerView, "购买人：李明", BatterycarSaleModifyActivity.class);
         assertEquals(sale.getString("id"), editIntent.getStringExtra("id"));
-        BatterycarSaleModifyActivity edit = Robolectric.buildActivity(BatterycarSaleModifyActivity.class, editIntent).setup().get();
+        BatterycarSaleModifyActivity edit = TradeFixture.open(BatterycarSaleModifyActivity.class, editIntent);
         StandIn.await(() -> "LSVAB2BR5CE1234".equals(text(edit, R.id.batterysale_add_num)));
         assertEquals("雅迪", text(edit, R.id.batterysale_add_brand));
         assertEquals("DC2024000123", text(edit, R.id.batterysale_add_scan));
         fill(edit, R.id.batterysale_add_typenum, "DE5");
-        edit.findViewById(R.id.batterysale_add_commit).performClick();
-        StandIn.await(edit::isFinishing);
+        TradeFixture.submitAndFinish(edit, R.id.batterysale_add_commit);
 
         sales = TradeFixture.records("batterycarSale", company);
         assertEquals(1, sales.size());
@@ -101,18 +94,14 @@ public class BatterycarTest {
     public void purchaseIsRecordedWithSuspicionAndListed() throws Exception {
         JSONObject company = TradeFixture.company(TradeFixture.BATTERYCAR, "顺达电动车回收");
         Intent listIntent = openList(company, R.id.batterycar_main_buy, BatterycarBuyListActivity.class);
-        BatterycarBuyListActivity list = Robolectric.buildActivity(BatterycarBuyListActivity.class, listIntent).setup().get();
-        shadowOf(list).clickMenuItem(R.id.tb_add);
-        Intent addIntent = shadowOf(list).getNextStartedActivity();
-        assertEquals(BatterycarBuyAddActivity.class.getName(), addIntent.getComponent().getClassName());
-        BatterycarBuyAddActivity add = Robolectric.buildActivity(BatterycarBuyAddActivity.class, addIntent).setup().get();
+        BatterycarBuyListActivity list = TradeFixture.open(BatterycarBuyListActivity.class, listIntent);
+        BatterycarBuyAddActivity add = TradeFixture.addFromList(list, BatterycarBuyAddActivity.class);
 
         fill(add, R.id.batterybuy_add_Id, AuthFixture.idCard());
         fill(add, R.id.batterybuy_add_name, "赵强");
         fill(add, R.id.batterybuy_add_phone, "13812345678");
         fill(add, R.id.batterybuy_add_num, "TL2023A88");
-        String brand = TestScreens.choose(add, R.id.batterysale_add_brand, BatteryBrand.class, "爱玛").getString("id");
-        assertEquals("爱玛", text(add, R.id.batterybuy_add_brand));
+        String brand = TradeFixture.chooseShown(add, R.id.batterysale_add_brand, BatteryBrand.class, "爱玛", R.id.batterybuy_add_brand).getString("id");
         fill(add, R.id.batterybuy_add_typenum, "A500");
         fill(add, R.id.batterybuy_add_value, "800");
         add.findViewById(R.id.batterybuy_add_desyes).performClick();
@@ -120,16 +109,15 @@ public class BatterycarTest {
         fill(add, R.id.batterybuy_add_des, "无购车发票");
         submitExpecting(add, R.id.batterybuy_add_commit, "请上传至少一张照片,最多上传3张！");
         TradeFixture.addPhoto(add, R.id.batterybuy_add_recyclerview);
-        add.findViewById(R.id.batterybuy_add_commit).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.batterybuy_add_commit);
 
-        JSONObject buy = TradeFixture.records("batterycarBuy", company).getJSONObject(0);
+        JSONObject buy = TradeFixture.latestRecord("batterycarBuy", company);
         assertEquals("赵强", buy.getString("sellerName"));
         assertEquals("TL2023A88", buy.getString("frameNum"));
         assertEquals(brand, buy.getString("brand"));
         assertEquals("1", buy.getString("isSuspicious"));
         assertEquals("无购车发票", buy.getString("suspiciousRemarks"));
-        BatterycarBuyListActivity list2 = Robolectric.buildActivity(BatterycarBuyListActivity.class, listIntent).setup().get();
+        BatterycarBuyListActivity list2 = TradeFixture.open(BatterycarBuyListActivity.class, listIntent);
         TradeFixture.awaitRow(list2, R.id.recyclerView, "出售人：赵强");
     }
 
@@ -175,7 +163,7 @@ public class BatterycarTest {
                 "buyerTel", "13912345678", "qrcode", "DC2024000123", "images", photo,
                 "enterpriseRefId", company.getString("id")).getJSONObject("data");
         Intent intent = new Intent().putExtra("id", sale.getString("id"));
-        BatterycarSaleModifyActivity edit = Robolectric.buildActivity(BatterycarSaleModifyActivity.class, intent).setup().get();
+        BatterycarSaleModifyActivity edit = TradeFixture.open(BatterycarSaleModifyActivity.class, intent);
         StandIn.await(() -> "LSV123".equals(text(edit, R.id.batterysale_add_num)));
         fill(edit, R.id.batterysale_add_num, "LSV-123");
         submitExpecting(edit, R.id.batterysale_add_commit, "车架号包含数字和字母，请重新输入");
@@ -184,14 +172,11 @@ public class BatterycarTest {
     }
 
     /** 从菜单进入电动车首页，点 buttonId 打开记录列表（带单位 id），回答列表的 Intent */
-    private static Intent openList(JSONObject company, int buttonId, Class<?> listClass) {
-        Intent mainIntent = TradeFixture.fromMenu("电瓶车买卖");
-        assertEquals(BatterycarMainActivity.class.getName(), mainIntent.getComponent().getClassName());
+    private static Intent openList(JSONObject company, int buttonId, Class<? extends Activity> listClass) {
+        Intent mainIntent = TradeFixture.menuOpens("电瓶车买卖", BatterycarMainActivity.class);
         assertEquals(company.getString("id"), mainIntent.getStringExtra("enterpriseRefId"));
-        BatterycarMainActivity main = Robolectric.buildActivity(BatterycarMainActivity.class, mainIntent).setup().get();
-        main.findViewById(buttonId).performClick();
-        Intent listIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(listClass.getName(), listIntent.getComponent().getClassName());
+        BatterycarMainActivity main = TradeFixture.open(BatterycarMainActivity.class, mainIntent);
+        Intent listIntent = TradeFixture.clickOpens(main, buttonId, listClass);
         assertEquals(company.getString("id"), listIntent.getStringExtra("enterpriseRefId"));
         return listIntent;
     }

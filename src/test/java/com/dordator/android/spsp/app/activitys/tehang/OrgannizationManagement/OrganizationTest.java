@@ -23,7 +23,6 @@ import com.dordator.android.weight.listViews.RecyclerView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,9 +57,7 @@ public class OrganizationTest {
                 "authId", company.getString("id"), "userRefId", worker.getString("id"));
 
         // 本单位的组织：机构名为单位名，不能改；人员为单位的法人和员工
-        Intent intent = TradeFixture.fromMenu("组织管理");
-        assertEquals(OrganizationActivity.class.getName(), intent.getComponent().getClassName());
-        OrganizationActivity org = Robolectric.buildActivity(OrganizationActivity.class, intent).setup().get();
+        OrganizationActivity org = TradeFixture.openScreenFromMenu("组织管理", OrganizationActivity.class);
         // 机构信息的 Fragment 要等单位详情回答后才加入，在此之前界面上还没有机构名
         StandIn.await(() -> org.findViewById(R.id.detail_orgname) != null && "长江建筑公司".equals(text(org, R.id.detail_orgname)));
         assertFalse(org.findViewById(R.id.detail_orgname).isEnabled());
@@ -71,19 +68,13 @@ public class OrganizationTest {
         StandIn.await(() -> people.getAdapter() != null && people.getAdapter().getCount() == 2);
 
         // 下级机构列表 → 添加
-        org.findViewById(R.id.rl_down).performClick();
-        Intent listIntent = shadowOf(org).getNextStartedActivity();
-        assertEquals(OrganizationListActivity.class.getName(), listIntent.getComponent().getClassName());
+        Intent listIntent = TradeFixture.clickOpens(org, R.id.rl_down, OrganizationListActivity.class);
         assertEquals(company.getString("id"), listIntent.getStringExtra("id"));
-        OrganizationListActivity list = Robolectric.buildActivity(OrganizationListActivity.class, listIntent).setup().get();
-        shadowOf(list).clickMenuItem(R.id.tb_add);
-        Intent addIntent = shadowOf(list).getNextStartedActivity();
-        assertEquals(OrganizationAddActivity.class.getName(), addIntent.getComponent().getClassName());
-        OrganizationAddActivity add = Robolectric.buildActivity(OrganizationAddActivity.class, addIntent).setup().get();
+        OrganizationListActivity list = TradeFixture.open(OrganizationListActivity.class, listIntent);
+        OrganizationAddActivity add = TradeFixture.addFromList(list, OrganizationAddActivity.class);
         assertEquals("长江建筑公司", text(add, R.id.add_uporg));
         fill(add, R.id.add_orgname, "工程部");
-        add.findViewById(R.id.commit).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.commit);
         JSONArray orgs = HomeFixture.post("org/list", "parentId", company.getString("id")).getJSONArray("data");
         assertEquals(1, orgs.size());
         assertEquals("工程部", orgs.getJSONObject(0).getString("name"));
@@ -91,29 +82,24 @@ public class OrganizationTest {
                 .getJSONObject("data").getString("nextOrgNum")));
 
         // 进入工程部：改名
-        OrganizationListActivity list2 = Robolectric.buildActivity(OrganizationListActivity.class, listIntent).setup().get();
-        TradeFixture.awaitRow(list2, R.id.recyclerView, "工程部").performClick();
-        Intent subIntent = shadowOf(list2).getNextStartedActivity();
-        assertEquals(OrganizationActivity.class.getName(), subIntent.getComponent().getClassName());
+        OrganizationListActivity list2 = TradeFixture.open(OrganizationListActivity.class, listIntent);
+        Intent subIntent = TradeFixture.rowOpens(list2, R.id.recyclerView, "工程部", OrganizationActivity.class);
         assertEquals(orgs.getJSONObject(0).getString("id"), subIntent.getStringExtra("id"));
-        OrganizationActivity sub = Robolectric.buildActivity(OrganizationActivity.class, subIntent).setup().get();
+        OrganizationActivity sub = TradeFixture.open(OrganizationActivity.class, subIntent);
         StandIn.await(() -> "工程部".equals(text(sub, R.id.detail_orgname)));
         assertTrue(sub.findViewById(R.id.detail_orgname).isEnabled());
         fill(sub, R.id.detail_orgname, "工程一部");
-        sub.findViewById(R.id.commit).performClick();
-        StandIn.await(sub::isFinishing);
+        TradeFixture.submitAndFinish(sub, R.id.commit);
         assertEquals("工程一部", HomeFixture.post("org/detail", "id", orgs.getJSONObject(0).getString("id"))
                 .getJSONObject("data").getString("name"));
 
         // 工程部的人员：搜索本单位的员工加入
-        OrganizationActivity sub2 = Robolectric.buildActivity(OrganizationActivity.class, subIntent).setup().get();
+        OrganizationActivity sub2 = TradeFixture.open(OrganizationActivity.class, subIntent);
         sub2.findViewById(R.id.tab_person).performClick();
         assertEquals(View.VISIBLE, sub2.findViewById(R.id.add).getVisibility());
-        sub2.findViewById(R.id.add).performClick();
-        Intent searchIntent = shadowOf(sub2).getNextStartedActivity();
-        assertEquals(CommSearchActivity.class.getName(), searchIntent.getComponent().getClassName());
+        Intent searchIntent = TradeFixture.clickOpens(sub2, R.id.add, CommSearchActivity.class);
         assertEquals(1792, searchIntent.getIntExtra("fromType", 0));
-        CommSearchActivity search = Robolectric.buildActivity(CommSearchActivity.class, searchIntent).setup().get();
+        CommSearchActivity search = TradeFixture.open(CommSearchActivity.class, searchIntent);
         ((EditText) search.findViewById(R.id.edtKey)).setText(phone);
         search.findViewById(R.id.search).performClick();
         final RecyclerView results = search.findViewById(R.id.recyclerView);
@@ -126,7 +112,7 @@ public class OrganizationTest {
         StandIn.await(search::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
-        OrganizationActivity sub3 = Robolectric.buildActivity(OrganizationActivity.class, subIntent).setup().get();
+        OrganizationActivity sub3 = TradeFixture.open(OrganizationActivity.class, subIntent);
         ListView members = sub3.findViewById(R.id.country_lvcountry);
         StandIn.await(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1);
         assertEquals(worker.getString("id"),

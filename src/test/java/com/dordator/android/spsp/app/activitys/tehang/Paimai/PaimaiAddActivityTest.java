@@ -1,6 +1,5 @@
 package com.dordator.android.spsp.app.activitys.tehang.Paimai;
 
-import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
@@ -30,22 +29,18 @@ public class PaimaiAddActivityTest {
     @Test
     public void itemIsRecordedWithItsKind() throws Exception {
         JSONObject company = TradeFixture.company(TradeFixture.AUCTION, "徽宝拍卖行");
-        Intent intent = TradeFixture.fromMenu("拍卖典当");
-        assertEquals(PaimaiAddActivity.class.getName(), intent.getComponent().getClassName());
-        PaimaiAddActivity add = Robolectric.buildActivity(PaimaiAddActivity.class, intent).setup().get();
+        PaimaiAddActivity add = TradeFixture.openScreenFromMenu("拍卖典当", PaimaiAddActivity.class);
 
         assertEquals("单位", TradeFixture.text(add, R.id.paimai_add_source));
         fill(add, R.id.paimai_add_companyname, "合肥古玩城");
         fill(add, R.id.paimai_add_code, "MA2N00001");
         fill(add, R.id.paimai_add_userphone, "13912345678");
-        String goods = TestScreens.choose(add, R.id.paimai_add_wuping, PaimaiWupType.class, "字画古玩").getString("id");
-        assertEquals("字画古玩", TradeFixture.text(add, R.id.paimai_add_wuping));
+        String goods = TradeFixture.chooseShown(add, R.id.paimai_add_wuping, PaimaiWupType.class, "字画古玩", R.id.paimai_add_wuping).getString("id");
         fill(add, R.id.paimai_add_wupdesc, "清代山水画一幅");
         TradeFixture.addPhoto(add, R.id.gridView);
-        add.findViewById(R.id.paimai_add_commit).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.paimai_add_commit);
 
-        JSONObject item = TradeFixture.records("paimai", company).getJSONObject(0);
+        JSONObject item = TradeFixture.latestRecord("paimai", company);
         assertEquals("1", item.getString("source"));
         assertEquals("合肥古玩城", item.getString("enterpriseName"));
         assertEquals("MA2N00001", item.getString("regNum"));

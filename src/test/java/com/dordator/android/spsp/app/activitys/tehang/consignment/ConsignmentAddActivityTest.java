@@ -1,6 +1,5 @@
 package com.dordator.android.spsp.app.activitys.tehang.consignment;
 
-import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
@@ -29,9 +28,7 @@ public class ConsignmentAddActivityTest {
     @Test
     public void itemIsRecorded() throws Exception {
         JSONObject company = TradeFixture.company(TradeFixture.CONSIGNMENT, "诚信寄卖行");
-        Intent intent = TradeFixture.fromMenu("寄卖登记");
-        assertEquals(ConsignmentAddActivity.class.getName(), intent.getComponent().getClassName());
-        ConsignmentAddActivity add = Robolectric.buildActivity(ConsignmentAddActivity.class, intent).setup().get();
+        ConsignmentAddActivity add = TradeFixture.openScreenFromMenu("寄卖登记", ConsignmentAddActivity.class);
 
         String idCard = AuthFixture.idCard();
         fill(add, R.id.add_jmname, "陈静");
@@ -42,10 +39,9 @@ public class ConsignmentAddActivityTest {
         add.findViewById(R.id.hasNo).performClick();
         fill(add, R.id.add_jmdes, "无购买发票");
         TradeFixture.addPhoto(add, R.id.consignment_add_recyclerView);
-        add.findViewById(R.id.add_ks).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.add_ks);
 
-        JSONObject item = TradeFixture.records("consignment", company).getJSONObject(0);
+        JSONObject item = TradeFixture.latestRecord("consignment", company);
         assertEquals("陈静", item.getString("name"));
         assertEquals(idCard, item.getString("idCard"));
         assertEquals("13912345678", item.getString("phone"));

@@ -43,10 +43,9 @@ public class EnterpriseEmploymentTest {
         EnterpriseMainActivity main = openMain(company);
 
         TradeFixture.clickToolbarItem(main, R.id.tb_add);
-        Intent addIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(EmploymentAddActivity.class.getName(), addIntent.getComponent().getClassName());
+        Intent addIntent = TradeFixture.nextScreen(main, EmploymentAddActivity.class);
         assertEquals(company.getString("id"), addIntent.getStringExtra("enterpriseRefId"));
-        EmploymentAddActivity add = Robolectric.buildActivity(EmploymentAddActivity.class, addIntent).setup().get();
+        EmploymentAddActivity add = TradeFixture.open(EmploymentAddActivity.class, addIntent);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(today, text(add, R.id.EntryTime));
         String idCard = AuthFixture.idCard();
@@ -56,10 +55,9 @@ public class EnterpriseEmploymentTest {
         AuthFixture.chooseArea(add, R.id.have_address_linear, AreaSelectActivity.class, "安徽省", "合肥市", "蜀山区", "三里庵街道");
         fill(add, R.id.employadd_detailaddress, "黄山路8号");
         TradeFixture.addPhoto(add, R.id.recyclerView);
-        add.findViewById(R.id.commit).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.commit);
 
-        JSONObject employee = TradeFixture.records("employ", company).getJSONObject(0);
+        JSONObject employee = TradeFixture.latestRecord("employ", company);
         assertEquals("马超", employee.getString("name"));
         assertEquals(idCard, employee.getString("idNo"));
         assertEquals(today, employee.getString("entryTime"));
@@ -67,22 +65,19 @@ public class EnterpriseEmploymentTest {
         assertEquals("1", employee.getString("state"));
 
         // 在职员工 → 详情 → 登记离职
-        main.findViewById(R.id.zaizhi).performClick();
-        Intent inIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ZaiZhiListActivity.class.getName(), inIntent.getComponent().getClassName());
-        ZaiZhiListActivity in = Robolectric.buildActivity(ZaiZhiListActivity.class, inIntent).setup().get();
+        Intent inIntent = TradeFixture.clickOpens(main, R.id.zaizhi, ZaiZhiListActivity.class);
+        ZaiZhiListActivity in = TradeFixture.open(ZaiZhiListActivity.class, inIntent);
         TradeFixture.awaitRow(in, R.id.recyclerView, "马超").performClick();
         Intent detailIntent = shadowOf(in).getNextStartedActivity();
         assertEquals(employee.getString("id"), detailIntent.getStringExtra("id"));
-        ZaiZhiDetailActivity detail = Robolectric.buildActivity(ZaiZhiDetailActivity.class, detailIntent).setup().get();
+        ZaiZhiDetailActivity detail = TradeFixture.open(ZaiZhiDetailActivity.class, detailIntent);
         StandIn.await(() -> "马超".equals(text(detail, R.id.NAME)));
         assertEquals("长江建筑公司", text(detail, R.id.companyname));
         assertEquals(today, text(detail, R.id.CheckInLongTime));
         assertEquals("黄山路8号", text(detail, R.id.employdetail_address));
         Calendar now = Calendar.getInstance();
         TradeFixture.pickDate(detail, R.id.CheckOutLongTime, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-        detail.findViewById(R.id.commit).performClick();
-        StandIn.await(detail::isFinishing);
+        TradeFixture.submitAndFinish(detail, R.id.commit);
 
         employee = HomeFixture.post("employ/list", "id", employee.getString("id")).getJSONArray("data").getJSONObject(0);
         assertEquals("2", employee.getString("state"));
@@ -90,10 +85,8 @@ public class EnterpriseEmploymentTest {
                 employee.getString("leaveTime"));
 
         // 离职职工中有他，在职员工中没有了
-        main.findViewById(R.id.lizhi).performClick();
-        Intent outIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(LiZhiListActivity.class.getName(), outIntent.getComponent().getClassName());
-        TradeFixture.awaitRow(Robolectric.buildActivity(LiZhiListActivity.class, outIntent).setup().get(), R.id.recyclerView, "马超");
+        Intent outIntent = TradeFixture.clickOpens(main, R.id.lizhi, LiZhiListActivity.class);
+        TradeFixture.awaitRow(TradeFixture.open(LiZhiListActivity.class, outIntent), R.id.recyclerView, "马超");
         JSONArray working = HomeFixture.post("employ/list", "enterpriseRefId", company.getString("id"), "state", "1").getJSONArray("data");
         assertEquals(0, working.size());
     }
@@ -136,10 +129,9 @@ public class EnterpriseEmploymentTest {
 
     /** 从菜单进入从业人员首页（关掉第一次的引导图） */
     private static EnterpriseMainActivity openMain(JSONObject company) {
-        Intent intent = TradeFixture.fromMenu("从业人员");
-        assertEquals(EnterpriseMainActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = TradeFixture.menuOpens("从业人员", EnterpriseMainActivity.class);
         assertEquals(company.getString("id"), intent.getStringExtra("enterpriseRefId"));
-        EnterpriseMainActivity main = Robolectric.buildActivity(EnterpriseMainActivity.class, intent).setup().get();
+        EnterpriseMainActivity main = TradeFixture.open(EnterpriseMainActivity.class, intent);
         Dialog guide = ShadowDialog.getLatestDialog();
         guide.findViewById(R.id.guide).performClick();
         assertFalse(guide.isShowing());

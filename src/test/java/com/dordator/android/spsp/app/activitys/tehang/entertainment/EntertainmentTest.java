@@ -38,40 +38,33 @@ public class EntertainmentTest {
     public void employeeIsAddedLookedUpAndLeaves() throws Exception {
         JSONObject company = TradeFixture.company(AuthFixture.COMPANY, "星光KTV");
         Intent listIntent = open(company, R.id.ll_employee, EntertainmentEmployeeCollectionActivity.class);
-        EntertainmentEmployeeCollectionActivity list = Robolectric.buildActivity(EntertainmentEmployeeCollectionActivity.class, listIntent).setup().get();
-        shadowOf(list).clickMenuItem(R.id.tb_add);
-        Intent addIntent = shadowOf(list).getNextStartedActivity();
-        assertEquals(EntertainmentEmployeeAddActivity.class.getName(), addIntent.getComponent().getClassName());
-        EntertainmentEmployeeAddActivity add = Robolectric.buildActivity(EntertainmentEmployeeAddActivity.class, addIntent).setup().get();
+        EntertainmentEmployeeCollectionActivity list = TradeFixture.open(EntertainmentEmployeeCollectionActivity.class, listIntent);
+        EntertainmentEmployeeAddActivity add = TradeFixture.addFromList(list, EntertainmentEmployeeAddActivity.class);
         fill(add, R.id.employee_name, "林娜");
         fill(add, R.id.employee_ID, AuthFixture.idCard());
         fill(add, R.id.Tel, "13912345678");
         fill(add, R.id.employadd_detailaddress, "望江路66号");
         TradeFixture.pickDate(add, R.id.date, 2024, 2, 5);
-        add.findViewById(R.id.commitMessage).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.commitMessage);
 
-        JSONObject employee = TradeFixture.records("entertainmentEmployee", company).getJSONObject(0);
+        JSONObject employee = TradeFixture.latestRecord("entertainmentEmployee", company);
         assertEquals("林娜", employee.getString("name"));
         assertEquals("望江路66号", employee.getString("staffAddress"));
         assertEquals("2024-3-5", employee.getString("entryTime"));
 
         // 列表中点她查看，登记离职
-        EntertainmentEmployeeCollectionActivity list2 = Robolectric.buildActivity(EntertainmentEmployeeCollectionActivity.class, listIntent).setup().get();
-        TradeFixture.awaitRow(list2, R.id.recyclerView, "林娜").performClick();
-        Intent queryIntent = shadowOf(list2).getNextStartedActivity();
-        assertEquals(EntertainmentEmployeeQueryActivity.class.getName(), queryIntent.getComponent().getClassName());
-        EntertainmentEmployeeQueryActivity query = Robolectric.buildActivity(EntertainmentEmployeeQueryActivity.class, queryIntent).setup().get();
+        EntertainmentEmployeeCollectionActivity list2 = TradeFixture.open(EntertainmentEmployeeCollectionActivity.class, listIntent);
+        Intent queryIntent = TradeFixture.rowOpens(list2, R.id.recyclerView, "林娜", EntertainmentEmployeeQueryActivity.class);
+        EntertainmentEmployeeQueryActivity query = TradeFixture.open(EntertainmentEmployeeQueryActivity.class, queryIntent);
         StandIn.await(() -> "林娜".equals(text(query, R.id.show_employee_name)));
         assertEquals("在职", text(query, R.id.show_employee_zaizhi));
         assertEquals("2024-03-05~ 至今", text(query, R.id.zaizhi_time));
         TradeFixture.pickDate(query, R.id.btn_LiZhi, 2024, 5, 30);
-        query.findViewById(R.id.ll_commit_message).performClick();
-        StandIn.await(query::isFinishing);
+        TradeFixture.submitAndFinish(query, R.id.ll_commit_message);
 
         employee = HomeFixture.post("entertainmentEmployee/detail", "id", employee.getString("id")).getJSONObject("data");
         assertEquals("2", employee.getString("state"));
-        EntertainmentEmployeeQueryActivity left = Robolectric.buildActivity(EntertainmentEmployeeQueryActivity.class, queryIntent).setup().get();
+        EntertainmentEmployeeQueryActivity left = TradeFixture.open(EntertainmentEmployeeQueryActivity.class, queryIntent);
         StandIn.await(() -> "离职".equals(text(left, R.id.show_employee_zaizhi)));
         assertEquals("2024-03-05 ~ 2024-06-30", text(left, R.id.zaizhi_time));
         assertEquals(View.GONE, left.findViewById(R.id.layout9).getVisibility());
@@ -81,11 +74,8 @@ public class EntertainmentTest {
     public void dailyLogIsAddedWithItsCondition() throws Exception {
         JSONObject company = TradeFixture.company(AuthFixture.COMPANY, "星光KTV");
         Intent listIntent = open(company, R.id.ll_log, EntertainmentLogCollectionActivity.class);
-        EntertainmentLogCollectionActivity list = Robolectric.buildActivity(EntertainmentLogCollectionActivity.class, listIntent).setup().get();
-        shadowOf(list).clickMenuItem(R.id.tb_add);
-        Intent addIntent = shadowOf(list).getNextStartedActivity();
-        assertEquals(EntertainmentLogAddActivity.class.getName(), addIntent.getComponent().getClassName());
-        EntertainmentLogAddActivity add = Robolectric.buildActivity(EntertainmentLogAddActivity.class, addIntent).setup().get();
+        EntertainmentLogCollectionActivity list = TradeFixture.open(EntertainmentLogCollectionActivity.class, listIntent);
+        EntertainmentLogAddActivity add = TradeFixture.addFromList(list, EntertainmentLogAddActivity.class);
 
         submitExpecting(add, R.id.ll_commit_log, "请选择营业状况");
         chooseCondition(add, R.id.Yichang);
@@ -94,13 +84,12 @@ public class EntertainmentTest {
         fill(add, R.id.log_description, "消防通道堵塞");
         submitExpecting(add, R.id.ll_commit_log, "请至少上传一张照片");
         TradeFixture.addPhoto(add, R.id.LogrecyclerView);
-        add.findViewById(R.id.ll_commit_log).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.ll_commit_log);
 
-        JSONObject log = TradeFixture.records("entertainmentLog", company).getJSONObject(0);
+        JSONObject log = TradeFixture.latestRecord("entertainmentLog", company);
         assertEquals("1", log.getString("isSuspicious"));
         assertEquals("消防通道堵塞", log.getString("suspiciousRemarks"));
-        TradeFixture.awaitRow(Robolectric.buildActivity(EntertainmentLogCollectionActivity.class, listIntent).setup().get(),
+        TradeFixture.awaitRow(TradeFixture.open(EntertainmentLogCollectionActivity.class, listIntent),
                 R.id.recyclerView, "营业情况：异常");
     }
 
@@ -133,13 +122,9 @@ public class EntertainmentTest {
     }
 
     /** 从菜单进入娱乐场所首页，点 buttonId 打开列表（带单位 id），回答列表的 Intent */
-    private static Intent open(JSONObject company, int buttonId, Class<?> listClass) {
-        Intent intent = TradeFixture.fromMenu("娱乐场所");
-        assertEquals(EntertainmentMainActivity.class.getName(), intent.getComponent().getClassName());
-        EntertainmentMainActivity main = Robolectric.buildActivity(EntertainmentMainActivity.class, intent).setup().get();
-        main.findViewById(buttonId).performClick();
-        Intent listIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(listClass.getName(), listIntent.getComponent().getClassName());
+    private static Intent open(JSONObject company, int buttonId, Class<? extends Activity> listClass) {
+        EntertainmentMainActivity main = TradeFixture.openScreenFromMenu("娱乐场所", EntertainmentMainActivity.class);
+        Intent listIntent = TradeFixture.clickOpens(main, buttonId, listClass);
         assertEquals(company.getString("id"), listIntent.getStringExtra("enterpriseRefId"));
         return listIntent;
     }

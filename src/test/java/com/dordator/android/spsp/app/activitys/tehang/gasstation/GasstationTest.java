@@ -34,33 +34,25 @@ public class GasstationTest {
     @Test
     public void saleIsRecordedListedAndShown() throws Exception {
         JSONObject company = TradeFixture.company(TradeFixture.GAS, "城西加油站");
-        Intent intent = TradeFixture.fromMenu("加油站散装油");
-        assertEquals(GasstationAddActivity.class.getName(), intent.getComponent().getClassName());
-        GasstationAddActivity add = Robolectric.buildActivity(GasstationAddActivity.class, intent).setup().get();
+        GasstationAddActivity add = TradeFixture.openScreenFromMenu("加油站散装油", GasstationAddActivity.class);
 
         fill(add, R.id.edt_name, "吴刚");
         fill(add, R.id.edt_phone, "13912345678");
         fill(add, R.id.edt_ID, AuthFixture.idCard());
-        String use = TestScreens.choose(add, R.id.use_layout, UsageActivity.class, "农用机械").getString("UsageValue");
-        assertEquals("农用机械", text(add, R.id.yongtu));
+        String use = TradeFixture.chooseShown(add, R.id.use_layout, UsageActivity.class, "农用机械", R.id.yongtu).getString("UsageValue");
         fill(add, R.id.edt_money, "500");
-        add.findViewById(R.id.btn_commit).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.btn_commit);
 
-        JSONObject sale = TradeFixture.records("gasstation", company).getJSONObject(0);
+        JSONObject sale = TradeFixture.latestRecord("gasstation", company);
         assertEquals("吴刚", sale.getString("buyerName"));
         assertEquals(use, sale.getString("purpose"));
         assertEquals("500", sale.getString("amount"));
         assertEquals("2", sale.getString("isSuspicious"));
 
         // 销售记录列表 → 详情
-        Intent listIntent = TradeFixture.fromMenu("散装油销售记录");
-        assertEquals(GasstationListActivity.class.getName(), listIntent.getComponent().getClassName());
-        GasstationListActivity list = Robolectric.buildActivity(GasstationListActivity.class, listIntent).setup().get();
-        TradeFixture.awaitRow(list, R.id.recyclerView, "买方：吴刚").performClick();
-        Intent detailIntent = shadowOf(list).getNextStartedActivity();
-        assertEquals(GasstationDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
-        GasstationDetailActivity detail = Robolectric.buildActivity(GasstationDetailActivity.class, detailIntent).setup().get();
+        GasstationListActivity list = TradeFixture.openScreenFromMenu("散装油销售记录", GasstationListActivity.class);
+        Intent detailIntent = TradeFixture.rowOpens(list, R.id.recyclerView, "买方：吴刚", GasstationDetailActivity.class);
+        GasstationDetailActivity detail = TradeFixture.open(GasstationDetailActivity.class, detailIntent);
         StandIn.await(() -> "吴刚".equals(text(detail, R.id.buyer_name)));
         assertEquals("农用机械", text(detail, R.id.buyer_yongtu));
         assertEquals("500元", text(detail, R.id.buyer_money));

@@ -1,6 +1,5 @@
 package com.dordator.android.spsp.app.activitys.tehang.jewelry;
 
-import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
@@ -29,22 +28,18 @@ public class JewelryActivityTest {
     @Test
     public void tradeIsRecordedWithItsKind() throws Exception {
         JSONObject company = TradeFixture.company(TradeFixture.JEWELRY, "金泰珠宝");
-        Intent intent = TradeFixture.fromMenu("金银首饰");
-        assertEquals(JewelryActivity.class.getName(), intent.getComponent().getClassName());
-        JewelryActivity add = Robolectric.buildActivity(JewelryActivity.class, intent).setup().get();
+        JewelryActivity add = TradeFixture.openScreenFromMenu("金银首饰", JewelryActivity.class);
 
         String idCard = AuthFixture.idCard();
         fill(add, R.id.jewelry_name, "刘芳");
         fill(add, R.id.jjewelry_ID, idCard);
         fill(add, R.id.jewelry_phone, "13912345678");
-        String kind = TestScreens.choose(add, R.id.ll_type, JewelryTypeActivity.class, "黄金").getString("TypeValue");
-        assertEquals("黄金", TradeFixture.text(add, R.id.jewelry_type));
+        String kind = TradeFixture.chooseShown(add, R.id.ll_type, JewelryTypeActivity.class, "黄金", R.id.jewelry_type).getString("TypeValue");
         fill(add, R.id.jewelry_money, "5200");
         TradeFixture.addPhoto(add, R.id.JewelryAddrecyclerView);
-        add.findViewById(R.id.jewelry_commit).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.jewelry_commit);
 
-        JSONObject trade = TradeFixture.records("jewelry", company).getJSONObject(0);
+        JSONObject trade = TradeFixture.latestRecord("jewelry", company);
         assertEquals("刘芳", trade.getString("sellerName"));
         assertEquals(idCard, trade.getString("sellerId"));
         assertEquals(kind, trade.getString("category"));

@@ -1,6 +1,5 @@
 package com.dordator.android.spsp.app.activitys.tehang.junk;
 
-import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
@@ -29,9 +28,7 @@ public class JunkAddActivityTest {
     @Test
     public void tradeIsRecordedWithItsKind() throws Exception {
         JSONObject company = TradeFixture.company(TradeFixture.JUNK, "绿城废品回收站");
-        Intent intent = TradeFixture.fromMenu("废品收购");
-        assertEquals(JunkAddActivity.class.getName(), intent.getComponent().getClassName());
-        JunkAddActivity add = Robolectric.buildActivity(JunkAddActivity.class, intent).setup().get();
+        JunkAddActivity add = TradeFixture.openScreenFromMenu("废品收购", JunkAddActivity.class);
 
         fill(add, R.id.junk_name, "孙伟");
         fill(add, R.id.junk_ID, AuthFixture.idCard());
@@ -42,10 +39,9 @@ public class JunkAddActivityTest {
         add.findViewById(R.id.yes1).performClick();
         fill(add, R.id.junk_description, "整卷电缆");
         TradeFixture.addPhoto(add, R.id.JunkAddrecyclerView);
-        add.findViewById(R.id.commitJunkAdd).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.commitJunkAdd);
 
-        JSONObject trade = TradeFixture.records("junk", company).getJSONObject(0);
+        JSONObject trade = TradeFixture.latestRecord("junk", company);
         assertEquals("孙伟", trade.getString("sellerName"));
         assertEquals(kind, trade.getString("category"));
         assertEquals("120.5", trade.getString("weight"));

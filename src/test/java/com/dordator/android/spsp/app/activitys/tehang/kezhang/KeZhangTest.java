@@ -13,7 +13,6 @@ import com.dordator.android.spsp.app.activitys.tehang.TradeSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
@@ -21,7 +20,6 @@ import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submit
 import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** 印章刻制：同意协议后登记刻章；刻章记录列表、详情中完成刻章、修改；登记与完成时的各项检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +47,9 @@ public class KeZhangTest {
         add.findViewById(R.id.flag1).performClick();
         fill(add, R.id.flagmemo, "委托书印章模糊");
         TradeFixture.addPhoto(add, R.id.gridView);
-        add.findViewById(R.id.add_kezhang_commit).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.add_kezhang_commit);
 
-        JSONObject rec = TradeFixture.records("kezhang", company).getJSONObject(0);
+        JSONObject rec = TradeFixture.latestRecord("kezhang", company);
         assertEquals("刘经办", rec.getString("handingName"));
         assertEquals(idCard, rec.getString("handingId"));
         assertEquals("公章、财务章各一枚", rec.getString("content"));
@@ -72,36 +69,31 @@ public class KeZhangTest {
 
         Intent listIntent = TradeSteps.fromMenuAfterNotice("刻章记录");
         assertEquals(company.getString("id"), listIntent.getStringExtra("enterpriseRefId"));
-        KeZhangListActivity list = Robolectric.buildActivity(KeZhangListActivity.class, listIntent).setup().get();
-        TradeFixture.awaitRow(list, R.id.recyclerView, "赵经办  审核通过").performClick();
-        Intent detailIntent = shadowOf(list).getNextStartedActivity();
-        assertEquals(KeZhangDetail.class.getName(), detailIntent.getComponent().getClassName());
+        KeZhangListActivity list = TradeFixture.open(KeZhangListActivity.class, listIntent);
+        Intent detailIntent = TradeFixture.rowOpens(list, R.id.recyclerView, "赵经办  审核通过", KeZhangDetail.class);
         assertEquals(rec.getString("id"), detailIntent.getStringExtra("id"));
 
-        KeZhangDetail detail = Robolectric.buildActivity(KeZhangDetail.class, detailIntent).setup().get();
+        KeZhangDetail detail = TradeFixture.open(KeZhangDetail.class, detailIntent);
         StandIn.await(() -> "赵经办".equals(text(detail, R.id.username)));
         assertEquals("合同专用章", text(detail, R.id.content));
         assertEquals("否", text(detail, R.id.tixing));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.kezhang_detail_commit2).getVisibility());
         submitExpecting(detail, R.id.kezhang_detail_commit2, "请至少上传1张照片，最多3张!");
         TradeFixture.addPhoto(detail, R.id.kezhang_gridView);
-        detail.findViewById(R.id.kezhang_detail_commit2).performClick();
-        StandIn.await(detail::isFinishing);
+        TradeFixture.submitAndFinish(detail, R.id.kezhang_detail_commit2);
         JSONObject done = TradeSteps.detail("kezhang", rec.getString("id"));
         assertEquals("4", done.getString("state"));
         assertEquals(1, done.getJSONArray("enterpriseList").size());
 
         // 列表中点“修改”，改刻章内容后保存
-        KeZhangListActivity list2 = Robolectric.buildActivity(KeZhangListActivity.class, listIntent).setup().get();
+        KeZhangListActivity list2 = TradeFixture.open(KeZhangListActivity.class, listIntent);
         TradeFixture.awaitRow(list2, R.id.recyclerView, "赵经办  已完成").findViewById(R.id.tv_link).performClick();
-        Intent editIntent = shadowOf(list2).getNextStartedActivity();
-        assertEquals(KeZhangModifyActivity.class.getName(), editIntent.getComponent().getClassName());
-        KeZhangModifyActivity edit = Robolectric.buildActivity(KeZhangModifyActivity.class, editIntent).setup().get();
+        Intent editIntent = TradeFixture.nextScreen(list2, KeZhangModifyActivity.class);
+        KeZhangModifyActivity edit = TradeFixture.open(KeZhangModifyActivity.class, editIntent);
         StandIn.await(() -> "合同专用章".equals(text(edit, R.id.content)));
         assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.flag0)).isChecked());
         fill(edit, R.id.content, "合同专用章、发票专用章");
-        edit.findViewById(R.id.loginbutton).performClick();
-        StandIn.await(edit::isFinishing);
+        TradeFixture.submitAndFinish(edit, R.id.loginbutton);
         JSONObject edited = TradeSteps.detail("kezhang", rec.getString("id"));
         assertEquals("合同专用章、发票专用章", edited.getString("content"));
         assertEquals("赵经办", edited.getString("handingName"));
@@ -111,7 +103,7 @@ public class KeZhangTest {
     @Test
     public void agreementAndFormCheckEachField() throws Exception {
         JSONObject company = TradeFixture.company(KEZHANG, "铜印刻章社");
-        KeZhangCopyRightActivity agree = Robolectric.buildActivity(KeZhangCopyRightActivity.class, TradeSteps.fromMenuAfterNotice("印章刻制")).setup().get();
+        KeZhangCopyRightActivity agree = TradeFixture.open(KeZhangCopyRightActivity.class, TradeSteps.fromMenuAfterNotice("印章刻制"));
         submitExpecting(agree, R.id.btnok, "请阅读并同意本协议！");
 
         KeZhangActivity add = agreeAndOpenForm(company);
@@ -139,13 +131,12 @@ public class KeZhangTest {
     /** 从菜单打开协议，勾选后进入登记界面 */
     private static KeZhangActivity agreeAndOpenForm(JSONObject company) {
         Intent agreeIntent = TradeSteps.fromMenuAfterNotice("印章刻制");
-        KeZhangCopyRightActivity agree = Robolectric.buildActivity(KeZhangCopyRightActivity.class, agreeIntent).setup().get();
+        KeZhangCopyRightActivity agree = TradeFixture.open(KeZhangCopyRightActivity.class, agreeIntent);
         ((CheckBox) agree.findViewById(R.id.ckXY)).setChecked(true);
         agree.findViewById(R.id.btnok).performClick();
         assertTrue(agree.isFinishing());
-        Intent addIntent = shadowOf(agree).getNextStartedActivity();
-        assertEquals(KeZhangActivity.class.getName(), addIntent.getComponent().getClassName());
+        Intent addIntent = TradeFixture.nextScreen(agree, KeZhangActivity.class);
         assertEquals(company.getString("id"), addIntent.getStringExtra("enterpriseRefId"));
-        return Robolectric.buildActivity(KeZhangActivity.class, addIntent).setup().get();
+        return TradeFixture.open(KeZhangActivity.class, addIntent);
     }
 }

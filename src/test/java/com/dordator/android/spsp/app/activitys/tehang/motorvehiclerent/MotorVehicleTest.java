@@ -37,14 +37,11 @@ public class MotorVehicleTest {
     @Test
     public void carIsAddedListedAndEdited() throws Exception {
         JSONObject company = TradeFixture.company(RENTAL, "顺达汽车租赁");
-        MotorVehicleActivity hub = Robolectric.buildActivity(MotorVehicleActivity.class, TradeFixture.fromMenu("汽车租赁")).setup().get();
-        Intent listIntent = open(hub, R.id.moter_car_add, MotorVehicleListActivity.class);
+        MotorVehicleActivity hub = TradeFixture.openFromMenu("汽车租赁", MotorVehicleActivity.class);
+        Intent listIntent = TradeFixture.clickOpens(hub, R.id.moter_car_add, MotorVehicleListActivity.class);
         assertEquals(company.getString("id"), listIntent.getStringExtra("enterpriseRefId"));
-        MotorVehicleListActivity list = Robolectric.buildActivity(MotorVehicleListActivity.class, listIntent).setup().get();
-        shadowOf(list).clickMenuItem(R.id.tb_add);
-        Intent addIntent = shadowOf(list).getNextStartedActivity();
-        assertEquals(MotorVehicleAddActivity.class.getName(), addIntent.getComponent().getClassName());
-        MotorVehicleAddActivity add = Robolectric.buildActivity(MotorVehicleAddActivity.class, addIntent).setup().get();
+        MotorVehicleListActivity list = TradeFixture.open(MotorVehicleListActivity.class, listIntent);
+        MotorVehicleAddActivity add = TradeFixture.addFromList(list, MotorVehicleAddActivity.class);
 
         fill(add, R.id.motor_car_number, "皖A12345");
         fill(add, R.id.motor_car_jias, "LSVAB2BR5CE123456");
@@ -59,28 +56,26 @@ public class MotorVehicleTest {
         fill(add, R.id.my_car_phone, "13812345678");
         TradeSteps.pickDate(add, R.id.car_baoxian_date, 2027, 2, 5);
         assertEquals("2027-03-05", text(add, R.id.car_baoxian_date));
-        add.findViewById(R.id.motor_add).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.motor_add);
 
-        JSONObject car = TradeFixture.records("motor", company).getJSONObject(0);
+        JSONObject car = TradeFixture.latestRecord("motor", company);
         assertEquals("皖A12345", car.getString("carNum"));
         assertEquals("02", car.getString("motorcycleType"));
         assertEquals(brand, car.getString("brand"));
         assertEquals("2027-03-05", car.getString("time"));
 
         // 车辆列表点这辆车：详情显示登记的各项，改型号后保存，类型、品牌不变
-        MotorVehicleListActivity list2 = Robolectric.buildActivity(MotorVehicleListActivity.class, listIntent).setup().get();
+        MotorVehicleListActivity list2 = TradeFixture.open(MotorVehicleListActivity.class, listIntent);
         TradeFixture.awaitRow(list2, R.id.recyclerView, "皖A12345").performClick();
         Intent detailIntent = shadowOf(list2).getNextStartedActivity();
         assertEquals(car.getString("id"), detailIntent.getStringExtra("id"));
-        MotorVehicleDetailActivity detail = Robolectric.buildActivity(MotorVehicleDetailActivity.class, detailIntent).setup().get();
+        MotorVehicleDetailActivity detail = TradeFixture.open(MotorVehicleDetailActivity.class, detailIntent);
         StandIn.await(() -> "皖A12345".equals(text(detail, R.id.detail_car_number)));
         assertEquals("小型汽车", text(detail, R.id.edit_car_type));
         assertEquals("丰田", text(detail, R.id.detail_car_pinpai));
         assertEquals("2027-03-05", text(detail, R.id.detail_car_baoxian_date));
         fill(detail, R.id.detail_car_types, "卡罗拉 1.8L");
-        detail.findViewById(R.id.detail_commit).performClick();
-        StandIn.await(detail::isFinishing);
+        TradeFixture.submitAndFinish(detail, R.id.detail_commit);
         car = TradeSteps.detail("motor", car.getString("id"));
         assertEquals("卡罗拉 1.8L", car.getString("model"));
         assertEquals("02", car.getString("motorcycleType"));
@@ -93,9 +88,9 @@ public class MotorVehicleTest {
         JSONObject car = TradeSteps.record(company, "motor/add", "carNum", "皖A54321", "carCode", "LSVAB2BR5CE654321",
                 "motorcycleType", "02", "brand", "brand-02", "model", "凯美瑞", "engineCode", "E1", "name", "周车主",
                 "idCard", AuthFixture.idCard(), "phone", "13812345678", "time", "2027-03-05");
-        MotorVehicleActivity hub = Robolectric.buildActivity(MotorVehicleActivity.class, TradeFixture.fromMenu("汽车租赁")).setup().get();
-        Intent listIntent = open(hub, R.id.moter_car_records, MotorVehicleRecordsListActivity.class);
-        MotorVehicleRecordsListActivity list = Robolectric.buildActivity(MotorVehicleRecordsListActivity.class, listIntent).setup().get();
+        MotorVehicleActivity hub = TradeFixture.openFromMenu("汽车租赁", MotorVehicleActivity.class);
+        Intent listIntent = TradeFixture.clickOpens(hub, R.id.moter_car_records, MotorVehicleRecordsListActivity.class);
+        MotorVehicleRecordsListActivity list = TradeFixture.open(MotorVehicleRecordsListActivity.class, listIntent);
         shadowOf(list).clickMenuItem(R.id.tb_add);
         MotorVehicleRecordsAddActivity add = Robolectric.buildActivity(MotorVehicleRecordsAddActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
@@ -110,16 +105,15 @@ public class MotorVehicleTest {
         fill(add, R.id.records_jiashizheng_number, licence);
         TradeFixture.addPhoto(add, R.id.driverCardsRecyclerView);
         TradeFixture.addPhoto(add, R.id.recordsDealRecyclerView);
-        add.findViewById(R.id.records_commit_data).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.records_commit_data);
 
-        JSONObject rent = TradeFixture.records("motorRecords", company).getJSONObject(0);
+        JSONObject rent = TradeFixture.latestRecord("motorRecords", company);
         assertEquals("皖A54321", rent.getString("carNum"));
         assertEquals(car.getString("id"), rent.getString("jdcRefId"));
         assertEquals("吴租客", rent.getString("name"));
         assertEquals(licence, rent.getString("driverNum"));
         assertEquals("340104001", JSON.parseObject(rent.getString("familyAddress")).getString("addressCode"));
-        MotorVehicleRecordsListActivity list2 = Robolectric.buildActivity(MotorVehicleRecordsListActivity.class, listIntent).setup().get();
+        MotorVehicleRecordsListActivity list2 = TradeFixture.open(MotorVehicleRecordsListActivity.class, listIntent);
         TradeFixture.awaitRow(list2, R.id.recyclerView, "租车人：吴租客  13712345678");
     }
 
@@ -177,13 +171,5 @@ public class MotorVehicleTest {
         TradeFixture.addPhoto(rent, R.id.driverCardsRecyclerView);
         submitExpecting(rent, R.id.records_commit_data, "上传至少1张租车协议照片");
         assertEquals(0, TradeFixture.records("motorRecords", company).size());
-    }
-
-    /** 点租赁首页的 viewId，回答打开的列表的 Intent */
-    private static Intent open(MotorVehicleActivity hub, int viewId, Class<?> screen) {
-        hub.findViewById(viewId).performClick();
-        Intent intent = shadowOf(hub).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 }

@@ -39,12 +39,11 @@ public class PassengerAutonymTest {
         JSONObject company = TradeFixture.company(PASSENGER, "江淮客运");
         // 实名认证后重新登录，本机的用户资料带姓名（驾驶员）
         TestUsers.logIn(RuntimeEnvironment.getApplication(), company.getJSONObject("owner").getString("mobile"), "pass1234");
-        PassengerAutonymMainActivity main = Robolectric.buildActivity(PassengerAutonymMainActivity.class,
-                TradeFixture.fromMenu("旅客实名")).setup().get();
+        PassengerAutonymMainActivity main = TradeFixture.openFromMenu("旅客实名", PassengerAutonymMainActivity.class);
         main.findViewById(R.id.youzheng_ll).performClick();
         Intent addIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(1, addIntent.getIntExtra("flag", 0));
-        PassengerAutonymAddActivity add = Robolectric.buildActivity(PassengerAutonymAddActivity.class, addIntent).setup().get();
+        PassengerAutonymAddActivity add = TradeFixture.open(PassengerAutonymAddActivity.class, addIntent);
         assertEquals("王经理", text(add, R.id.passenger_driver_name));
 
         TradeSteps.ocrFails(add, R.id.passenger_add_iv);
@@ -55,10 +54,9 @@ public class PassengerAutonymTest {
         fill(add, R.id.passenger_carpai_add, "皖A88888");
         fill(add, R.id.passenger_shangche_address_add, "合肥南站");
         fill(add, R.id.passenger_xiache_address_add, "六安汽车站");
-        add.findViewById(R.id.passenger_commit).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.passenger_commit);
 
-        JSONObject rec = TradeFixture.records("passengerAutonym", company).getJSONObject(0);
+        JSONObject rec = TradeFixture.latestRecord("passengerAutonym", company);
         assertEquals("孙乘客", rec.getString("name"));
         assertEquals(idCard, rec.getString("idCard"));
         assertEquals("皖A88888", rec.getString("carNum"));
@@ -69,12 +67,10 @@ public class PassengerAutonymTest {
         // 查验乘客运输证：待查验的乘客，点开看详情
         main.findViewById(R.id.chakanyunshuzheng_ll).performClick();
         Intent listIntent = shadowOf(main).getNextStartedActivity();
-        PassengerAutonymListActivity list = Robolectric.buildActivity(PassengerAutonymListActivity.class, listIntent).setup().get();
-        TradeFixture.awaitRow(list, R.id.recyclerView, "孙乘客  待查验").performClick();
-        Intent detailIntent = shadowOf(list).getNextStartedActivity();
-        assertEquals(PassengerAutonymDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        PassengerAutonymListActivity list = TradeFixture.open(PassengerAutonymListActivity.class, listIntent);
+        Intent detailIntent = TradeFixture.rowOpens(list, R.id.recyclerView, "孙乘客  待查验", PassengerAutonymDetailActivity.class);
         assertEquals(rec.getString("id"), detailIntent.getStringExtra("id"));
-        PassengerAutonymDetailActivity detail = Robolectric.buildActivity(PassengerAutonymDetailActivity.class, detailIntent).setup().get();
+        PassengerAutonymDetailActivity detail = TradeFixture.open(PassengerAutonymDetailActivity.class, detailIntent);
         StandIn.await(() -> "孙乘客".equals(text(detail, R.id.passenger_name_detail)));
         assertEquals("有证", text(detail, R.id.passenger_hasid_detail));
         assertEquals("合肥南站", text(detail, R.id.passenger_shangche_address_detail));
@@ -91,8 +87,7 @@ public class PassengerAutonymTest {
     @Test
     public void recordingChecksEachField() throws Exception {
         JSONObject company = TradeFixture.company(PASSENGER, "皖西客运");
-        PassengerAutonymMainActivity main = Robolectric.buildActivity(PassengerAutonymMainActivity.class,
-                TradeFixture.fromMenu("旅客实名")).setup().get();
+        PassengerAutonymMainActivity main = TradeFixture.openFromMenu("旅客实名", PassengerAutonymMainActivity.class);
         main.findViewById(R.id.wuzheng_ll).performClick();
         PassengerAutonymAddActivity add = Robolectric.buildActivity(PassengerAutonymAddActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

@@ -38,7 +38,7 @@ public class TenantTest {
     @Test
     public void tenantChecksInIsListedAndChecksOut() throws Exception {
         JSONObject company = TradeFixture.company(HOTEL, "如家旅馆");
-        TentantActivity hub = Robolectric.buildActivity(TentantActivity.class, TradeFixture.fromMenu("旅馆住宿")).setup().get();
+        TentantActivity hub = TradeFixture.openFromMenu("旅馆住宿", TentantActivity.class);
         TenantAddActivity add = openAdd(hub);
         TradeSteps.ocrFails(add, R.id.ll_sfz);
         String idCard = AuthFixture.idCard();
@@ -46,10 +46,9 @@ public class TenantTest {
         fill(add, R.id.sfz, idCard);
         fill(add, R.id.fh, "8101");
         TradeFixture.addPhoto(add, R.id.recyclerView);
-        add.findViewById(R.id.commit).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.commit);
 
-        JSONObject rec = TradeFixture.records("tenant", company).getJSONObject(0);
+        JSONObject rec = TradeFixture.latestRecord("tenant", company);
         assertEquals("钱旅客", rec.getString("name"));
         assertEquals(idCard, rec.getString("idNo"));
         assertEquals("1", rec.getString("hasId"));
@@ -63,7 +62,7 @@ public class TenantTest {
         TradeFixture.awaitRow(list, R.id.recyclerView, "钱旅客").performClick();
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(rec.getString("id"), detailIntent.getStringExtra("id"));
-        TenantDetailActivity detail = Robolectric.buildActivity(TenantDetailActivity.class, detailIntent).setup().get();
+        TenantDetailActivity detail = TradeFixture.open(TenantDetailActivity.class, detailIntent);
         StandIn.await(() -> "钱旅客".equals(text(detail, R.id.NAME)));
         assertEquals("8101", text(detail, R.id.ROOMNO));
         assertEquals(idCard, text(detail, R.id.IDNO));
@@ -82,15 +81,14 @@ public class TenantTest {
     @Test
     public void tenantWithoutIdAwaitsReviewAndTurnsIntoACheckIn() throws Exception {
         JSONObject company = TradeFixture.company(HOTEL, "汉庭旅馆");
-        TentantActivity hub = Robolectric.buildActivity(TentantActivity.class, TradeFixture.fromMenu("旅馆住宿")).setup().get();
+        TentantActivity hub = TradeFixture.openFromMenu("旅馆住宿", TentantActivity.class);
         TenantAddActivity add = openAdd(hub);
         add.findViewById(R.id.wu).performClick();
         fill(add, R.id.rzk, "李旅客");
         fill(add, R.id.sfz, AuthFixture.idCard());
         TradeFixture.addPhoto(add, R.id.recyclerView);
-        add.findViewById(R.id.commit).performClick();
-        StandIn.await(add::isFinishing);
-        JSONObject rec = TradeFixture.records("tenant", company).getJSONObject(0);
+        TradeFixture.submitAndFinish(add, R.id.commit);
+        JSONObject rec = TradeFixture.latestRecord("tenant", company);
         assertEquals("2", rec.getString("hasId"));
         assertEquals("3", rec.getString("state"));
 
@@ -103,14 +101,13 @@ public class TenantTest {
         row.performClick();
         Intent shIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(5, shIntent.getIntExtra("state", 0));
-        TenantSHActivity sh = Robolectric.buildActivity(TenantSHActivity.class, shIntent).setup().get();
+        TenantSHActivity sh = TradeFixture.open(TenantSHActivity.class, shIntent);
         StandIn.await(() -> "李旅客".equals(text(sh, R.id.rzk)));
         submitExpecting(sh, R.id.commit, "请输入房号");
         fill(sh, R.id.zfh, "32a");
         submitExpecting(sh, R.id.commit, "房号只能输入数字!");
         fill(sh, R.id.zfh, "3202");
-        sh.findViewById(R.id.commit).performClick();
-        StandIn.await(sh::isFinishing);
+        TradeFixture.submitAndFinish(sh, R.id.commit);
         JSONObject in = TradeSteps.detail("tenant", rec.getString("id"));
         assertEquals("1", in.getString("state"));
         assertEquals("3202", in.getString("roomNo"));
@@ -119,7 +116,7 @@ public class TenantTest {
     @Test
     public void checkInChecksEachField() throws Exception {
         JSONObject company = TradeFixture.company(HOTEL, "七天旅馆");
-        TentantActivity hub = Robolectric.buildActivity(TentantActivity.class, TradeFixture.fromMenu("旅馆住宿")).setup().get();
+        TentantActivity hub = TradeFixture.openFromMenu("旅馆住宿", TentantActivity.class);
         TenantAddActivity add = openAdd(hub);
         submitExpecting(add, R.id.commit, "请输入日租客姓名");
         fill(add, R.id.rzk, "钱旅客");
@@ -140,9 +137,6 @@ public class TenantTest {
 
     /** 点“租客入住登记”打开登记界面 */
     private static TenantAddActivity openAdd(TentantActivity hub) {
-        hub.findViewById(R.id.ruzhu).performClick();
-        Intent intent = shadowOf(hub).getNextStartedActivity();
-        assertEquals(TenantAddActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(TenantAddActivity.class, intent).setup().get();
+        return TradeFixture.open(TenantAddActivity.class, TradeFixture.clickOpens(hub, R.id.ruzhu, TenantAddActivity.class));
     }
 }

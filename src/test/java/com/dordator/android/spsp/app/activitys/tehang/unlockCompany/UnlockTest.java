@@ -42,7 +42,7 @@ public class UnlockTest {
     @Test
     public void unlockJobIsRecordedWithTheLocksmith() throws Exception {
         JSONObject company = TradeFixture.company(UNLOCK, "平安开锁");
-        KaiSuoAddActivity add = Robolectric.buildActivity(KaiSuoAddActivity.class, TradeFixture.fromMenu("开锁登记")).setup().get();
+        KaiSuoAddActivity add = TradeFixture.openFromMenu("开锁登记", KaiSuoAddActivity.class);
         pickLocksmith(add, R.id.kaisuo_person, "王经理");
         JSONObject owner = company.getJSONObject("owner");
         assertEquals(owner.getString("mobile"), text(add, R.id.add_ksr_phone));
@@ -56,10 +56,9 @@ public class UnlockTest {
         fill(add, R.id.add_xiangxi_address, "长江西路3号301室");
         TradeFixture.addPhoto(add, R.id.recyclerView);
         TradeFixture.addPhoto(add, R.id.recyclerView);
-        add.findViewById(R.id.commitKS).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.commitKS);
 
-        JSONObject rec = TradeFixture.records("unlock", company).getJSONObject(0);
+        JSONObject rec = TradeFixture.latestRecord("unlock", company);
         assertEquals("王经理", rec.getString("unlockName"));
         assertEquals("郑屋主", rec.getString("houseOwnerName"));
         assertEquals(idCard, rec.getString("houseOwnerId"));
@@ -82,12 +81,10 @@ public class UnlockTest {
         TestUsers.logIn(RuntimeEnvironment.getApplication(), company.getJSONObject("owner").getString("mobile"), "pass1234");
 
         Intent listIntent = TradeFixture.fromMenu("开锁申请");
-        NoKaiSuoListActivity list = Robolectric.buildActivity(NoKaiSuoListActivity.class, listIntent).setup().get();
-        TradeFixture.awaitRow(list, R.id.recyclerView, "冯居民  13412345678").performClick();
-        Intent detailIntent = shadowOf(list).getNextStartedActivity();
-        assertEquals(DetailNoKaiSuoActivity.class.getName(), detailIntent.getComponent().getClassName());
+        NoKaiSuoListActivity list = TradeFixture.open(NoKaiSuoListActivity.class, listIntent);
+        Intent detailIntent = TradeFixture.rowOpens(list, R.id.recyclerView, "冯居民  13412345678", DetailNoKaiSuoActivity.class);
         assertEquals(request.getString("id"), detailIntent.getStringExtra("id"));
-        DetailNoKaiSuoActivity detail = Robolectric.buildActivity(DetailNoKaiSuoActivity.class, detailIntent).setup().get();
+        DetailNoKaiSuoActivity detail = TradeFixture.open(DetailNoKaiSuoActivity.class, detailIntent);
         StandIn.await(() -> "冯居民".equals(text(detail, R.id.detail_wuzhu_name)));
         assertEquals("待开锁", text(detail, R.id.nokaisuo_state));
         assertEquals("安徽省合肥市蜀山区三里庵街道黄山路5号", text(detail, R.id.detail_address));
@@ -102,15 +99,14 @@ public class UnlockTest {
         fill(detail, R.id.police_detail_no_jzr_ID, witness);
         TradeFixture.addPhoto(detail, R.id.noKSrecyclerView);
         TradeFixture.addPhoto(detail, R.id.noKSrecyclerView);
-        detail.findViewById(R.id.kaisuo).performClick();
-        StandIn.await(detail::isFinishing);
+        TradeFixture.submitAndFinish(detail, R.id.kaisuo);
 
         JSONObject done = TradeSteps.detail("unlock", request.getString("id"));
         assertEquals("2", done.getString("executeState"));
         assertEquals("王经理", done.getString("unlockName"));
         assertEquals("2", done.getString("istakeIdcard"));
         assertEquals(witness, done.getString("thirdPartyId"));
-        NoKaiSuoListActivity list2 = Robolectric.buildActivity(NoKaiSuoListActivity.class, listIntent).setup().get();
+        NoKaiSuoListActivity list2 = TradeFixture.open(NoKaiSuoListActivity.class, listIntent);
         StandIn.await(() -> {
             HomeFixture.layout(list2);
             return TestScreens.withText(list2.getWindow().getDecorView(), "暂无开锁申请") != null;
@@ -120,7 +116,7 @@ public class UnlockTest {
     @Test
     public void recordingChecksEachField() throws Exception {
         JSONObject company = TradeFixture.company(UNLOCK, "快捷开锁");
-        KaiSuoAddActivity add = Robolectric.buildActivity(KaiSuoAddActivity.class, TradeFixture.fromMenu("开锁登记")).setup().get();
+        KaiSuoAddActivity add = TradeFixture.openFromMenu("开锁登记", KaiSuoAddActivity.class);
         submitExpecting(add, R.id.commitKS, "请选择开锁人");
         pickLocksmith(add, R.id.kaisuo_person, "王经理");
         submitExpecting(add, R.id.commitKS, "请输入屋主姓名");

@@ -10,7 +10,6 @@ import com.dordator.android.spsp.app.activitys.tehang.TradeSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
@@ -31,7 +30,7 @@ public class UsedCarTest {
     @Test
     public void usedCarIsRecorded() throws Exception {
         JSONObject company = TradeFixture.company(USED_CAR, "诚信二手车");
-        UsedCarAddActivity add = Robolectric.buildActivity(UsedCarAddActivity.class, TradeFixture.fromMenu("二手车")).setup().get();
+        UsedCarAddActivity add = TradeFixture.openFromMenu("二手车", UsedCarAddActivity.class);
         TradeSteps.ocrFails(add, R.id.sfz);
         String idCard = AuthFixture.idCard();
         fill(add, R.id.add_car_name, "陈卖家");
@@ -47,10 +46,9 @@ public class UsedCarTest {
         add.findViewById(R.id.btn_yes).performClick();
         fill(add, R.id.add_car_description, "行驶证与车架号不符");
         TradeFixture.addPhoto(add, R.id.recyclerView);
-        add.findViewById(R.id.commit13).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.commit13);
 
-        JSONObject rec = TradeFixture.records("usedCar", company).getJSONObject(0);
+        JSONObject rec = TradeFixture.latestRecord("usedCar", company);
         assertEquals("陈卖家", rec.getString("sellerName"));
         assertEquals(idCard, rec.getString("sellerId"));
         assertEquals("LSVAB2BR5CE123456", rec.getString("frameNum"));
@@ -66,7 +64,7 @@ public class UsedCarTest {
     @Test
     public void recordingChecksEachField() throws Exception {
         JSONObject company = TradeFixture.company(USED_CAR, "放心二手车");
-        UsedCarAddActivity add = Robolectric.buildActivity(UsedCarAddActivity.class, TradeFixture.fromMenu("二手车")).setup().get();
+        UsedCarAddActivity add = TradeFixture.openFromMenu("二手车", UsedCarAddActivity.class);
         submitExpecting(add, R.id.commit13, "请输入姓名");
         fill(add, R.id.add_car_name, "陈卖家");
         submitExpecting(add, R.id.commit13, "请输入身份证号");

@@ -9,7 +9,6 @@ import com.dordator.android.spsp.app.activitys.tehang.TradeSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
@@ -29,7 +28,7 @@ public class UsedcomputerTest {
     @Test
     public void computerTradeIsRecorded() throws Exception {
         JSONObject company = TradeFixture.company(USED_COMPUTER, "易达电脑回收");
-        UsedcomputerAddActivity add = Robolectric.buildActivity(UsedcomputerAddActivity.class, TradeFixture.fromMenu("二手电脑")).setup().get();
+        UsedcomputerAddActivity add = TradeFixture.openFromMenu("二手电脑", UsedcomputerAddActivity.class);
         TradeSteps.ocrFails(add, R.id.sfz);
         String idCard = AuthFixture.idCard();
         fill(add, R.id.add_computer_userName, "黄卖家");
@@ -39,10 +38,9 @@ public class UsedcomputerTest {
         fill(add, R.id.add_computer_type, "ThinkPad X1");
         fill(add, R.id.add_computer_description, "九成新，带充电器");
         TradeFixture.addPhoto(add, R.id.computerRecyclerView);
-        add.findViewById(R.id.button_confirm).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.button_confirm);
 
-        JSONObject rec = TradeFixture.records("usedComputer", company).getJSONObject(0);
+        JSONObject rec = TradeFixture.latestRecord("usedComputer", company);
         assertEquals("黄卖家", rec.getString("name"));
         assertEquals(idCard, rec.getString("idCard"));
         assertEquals("2", rec.getString("dealType"));
@@ -54,7 +52,7 @@ public class UsedcomputerTest {
     @Test
     public void recordingChecksEachField() throws Exception {
         JSONObject company = TradeFixture.company(USED_COMPUTER, "明远电脑回收");
-        UsedcomputerAddActivity add = Robolectric.buildActivity(UsedcomputerAddActivity.class, TradeFixture.fromMenu("二手电脑")).setup().get();
+        UsedcomputerAddActivity add = TradeFixture.openFromMenu("二手电脑", UsedcomputerAddActivity.class);
         submitExpecting(add, R.id.button_confirm, "请输入姓名");
         fill(add, R.id.add_computer_userName, "黄卖家");
         submitExpecting(add, R.id.button_confirm, "请输入手机号码");

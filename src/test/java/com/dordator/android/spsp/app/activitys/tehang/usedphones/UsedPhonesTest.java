@@ -9,7 +9,6 @@ import com.dordator.android.spsp.app.activitys.tehang.TradeSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
@@ -29,7 +28,7 @@ public class UsedPhonesTest {
     @Test
     public void phoneTradeIsRecorded() throws Exception {
         JSONObject company = TradeFixture.company(USED_PHONE, "速达手机回收");
-        UsedPhonesActivityAddActivity add = Robolectric.buildActivity(UsedPhonesActivityAddActivity.class, TradeFixture.fromMenu("二手手机")).setup().get();
+        UsedPhonesActivityAddActivity add = TradeFixture.openFromMenu("二手手机", UsedPhonesActivityAddActivity.class);
         TradeSteps.ocrFails(add, R.id.sfz);
         String idCard = AuthFixture.idCard();
         fill(add, R.id.add_usedp_name, "林卖家");
@@ -40,10 +39,9 @@ public class UsedPhonesTest {
         add.findViewById(R.id.btn_Nohave).performClick();
         fill(add, R.id.add_usedp_description, "无法提供购机凭证");
         TradeFixture.addPhoto(add, R.id.phoneRecyclerView);
-        add.findViewById(R.id.add_usedp_commit).performClick();
-        StandIn.await(add::isFinishing);
+        TradeFixture.submitAndFinish(add, R.id.add_usedp_commit);
 
-        JSONObject rec = TradeFixture.records("usedPhone", company).getJSONObject(0);
+        JSONObject rec = TradeFixture.latestRecord("usedPhone", company);
         assertEquals("林卖家", rec.getString("sellerName"));
         assertEquals(idCard, rec.getString("sellerId"));
         assertEquals("867530021234567", rec.getString("serialNumber"));
@@ -55,7 +53,7 @@ public class UsedPhonesTest {
     @Test
     public void recordingChecksEachField() throws Exception {
         JSONObject company = TradeFixture.company(USED_PHONE, "诚达手机回收");
-        UsedPhonesActivityAddActivity add = Robolectric.buildActivity(UsedPhonesActivityAddActivity.class, TradeFixture.fromMenu("二手手机")).setup().get();
+        UsedPhonesActivityAddActivity add = TradeFixture.openFromMenu("二手手机", UsedPhonesActivityAddActivity.class);
         submitExpecting(add, R.id.add_usedp_commit, "请输入姓名");
         fill(add, R.id.add_usedp_name, "林卖家");
         submitExpecting(add, R.id.add_usedp_commit, "请输入电话");
