@@ -614,10 +614,8 @@ public class StandInServer {
             }
             // 特行（一）：电动车销售、从业人员、娱乐场所员工、加油站的详情与离职，组织管理
             case "batterycarSale/detail": {
-                // 品牌名（字典 batteryBrand 中的名称；修改后为品牌名本身），照片放在 imageList
-                JSONObject sale = new JSONObject(new LinkedHashMap<String, Object>(need(records("batterycarSale"), req.get("id"))));
-                String brand = dictName("batteryBrand", sale.getString("brand"));
-                sale.put("brandName", brand != null ? brand : sale.getString("brand"));
+                // 带品牌名，照片放在 imageList
+                JSONObject sale = withBrandName(new JSONObject(new LinkedHashMap<String, Object>(need(records("batterycarSale"), req.get("id")))));
                 sale.put("imageList", imageList(sale.getString("images")));
                 return sale;
             }
@@ -1102,8 +1100,12 @@ public class StandInServer {
             return tradeDetail(need(records(collection), req.get("id")));
         }
         if (segs.length == 3 && "police".equals(segs[1]) && "list".equals(verb)) {
-            // 公安特行监管：某行业（集合）在地区 areaID（空为本警察账号所辖地区）内、起止日期内的记录
-            return policeRecords(records(collection), me(req), req);
+            // 公安特行监管：某行业（集合）在地区 areaID（空为本警察账号所辖地区）内、起止日期内的记录；电动车的带品牌名
+            JSONArray rows = policeRecords(records(collection), me(req), req);
+            if (collection.startsWith("batterycar")) {
+                rows.forEach(row -> withBrandName((JSONObject) row));
+            }
+            return rows;
         }
         if ("user".equals(collection)) {
             return user(p, verb, req);
@@ -2180,6 +2182,13 @@ public class StandInServer {
     }
 
     /** 字典 type 中 value 对应的名称 */
+    /** 电动车记录带品牌名 brandName：字典 batteryBrand 中的名称；修改后 brand 为品牌名本身 */
+    private JSONObject withBrandName(JSONObject rec) {
+        String brand = dictName("batteryBrand", rec.getString("brand"));
+        rec.put("brandName", brand != null ? brand : rec.getString("brand"));
+        return rec;
+    }
+
     private String dictName(String type, String value) {
         for (JSONObject d : records("dictionary")) {
             if (type.equals(d.getString("type")) && d.getString("value").equals(value)) {

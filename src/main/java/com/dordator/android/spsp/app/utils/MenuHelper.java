@@ -384,6 +384,7 @@ public class MenuHelper {
                         String id = jsonObject.getString("id");
 
                         bundle.putString("enterpriseRefId", id);
+                        bundle.putString("enterprisetypeName", jsonObject.getString("name"));
 
                         menuCompanyOpr(activity, bundle, urls[0], data.getString("name"));
                     }

@@ -71,8 +71,8 @@ public class PoliceAreaListTest {
     @Test
     public void eBikeSalesAndPurchasesAreCountedApartAndListedByStreet() throws Exception {
         JSONObject company = PoliceHome.tradeCompany("车行法人", "电动车行甲");
-        PoliceHome.record(company, "batterycarSale/add", "buyerName", "买车人甲", "frameNum", "FS0001", "brand", "雅迪");
-        PoliceHome.record(company, "batterycarBuy/add", "sellerName", "卖车人甲", "frameNum", "FB0001", "brand", "爱玛");
+        PoliceHome.record(company, "batterycarSale/add", "buyerName", "买车人甲", "frameNum", "FS0001", "brand", "1");
+        PoliceHome.record(company, "batterycarBuy/add", "sellerName", "卖车人甲", "frameNum", "FB0001", "brand", "2");
 
         BatterycarMainPoliceActivity hub = PoliceHome.start(PoliceHome.openMenu("电瓶车监管"));
         hub.findViewById(R.id.sal).performClick();
@@ -83,12 +83,14 @@ public class PoliceAreaListTest {
         assertTrue(Integer.parseInt(PoliceHome.count(saleCity, "蜀山区")) >= 1);
         BatterycarSaleList_policeActivity saleList = street(saleCity);
         PoliceHome.awaitRow(saleList, R.id.recyclerView, "买车人甲");
+        PoliceHome.awaitRow(saleList, R.id.recyclerView, "车架号：FS0001  品牌：雅迪");
         assertNull(TestScreens.withText(saleList.getWindow().getDecorView(), "卖车人甲"));
 
         hub.findViewById(R.id.buy).performClick();
         PoliceAreaListActivity buyCity = PoliceHome.start(shadowOf(hub).getNextStartedActivity());
         BatterycarBuyList_PoliceActivity buyList = street(buyCity);
         PoliceHome.awaitRow(buyList, R.id.recyclerView, "卖车人甲");
+        PoliceHome.awaitRow(buyList, R.id.recyclerView, "车架号：FB0001  品牌：爱玛");
         assertNull(TestScreens.withText(buyList.getWindow().getDecorView(), "买车人甲"));
     }
 

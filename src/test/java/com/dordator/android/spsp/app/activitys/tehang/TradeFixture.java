@@ -32,6 +32,7 @@ public final class TradeFixture {
 
     public static final String BATTERYCAR = "22B87C9D05F2E44E8DF85F8FD9F67094";
     public static final String AUCTION = "8C37329755B0E8876C51A08B1E4F82E0";
+    public static final String PAWN = "F0AF37F2B0F4C5293346ED8DB3CD3638";
     public static final String CONSIGNMENT = "1A8C5E422531598F3B673414A3F3BAA0";
     public static final String GAS = "59D3489A77F6B1A5E3A2624C1994D572";
     public static final String JEWELRY = "2821F8078872D10E4A5A934C331043E1";

@@ -22,6 +22,6 @@ public class BatterycarSaleList_policeActivity extends PoliceRecordListActivity 
 
     @Override
     protected String summary(JSONObject object) {
-        return "车架号：" + Helper.value(object.getString("frameNum"), "") + "  品牌：" + Helper.value(object.getString("brand"), "");
+        return "车架号：" + Helper.value(object.getString("frameNum"), "") + "  品牌：" + Helper.value(object.getString("brandName"), "");
     }
 }

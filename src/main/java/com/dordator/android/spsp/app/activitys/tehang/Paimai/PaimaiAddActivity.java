@@ -120,7 +120,7 @@ public class PaimaiAddActivity extends BaseTackPhotoActivity implements UITableV
     protected void init() {
         Bundle bundle = getIntent().getExtras();
         if (bundle!=null){
-            type = bundle.getString("type");
+            type = bundle.getString("type1");
             if (!StringUtils.isEmpty(type)){
                 if (type.equals("paimai"))  {
                     wuping.setText("标的物品");

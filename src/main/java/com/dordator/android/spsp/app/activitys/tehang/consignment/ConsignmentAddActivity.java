@@ -73,7 +73,7 @@ public class ConsignmentAddActivity extends BaseTackPhotoActivity implements UIT
     protected void init() {
         Bundle bundle = getIntent().getExtras();
         if(bundle != null){
-            type1 = bundle.getString("type");
+            type1 = bundle.getString("type1");
             if(!StringUtils.isEmpty(type1)){
                 if(type1.equals("jidi")){
                     KStips.setText("提示：\n" +

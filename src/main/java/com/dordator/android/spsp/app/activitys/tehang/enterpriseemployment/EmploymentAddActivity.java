@@ -3,6 +3,7 @@ package com.dordator.android.spsp.app.activitys.tehang.enterpriseemployment;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,6 +63,8 @@ public class EmploymentAddActivity extends BaseTackPhotoActivity implements UITa
     private EditText idno;
     @ViewInject(R.id.employadd_detailaddress)
     private EditText employadd_detailaddress;
+    @ViewInject(R.id.employadd_address)
+    private TextView employadd_address;
     @ViewInject(R.id.Tel)
     private EditText tel;
     @ViewInject(R.id.EntryTime)
@@ -244,6 +247,8 @@ public class EmploymentAddActivity extends BaseTackPhotoActivity implements UITa
                                 params.addBodyParameter("idNo", id);
                                 params.addBodyParameter("tel", phone);
                                 params.addBodyParameter("entryTime", etime);
+                                params.addBodyParameter("livingAddressName", sArea);
+                                params.addBodyParameter("livingAddressCode", areaId);
                                 params.addBodyParameter("livingAddressDetail", detailaddress);
                                 params.addBodyParameter("images", ImageUtil.getImages(list));
                                 params.addBodyParameter("enterpriseRefId", enterpriseRefId);
@@ -465,6 +470,16 @@ public class EmploymentAddActivity extends BaseTackPhotoActivity implements UITa
 
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && data != null && data.getExtras() != null) {
+            sArea = data.getExtras().getString("area");
+            areaId = data.getExtras().getString("area_id");
+            employadd_address.setText(ValueUtils.spl(sArea));
+        }
     }
 
 }

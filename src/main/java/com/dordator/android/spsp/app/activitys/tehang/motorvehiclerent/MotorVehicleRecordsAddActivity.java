@@ -133,9 +133,8 @@ public class MotorVehicleRecordsAddActivity extends BaseTackPhotoActivity {
             enterprisetypeName = bundle.getString("enterprisetypeName");
             records_company_name.setText(Helper.value(enterprisetypeName,""));
         }
-        // sex starts as the male value from the sex book, so the empty check at submit passes
-        // without the picker being opened. What is sent is sexType, which stays 0 until a choice
-        // is made in showsex.
+        // sex starts as the male value from the sex book. What is checked at submit and sent is
+        // sexType, which stays 0 until a choice is made in showsex.
         sex = WordBookFactory.SexBookInstanse().getSexBookValueByName(SexBook.nan);
         picList = new ArrayList<>();
         list = new ArrayList<>();
@@ -432,7 +431,7 @@ public class MotorVehicleRecordsAddActivity extends BaseTackPhotoActivity {
             params.addBodyParameter("zlImages" , strImg(list)); // 租车机动车租赁合同图片
         }
         // 性别
-        if (StringUtils.isEmpty(sex)){
+        if (sexType == 0){
             showCustomToast("未获取性别");
             return;
         }else{

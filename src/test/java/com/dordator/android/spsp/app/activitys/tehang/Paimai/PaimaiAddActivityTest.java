@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
 import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** 拍卖典当：从菜单登记物品（来源、物品类型、描述、照片）；登记时的各项检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +29,25 @@ public class PaimaiAddActivityTest {
 
     @Test
     public void itemIsRecordedWithItsKind() throws Exception {
-        JSONObject company = TradeFixture.company(TradeFixture.AUCTION, "徽宝拍卖行");
-        PaimaiAddActivity add = TradeFixture.openScreenFromMenu("拍卖典当", PaimaiAddActivity.class);
+        JSONObject item = recordFromMenu(TradeFixture.AUCTION, "徽宝拍卖行", "拍卖登记", "标的物品");
+        assertEquals("2", item.getString("category"));
+        assertTrue(item.getString("aution"), item.getString("aution").matches("upload/\\w+\\.png"));
+        assertEquals("1", item.getString("source"));
+        assertEquals("合肥古玩城", item.getString("enterpriseName"));
+        assertEquals("MA2N00001", item.getString("regNum"));
+        assertEquals("清代山水画一幅", item.getString("description"));
+        assertEquals("2", item.getString("isSuspicious"));
+
+        item = recordFromMenu(TradeFixture.PAWN, "徽宝典当行", "典当登记", "典当物品");
+        assertEquals("1", item.getString("category"));
+        assertTrue(item.getString("impawn"), item.getString("impawn").matches("upload/\\w+\\.png"));
+    }
+
+    /** 某类单位从菜单 menu 登记一件物品（物品行的标题为 label），回答服务器上的记录 */
+    private static JSONObject recordFromMenu(String category, String name, String menu, String label) throws Exception {
+        JSONObject company = TradeFixture.company(category, name);
+        PaimaiAddActivity add = TradeFixture.openScreenFromMenu(menu, PaimaiAddActivity.class);
+        assertEquals(label, TradeFixture.text(add, R.id.wuping));
 
         assertEquals("单位", TradeFixture.text(add, R.id.paimai_add_source));
         fill(add, R.id.paimai_add_companyname, "合肥古玩城");
@@ -41,12 +59,8 @@ public class PaimaiAddActivityTest {
         TradeFixture.submitAndFinish(add, R.id.paimai_add_commit);
 
         JSONObject item = TradeFixture.latestRecord("paimai", company);
-        assertEquals("1", item.getString("source"));
-        assertEquals("合肥古玩城", item.getString("enterpriseName"));
-        assertEquals("MA2N00001", item.getString("regNum"));
         assertEquals(goods, item.getString("goods"));
-        assertEquals("清代山水画一幅", item.getString("description"));
-        assertEquals("2", item.getString("isSuspicious"));
+        return item;
     }
 
     @Test

@@ -42,6 +42,7 @@ public class ConsignmentAddActivityTest {
         TradeFixture.submitAndFinish(add, R.id.add_ks);
 
         JSONObject item = TradeFixture.latestRecord("consignment", company);
+        assertEquals("1", item.getString("category"));
         assertEquals("陈静", item.getString("name"));
         assertEquals(idCard, item.getString("idCard"));
         assertEquals("13912345678", item.getString("phone"));

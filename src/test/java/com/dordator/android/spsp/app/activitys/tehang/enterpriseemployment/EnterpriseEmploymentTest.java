@@ -2,6 +2,7 @@ package com.dordator.android.spsp.app.activitys.tehang.enterpriseemployment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -11,6 +12,7 @@ import com.dordator.android.spsp.app.activitys.Comm.AreaSelectActivity;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.HomeFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
+import com.dordator.android.spsp.app.utils.ValueUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +54,8 @@ public class EnterpriseEmploymentTest {
         fill(add, R.id.Name, "马超");
         fill(add, R.id.IDNO, idCard);
         fill(add, R.id.Tel, "13912345678");
-        AuthFixture.chooseArea(add, R.id.have_address_linear, AreaSelectActivity.class, "安徽省", "合肥市", "蜀山区", "三里庵街道");
+        Bundle area = AuthFixture.chooseArea(add, R.id.have_address_linear, AreaSelectActivity.class, "安徽省", "合肥市", "蜀山区", "三里庵街道");
+        assertEquals(ValueUtils.spl(area.getString("area")), text(add, R.id.employadd_address));
         fill(add, R.id.employadd_detailaddress, "黄山路8号");
         TradeFixture.addPhoto(add, R.id.recyclerView);
         TradeFixture.submitAndFinish(add, R.id.commit);
@@ -62,6 +65,8 @@ public class EnterpriseEmploymentTest {
         assertEquals(idCard, employee.getString("idNo"));
         assertEquals(today, employee.getString("entryTime"));
         assertEquals("黄山路8号", employee.getString("livingAddressDetail"));
+        assertEquals(area.getString("area"), employee.getString("livingAddressName"));
+        assertEquals(area.getString("area_id"), employee.getString("livingAddressCode"));
         assertEquals("1", employee.getString("state"));
 
         // 在职员工 → 详情 → 登记离职

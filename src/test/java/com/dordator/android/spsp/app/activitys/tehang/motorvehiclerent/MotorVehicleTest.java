@@ -10,6 +10,7 @@ import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.Comm.AreaSelectActivity;
 import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
+import com.dordator.android.spsp.app.activitys.Psychiatry.CareFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeSteps;
 
@@ -94,11 +95,13 @@ public class MotorVehicleTest {
         shadowOf(list).clickMenuItem(R.id.tb_add);
         MotorVehicleRecordsAddActivity add = Robolectric.buildActivity(MotorVehicleRecordsAddActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("通达汽车租赁", text(add, R.id.records_company_name));
 
         Bundle chosen = TestScreens.choose(add, R.id.records_car_number, SelectCarNumberActivity.class, "皖A54321");
         assertEquals(car.getString("id"), chosen.getString("carNumId"));
         fill(add, R.id.records_car_name, "吴租客");
         fill(add, R.id.records_car_phone, "13712345678");
+        CareFixture.sheet(add, R.id.records_sex, "女");
         AuthFixture.chooseArea(add, R.id.records_person_address, AreaSelectActivity.class, "安徽省", "合肥市", "蜀山区", "三里庵街道");
         fill(add, R.id.records_detail_address, "长江西路2号");
         String licence = AuthFixture.idCard();
@@ -112,6 +115,7 @@ public class MotorVehicleTest {
         assertEquals(car.getString("id"), rent.getString("jdcRefId"));
         assertEquals("吴租客", rent.getString("name"));
         assertEquals(licence, rent.getString("driverNum"));
+        assertEquals("2", rent.getString("sex"));
         assertEquals("340104001", JSON.parseObject(rent.getString("familyAddress")).getString("addressCode"));
         MotorVehicleRecordsListActivity list2 = TradeFixture.open(MotorVehicleRecordsListActivity.class, listIntent);
         TradeFixture.awaitRow(list2, R.id.recyclerView, "租车人：吴租客  13712345678");
@@ -170,6 +174,8 @@ public class MotorVehicleTest {
         submitExpecting(rent, R.id.records_commit_data, "上传至少1张租车人驾驶证照片");
         TradeFixture.addPhoto(rent, R.id.driverCardsRecyclerView);
         submitExpecting(rent, R.id.records_commit_data, "上传至少1张租车协议照片");
+        TradeFixture.addPhoto(rent, R.id.recordsDealRecyclerView);
+        submitExpecting(rent, R.id.records_commit_data, "未获取性别");
         assertEquals(0, TradeFixture.records("motorRecords", company).size());
     }
 }
