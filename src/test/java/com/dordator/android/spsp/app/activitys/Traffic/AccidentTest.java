@@ -158,6 +158,9 @@ public class AccidentTest {
         String myPhone = driver("张三", "340104199003071235");
         String otherPhone = driver("李四", "34010219851112456X");
         TestUsers.logIn(app, myPhone, PWD);
+        // 更早的一起事故，拍照取证后离开（state 1）
+        TestUsers.post("traffic/photo/save", "token", PreferencesUtil.getInstatnce(app).getToken(), "category", "1",
+                "accidentPlace", "合肥市庐阳区", "accidentWeather", "01");
 
         AccidentProgressActivity progress = MenuRoot.open("交通事故快处", AccidentProgressActivity.class);
         assertFalse(progress.findViewById(R.id.iv_zenren).isEnabled());
@@ -279,6 +282,12 @@ public class AccidentTest {
         StandIn.await(report::isFinishing);
         assertEquals("3", accident(id).getJSONObject("record").getString("state"));
         assertEquals(3, PreferencesUtil.getInstatnce(app).getUser(app).getIntValue("trf_state"));
+        // 更早的那起从我的事故打开，接着它自己的一步：责任认定从事故类型开始
+        assertEquals("合肥市庐阳区", text(TestScreens.row(accidents, 1), R.id.tv_title));
+        TestScreens.row(accidents, 1).performClick();
+        AccidentProgressActivity older = next(mine, AccidentProgressActivity.class);
+        older.findViewById(R.id.iv_zenren).performClick();
+        next(older, Zrrd1Activity.class);
 
         // 事故详情与理赔信息（只读）
         AccidentDetailActivity detail = next(report, AccidentDetailActivity.class);
