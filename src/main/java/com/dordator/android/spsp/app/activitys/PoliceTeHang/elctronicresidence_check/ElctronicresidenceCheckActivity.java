@@ -627,6 +627,7 @@ public class ElctronicresidenceCheckActivity extends BaseAppActivity {
         // The station ids are added only when both the county id and the station id are present.
         // Otherwise the request is posted with no body parameters.
         if(!StringUtils.isEmpty(gajId) && !StringUtils.isEmpty(pcsId)) {
+            params.addBodyParameter("id", mID);
             params.addBodyParameter("xjId",gajId);
             params.addBodyParameter("pcsId",pcsId);
         }
