@@ -380,4 +380,15 @@ public class UrlConfig {
     public static String CHILD_LIST = SERVER + "child/list";
     public static String CHILD_VISIT_LIST = SERVER + "childVisit/list";
     public static String STATION_POLICE_LIST = SERVER + "station/police/list";
+
+    // 平安校园：学生活动、学生信息、日常巡查、隐患上报、安全教育、安全日志、消防演练、食品安全、访客登记的保存
+    public static String SCHOOL_STUDENT_ACTIVITY_SAVE = SERVER + "schoolStudentActivity/save";
+    public static String SCHOOL_STUDENT_SAVE = SERVER + "schoolStudent/save";
+    public static String SCHOOL_ROUND_CHECK_SAVE = SERVER + "schoolRoundCheck/save";
+    public static String SCHOOL_HIDDEN_DANGER_SAVE = SERVER + "schoolHiddenDanger/save";
+    public static String SCHOOL_SAFE_EDUCATION_SAVE = SERVER + "schoolSafeEducation/save";
+    public static String SCHOOL_SAFE_LOG_SAVE = SERVER + "schoolSafeLog/save";
+    public static String SCHOOL_FIRE_DRILL_SAVE = SERVER + "schoolFireDrill/save";
+    public static String SCHOOL_FOOD_SAFETY_SAVE = SERVER + "schoolFoodSafety/save";
+    public static String SCHOOL_VISITOR_SAVE = SERVER + "schoolVisitor/save";
 }

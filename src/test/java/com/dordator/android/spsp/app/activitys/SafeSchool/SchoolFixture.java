@@ -7,10 +7,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
+import com.dordator.android.spsp.app.activitys.HomeFixture;
 import com.dordator.android.spsp.app.activitys.SafeSchool.SafeEducation.SafeduFanwei;
 import com.dordator.android.spsp.app.activitys.SafeSchool.SafeEducation.SafeduType;
 import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
@@ -25,29 +27,35 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 校园安全测试用：认证通过的学校（单位法人已登录）从首页打开校园安全菜单；选日期时间；提交后的回答
+ * 校园安全测试用：认证通过的学校（单位法人已登录）从首页打开校园安全菜单；选日期时间；提交后的回答与服务器上的记录
  */
 public final class SchoolFixture {
+
+    /** 最近一次 open 注册的学校（带 owner，即登录的法人） */
+    public static JSONObject school;
 
     private SchoolFixture() {
     }
 
     /** 新的已认证学校，从首页菜单 menu 打开界面 cls */
     public static <T extends Activity> T open(Class<T> cls, String menu) throws Exception {
-        TradeFixture.company(AuthFixture.COMPANY, "实验小学");
+        school = TradeFixture.company(AuthFixture.COMPANY, "实验小学");
         Intent intent = TradeFixture.fromMenu(menu);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /**
-     * 点 commitId 提交，服务器回答后提示“提交成功”并关闭。这些表单把各字段以空名字提交到 tfGridPerson/list
-     * （第一次提交的代码如此），服务器按列表接口回答，不存记录，所以这里不查服务器上的记录。
-     */
+    /** 点 commitId 提交，服务器保存后提示“提交成功”并关闭 */
     public static void submitted(Activity activity, int commitId) {
         activity.findViewById(commitId).performClick();
         StandIn.await(activity::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 服务器上集合 collection（表单的保存地址 collection/save）中本学校法人提交的最新一条记录 */
+    public static JSONObject latestRecord(String collection) {
+        String owner = school.getJSONObject("owner").getString("id");
+        return HomeFixture.post(collection + "/list", "userId", owner).getJSONArray("data").getJSONObject(0);
     }
 
     /** 点 viewId 打开底部选项框，等列表 listId 排出后点文字为 name 的一项 */

@@ -289,16 +289,16 @@ public class ChildrenActionAddActivity extends BaseTackPhotoActivity {
                         String des = childaction_des.getText().toString().trim();
                         if (!StringUtils.isEmpty(des)) {
                             EGRequestParams params=new EGRequestParams();
-                            params.addBodyParameter("",theme);
-                            params.addBodyParameter("",school);
-                            params.addBodyParameter("",kztime);
-                            params.addBodyParameter("",zuzhiname);
-                            params.addBodyParameter("",joinnum);
-                            params.addBodyParameter("",des);
+                            params.addBodyParameter("theme",theme);
+                            params.addBodyParameter("school",school);
+                            params.addBodyParameter("time",kztime);
+                            params.addBodyParameter("organizer",zuzhiname);
+                            params.addBodyParameter("joinNum",joinnum);
+                            params.addBodyParameter("content",des);
                             // The attachment list still holds the add placeholder at its end when
                             // it is passed here.
-                            params.addBodyParameter("", ImageUtil.getImages(list));
-                            HttpUtil.post(this, UrlConfig.tfGridPerson_list, params, new HttpUtil.Ok() {
+                            params.addBodyParameter("images", ImageUtil.getImages(list));
+                            HttpUtil.post(this, UrlConfig.SCHOOL_STUDENT_ACTIVITY_SAVE, params, new HttpUtil.Ok() {
                                 @Override
                                 public void success(String result) {
                                     showSuccess("提交成功");

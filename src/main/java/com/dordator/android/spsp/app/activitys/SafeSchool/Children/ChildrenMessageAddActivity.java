@@ -294,22 +294,22 @@ public class ChildrenMessageAddActivity extends BaseTackPhotoActivity{  //儿童
                                                                 final String pebeizhu=childmess_beizhu.getText().toString().trim();
                                                                 // 开始进行http请求
                                                                 EGRequestParams params=new EGRequestParams();
-                                                                params.addBodyParameter("",childmess_name2);
-                                                                params.addBodyParameter("",childmess_school2);
-                                                                params.addBodyParameter("",birthtime);
-                                                                params.addBodyParameter("",sexid);
-                                                                params.addBodyParameter("",nianji);
-                                                                params.addBodyParameter("",mclass);
-                                                                params.addBodyParameter("",fathername);
-                                                                params.addBodyParameter("",fatherphone);
-                                                                params.addBodyParameter("",mathername);
-                                                                params.addBodyParameter("",matherphone);
-                                                                params.addBodyParameter("",jianhuperson);
-                                                                params.addBodyParameter("",jianhurenphone);
-                                                                params.addBodyParameter("",pebeizhu);
+                                                                params.addBodyParameter("name",childmess_name2);
+                                                                params.addBodyParameter("school",childmess_school2);
+                                                                params.addBodyParameter("birthday",birthtime);
+                                                                params.addBodyParameter("sex",sexid);
+                                                                params.addBodyParameter("grade",nianji);
+                                                                params.addBodyParameter("className",mclass);
+                                                                params.addBodyParameter("fatherName",fathername);
+                                                                params.addBodyParameter("fatherTel",fatherphone);
+                                                                params.addBodyParameter("motherName",mathername);
+                                                                params.addBodyParameter("motherTel",matherphone);
+                                                                params.addBodyParameter("guardian",jianhuperson);
+                                                                params.addBodyParameter("guardianTel",jianhurenphone);
+                                                                params.addBodyParameter("remarks",pebeizhu);
                                                                 // Submits all fields as body parameters in the order
                                                                 // they appear on the form.
-                                                                HttpUtil.post(this, UrlConfig.tfGridPerson_list, params, new HttpUtil.Ok() {
+                                                                HttpUtil.post(this, UrlConfig.SCHOOL_STUDENT_SAVE, params, new HttpUtil.Ok() {
                                                                     @Override
                                                                     public void success(String result) {
                                                                          // The activity closes only on success. Nothing is

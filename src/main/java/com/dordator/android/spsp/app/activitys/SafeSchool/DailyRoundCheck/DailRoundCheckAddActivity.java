@@ -351,15 +351,15 @@ public class DailRoundCheckAddActivity extends BaseTackPhotoActivity {
                                     showCustomToast("请输入安全教育主要内容");
                                 } else {
                                     EGRequestParams params = new EGRequestParams();
-                                    params.addBodyParameter("", theme);
-                                    params.addBodyParameter("", time);
-                                    params.addBodyParameter("", activitytypeid);
-                                    params.addBodyParameter("", fanweiid);
-                                    params.addBodyParameter("", joinnum);
-                                    params.addBodyParameter("", person);
-                                    params.addBodyParameter("", beizhu);
-                                    params.addBodyParameter("", ImageUtil.getImages(list));
-                                    HttpUtil.post(this, UrlConfig.tfGridPerson_list, params, new HttpUtil.Ok() {
+                                    params.addBodyParameter("theme", theme);
+                                    params.addBodyParameter("time", time);
+                                    params.addBodyParameter("activityType", activitytypeid);
+                                    params.addBodyParameter("scope", fanweiid);
+                                    params.addBodyParameter("joinNum", joinnum);
+                                    params.addBodyParameter("principal", person);
+                                    params.addBodyParameter("content", beizhu);
+                                    params.addBodyParameter("images", ImageUtil.getImages(list));
+                                    HttpUtil.post(this, UrlConfig.SCHOOL_ROUND_CHECK_SAVE, params, new HttpUtil.Ok() {
                                         @Override
                                         public void success(String s) {
                                             showSuccess("提交成功");

@@ -276,10 +276,10 @@ public class FireDrillAddActivity extends BaseTackPhotoActivity {
         }
 
         EGRequestParams params=new EGRequestParams();
-        params.addBodyParameter("",firedrill_name);//演练主题
-        params.addBodyParameter("",drill_time);//演练时间
-        params.addBodyParameter("",ImageUtil.getImages(list));//附件
-        HttpUtil.post(this,UrlConfig.tfGridPerson_list,params, new HttpUtil.Ok() {
+        params.addBodyParameter("theme",firedrill_name);//演练主题
+        params.addBodyParameter("time",drill_time);//演练时间
+        params.addBodyParameter("images",ImageUtil.getImages(list));//附件
+        HttpUtil.post(this,UrlConfig.SCHOOL_FIRE_DRILL_SAVE,params, new HttpUtil.Ok() {
             @Override
             public void success(String result) {
                 showSuccess("提交成功");

@@ -551,35 +551,35 @@ public class FoodSafetyAddActivity extends BaseTackPhotoActivity {
         // Values are added in the form's order. The two have/has-none flags sit just before their
         // company addresses.
         EGRequestParams requestParams = new EGRequestParams();
-        requestParams.addBodyParameter("", school);
-        requestParams.addBodyParameter("", stnum);
-        requestParams.addBodyParameter("", cgtime);
-        requestParams.addBodyParameter("", spname);
-        requestParams.addBodyParameter("", guige);
-        requestParams.addBodyParameter("", num);
-        requestParams.addBodyParameter("", sctime);
-        requestParams.addBodyParameter("", pihao);
-        requestParams.addBodyParameter("", gqtime);
-        requestParams.addBodyParameter("", cgperson);
-        requestParams.addBodyParameter("", cgpersonphone);
-        requestParams.addBodyParameter("", ysperson);
-        requestParams.addBodyParameter("", ghcompany);
-        requestParams.addBodyParameter("", ghfaperson);
-        requestParams.addBodyParameter("", ghcompanyphone);
-        requestParams.addBodyParameter("", ghperson);
-        requestParams.addBodyParameter("", ghpersonphone);
-        requestParams.addBodyParameter("", isghhava);
-        requestParams.addBodyParameter("", ghcompanyaddress);
-        requestParams.addBodyParameter("", scfaperson);
-        requestParams.addBodyParameter("", scfaphone);
-        requestParams.addBodyParameter("", sccompany);
-        requestParams.addBodyParameter("", sccompanyphone);
-        requestParams.addBodyParameter("", isschave);
-        requestParams.addBodyParameter("", sccompanyaddress);
+        requestParams.addBodyParameter("school", school);
+        requestParams.addBodyParameter("canteen", stnum);
+        requestParams.addBodyParameter("purchaseDate", cgtime);
+        requestParams.addBodyParameter("foodName", spname);
+        requestParams.addBodyParameter("spec", guige);
+        requestParams.addBodyParameter("quantity", num);
+        requestParams.addBodyParameter("productionDate", sctime);
+        requestParams.addBodyParameter("batchNo", pihao);
+        requestParams.addBodyParameter("expireDate", gqtime);
+        requestParams.addBodyParameter("purchaser", cgperson);
+        requestParams.addBodyParameter("purchaserPhone", cgpersonphone);
+        requestParams.addBodyParameter("inspector", ysperson);
+        requestParams.addBodyParameter("supplierName", ghcompany);
+        requestParams.addBodyParameter("supplierLegalPerson", ghfaperson);
+        requestParams.addBodyParameter("supplierPhone", ghcompanyphone);
+        requestParams.addBodyParameter("supplierContact", ghperson);
+        requestParams.addBodyParameter("supplierContactPhone", ghpersonphone);
+        requestParams.addBodyParameter("supplierHasCompany", isghhava);
+        requestParams.addBodyParameter("supplierAddress", ghcompanyaddress);
+        requestParams.addBodyParameter("producerLegalPerson", scfaperson);
+        requestParams.addBodyParameter("producerLegalPersonPhone", scfaphone);
+        requestParams.addBodyParameter("producerName", sccompany);
+        requestParams.addBodyParameter("producerPhone", sccompanyphone);
+        requestParams.addBodyParameter("producerHasCompany", isschave);
+        requestParams.addBodyParameter("producerAddress", sccompanyaddress);
         // Built from the whole attachment list, including the trailing add placeholder.
-        requestParams.addBodyParameter("", ImageUtil.getImages(list));
+        requestParams.addBodyParameter("images", ImageUtil.getImages(list));
         HttpUtil.post(FoodSafetyAddActivity.this,
-                UrlConfig.tfGridPerson_list, requestParams, new HttpUtil.Ok() {
+                UrlConfig.SCHOOL_FOOD_SAFETY_SAVE, requestParams, new HttpUtil.Ok() {
                     @Override
                     public void success(String result) {
                         // On success the form closes, so a second submit cannot reuse these

@@ -329,19 +329,19 @@ public class HiddenDangerAddActivity extends BaseTackPhotoActivity  {
                                 }else{
                                     //提交
                                     EGRequestParams egRequestParams = new EGRequestParams();
-                                    egRequestParams.addBodyParameter("", theme);
-                                    egRequestParams.addBodyParameter("", time);
+                                    egRequestParams.addBodyParameter("theme", theme);
+                                    egRequestParams.addBodyParameter("time", time);
                                     // The ids are set only in onActivityResult, while the check
                                     // above tests only the visible text.
-                                    egRequestParams.addBodyParameter("", activitytypeid);
-                                    egRequestParams.addBodyParameter("", fanweiid);
-                                    egRequestParams.addBodyParameter("", safedu_joinnum1);
-                                    egRequestParams.addBodyParameter("", safeedu_person1);
-                                    egRequestParams.addBodyParameter("", safeedu_beizhu1);
+                                    egRequestParams.addBodyParameter("activityType", activitytypeid);
+                                    egRequestParams.addBodyParameter("scope", fanweiid);
+                                    egRequestParams.addBodyParameter("joinNum", safedu_joinnum1);
+                                    egRequestParams.addBodyParameter("principal", safeedu_person1);
+                                    egRequestParams.addBodyParameter("content", safeedu_beizhu1);
                                     // The attachment list still holds the "add" placeholder at
                                     // this point.
-                                    egRequestParams.addBodyParameter("", ImageUtil.getImages(list));
-                                    HttpUtil.post(HiddenDangerAddActivity.this, UrlConfig.tfGridPerson_list, egRequestParams, new HttpUtil.Ok() {
+                                    egRequestParams.addBodyParameter("images", ImageUtil.getImages(list));
+                                    HttpUtil.post(HiddenDangerAddActivity.this, UrlConfig.SCHOOL_HIDDEN_DANGER_SAVE, egRequestParams, new HttpUtil.Ok() {
                                         @Override
                                         public void success(String data) {
                                             showSuccess("提交成功");

@@ -308,16 +308,16 @@ public class SafeEducationAddActivity extends BaseTackPhotoActivity {
         // Reached only after every field passes the checks above, in on-screen order, stopping at
         // the first empty one.
         EGRequestParams params = new EGRequestParams();
-        params.addBodyParameter("", theme);
-        params.addBodyParameter("", times);
-        params.addBodyParameter("", activitytypeid);
-        params.addBodyParameter("", fanweiid);
-        params.addBodyParameter("", num);
-        params.addBodyParameter("", person);
-        params.addBodyParameter("", beizhu);
+        params.addBodyParameter("theme", theme);
+        params.addBodyParameter("time", times);
+        params.addBodyParameter("activityType", activitytypeid);
+        params.addBodyParameter("scope", fanweiid);
+        params.addBodyParameter("joinNum", num);
+        params.addBodyParameter("principal", person);
+        params.addBodyParameter("content", beizhu);
         // Attachments are sent from the same list that includes the add placeholder.
-        params.addBodyParameter("", ImageUtil.getImages(list));
-        HttpUtil.post(this, UrlConfig.tfGridPerson_list, params, new HttpUtil.Ok() {
+        params.addBodyParameter("images", ImageUtil.getImages(list));
+        HttpUtil.post(this, UrlConfig.SCHOOL_SAFE_EDUCATION_SAVE, params, new HttpUtil.Ok() {
             @Override
             public void success(String result) {
                 showSuccess("提交成功");

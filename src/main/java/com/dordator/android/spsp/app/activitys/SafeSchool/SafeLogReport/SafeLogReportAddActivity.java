@@ -349,17 +349,17 @@ public class SafeLogReportAddActivity extends BaseTackPhotoActivity {
 
         EGRequestParams params = new EGRequestParams();
 
-        params.addBodyParameter("", theme);
-        params.addBodyParameter("", tine);
+        params.addBodyParameter("theme", theme);
+        params.addBodyParameter("time", tine);
         // Only the displayed names are checked above. These ids are set solely in onActivityResult
         // when the matching picker returns.
-        params.addBodyParameter("", activitytypeid);
-        params.addBodyParameter("", fanweiid);
-        params.addBodyParameter("", joinnum);
-        params.addBodyParameter("", person);
-        params.addBodyParameter("", beizhu);
-        params.addBodyParameter("", ImageUtil.getImages(list));
-        HttpUtil.post(SafeLogReportAddActivity.this, UrlConfig.tfGridPerson_list, params, new HttpUtil.Ok() {
+        params.addBodyParameter("activityType", activitytypeid);
+        params.addBodyParameter("scope", fanweiid);
+        params.addBodyParameter("joinNum", joinnum);
+        params.addBodyParameter("principal", person);
+        params.addBodyParameter("content", beizhu);
+        params.addBodyParameter("images", ImageUtil.getImages(list));
+        HttpUtil.post(SafeLogReportAddActivity.this, UrlConfig.SCHOOL_SAFE_LOG_SAVE, params, new HttpUtil.Ok() {
             @Override
             public void success(String s) {
                 showSuccess("提交成功");

@@ -280,7 +280,7 @@ public class VisitorRegistrationAddActivity extends BaseTackPhotoActivity {
                     }
                 } catch (Exception e) {
                 }
-                params.addBodyParameter("", ID);
+                params.addBodyParameter("idCard", ID);
                 //手机号码
                 String phone = add_visitorregistration_phone.getText().toString().trim();
                 if (StringUtils.isEmpty(phone)) {
@@ -288,7 +288,7 @@ public class VisitorRegistrationAddActivity extends BaseTackPhotoActivity {
                 } else if (!PhoneUtils.isMobileNO(phone)) {
                     showCustomToast("请输入正确格式的手机号码");
                 } else {
-                    params.addBodyParameter("", phone);
+                    params.addBodyParameter("phone", phone);
                     //来访事由
                     String because = add_visitorregistration_because.getText().toString().trim();
                     if (StringUtils.isEmpty(because)) {
@@ -296,7 +296,7 @@ public class VisitorRegistrationAddActivity extends BaseTackPhotoActivity {
                     } else if (because.length() > 50) {
                         showCustomToast("请输入50字以内的来访事由");
                     } else {
-                        params.addBodyParameter("", because);
+                        params.addBodyParameter("reason", because);
                         //备注
                         String remark = add_visitorregistration_remark.getText().toString().trim();
                         if (StringUtils.isEmpty(remark)) {
@@ -304,7 +304,7 @@ public class VisitorRegistrationAddActivity extends BaseTackPhotoActivity {
                         } else if (remark.length() > 100) {
                             showCustomToast("请输入100字以内的备注!");
                         } else {
-                            params.addBodyParameter("", remark);
+                            params.addBodyParameter("remarks", remark);
 
                             //照片
                             if (picList.size() <= 1) {
@@ -320,7 +320,7 @@ public class VisitorRegistrationAddActivity extends BaseTackPhotoActivity {
                                     params.addBodyParameter("enterpriseRefId", enterpriseRefId);
                                     // On success the screen closes. The complete callback does
                                     // nothing.
-                                    HttpUtil.post(VisitorRegistrationAddActivity.this, UrlConfig.VERIFICATION_YZM, params, new HttpUtil.Ok() {
+                                    HttpUtil.post(VisitorRegistrationAddActivity.this, UrlConfig.SCHOOL_VISITOR_SAVE, params, new HttpUtil.Ok() {
                                         @Override
                                         public void success(String data) {
                                             showSuccess("数据提交成功");

@@ -1,5 +1,6 @@
 package com.dordator.android.spsp.app.activitys.SafeSchool.FireDrill;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.SafeSchool.SchoolFixture;
@@ -12,8 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
 import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-/** 消防演练：学校从首页填主题、选演练时间、加附件并提交；空值提示 */
+/** 消防演练：学校从首页填主题、选演练时间、加附件并提交，服务器存下这条演练；空值提示 */
 @RunWith(RobolectricTestRunner.class)
 public class FireDrillAddActivityTest {
 
@@ -29,6 +31,10 @@ public class FireDrillAddActivityTest {
         assertEquals("2024-10-09 10:30:00", text(form, R.id.firedrill_time));
         TradeFixture.addPhoto(form, R.id.fjrecyclerView);
         SchoolFixture.submitted(form, R.id.commit);
+        JSONObject drill = SchoolFixture.latestRecord("schoolFireDrill");
+        assertEquals("教学楼火灾疏散", drill.getString("theme"));
+        assertEquals("2024-10-09 10:30:00", drill.getString("time"));
+        assertFalse(drill.getString("images").isEmpty());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dordator.android.spsp.app.activitys.SafeSchool.VisitorRegistration;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
@@ -15,12 +16,8 @@ import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
 import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
 import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-/**
- * 访客登记：学校从首页登记访客（性别、身份证照片、现场照片）。表单提交到验证码校验接口
- * （VERIFICATION_YZM），服务器按验证码校验回答“验证码错误”，界面不关闭。各项检查的提示。
- */
+/** 访客登记：学校从首页登记访客（性别、身份证照片、现场照片），服务器存下这位访客；各项检查的提示 */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorRegistrationAddActivityTest {
 
@@ -34,15 +31,23 @@ public class VisitorRegistrationAddActivityTest {
         fill(form, R.id.add_visitorregistration_name, "孙访客");
         SchoolFixture.sheet(form, R.id.layout_sex, R.id.recyclerView, "女");
         assertEquals("女", text(form, R.id.add_visitorregistration_show_sex));
-        fill(form, R.id.add_visitorregistration_ID, AuthFixture.idCard());
+        String idCard = AuthFixture.idCard();
+        fill(form, R.id.add_visitorregistration_ID, idCard);
         fill(form, R.id.add_visitorregistration_phone, "13912345678");
         fill(form, R.id.add_visitorregistration_because, "家长会");
         fill(form, R.id.add_visitorregistration_remark, "三年级二班家长");
         TradeFixture.addPhoto(form, R.id.add_visitorregistration_IDView);
         TradeFixture.addPhoto(form, R.id.add_visitorregistration_xianchangView);
         form.findViewById(R.id.btn_add_commit).performClick();
-        StandIn.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(form.isFinishing());
+        StandIn.await(form::isFinishing);
+        assertEquals("数据提交成功", ShadowToast.getTextOfLatestToast());
+        JSONObject visitor = SchoolFixture.latestRecord("schoolVisitor");
+        assertEquals("孙访客", visitor.getString("sellerName"));
+        assertEquals(idCard, visitor.getString("idCard"));
+        assertEquals("13912345678", visitor.getString("phone"));
+        assertEquals("家长会", visitor.getString("reason"));
+        assertEquals("三年级二班家长", visitor.getString("remarks"));
+        assertEquals(SchoolFixture.school.getString("id"), visitor.getString("enterpriseRefId"));
     }
 
     @Test
