@@ -7,8 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
@@ -21,10 +19,7 @@ import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,14 +51,6 @@ public final class PermitFixture {
                 "legalPersonPhone", owner.getString("mobile"), "linkPhone", owner.getString("mobile"));
         TestUsers.post("company/shenhe", "id", company.getString("id"), "authState", "3", "checkOpinion", "材料齐全");
         return company;
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    public static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** 在最近弹出的对话框里点文字为 choice 的一项（底部弹出的选项列表或按钮） */
@@ -103,14 +90,6 @@ public final class PermitFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** 照片格 list 里点最后的“添加”，从相册选一张，等上传完 */
-    public static void addPhoto(Activity activity, RecyclerView list) throws Exception {
-        int before = list.getRecyclerView().getAdapter().getItemCount();
-        TestScreens.row(list, before - 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(activity, TestScreens.png(32, 24, 0x66AA33));
-        StandIn.await(() -> list.getRecyclerView().getAdapter().getItemCount() == before + 1);
-    }
-
     /** 点列表 list 中含文字 text 的一行（等它出现） */
     public static void clickRow(RecyclerView list, String text) {
         StandIn.await(() -> TestScreens.row(list, 0) != null && TestScreens.withText(list.getRecyclerView(), text) != null);
@@ -130,10 +109,4 @@ public final class PermitFixture {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    /** 点 id 后提示 toast，界面不关闭 */
-    public static void expect(Activity activity, int id, String toast) {
-        activity.findViewById(id).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-    }
 }

@@ -14,11 +14,9 @@ import com.dordator.android.spsp.app.activitys.Comm.PoliceSelectActivity;
 import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.HomeFixture;
-import com.dordator.android.spsp.app.activitys.MainActivity;
 import com.dordator.android.spsp.app.activitys.PoliceTeHang.PoliceHome;
 import com.dordator.android.spsp.app.activitys.Psychiatry.AreaSelectActivity2;
 import com.dordator.android.spsp.app.activitys.Psychiatry.CareFixture;
-import com.dordator.android.spsp.app.utils.MenuHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +27,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import com.dordator.android.spsp.app.activitys.PermitFixture;
 
 /**
  * 留守儿童（个人）：登记儿童（监护人、地区、派出所、村干部、民警、所长），在我的留守儿童中看到它、看详情、
@@ -49,13 +48,6 @@ public class ChildLoveTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** 经 MenuHelper 从首页打开“留守儿童”（个人） */
-    private static Intent fromMenu() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MenuHelper.open(home, 3, HomeFixture.post("menu/list", "name", "留守儿童").getJSONArray("data").getJSONObject(0), 1);
-        return shadowOf(home).getNextStartedActivity();
-    }
-
     /** 管辖蜀山区的村（居）委会干部（角色已通过） */
     private void cadre(String name) throws Exception {
         JSONObject cadre = AuthFixture.certifiedUser(app, name);
@@ -68,7 +60,7 @@ public class ChildLoveTest {
     public void parentRegistersAChildThenSeesItAndLogsAHomeVisit() throws Exception {
         cadre("许干部");
         AuthFixture.certifiedUser(app, "林家长");
-        Intent listIntent = fromMenu();
+        Intent listIntent = PermitFixture.fromMenu("留守儿童");
         assertEquals(ChildListActivity.class.getName(), listIntent.getComponent().getClassName());
         ActivityController<ChildListActivity> listController = Robolectric.buildActivity(ChildListActivity.class, listIntent).setup();
         ChildListActivity list = listController.get();

@@ -152,11 +152,6 @@ public final class BlastFixture {
         return false;
     }
 
-    /** view 的文字 */
-    public static String text(Activity screen, int viewId) {
-        return ((TextView) screen.findViewById(viewId)).getText().toString();
-    }
-
     /** 服务器上该单位的唯一一条申请（collection：civil、profit、civilApply、civilBg） */
     public static JSONObject application(String collection, JSONObject owner) {
         JSONArray list = TestUsers.post(collection + "/list", "enterpriseRefId",

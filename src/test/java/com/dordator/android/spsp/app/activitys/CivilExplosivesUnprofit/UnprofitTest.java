@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.dordator.android.spsp.app.activitys.CivilExplosives.BlastFixture.next;
 import static com.dordator.android.spsp.app.activitys.CivilExplosives.BlastFixture.open;
-import static com.dordator.android.spsp.app.activitys.CivilExplosives.BlastFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,10 +1,8 @@
 package com.dordator.android.spsp.app.activitys.CluesReport;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
@@ -27,9 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 
 /**
  * 我的线索：首页菜单进入列表，打开一条，编辑提交，取消线索；编辑时的各项检查
@@ -110,13 +109,13 @@ public class MyCluesTest {
         EditText person = detail.findViewById(R.id.renyuanName);
         EditText address = detail.findViewById(R.id.detailAddress);
         person.setText("");
-        commitExpecting(detail, "请输入涉及人员！");
+        submitExpecting(detail, R.id.ll_clues_commit, "请输入涉及人员！");
         person.setText("一名中年男子");
         address.setText(new String(new char[81]).replace('\0', '路'));
-        commitExpecting(detail, "请输入少于80个字符的详细地址");
+        submitExpecting(detail, R.id.ll_clues_commit, "请输入少于80个字符的详细地址");
         address.setText("长江中路1号");
         ((EditText) detail.findViewById(R.id.xiansuoContent)).setText("");
-        commitExpecting(detail, "请输入线索详情");
+        submitExpecting(detail, R.id.ll_clues_commit, "请输入线索详情");
     }
 
     /** 本人经服务器上报过的一条线索（类别人、一张照片） */
@@ -127,13 +126,4 @@ public class MyCluesTest {
                 "description", "有人在小区内撬电动车锁", "images", "upload/clue.png", "attchment", "upload/clue.mp4").getJSONObject("data");
     }
 
-    private static void commitExpecting(CluesReportDetailActivity detail, String toast) {
-        detail.findViewById(R.id.ll_clues_commit).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-        assertFalse(detail.isFinishing());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

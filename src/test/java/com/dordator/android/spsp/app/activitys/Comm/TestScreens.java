@@ -1,12 +1,17 @@
 package com.dordator.android.spsp.app.activitys.Comm;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dordator.android.spsp.R;
+import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.base.utils.UrlConfig;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -15,6 +20,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -30,11 +37,13 @@ import java.util.Collections;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 测试用：做 PNG 图片（纯色或二维码），在打开的“拍照/从相册选择”对话框里选相册并交回照片，
- * 直接上传文件到替身服务器，按文字找控件，排出列表的行，经选择界面选一项并把结果交回。
+ * 直接上传文件到替身服务器，按文字找控件，排出列表的行，经选择界面选一项并把结果交回；
+ * 读、填控件的文字，选日期，加照片，提交时的提示。
  */
 public final class TestScreens {
 
@@ -152,5 +161,49 @@ public final class TestScreens {
         Intent result = shadowOf(screen).getResultIntent();
         shadowOf(caller).receiveResult(started.intent, Activity.RESULT_OK, result);
         return result.getExtras();
+    }
+
+    /** activity 上 viewId 的文字 */
+    public static String text(Activity activity, int viewId) {
+        return text(activity.getWindow().getDecorView(), viewId);
+    }
+
+    /** view（如列表的一行）里 viewId 的文字 */
+    public static String text(View view, int viewId) {
+        return ((TextView) view.findViewById(viewId)).getText().toString();
+    }
+
+    /** 在 activity 的 viewId 上填文字 */
+    public static void fill(Activity activity, int viewId, String text) {
+        ((TextView) activity.findViewById(viewId)).setText(text);
+    }
+
+    /** 点 buttonId 提交，应提示 toast 且不关闭界面 */
+    public static void submitExpecting(Activity activity, int buttonId, String toast) {
+        activity.findViewById(buttonId).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** 点 activity 上的 viewId 打开日期对话框，选 year-month(0 起)-day 并确定 */
+    public static void pickDate(Activity activity, int viewId, int year, int month, int day) {
+        activity.findViewById(viewId).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 点照片列表（listId）最后的“添加”格，从相册选一张图片，等它上传完 */
+    public static void addPhoto(Activity activity, int listId) throws Exception {
+        addPhoto(activity, (com.dordator.android.weight.listViews.RecyclerView) activity.findViewById(listId));
+    }
+
+    /** 照片格 list 里点最后的“添加”，从相册选一张，等上传完 */
+    public static void addPhoto(Activity activity, com.dordator.android.weight.listViews.RecyclerView list) throws Exception {
+        int before = list.getRecyclerView().getAdapter().getItemCount();
+        row(list, before - 1).findViewById(R.id.addico).performClick();
+        pickFromAlbum(activity, png(16, 16, 0x3366CC));
+        StandIn.await(() -> list.getRecyclerView().getAdapter().getItemCount() == before + 1);
     }
 }

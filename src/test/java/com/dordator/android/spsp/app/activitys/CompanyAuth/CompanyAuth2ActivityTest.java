@@ -1,7 +1,6 @@
 package com.dordator.android.spsp.app.activitys.CompanyAuth;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -28,6 +27,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 
 /** 注册时的单位认证：法人（本人）实名资料与单位资料一起提交，之后进入首页；法人部分的检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +43,6 @@ public class CompanyAuth2ActivityTest {
         return Robolectric.buildActivity(CompanyAuth2Activity.class, intent).setup().get();
     }
 
-    private static void type(CompanyAuth2Activity form, int id, String value) {
-        ((EditText) form.findViewById(id)).setText(value);
-    }
-
-    private static void commitExpecting(CompanyAuth2Activity form, String toast) {
-        form.findViewById(R.id.btn_commit).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void submitsCompanyAndLegalPersonThenOpensHome() throws Exception {
         JSONObject user = TestUsers.loggedIn(RuntimeEnvironment.getApplication(), "sign1234");
@@ -62,20 +54,20 @@ public class CompanyAuth2ActivityTest {
         StandIn.await(() -> "身份证信息获取不完全，请自行补全".equals(ShadowToast.getTextOfLatestToast()));
         AuthFixture.pickPhoto(form, R.id.sf_impositive);
         String idCard = AuthFixture.idCard();
-        type(form, R.id.et_boss, "周强");
-        type(form, R.id.et_sf_boss, idCard);
+        fill(form, R.id.et_boss, "周强");
+        fill(form, R.id.et_sf_boss, idCard);
         AuthFixture.chooseArea(form, R.id.txt_area, AreaSelectActivity2.class, "安徽省", "合肥市", "包河区", "望湖街道");
-        type(form, R.id.et_sf_address, "望湖城5栋");
+        fill(form, R.id.et_sf_address, "望湖城5栋");
         form.findViewById(R.id.date_long).performClick();
         String name = "包河周氏物流有限公司" + phone.substring(7);
-        type(form, R.id.et_company, name);
+        fill(form, R.id.et_company, name);
         TestScreens.choose(form, R.id.tv_company_type, CompanyTypeAcyivity.class, "一般企业");
-        type(form, R.id.et_reg_number, "91340111MA2RTEST02");
+        fill(form, R.id.et_reg_number, "91340111MA2RTEST02");
         AuthFixture.chooseArea(form, R.id.tv_location, AreaSelectLeast3Activity.class, "安徽省", "合肥市", "包河区", "包公街道");
-        type(form, R.id.et_address, "徽州大道8号");
+        fill(form, R.id.et_address, "徽州大道8号");
         AuthFixture.chooseMapPoint(form, R.id.tv_maplocation, 31.8379, 117.3051);
         TestScreens.choose(form, R.id.tv_police, PoliceSelectActivity.class, "包公派出所");
-        type(form, R.id.et_yzm, CompanyAuthActivityTest.sms(form, phone));
+        fill(form, R.id.et_yzm, CompanyAuthActivityTest.sms(form, phone));
         form.findViewById(R.id.btn_commit).performClick();
         StandIn.await(form::isFinishing);
         Intent home = shadowOf(form).getNextStartedActivity();
@@ -106,23 +98,23 @@ public class CompanyAuth2ActivityTest {
         JSONObject user = TestUsers.loggedIn(RuntimeEnvironment.getApplication(), "sign1234");
         CompanyAuth2Activity form = open();
 
-        commitExpecting(form, "请上传法人正面身份证照片");
+        submitExpecting(form, R.id.btn_commit, "请上传法人正面身份证照片");
         AuthFixture.pickPhoto(form, R.id.sf_positive);
-        commitExpecting(form, "请上传法人背面身份证照片");
+        submitExpecting(form, R.id.btn_commit, "请上传法人背面身份证照片");
         AuthFixture.pickPhoto(form, R.id.sf_impositive);
-        commitExpecting(form, "请输入单位法人！");
-        type(form, R.id.et_boss, "陈静");
-        commitExpecting(form, "请输入法人身份证号码！");
-        type(form, R.id.et_sf_boss, "340104199013011234");
-        commitExpecting(form, "输入的法人身份证号格式不正确");
-        type(form, R.id.et_sf_boss, AuthFixture.idCard());
-        commitExpecting(form, "请选择身份证地址！");
+        submitExpecting(form, R.id.btn_commit, "请输入单位法人！");
+        fill(form, R.id.et_boss, "陈静");
+        submitExpecting(form, R.id.btn_commit, "请输入法人身份证号码！");
+        fill(form, R.id.et_sf_boss, "340104199013011234");
+        submitExpecting(form, R.id.btn_commit, "输入的法人身份证号格式不正确");
+        fill(form, R.id.et_sf_boss, AuthFixture.idCard());
+        submitExpecting(form, R.id.btn_commit, "请选择身份证地址！");
         AuthFixture.chooseArea(form, R.id.txt_area, AreaSelectActivity2.class, "安徽省", "合肥市", "庐阳区", "双岗街道");
-        commitExpecting(form, "请输入详细地址！");
-        type(form, R.id.et_sf_address, "阜阳路2号");
-        commitExpecting(form, "请选择到期时间！");
+        submitExpecting(form, R.id.btn_commit, "请输入详细地址！");
+        fill(form, R.id.et_sf_address, "阜阳路2号");
+        submitExpecting(form, R.id.btn_commit, "请选择到期时间！");
         form.findViewById(R.id.date_long).performClick();
-        commitExpecting(form, "请输入单位名称！");
+        submitExpecting(form, R.id.btn_commit, "请输入单位名称！");
         assertFalse(form.isFinishing());
         assertTrue(((JSONArray) AuthFixture.call(user, "company/list", "userId", user.getString("id"))).isEmpty());
     }

@@ -2,7 +2,6 @@ package com.dordator.android.spsp.app.activitys.CompanyAuth;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -31,6 +30,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 
 /** 单位认证：从“我的单位认证”添加，填表（类型、地区、地图、派出所、验证码）提交后待审核并列在表中；提交前的各项检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -45,25 +47,12 @@ public class CompanyAuthActivityTest {
         return Robolectric.buildActivity(CompanyAuthActivity.class, intent).setup().get();
     }
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(android.app.Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
-    }
-
     /** 点“发送验证码”，等倒计时开始，回答收到的验证码 */
     static String sms(android.app.Activity screen, String phone) {
         final TextView button = screen.findViewById(R.id.tv_yzm);
         button.performClick();
         StandIn.await(() -> button.getText().toString().endsWith("s后重新获取"));
         return TestUsers.code(phone);
-    }
-
-    private static void commitExpecting(CompanyAuthActivity form, String toast) {
-        form.findViewById(R.id.commit).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -87,17 +76,17 @@ public class CompanyAuthActivityTest {
         StandIn.await(() -> "孙立".equals(text(form, R.id.et_boss)));
         assertEquals(user.getString("mobile"), text(form, R.id.tel));
         assertEquals(user.getString("idCard"), text(form, R.id.et_sf_boss));
-        type(form, R.id.et_company, name);
+        fill(form, R.id.et_company, name);
         TestScreens.choose(form, R.id.rl_type, CompanyTypeAcyivity.class, "一般企业");
         assertEquals("一般企业", text(form, R.id.tv_company_type));
-        type(form, R.id.et_reg_number, "91340104MA2RTEST01");
+        fill(form, R.id.et_reg_number, "91340104MA2RTEST01");
         AuthFixture.chooseArea(form, R.id.rl_location, AreaSelectLeast3Activity.class, "安徽省", "合肥市", "蜀山区", "稻香村街道");
         assertEquals("安徽省合肥市蜀山区稻香村街道", text(form, R.id.tv_location));
-        type(form, R.id.et_address, "潜山路100号");
-        type(form, R.id.et_road, "稻香村街道");
+        fill(form, R.id.et_address, "潜山路100号");
+        fill(form, R.id.et_road, "稻香村街道");
         AuthFixture.chooseMapPoint(form, R.id.rl_maplocation, 31.8521, 117.2617);
         TestScreens.choose(form, R.id.rl_police, PoliceSelectActivity.class, "稻香村派出所");
-        type(form, R.id.et_yzm, sms(form, user.getString("mobile")));
+        fill(form, R.id.et_yzm, sms(form, user.getString("mobile")));
         form.findViewById(R.id.commit).performClick();
         StandIn.await(form::isFinishing);
         assertEquals("提交成功，等待验证！", ShadowToast.getTextOfLatestToast());
@@ -137,7 +126,7 @@ public class CompanyAuthActivityTest {
         AuthFixture.pendingUser(RuntimeEnvironment.getApplication(), "郑明");
         CompanyAuthActivity form = openForm();
         StandIn.await(() -> "郑明".equals(text(form, R.id.et_boss)));
-        commitExpecting(form, "请先进行实名认证才能进行相关操作");
+        submitExpecting(form, R.id.commit, "请先进行实名认证才能进行相关操作");
         assertEquals(PersonAuthActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -147,33 +136,33 @@ public class CompanyAuthActivityTest {
         CompanyAuthActivity form = openForm();
         StandIn.await(() -> "冯佳".equals(text(form, R.id.et_boss)));
 
-        commitExpecting(form, "请输入单位名称！");
-        type(form, R.id.et_company, "合肥冯氏爆破工程有限公司" + user.getString("mobile").substring(7));
-        commitExpecting(form, "请选择单位类型！");
+        submitExpecting(form, R.id.commit, "请输入单位名称！");
+        fill(form, R.id.et_company, "合肥冯氏爆破工程有限公司" + user.getString("mobile").substring(7));
+        submitExpecting(form, R.id.commit, "请选择单位类型！");
         // 爆破作业单位另要许可证和技术人员
         TestScreens.choose(form, R.id.rl_type, CompanyTypeAcyivity.class, "爆破作业单位");
         assertEquals(View.VISIBLE, form.findViewById(R.id.ll_sb).getVisibility());
-        commitExpecting(form, "请上传爆破作业单位许可证");
+        submitExpecting(form, R.id.commit, "请上传爆破作业单位许可证");
         AuthFixture.pickPhoto(form, R.id.bpzyxkzPic);
-        commitExpecting(form, "请输入技术人员姓名");
-        type(form, R.id.et_js, "蒋工");
-        commitExpecting(form, "请选择所在地区！");
+        submitExpecting(form, R.id.commit, "请输入技术人员姓名");
+        fill(form, R.id.et_js, "蒋工");
+        submitExpecting(form, R.id.commit, "请选择所在地区！");
         AuthFixture.chooseArea(form, R.id.rl_location, AreaSelectLeast3Activity.class, "安徽省", "安庆市", "迎江区", "人民路街道");
-        commitExpecting(form, "请输入详细地址！");
-        type(form, R.id.et_address, "人民路1号");
-        commitExpecting(form, "请选择经纬度");
+        submitExpecting(form, R.id.commit, "请输入详细地址！");
+        fill(form, R.id.et_address, "人民路1号");
+        submitExpecting(form, R.id.commit, "请选择经纬度");
         AuthFixture.chooseMapPoint(form, R.id.rl_maplocation, 30.5088, 117.0500);
-        commitExpecting(form, "请选择派出所！");
+        submitExpecting(form, R.id.commit, "请选择派出所！");
         TestScreens.choose(form, R.id.rl_police, PoliceSelectActivity.class, "人民路派出所");
         // 宗教场所要登记证照片
         TestScreens.choose(form, R.id.rl_type, CompanyTypeAcyivity.class, "宗教活动场所");
         assertEquals("宗教活动场所登记证", text(form, R.id.card));
         assertEquals(View.GONE, form.findViewById(R.id.ll_sb).getVisibility());
-        commitExpecting(form, "请上传宗教活动场所登记证！");
+        submitExpecting(form, R.id.commit, "请上传宗教活动场所登记证！");
         TestScreens.choose(form, R.id.rl_type, CompanyTypeAcyivity.class, "一般企业");
-        commitExpecting(form, "请输入验证码！");
+        submitExpecting(form, R.id.commit, "请输入验证码！");
 
-        type(form, R.id.et_yzm, "000000");
+        fill(form, R.id.et_yzm, "000000");
         form.findViewById(R.id.commit).performClick();
         StandIn.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());

@@ -2,7 +2,6 @@ package com.dordator.android.spsp.app.activitys.CompanyAuth;
 
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
@@ -18,6 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 
 /** 单位认证状态：通过后去从业人员，认证中去认证详情（带 id、state、isSB） */
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +32,6 @@ public class CompanyAuthSbActivityTest {
                 .putExtra("activityTitle", "单位认证").putExtra("id", company.getString("id"))
                 .putExtra("state", company.getIntValue("authState")).putExtra("isSB", false);
         return Robolectric.buildActivity(CompanyAuthSbActivity.class, intent).setup().get();
-    }
-
-    private static String text(CompanyAuthSbActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

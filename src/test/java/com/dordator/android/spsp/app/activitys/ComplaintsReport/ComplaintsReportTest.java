@@ -24,9 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dordator.android.spsp.app.activitys.PermitFixture.expect;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static com.dordator.android.spsp.app.activitys.PermitFixture.fromMenu;
-import static com.dordator.android.spsp.app.activitys.PermitFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +56,7 @@ public class ComplaintsReportTest {
         TestScreens.choose(add, R.id.edt_type, ComplaintsReportCategoryActivity.class, "举报犯罪");
         ((EditText) add.findViewById(R.id.edt_title)).setText("小区附近有人聚众赌博");
         ((EditText) add.findViewById(R.id.content)).setText("每晚十点后在幸福小区3栋地下室");
-        PermitFixture.addPhoto(add, add.findViewById(R.id.AddrecyclerView));
+        TestScreens.addPhoto(add, add.findViewById(R.id.AddrecyclerView));
         add.findViewById(R.id.tv_commit).performClick();
         StandIn.await(add::isFinishing);
 
@@ -101,15 +101,15 @@ public class ComplaintsReportTest {
     public void submitAndCommentCheckTheirFields() {
         HomeFixture.login(app, "投诉乙");
         ComplaintsReportAddActivity add = Robolectric.buildActivity(ComplaintsReportAddActivity.class).setup().get();
-        expect(add, R.id.tv_commit, "请选择举报类型");
+        submitExpecting(add, R.id.tv_commit, "请选择举报类型");
         TestScreens.choose(add, R.id.edt_type, ComplaintsReportCategoryActivity.class, "投诉警员");
-        expect(add, R.id.tv_commit, "请输入标题");
+        submitExpecting(add, R.id.tv_commit, "请输入标题");
         ((EditText) add.findViewById(R.id.edt_title)).setText("窗口民警态度差");
-        expect(add, R.id.tv_commit, "请输入详细内容");
+        submitExpecting(add, R.id.tv_commit, "请输入详细内容");
         ((EditText) add.findViewById(R.id.content)).setText(new String(new char[201]).replace('\0', '差'));
-        expect(add, R.id.tv_commit, "详细内容不超过200个字符");
+        submitExpecting(add, R.id.tv_commit, "详细内容不超过200个字符");
         ((EditText) add.findViewById(R.id.content)).setText("办理户口迁移时被无故拒绝");
-        expect(add, R.id.tv_commit, "请至少上传一张照片！");
+        submitExpecting(add, R.id.tv_commit, "请至少上传一张照片！");
 
         JSONObject rec = HomeFixture.post("complaintsReport/add", "title", "t", "content", "c", "recType", "3").getJSONObject("data");
         Intent intent = new Intent(app, ComplaintsReportDetailActivity.class).putExtra("id", rec.getString("id"));

@@ -24,13 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dordator.android.spsp.app.activitys.PermitFixture.expect;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static com.dordator.android.spsp.app.activitys.PermitFixture.fromMenu;
-import static com.dordator.android.spsp.app.activitys.PermitFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 咨询求助：首页菜单提交（问题类型、标题、内容、照片）；我的咨询求助：详情、评论、处理后评价；提交和评论的检查
@@ -56,7 +55,7 @@ public class ConsultHelpTest {
         TestScreens.choose(add, R.id.et_type, ConsultHelpCategoryActivity.class, "交通");
         ((EditText) add.findViewById(R.id.et_title)).setText("驾驶证到期如何换证");
         ((EditText) add.findViewById(R.id.content)).setText("驾驶证下月到期，需要带哪些材料");
-        PermitFixture.addPhoto(add, add.findViewById(R.id.HelprecyclerView));
+        TestScreens.addPhoto(add, add.findViewById(R.id.HelprecyclerView));
         add.findViewById(R.id.commitM).performClick();
         StandIn.await(add::isFinishing);
 
@@ -101,15 +100,15 @@ public class ConsultHelpTest {
     public void submitAndCommentCheckTheirFields() {
         HomeFixture.login(app, "咨询乙");
         ConsultHelpAddActivity add = Robolectric.buildActivity(ConsultHelpAddActivity.class).setup().get();
-        expect(add, R.id.commitM, "请选择问题类型");
+        submitExpecting(add, R.id.commitM, "请选择问题类型");
         TestScreens.choose(add, R.id.et_type, ConsultHelpCategoryActivity.class, "户政");
-        expect(add, R.id.commitM, "请输入标题");
+        submitExpecting(add, R.id.commitM, "请输入标题");
         ((EditText) add.findViewById(R.id.et_title)).setText(new String(new char[101]).replace('\0', '题'));
-        expect(add, R.id.commitM, "请输入100字符以内的标题");
+        submitExpecting(add, R.id.commitM, "请输入100字符以内的标题");
         ((EditText) add.findViewById(R.id.et_title)).setText("新生儿落户");
-        expect(add, R.id.commitM, "请输入详细内容");
+        submitExpecting(add, R.id.commitM, "请输入详细内容");
         ((EditText) add.findViewById(R.id.content)).setText("需要准备哪些材料");
-        expect(add, R.id.commitM, "请至少上传一张最多上传三张照片");
+        submitExpecting(add, R.id.commitM, "请至少上传一张最多上传三张照片");
 
         JSONObject rec = HomeFixture.post("consultHelp/add", "title", "t", "content", "c", "recType", "12").getJSONObject("data");
         Intent intent = new Intent(app, ConsultHelpDetailActivity.class).putExtra("id", rec.getString("id"));

@@ -19,9 +19,7 @@ import com.dordator.android.spsp.app.activitys.Comm.CommSearchActivity;
 import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.HomeFixture;
-import com.dordator.android.spsp.app.activitys.MainActivity;
 import com.dordator.android.spsp.app.activitys.WantedBadly.WantedComplaintsAddActivity;
-import com.dordator.android.spsp.app.utils.MenuHelper;
 import com.dordator.android.spsp.app.xmpp.RefreshSender;
 import com.dordator.android.spsp.base.utils.PreferencesUtil;
 import com.dordator.android.weight.listViews.RecyclerView;
@@ -39,10 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import com.dordator.android.spsp.app.activitys.PermitFixture;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 
 /**
  * 全民协查：首页菜单进入，看三类通告、按标题搜索、打开通告发举报；从列表上报线索（匿名、类别、地区、照片、视频）
@@ -64,7 +64,7 @@ public class CrowdfundingTest {
     @Test
     public void noticesAreSearchedOpenedAndTippedOff() throws Exception {
         JSONObject user = HomeFixture.login(app, "协查甲");
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, fromMenu("全民协查")).setup().get();
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, PermitFixture.fromMenu("全民协查")).setup().get();
         index.findViewById(R.id.linCrow3).performClick();
         ListAcitivity missing = Robolectric.buildActivity(ListAcitivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
         RecyclerView missingRows = missing.findViewById(R.id.listView);
@@ -129,24 +129,24 @@ public class CrowdfundingTest {
         assertEquals("crow-jz-1", addIntent.getStringExtra("zcId"));
         CluesReportAddActivity add = Robolectric.buildActivity(CluesReportAddActivity.class, addIntent).setup().get();
 
-        submitExpecting(add, "请选择是否匿名");
+        submitExpecting(add, R.id.submitBtn, "请选择是否匿名");
         add.findViewById(R.id.NMed).performClick();
         IntentForResult anonymous = shadowOf(add).getNextStartedActivityForResult();
         IsAnonymousActivity picker = Robolectric.buildActivity(IsAnonymousActivity.class, anonymous.intent).setup().get();
         picker.findViewById(R.id.tv_Anonymous_IsAnonymous).performClick();
         shadowOf(add).receiveResult(anonymous.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("匿名", text(add, R.id.NMed));
-        submitExpecting(add, "请选择线索类别");
+        submitExpecting(add, R.id.submitBtn, "请选择线索类别");
         TestScreens.choose(add, R.id.et_type, CluesReportCategoryActivity.class, "事");
-        submitExpecting(add, "请输入涉及人员！");
+        submitExpecting(add, R.id.submitBtn, "请输入涉及人员！");
         ((EditText) add.findViewById(R.id.shejiName)).setText("两名年轻男子");
-        submitExpecting(add, "请选择涉及区域");
+        submitExpecting(add, R.id.submitBtn, "请选择涉及区域");
         AuthFixture.chooseArea(add, R.id.areaName, AreaSelectActivity.class, "安徽省", "合肥市", "庐阳区", "双岗街道");
-        submitExpecting(add, "请输入详细地址");
+        submitExpecting(add, R.id.submitBtn, "请输入详细地址");
         ((EditText) add.findViewById(R.id.DetailAddress)).setText("长江中路与寿春路交口");
-        submitExpecting(add, "请输入描述内容");
+        submitExpecting(add, R.id.submitBtn, "请输入描述内容");
         ((TextView) add.findViewById(R.id.cluesContent)).setText("案发时有两人骑电动车向北逃离");
-        submitExpecting(add, "请至少上传一张照片！");
+        submitExpecting(add, R.id.submitBtn, "请至少上传一张照片！");
         addFile(add, R.id.AddPrecyclerView, true);
         addFile(add, R.id.AddP1recyclerView, false);
         add.findViewById(R.id.submitBtn).performClick();
@@ -166,20 +166,6 @@ public class CrowdfundingTest {
         assertEquals(1, notices.getJSONObject(0).getIntValue("clueNum"));
     }
 
-    /** 经 MenuHelper 从首页打开名为 name 的菜单（个人） */
-    static Intent fromMenu(String name) {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        JSONObject menu = HomeFixture.post("menu/list", "name", name).getJSONArray("data").getJSONObject(0);
-        MenuHelper.open(home, 3, menu, 1);
-        return shadowOf(home).getNextStartedActivity();
-    }
-
-    private static void submitExpecting(CluesReportAddActivity add, String toast) {
-        add.findViewById(R.id.submitBtn).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-        assertFalse(add.isFinishing());
-    }
-
     /** 点照片格（photo）或视频格的“添加”，从相册选一个文件，等上传完 */
     static void addFile(Activity activity, int listId, boolean photo) throws Exception {
         RecyclerView files = activity.findViewById(listId);
@@ -197,7 +183,4 @@ public class CrowdfundingTest {
         StandIn.await(() -> files.getRecyclerView().getAdapter().getItemCount() == before + 1);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -32,10 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import static com.dordator.android.spsp.app.activitys.PermitFixture.date;
-import static com.dordator.android.spsp.app.activitys.PermitFixture.expect;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static com.dordator.android.spsp.app.activitys.PermitFixture.fromMenu;
-import static com.dordator.android.spsp.app.activitys.PermitFixture.text;
-import static com.dordator.android.spsp.app.activitys.PermitFixture.type;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +58,7 @@ public class RentTest {
         RentaddActivity add = Robolectric.buildActivity(RentaddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         StandIn.await(() -> "何房东".equals(text(add, R.id.rent_add_name)));
         AuthFixture.chooseArea(add, R.id.ll_address, AreaSelectActivity4.class, "安徽省", "合肥市", "包河区", "望湖街道");
-        type(add, R.id.rent_add_detailaddr, "望湖小区3栋101");
+        TestScreens.fill(add, R.id.rent_add_detailaddr, "望湖小区3栋101");
         date(add, R.id.rent_add_time, 2024, 3, 1);
         sign(add, add.findViewById(R.id.rent_add_sign), add.findViewById(R.id.rent_add_sign));
         add.findViewById(R.id.cz_chengzu_add).performClick();
@@ -112,8 +111,8 @@ public class RentTest {
         StandIn.await(() -> "蜀山新村1栋".equals(text(edit, R.id.rent_add_detailaddr)));
         assertEquals("2024-01-10", text(edit, R.id.rent_add_time));
         // 签名要重新签
-        expect(edit, R.id.userlession_edit_commit, "请出租方签名！");
-        type(edit, R.id.rent_add_detailaddr, "蜀山新村2栋");
+        submitExpecting(edit, R.id.userlession_edit_commit, "请出租方签名！");
+        TestScreens.fill(edit, R.id.rent_add_detailaddr, "蜀山新村2栋");
         sign(edit, edit.findViewById(R.id.rent_add_sign), edit.findViewById(R.id.rent_add_sign));
         RecyclerView lease = edit.findViewById(R.id.leaseRecyclerView);
         sign(edit, TestScreens.row(lease, 0).findViewById(R.id.fr1), TestScreens.row(lease, 0).findViewById(R.id.lesses_sign));
@@ -131,16 +130,16 @@ public class RentTest {
         JSONObject user = AuthFixture.certifiedUser(app, "罗房东");
         RentaddActivity add = Robolectric.buildActivity(RentaddActivity.class).setup().get();
         StandIn.await(() -> "罗房东".equals(text(add, R.id.rent_add_name)));
-        expect(add, R.id.userlession_edit_commit, "请输入出租方地址");
+        submitExpecting(add, R.id.userlession_edit_commit, "请输入出租方地址");
         AuthFixture.chooseArea(add, R.id.ll_address, AreaSelectActivity4.class, "安徽省", "合肥市", "庐阳区", "杏花村街道");
-        expect(add, R.id.userlession_edit_commit, "请输入详细地址");
-        type(add, R.id.rent_add_detailaddr, "杏花村路1号");
-        type(add, R.id.rent_add_phone, "0551-1234567");
-        expect(add, R.id.userlession_edit_commit, "输入出租方手机号格式不正确");
-        type(add, R.id.rent_add_phone, user.getString("mobile"));
-        expect(add, R.id.userlession_edit_commit, "请出租方签名！");
+        submitExpecting(add, R.id.userlession_edit_commit, "请输入详细地址");
+        TestScreens.fill(add, R.id.rent_add_detailaddr, "杏花村路1号");
+        TestScreens.fill(add, R.id.rent_add_phone, "0551-1234567");
+        submitExpecting(add, R.id.userlession_edit_commit, "输入出租方手机号格式不正确");
+        TestScreens.fill(add, R.id.rent_add_phone, user.getString("mobile"));
+        submitExpecting(add, R.id.userlession_edit_commit, "请出租方签名！");
         sign(add, add.findViewById(R.id.rent_add_sign), add.findViewById(R.id.rent_add_sign));
-        expect(add, R.id.userlession_edit_commit, "请输入承租方姓名");
+        submitExpecting(add, R.id.userlession_edit_commit, "请输入承租方姓名");
         RecyclerView lease = add.findViewById(R.id.leaseRecyclerView);
         TestScreens.row(lease, 0).findViewById(R.id.delete_image).performClick();
         assertEquals("至少添加一个承租人员！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -148,15 +147,15 @@ public class RentTest {
         String same = AuthFixture.idCard();
         fill(lease, 0, "丁租客", same, "13900007771");
         fill(lease, 1, "戊租客", same, "13900007772");
-        expect(add, R.id.userlession_edit_commit, "第1个承租人身份证号与第2个身份证号不可一致");
+        submitExpecting(add, R.id.userlession_edit_commit, "第1个承租人身份证号与第2个身份证号不可一致");
         fill(lease, 1, "戊租客", AuthFixture.idCard(), "13900007772");
-        expect(add, R.id.userlession_edit_commit, "请承租方签名");
+        submitExpecting(add, R.id.userlession_edit_commit, "请承租方签名");
         assertTrue(HomeFixture.post("dmrent/list", "userId", user.getString("id")).getJSONArray("data").isEmpty());
 
         RentDeatilActivity detail = Robolectric.buildActivity(RentDeatilActivity.class,
                 new Intent(app, RentDeatilActivity.class).putExtra("id", registered(user))).setup().get();
         StandIn.await(() -> "已出租".equals(text(detail, R.id.tui_detail_state)));
-        expect(detail, R.id.tui, "请选择退租时间");
+        submitExpecting(detail, R.id.tui, "请选择退租时间");
     }
 
     /** 第 i 个承租人：姓名、身份证号、手机号，签名，一张身份证照片 */
@@ -164,7 +163,7 @@ public class RentTest {
         RecyclerView lease = add.findViewById(R.id.leaseRecyclerView);
         fill(lease, i, name, idCard, phone);
         sign(add, TestScreens.row(lease, i).findViewById(R.id.fr1), TestScreens.row(lease, i).findViewById(R.id.lesses_sign));
-        PermitFixture.addPhoto(add, TestScreens.row(lease, i).findViewById(R.id.picrecyclerView));
+        TestScreens.addPhoto(add, TestScreens.row(lease, i).findViewById(R.id.picrecyclerView));
     }
 
     private static void fill(RecyclerView lease, int i, String name, String idCard, String phone) {

@@ -18,7 +18,6 @@ import com.dordator.android.spsp.app.activitys.HomeFixture;
 import com.dordator.android.spsp.app.activitys.PermitFixture;
 import com.dordator.android.spsp.app.activitys.UserCenter.TestUsers;
 import com.dordator.android.spsp.base.utils.PreferencesUtil;
-import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import static com.dordator.android.spsp.app.activitys.PermitFixture.date;
-import static com.dordator.android.spsp.app.activitys.PermitFixture.expect;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static com.dordator.android.spsp.app.activitys.PermitFixture.fromMenu;
 import static com.dordator.android.spsp.app.activitys.PermitFixture.sheet;
-import static com.dordator.android.spsp.app.activitys.PermitFixture.text;
-import static com.dordator.android.spsp.app.activitys.PermitFixture.type;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,10 +57,10 @@ public class EleAnBaoCardTest {
         sheet("男");
         date(add, R.id.eleanbaoadd_chushengtime, 1990, 1, 15);
         TestScreens.choose(add, R.id.eleanbaoadd_minzu, ElctronicresidenceNationtype.class, "汉族");
-        type(add, R.id.eleanbaoadd_phone, user.getString("mobile"));
+        fill(add, R.id.eleanbaoadd_phone, user.getString("mobile"));
         AuthFixture.chooseArea(add, R.id.eleanbaoadd_address, AreaSelectActivity.class, "安徽省", "合肥市", "蜀山区", "三里庵街道");
-        type(add, R.id.eleanbaoadd_detailaddress, "黄山路9号");
-        type(add, R.id.eleanbaoadd_ruzhicompany, "蜀山保安服务公司");
+        fill(add, R.id.eleanbaoadd_detailaddress, "黄山路9号");
+        fill(add, R.id.eleanbaoadd_ruzhicompany, "蜀山保安服务公司");
         date(add, R.id.eleanbaoadd_ruzhitime, 2022, 6, 1);
         TestScreens.choose(add, R.id.eleanbaoadd_suoshucompany, PoliceSelectActivity.class, "三里庵派出所");
         add.findViewById(R.id.seycommit).performClick();
@@ -87,7 +86,7 @@ public class EleAnBaoCardTest {
         EleanbaocardListActivity pending = Robolectric.buildActivity(EleanbaocardListActivity.class, message).setup().get();
         PermitFixture.clickRow(pending.findViewById(R.id.recyclerView), "郑保安  蜀山保安服务公司");
         EleanbaocardAuthScreens auth = openAuth(shadowOf(pending).getNextStartedActivity());
-        type(auth.auth, R.id.eleanbaoauth_code, "皖保0001");
+        fill(auth.auth, R.id.eleanbaoauth_code, "皖保0001");
         date(auth.auth, R.id.ll_eleanbaoauthtime, 2024, 5, 1);
         auth.submit();
         JSONObject approved = HomeFixture.post("elebaoan/detail", "id", id).getJSONObject("data");
@@ -117,12 +116,12 @@ public class EleAnBaoCardTest {
 
         TestUsers.logIn(app, "police2", "police123");
         EleanbaocardAuthScreens auth = openAuth(new Intent(app, EleanbaocardDetailActivity.class).putExtra("id", id));
-        expect(auth.auth, R.id.eleanbao_shenpibtn, "请输入保安编号！");
-        type(auth.auth, R.id.eleanbaoauth_code, "皖保0002");
-        expect(auth.auth, R.id.eleanbao_shenpibtn, "请选择发证时间！");
+        submitExpecting(auth.auth, R.id.eleanbao_shenpibtn, "请输入保安编号！");
+        fill(auth.auth, R.id.eleanbaoauth_code, "皖保0002");
+        submitExpecting(auth.auth, R.id.eleanbao_shenpibtn, "请选择发证时间！");
         auth.auth.findViewById(R.id.ll_nopass).performClick();
-        expect(auth.auth, R.id.eleanbao_shenpibtn, "请输入审核意见！");
-        type(auth.auth, R.id.eleanbaoauth_yijian, "入职材料不全");
+        submitExpecting(auth.auth, R.id.eleanbao_shenpibtn, "请输入审核意见！");
+        fill(auth.auth, R.id.eleanbaoauth_yijian, "入职材料不全");
         auth.submit();
 
         TestUsers.logIn(app, user.getString("mobile"), "pass1234");
@@ -138,29 +137,29 @@ public class EleAnBaoCardTest {
         AuthFixture.certifiedUser(app, "陈保安");
         EleanbaocardAddActivity add = Robolectric.buildActivity(EleanbaocardAddActivity.class).setup().get();
         StandIn.await(() -> "陈保安".equals(text(add, R.id.eleanbaoadd_name)));
-        type(add, R.id.eleanbaoadd_name, "");
-        expect(add, R.id.seycommit, "姓名不可为空！");
-        type(add, R.id.eleanbaoadd_name, "陈保安");
+        fill(add, R.id.eleanbaoadd_name, "");
+        submitExpecting(add, R.id.seycommit, "姓名不可为空！");
+        fill(add, R.id.eleanbaoadd_name, "陈保安");
         String idCard = text(add, R.id.eleanbaoadd_sfz);
-        type(add, R.id.eleanbaoadd_sfz, "34010419900101123X");
-        expect(add, R.id.seycommit, "身份证号格式不正确");
-        type(add, R.id.eleanbaoadd_sfz, idCard);
-        expect(add, R.id.seycommit, "请上传本人头像！");
+        fill(add, R.id.eleanbaoadd_sfz, "34010419900101123X");
+        submitExpecting(add, R.id.seycommit, "身份证号格式不正确");
+        fill(add, R.id.eleanbaoadd_sfz, idCard);
+        submitExpecting(add, R.id.seycommit, "请上传本人头像！");
         AuthFixture.pickPhoto(add, R.id.eleanbaoadd_personpic);
-        expect(add, R.id.seycommit, "请上传本人手持身份证照片！");
+        submitExpecting(add, R.id.seycommit, "请上传本人手持身份证照片！");
         AuthFixture.pickPhoto(add, R.id.eleanbaoadd_personshochisfz);
-        expect(add, R.id.seycommit, "性别不可为空！");
+        submitExpecting(add, R.id.seycommit, "性别不可为空！");
         add.findViewById(R.id.eleanbaoadd_sex).performClick();
         sheet("女");
-        expect(add, R.id.seycommit, "出生日期不可为空！");
+        submitExpecting(add, R.id.seycommit, "出生日期不可为空！");
         date(add, R.id.eleanbaoadd_chushengtime, 1992, 3, 4);
-        expect(add, R.id.seycommit, "民族不可为空！");
+        submitExpecting(add, R.id.seycommit, "民族不可为空！");
         TestScreens.choose(add, R.id.eleanbaoadd_minzu, ElctronicresidenceNationtype.class, "满族");
-        expect(add, R.id.seycommit, "请输入联系电话！");
-        type(add, R.id.eleanbaoadd_phone, "13900005555");
-        expect(add, R.id.seycommit, "请选择地区！");
+        submitExpecting(add, R.id.seycommit, "请输入联系电话！");
+        fill(add, R.id.eleanbaoadd_phone, "13900005555");
+        submitExpecting(add, R.id.seycommit, "请选择地区！");
         // 派出所按地区列出，要先选地区
-        expect(add, R.id.eleanbaoadd_suoshucompany, "请先选择地区！");
+        submitExpecting(add, R.id.eleanbaoadd_suoshucompany, "请先选择地区！");
     }
 
     /** 警察打开详情（intent），点审核打开审核界面 */

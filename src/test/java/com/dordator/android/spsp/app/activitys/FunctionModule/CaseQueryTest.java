@@ -1,10 +1,8 @@
 package com.dordator.android.spsp.app.activitys.FunctionModule;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
@@ -25,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 
 /**
  * 警情查询：首页菜单进入须知，按编号查报警信息和案件信息并打开结果；查不到的编号；未选类型、未填编号
@@ -97,7 +96,4 @@ public class CaseQueryTest {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -22,10 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.dordator.android.spsp.app.activitys.PermitFixture.expect;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static com.dordator.android.spsp.app.activitys.PermitFixture.fromMenu;
-import static com.dordator.android.spsp.app.activitys.PermitFixture.text;
-import static com.dordator.android.spsp.app.activitys.PermitFixture.type;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -55,8 +55,8 @@ public class KezhangApplyTest {
         assertEquals(user.getString("idCard"), text(add, R.id.kez_id));
         AuthFixture.chooseArea(add, R.id.kez_area, AreaSelectActivity2.class, "安徽省", "合肥市", "蜀山区", "三里庵街道");
         TestScreens.choose(add, R.id.kez_company, KezhangApplyCompanyActivity.class, "蜀山刻章社");
-        type(add, R.id.kez_des, "赵刻章");
-        PermitFixture.addPhoto(add, add.findViewById(R.id.recyclerView));
+        fill(add, R.id.kez_des, "赵刻章");
+        TestScreens.addPhoto(add, add.findViewById(R.id.recyclerView));
         add.findViewById(R.id.submit).performClick();
         StandIn.await(add::isFinishing);
 
@@ -79,7 +79,7 @@ public class KezhangApplyTest {
         KezhangApplyModifyActivity modify = Robolectric.buildActivity(KezhangApplyModifyActivity.class, edit).setup().get();
         StandIn.await(() -> "蜀山刻章社".equals(text(modify, R.id.kez_company)));
         assertEquals("安徽省合肥市蜀山区三里庵街道", text(modify, R.id.kez_area));
-        type(modify, R.id.kez_des, "赵刻章印");
+        fill(modify, R.id.kez_des, "赵刻章印");
         modify.findViewById(R.id.kezhangapply_add_commit).performClick();
         StandIn.await(modify::isFinishing);
 
@@ -93,14 +93,14 @@ public class KezhangApplyTest {
     public void applicationChecksEachField() throws Exception {
         AuthFixture.certifiedUser(app, "钱刻章");
         KezhangApply_CopyrightActivity copyright = Robolectric.buildActivity(KezhangApply_CopyrightActivity.class).setup().get();
-        expect(copyright, R.id.kz_btn_copyright, "请阅读并同意协议");
+        submitExpecting(copyright, R.id.kz_btn_copyright, "请阅读并同意协议");
 
         KezhangApplyAddActivity add = Robolectric.buildActivity(KezhangApplyAddActivity.class).setup().get();
         StandIn.await(() -> "钱刻章".equals(text(add, R.id.kez_name)));
-        expect(add, R.id.submit, "请选择印章刻字企业所属地区");
-        expect(add, R.id.kez_company, "请先选择企业地区");
+        submitExpecting(add, R.id.submit, "请选择印章刻字企业所属地区");
+        submitExpecting(add, R.id.kez_company, "请先选择企业地区");
         AuthFixture.chooseArea(add, R.id.kez_area, AreaSelectActivity2.class, "安徽省", "芜湖市", "镜湖区", "汀棠街道");
-        expect(add, R.id.submit, "请选择企业！");
+        submitExpecting(add, R.id.submit, "请选择企业！");
         // 该地区没有刻章企业
         add.findViewById(R.id.kez_company).performClick();
         KezhangApplyCompanyActivity picker = Robolectric.buildActivity(KezhangApplyCompanyActivity.class,
@@ -108,17 +108,17 @@ public class KezhangApplyTest {
         RecyclerView none = picker.findViewById(R.id.recyclerView);
         StandIn.await(() -> none.getRecyclerView().getAdapter() != null && none.getRecyclerView().getAdapter().getItemCount() == 0);
         ((android.widget.TextView) add.findViewById(R.id.kez_company)).setText("某刻章社");
-        type(add, R.id.kez_id, "34010419900101123");
-        expect(add, R.id.submit, "输入的身份证号格式不正确");
-        type(add, R.id.kez_id, AuthFixture.idCard());
-        type(add, R.id.kez_name, new String(new char[21]).replace('\0', '钱'));
-        expect(add, R.id.submit, "姓名不可以超过20个字符");
-        type(add, R.id.kez_name, "钱刻章");
-        type(add, R.id.kez_photo, "12345");
-        expect(add, R.id.submit, "联系方式格式不正确");
-        type(add, R.id.kez_photo, "13900003333");
-        expect(add, R.id.submit, "请输入刻章内容！");
-        type(add, R.id.kez_des, "钱刻章");
-        expect(add, R.id.submit, "请至少上传1张照片，最多3张!");
+        fill(add, R.id.kez_id, "34010419900101123");
+        submitExpecting(add, R.id.submit, "输入的身份证号格式不正确");
+        fill(add, R.id.kez_id, AuthFixture.idCard());
+        fill(add, R.id.kez_name, new String(new char[21]).replace('\0', '钱'));
+        submitExpecting(add, R.id.submit, "姓名不可以超过20个字符");
+        fill(add, R.id.kez_name, "钱刻章");
+        fill(add, R.id.kez_photo, "12345");
+        submitExpecting(add, R.id.submit, "联系方式格式不正确");
+        fill(add, R.id.kez_photo, "13900003333");
+        submitExpecting(add, R.id.submit, "请输入刻章内容！");
+        fill(add, R.id.kez_des, "钱刻章");
+        submitExpecting(add, R.id.submit, "请至少上传1张照片，最多3张!");
     }
 }

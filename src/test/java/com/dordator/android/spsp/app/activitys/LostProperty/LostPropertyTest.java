@@ -1,11 +1,9 @@
 package com.dordator.android.spsp.app.activitys.LostProperty;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,6 +35,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.addPhoto;
 
 /**
  * 失物招领：首页菜单进入列表，发布招领（类别、时间、照片），搜索，打开本人的修改；打开别人发布的认领；发布和认领的检查
@@ -83,7 +84,7 @@ public class LostPropertyTest {
         ((EditText) add.findViewById(R.id.contactname)).setText("赵先生");
         ((EditText) add.findViewById(R.id.contactadd)).setText("合肥市蜀山区天鹅湖路1号");
         ((EditText) add.findViewById(R.id.contacttel)).setText("13912345678");
-        addPhoto(add);
+        addPhoto(add, R.id.picRecyclerView);
         add.findViewById(R.id.commit).performClick();
         StandIn.await(add::isFinishing);
 
@@ -152,22 +153,22 @@ public class LostPropertyTest {
     public void publishChecksItsFields() {
         HomeFixture.login(app, "招领丁");
         LostPropertyAddActivity add = Robolectric.buildActivity(LostPropertyAddActivity.class).setup().get();
-        commitExpecting(add, "请输入物品名称！");
+        submitExpecting(add, R.id.commit, "请输入物品名称！");
         ((EditText) add.findViewById(R.id.name)).setText("钥匙");
         ((EditText) add.findViewById(R.id.findplace)).setText("小区门口");
-        commitExpecting(add, "请选择物品类别！");
+        submitExpecting(add, R.id.commit, "请选择物品类别！");
         TestScreens.choose(add, R.id.tv_type, ProductTypeSelectActivity.class, "钥匙");
-        commitExpecting(add, "请选择发现时间！");
+        submitExpecting(add, R.id.commit, "请选择发现时间！");
         ((TextView) add.findViewById(R.id.findtime)).setText("2025-11-1 08:00");
         ((EditText) add.findViewById(R.id.featrue)).setText("三把");
         ((EditText) add.findViewById(R.id.contactname)).setText(new String(new char[21]).replace('\0', '名'));
-        commitExpecting(add, "联系人最多输入20字符！");
+        submitExpecting(add, R.id.commit, "联系人最多输入20字符！");
         ((EditText) add.findViewById(R.id.contactname)).setText("李先生");
         ((EditText) add.findViewById(R.id.contactadd)).setText("门卫室");
         ((EditText) add.findViewById(R.id.contacttel)).setText("1234");
-        commitExpecting(add, "电话格式不正确");
+        submitExpecting(add, R.id.commit, "电话格式不正确");
         ((EditText) add.findViewById(R.id.contacttel)).setText("13912345678");
-        commitExpecting(add, "您至少要上传一张照片");
+        submitExpecting(add, R.id.commit, "您至少要上传一张照片");
     }
 
     private static android.widget.Toolbar toolbar(android.view.View view) {
@@ -189,21 +190,4 @@ public class LostPropertyTest {
         return PreferencesUtil.getInstatnce(app).getToken();
     }
 
-    private static void commitExpecting(LostPropertyAddActivity add, String toast) {
-        add.findViewById(R.id.commit).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-        assertFalse(add.isFinishing());
-    }
-
-    private static void addPhoto(Activity activity) throws Exception {
-        RecyclerView files = activity.findViewById(R.id.picRecyclerView);
-        int before = files.getRecyclerView().getAdapter().getItemCount();
-        TestScreens.row(files, before - 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(activity, TestScreens.png(32, 32, 0x996633));
-        StandIn.await(() -> files.getRecyclerView().getAdapter().getItemCount() == before + 1);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -5,9 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
@@ -53,6 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 
 /**
  * 消息中心（首页菜单“消息”）：分页、长按删除、同意与不同意加入单位的申请，点消息按 code 打开对应界面
@@ -114,10 +113,6 @@ public class MessageListActivityTest {
     /** 以预置的警察账号 police3 登录（消息预置数据的收件人） */
     public static void police() {
         TestUsers.logIn(RuntimeEnvironment.getApplication(), "police3", "police123");
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -214,10 +209,6 @@ public class MessageListActivityTest {
         assertTrue(names(list).contains("钱夫人"));
         assertFalse(names(list).contains("孙小美"));
         assertEquals("4", ((JSONObject) AuthFixture.call(no, "company/mine/detail")).getString("stateNum"));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static String names(ListView list) {

@@ -2,7 +2,6 @@ package com.dordator.android.spsp.app.activitys.MoveCar;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
@@ -24,6 +23,7 @@ import java.net.URLEncoder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 
 /**
  * 挪车申请详情：代码中没有界面创建挪车申请、也没有界面打开详情，申请直接放进替身服务器，详情带 id 打开；
@@ -41,10 +41,6 @@ public class MoveCarDetailActivityTest {
     private MoveCarDetailActivity open(String id) {
         Intent intent = new Intent(app, MoveCarDetailActivity.class).putExtra("id", id).putExtra("activityTitle", "挪车详情");
         return Robolectric.buildActivity(MoveCarDetailActivity.class, intent).setup().get();
-    }
-
-    private static String text(MoveCarDetailActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,11 +1,8 @@
 package com.dordator.android.spsp.app.activitys.MyCar;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,6 +32,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.pickDate;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.addPhoto;
 
 /** 我的车辆：添加（车牌键盘、三个选择界面、日期、照片）→ 列表显示 → 修改保存；保存前的各项检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class MyCarTest {
         pickDate(add, R.id.tv_register_date, 2020, 0, 5);
         pickDate(add, R.id.tv_fazheng_date, 2020, 0, 10);
         assertEquals("2020-1-5", text(add, R.id.tv_register_date));
-        addPhoto(add);
+        addPhoto(add, R.id.recyclerView);
 
         add.findViewById(R.id.save).performClick();
         StandIn.await(add::isFinishing);
@@ -147,7 +147,7 @@ public class MyCarTest {
         saveExpecting(add, "车架号只能为17位字符，请重新输入");
         frame.setText("LSVAB2BR5CE123456");
         saveExpecting(add, "请至少上传一张照片，最多三张！");
-        addPhoto(add);
+        addPhoto(add, R.id.recyclerView);
         ((TextView) add.findViewById(R.id.tv_register_date)).setText("2021-5-1");
         ((TextView) add.findViewById(R.id.tv_fazheng_date)).setText("2021-4-1");
         saveExpecting(add, "注册时间不能大于发证时间！");
@@ -162,27 +162,6 @@ public class MyCarTest {
         add.findViewById(R.id.save).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
-    }
-
-    private static String text(MyCarAddActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void pickDate(MyCarAddActivity add, int id, int year, int month, int day) {
-        add.findViewById(id).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** 点照片格里的“添加”，从相册选一张，等上传完 */
-    private static void addPhoto(MyCarAddActivity add) throws Exception {
-        RecyclerView photos = add.findViewById(R.id.recyclerView);
-        int before = photos.getRecyclerView().getAdapter().getItemCount();
-        TestScreens.row(photos, before - 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(add, TestScreens.png(64, 48, 0x3366CC));
-        StandIn.await(() -> photos.getRecyclerView().getAdapter().getItemCount() == before + 1);
     }
 
     private static JSONArray myCars(JSONObject user) {

@@ -18,13 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.addPhoto;
 
 /** 我的证卡：添加 → 列表 → 详情（待核验不能改；核验未通过可改）→ 修改后重新待核验；添加时的检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -115,39 +116,20 @@ public class MyCardsTest {
         MyCardsAddActivity add = Robolectric.buildActivity(MyCardsAddActivity.class).setup().get();
         TextView number = add.findViewById(R.id.et_cardNum);
 
-        submitExpecting(add, "请选择证卡类型");
+        submitExpecting(add, R.id.send_myCard, "请选择证卡类型");
         TestScreens.choose(add, R.id.tv_type, MyCardsTypeActivity.class, "驾驶证");
-        submitExpecting(add, "请输入证卡号");
+        submitExpecting(add, R.id.send_myCard, "请输入证卡号");
         number.setText("110105194912310021");
-        submitExpecting(add, "请输入正确格式的驾驶证号！");
+        submitExpecting(add, R.id.send_myCard, "请输入正确格式的驾驶证号！");
         TestScreens.choose(add, R.id.tv_type, MyCardsTypeActivity.class, "行驶证");
         number.setText("行驶证\uD83D\uDE00");
-        submitExpecting(add, "证卡号不能输入表情，请重新输入");
+        submitExpecting(add, R.id.send_myCard, "证卡号不能输入表情，请重新输入");
         number.setText(new String(new char[51]).replace('\0', '8'));
-        submitExpecting(add, "请输入少于50位的证卡号");
+        submitExpecting(add, R.id.send_myCard, "请输入少于50位的证卡号");
         number.setText("XS20240001");
-        submitExpecting(add, "请至少上传一张照片！");
+        submitExpecting(add, R.id.send_myCard, "请至少上传一张照片！");
 
         assertEquals(0, myCards(user).size());
-    }
-
-    private static void submitExpecting(MyCardsAddActivity add, String toast) {
-        add.findViewById(R.id.send_myCard).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-        assertFalse(add.isFinishing());
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** 点照片格最后的“添加”，从相册选一张，等上传完 */
-    private static void addPhoto(android.app.Activity activity, int listId) throws Exception {
-        RecyclerView photos = activity.findViewById(listId);
-        int before = photos.getRecyclerView().getAdapter().getItemCount();
-        TestScreens.row(photos, before - 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(activity, TestScreens.png(64, 48, 0x22AA55));
-        StandIn.await(() -> photos.getRecyclerView().getAdapter().getItemCount() == before + 1);
     }
 
     private static JSONArray myCards(JSONObject user) {

@@ -43,6 +43,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 
 /** 随手拍：同意协议后举报交通违法（违法行为、时间、区划、位置、照片、车辆类型、车牌）；协议与举报表单的检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -144,16 +146,16 @@ public class PatRandomTest {
     public void reportChecksEachFieldInOrder() throws Exception {
         HomeFixture.login(app, "随手拍乙");
         PatRandomAddActivity add = agreeAndOpenForm();
-        submitExpecting(add, "请选择违法行为!");
+        submitExpecting(add, R.id.btn_fssq, "请选择违法行为!");
         ((TextView) add.findViewById(R.id.pat_action)).setText("闯红灯");
-        submitExpecting(add, "请选择违法时间!");
+        submitExpecting(add, R.id.btn_fssq, "请选择违法时间!");
         ((TextView) add.findViewById(R.id.pat_time)).setText("2024-05-06 08:30");
-        submitExpecting(add, "请选择行政区划!");
+        submitExpecting(add, R.id.btn_fssq, "请选择行政区划!");
         ((TextView) add.findViewById(R.id.pat_quhua)).setText("安徽省合肥市");
         ((EditText) add.findViewById(R.id.pat_address)).setText("");
-        submitExpecting(add, "请输入当前位置!");
+        submitExpecting(add, R.id.btn_fssq, "请输入当前位置!");
         ((EditText) add.findViewById(R.id.pat_address)).setText("长江西路");
-        submitExpecting(add, "请上传框内照片！");
+        submitExpecting(add, R.id.btn_fssq, "请上传框内照片！");
         RecyclerView photos = add.findViewById(R.id.patrecyclerView);
         for (int i = 0; i < 3; i++) {
             final int slot = i;
@@ -161,17 +163,11 @@ public class PatRandomTest {
             TestScreens.pickFromAlbum(add, TestScreens.png(32, 32, 0x112233 * (i + 1)));
             StandIn.await(() -> TestScreens.row(photos, slot).findViewById(R.id.delete).getVisibility() == View.VISIBLE);
         }
-        submitExpecting(add, "请选择车辆类型!");
+        submitExpecting(add, R.id.btn_fssq, "请选择车辆类型!");
         ((TextView) add.findViewById(R.id.pat_cartype)).setText("小型汽车");
-        submitExpecting(add, "请选择车牌号码!");
+        submitExpecting(add, R.id.btn_fssq, "请选择车牌号码!");
         typePlate(add, "皖", "A", "1", "2", "3", "4");
-        submitExpecting(add, "车牌号码格式不正确！");
-    }
-
-    private static void submitExpecting(PatRandomAddActivity add, String toast) {
-        add.findViewById(R.id.btn_fssq).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-        assertFalse(add.isFinishing());
+        submitExpecting(add, R.id.btn_fssq, "车牌号码格式不正确！");
     }
 
     /** 点车牌框，用底部的车牌键盘输入 */
@@ -185,7 +181,4 @@ public class PatRandomTest {
         TestScreens.withText(keyboard, "确定").performClick();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

@@ -23,10 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.dordator.android.spsp.app.activitys.PermitFixture.expect;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static com.dordator.android.spsp.app.activitys.PermitFixture.fromMenu;
-import static com.dordator.android.spsp.app.activitys.PermitFixture.text;
-import static com.dordator.android.spsp.app.activitys.PermitFixture.type;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,32 +88,32 @@ public class PKaiSuoTest {
     public void requestChecksCompanyOwnerAndAddress() throws Exception {
         AuthFixture.certifiedUser(app, "吴开锁");
         PKaiSuoAddActivity2 add = Robolectric.buildActivity(PKaiSuoAddActivity2.class).setup().get();
-        expect(add, R.id.qiye, "请先选择企业地区");
-        expect(add, R.id.commit_data, "请选择开锁企业");
+        submitExpecting(add, R.id.qiye, "请先选择企业地区");
+        submitExpecting(add, R.id.commit_data, "请选择开锁企业");
         ((android.widget.TextView) add.findViewById(R.id.qiye)).setText("某开锁铺");
-        expect(add, R.id.commit_data, "请输入屋主姓名！");
-        type(add, R.id.kaisuo_wuzhu_name, "吴屋主");
-        type(add, R.id.kaisuo_wuzhu_phone, "0551-1234567");
-        expect(add, R.id.commit_data, "请输入正确格式的屋主手机号码");
-        type(add, R.id.kaisuo_wuzhu_phone, "13900004444");
-        type(add, R.id.kaisuo_wuzhu_ID, "340104199001011230");
-        expect(add, R.id.commit_data, "输入身份证号格式不正确，请重新输入");
-        type(add, R.id.kaisuo_wuzhu_ID, AuthFixture.idCard());
-        expect(add, R.id.commit_data, "请选择地址");
+        submitExpecting(add, R.id.commit_data, "请输入屋主姓名！");
+        fill(add, R.id.kaisuo_wuzhu_name, "吴屋主");
+        fill(add, R.id.kaisuo_wuzhu_phone, "0551-1234567");
+        submitExpecting(add, R.id.commit_data, "请输入正确格式的屋主手机号码");
+        fill(add, R.id.kaisuo_wuzhu_phone, "13900004444");
+        fill(add, R.id.kaisuo_wuzhu_ID, "340104199001011230");
+        submitExpecting(add, R.id.commit_data, "输入身份证号格式不正确，请重新输入");
+        fill(add, R.id.kaisuo_wuzhu_ID, AuthFixture.idCard());
+        submitExpecting(add, R.id.commit_data, "请选择地址");
         AuthFixture.chooseArea(add, R.id.kaisuo_wuzhu_address, AreaSelectActivity2.class, "安徽省", "合肥市", "包河区", "望湖街道");
-        type(add, R.id.kaisuo_wuzhu_detail_address, new String(new char[81]).replace('\0', '号'));
-        expect(add, R.id.commit_data, "请输入80字符以内的详细地址");
+        fill(add, R.id.kaisuo_wuzhu_detail_address, new String(new char[81]).replace('\0', '号'));
+        submitExpecting(add, R.id.commit_data, "请输入80字符以内的详细地址");
     }
 
     /** 屋主为本人（手机、身份证号），开锁地址为合肥蜀山稻香村街道 */
     private void fillOwner(android.app.Activity add) {
         JSONObject me = com.dordator.android.spsp.base.utils.PreferencesUtil.getInstatnce(app).getUser(app);
         JSONObject server = AuthFixture.serverUser(me);
-        type(add, R.id.kaisuo_wuzhu_name, server.getString("realName"));
-        type(add, R.id.kaisuo_wuzhu_phone, server.getString("mobile"));
-        type(add, R.id.kaisuo_wuzhu_ID, server.getString("idCard"));
+        fill(add, R.id.kaisuo_wuzhu_name, server.getString("realName"));
+        fill(add, R.id.kaisuo_wuzhu_phone, server.getString("mobile"));
+        fill(add, R.id.kaisuo_wuzhu_ID, server.getString("idCard"));
         AuthFixture.chooseArea(add, R.id.kaisuo_wuzhu_address, AreaSelectActivity2.class, "安徽省", "合肥市", "蜀山区", "稻香村街道");
-        type(add, R.id.kaisuo_wuzhu_detail_address, "稻香村路3号");
+        fill(add, R.id.kaisuo_wuzhu_detail_address, "稻香村路3号");
     }
 
     private static JSONObject request(JSONObject user) {

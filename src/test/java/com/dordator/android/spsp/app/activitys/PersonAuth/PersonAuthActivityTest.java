@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -27,6 +26,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 
 /** 实名认证：身份证照片、姓名、号码、地址、有效期、短信验证码 → 提交后待审核；提交前的各项检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -41,21 +42,12 @@ public class PersonAuthActivityTest {
         return Robolectric.buildActivity(PersonAuthActivity.class, intent).setup().get();
     }
 
-    private static void type(PersonAuthActivity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     /** 点“发送验证码”，等倒计时开始，回答收到的验证码 */
     private static String sms(PersonAuthActivity screen, String phone) {
         final TextView button = screen.findViewById(R.id.tv_yzm);
         button.performClick();
         StandIn.await(() -> button.getText().toString().endsWith("s后重新获取"));
         return TestUsers.code(phone);
-    }
-
-    private static void commitExpecting(PersonAuthActivity screen, String toast) {
-        screen.findViewById(R.id.txt_yes).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -69,13 +61,13 @@ public class PersonAuthActivityTest {
         StandIn.await(() -> "身份证信息获取不完全，请自行补全".equals(ShadowToast.getTextOfLatestToast()));
         AuthFixture.pickPhoto(screen, R.id.img2);
         String idCard = AuthFixture.idCard();
-        type(screen, R.id.et_name, "李明");
-        type(screen, R.id.et_sf_num, idCard);
+        fill(screen, R.id.et_name, "李明");
+        fill(screen, R.id.et_sf_num, idCard);
         AuthFixture.chooseArea(screen, R.id.area, AreaSelectActivity2.class, "安徽省", "合肥市", "蜀山区", "三里庵街道");
         assertEquals("安徽省合肥市蜀山区三里庵街道", ((TextView) screen.findViewById(R.id.txt_area)).getText().toString());
-        type(screen, R.id.et_sf_address, "黄山路88号");
+        fill(screen, R.id.et_sf_address, "黄山路88号");
         screen.findViewById(R.id.date_long).performClick();
-        type(screen, R.id.et_yzm, sms(screen, user.getString("mobile")));
+        fill(screen, R.id.et_yzm, sms(screen, user.getString("mobile")));
         screen.findViewById(R.id.txt_yes).performClick();
         StandIn.await(screen::isFinishing);
         assertEquals("提交成功，正在审核中", ShadowToast.getTextOfLatestToast());
@@ -96,36 +88,36 @@ public class PersonAuthActivityTest {
         JSONObject user = TestUsers.loggedIn(RuntimeEnvironment.getApplication(), "auth1234");
         PersonAuthActivity screen = open();
 
-        commitExpecting(screen, "请上传身份证正面照片！");
+        submitExpecting(screen, R.id.txt_yes, "请上传身份证正面照片！");
         AuthFixture.pickPhoto(screen, R.id.img1);
-        commitExpecting(screen, "请上传身份证背面照片！");
+        submitExpecting(screen, R.id.txt_yes, "请上传身份证背面照片！");
         AuthFixture.pickPhoto(screen, R.id.img2);
-        commitExpecting(screen, "请输入真实姓名！");
-        type(screen, R.id.et_name, "王芳");
-        type(screen, R.id.et_sf_num, "34010419900101123");
-        commitExpecting(screen, "您输入的身份证号格式不正确！");
-        type(screen, R.id.et_sf_num, AuthFixture.idCard());
-        commitExpecting(screen, "请选择身份证地址！");
+        submitExpecting(screen, R.id.txt_yes, "请输入真实姓名！");
+        fill(screen, R.id.et_name, "王芳");
+        fill(screen, R.id.et_sf_num, "34010419900101123");
+        submitExpecting(screen, R.id.txt_yes, "您输入的身份证号格式不正确！");
+        fill(screen, R.id.et_sf_num, AuthFixture.idCard());
+        submitExpecting(screen, R.id.txt_yes, "请选择身份证地址！");
         AuthFixture.chooseArea(screen, R.id.area, AreaSelectActivity2.class, "安徽省", "芜湖市", "镜湖区", "汀棠街道");
-        commitExpecting(screen, "请输入详细地址！");
-        type(screen, R.id.et_sf_address, "北京东路1号");
+        submitExpecting(screen, R.id.txt_yes, "请输入详细地址！");
+        fill(screen, R.id.et_sf_address, "北京东路1号");
         // 短期证件要选到期日
-        commitExpecting(screen, "请选择到期时间！");
+        submitExpecting(screen, R.id.txt_yes, "请选择到期时间！");
         screen.findViewById(R.id.ll_time).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2031, 8, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2031-09-05", ((TextView) screen.findViewById(R.id.txt_dq_time)).getText().toString());
-        commitExpecting(screen, "请输入验证码！");
+        submitExpecting(screen, R.id.txt_yes, "请输入验证码！");
 
-        type(screen, R.id.et_yzm, "000000");
+        fill(screen, R.id.et_yzm, "000000");
         screen.findViewById(R.id.txt_yes).performClick();
         StandIn.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         assertEquals(1, AuthFixture.serverUser(user).getIntValue("authState"));
 
-        type(screen, R.id.et_yzm, sms(screen, user.getString("mobile")));
+        fill(screen, R.id.et_yzm, sms(screen, user.getString("mobile")));
         screen.findViewById(R.id.txt_yes).performClick();
         StandIn.await(screen::isFinishing);
         JSONObject saved = AuthFixture.serverUser(user);

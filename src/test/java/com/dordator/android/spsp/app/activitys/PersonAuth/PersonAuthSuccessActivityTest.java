@@ -2,7 +2,6 @@ package com.dordator.android.spsp.app.activitys.PersonAuth;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
@@ -18,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 
 /** 实名认证状态：待审核时可修改（回到认证表单），通过后只显示结果；姓名、号码打码 */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +30,6 @@ public class PersonAuthSuccessActivityTest {
     private static PersonAuthSuccessActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonAuthSuccessActivity.class).putExtra("activityTitle", "实名认证");
         return Robolectric.buildActivity(PersonAuthSuccessActivity.class, intent).setup().get();
-    }
-
-    private static String text(PersonAuthSuccessActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -31,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 
 /** 特权申请：选角色和区域提交，“我的特权”中显示为审核中并可再打开修改；提交前的检查与重复申请 */
 @RunWith(RobolectricTestRunner.class)
@@ -73,11 +74,6 @@ public class RoleApplyActivityTest {
         Bundle result = AuthFixture.walkAreas(Robolectric.buildActivity(picker, started.intent).setup().get(), names);
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtras(result));
         return started.intent.getExtras();
-    }
-
-    private static void commitExpecting(RoleApplyActivity screen, String toast) {
-        screen.findViewById(R.id.login_ok).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -128,20 +124,20 @@ public class RoleApplyActivityTest {
         JSONObject user = AuthFixture.certifiedUser(RuntimeEnvironment.getApplication(), "蒋蓉");
         RoleApplyActivity apply = open(applyIntent());
 
-        commitExpecting(apply, "请选择角色类型");
+        submitExpecting(apply, R.id.login_ok, "请选择角色类型");
         areaRow(apply, 0).findViewById(R.id.txtTilte).performClick();
         assertEquals("请先选择角色", ShadowToast.getTextOfLatestToast());
 
         // 网格员可选多个区域，不能重复
         chooseRole(apply, "网格员");
-        commitExpecting(apply, "请选择区域");
+        submitExpecting(apply, R.id.login_ok, "请选择区域");
         areaRow(apply, 0).findViewById(R.id.opr).performClick();
         chooseArea(apply, 0, com.dordator.android.spsp.app.activitys.Psychiatry.AreaSelectActivity2.class,
                 "安徽省", "芜湖市", "弋江区", "中南街道");
-        commitExpecting(apply, "请选择第2项区域");
+        submitExpecting(apply, R.id.login_ok, "请选择第2项区域");
         chooseArea(apply, 1, com.dordator.android.spsp.app.activitys.Psychiatry.AreaSelectActivity2.class,
                 "安徽省", "芜湖市", "弋江区", "中南街道");
-        commitExpecting(apply, "第1项与第2项的区域相同,请重新选择");
+        submitExpecting(apply, R.id.login_ok, "第1项与第2项的区域相同,请重新选择");
         chooseArea(apply, 1, com.dordator.android.spsp.app.activitys.Psychiatry.AreaSelectActivity2.class,
                 "安徽省", "芜湖市", "弋江区", "马塘街道");
         apply.findViewById(R.id.login_ok).performClick();

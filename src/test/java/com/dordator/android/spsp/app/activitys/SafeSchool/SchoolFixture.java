@@ -21,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +87,7 @@ public final class SchoolFixture {
      */
     public static void fillTypeScopeForm(Activity form, int dateId, int typeId, int scopeId) throws Exception {
         fill(form, R.id.safedu_theme, "防溺水安全");
-        TradeFixture.pickDate(form, dateId, 2024, 5, 3);
+        TestScreens.pickDate(form, dateId, 2024, 5, 3);
         assertEquals("2024-06-03", text(form, R.id.safedu_time));
         TestScreens.choose(form, typeId, SafeduType.class, "安全知识讲座");
         TestScreens.choose(form, scopeId, SafeduFanwei.class, "全校师生");
@@ -96,23 +96,23 @@ public final class SchoolFixture {
         fill(form, R.id.safedu_joinnum, "300");
         fill(form, R.id.safeedu_person, "李老师");
         fill(form, R.id.safeedu_beizhu, "讲解防溺水知识");
-        TradeFixture.addPhoto(form, R.id.fjrecyclerView);
+        TestScreens.addPhoto(form, R.id.fjrecyclerView);
     }
 
     /** 共用表单的各项空值提示，依次补上 */
     public static void typeScopeChecks(Activity form) {
-        TradeFixture.submitExpecting(form, R.id.commit, "请输入宣传主题");
+        TestScreens.submitExpecting(form, R.id.commit, "请输入宣传主题");
         fill(form, R.id.safedu_theme, "消防安全");
-        TradeFixture.submitExpecting(form, R.id.commit, "请选择开展时间");
+        TestScreens.submitExpecting(form, R.id.commit, "请选择开展时间");
         fill(form, R.id.safedu_time, "2024-06-03");
-        TradeFixture.submitExpecting(form, R.id.commit, "请选择活动类型");
+        TestScreens.submitExpecting(form, R.id.commit, "请选择活动类型");
         fill(form, R.id.activitytype, "主题班会");
-        TradeFixture.submitExpecting(form, R.id.commit, "请选择面向范围");
+        TestScreens.submitExpecting(form, R.id.commit, "请选择面向范围");
         fill(form, R.id.safedu_fanwei, "学生");
-        TradeFixture.submitExpecting(form, R.id.commit, "请输入参与人数");
+        TestScreens.submitExpecting(form, R.id.commit, "请输入参与人数");
         fill(form, R.id.safedu_joinnum, "40");
-        TradeFixture.submitExpecting(form, R.id.commit, "请输入负责人");
+        TestScreens.submitExpecting(form, R.id.commit, "请输入负责人");
         fill(form, R.id.safeedu_person, "王老师");
-        TradeFixture.submitExpecting(form, R.id.commit, "请输入安全教育主要内容");
+        TestScreens.submitExpecting(form, R.id.commit, "请输入安全教育主要内容");
     }
 }

@@ -1,7 +1,6 @@
 package com.dordator.android.spsp.app.activitys.SafeTravel;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,7 +9,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -41,10 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 
 /**
  * 平安出行：夜车、夜路的开启，定位服务记录轨迹，分享给联系人，一键报警，结束；好友在分享界面查看行程；
@@ -88,10 +86,6 @@ public class SafeTravelTest {
         Intent intent = shadowOf(screen).getNextStartedService();
         assertEquals(WalkService.class.getName(), intent.getComponent().getClassName());
         service = Robolectric.buildService(WalkService.class, intent).create().startCommand(0, 1);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int points(String tripId) {
@@ -146,7 +140,7 @@ public class SafeTravelTest {
         assertEquals("分享", text(choose, R.id.btn_ok));
         RecyclerView contacts = choose.findViewById(R.id.recyclerView);
         StandIn.await(() -> TestScreens.row(contacts, 1) != null);
-        expect(choose, R.id.btn_ok, "请选择联系人！");
+        submitExpecting(choose, R.id.btn_ok, "请选择联系人！");
         TestScreens.row(contacts, 0).performClick();
         TestScreens.row(contacts, 1).performClick();
         choose.findViewById(R.id.btn_ok).performClick();
@@ -198,26 +192,21 @@ public class SafeTravelTest {
         StandIn.await(() -> "夜路".equals(text(main, R.id.tv_yelu)));
     }
 
-    private static void expect(android.app.Activity screen, int button, String toast) {
-        screen.findViewById(button).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
     @Test
     public void screensCheckGpsLocationDestinationDriverInfoAndSharingBeforeStart() {
         HomeFixture.login(app, "出行乙");
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         SafeTravelMainActivity main = MenuRoot.open("平安出行", SafeTravelMainActivity.class);
-        expect(main, R.id.lvYeChe, "请先打开GPS");
-        expect(main, R.id.lvYeLu, "请先打开GPS");
+        submitExpecting(main, R.id.lvYeChe, "请先打开GPS");
+        submitExpecting(main, R.id.lvYeLu, "请先打开GPS");
         assertNull(shadowOf(main).getNextStartedActivity());
 
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         main.findViewById(R.id.lvYeChe).performClick();
         YeCheActivity ride = Robolectric.buildActivity(YeCheActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        expect(ride, R.id.callPolice1, "您还未开启夜车模式！");
+        submitExpecting(ride, R.id.callPolice1, "您还未开启夜车模式！");
         // 还没有定位
-        expect(ride, R.id.btn, "暂未取得定位信息，请稍后");
+        submitExpecting(ride, R.id.btn, "暂未取得定位信息，请稍后");
         moveTo(31.82, 117.22);
         runWalkService(ride);
         StandIn.await(() -> {
@@ -227,17 +216,17 @@ public class SafeTravelTest {
         EditText target = ride.findViewById(R.id.tv_target_address);
         EditText driver = ride.findViewById(R.id.driver_msg);
         target.setText("一二三四五六七八九十一二三四五六七八九十一");
-        expect(ride, R.id.btn, "目的地最多输入20个字符！");
+        submitExpecting(ride, R.id.btn, "目的地最多输入20个字符！");
         target.setText("合肥站\uD83D\uDE00");
-        expect(ride, R.id.btn, "请勿输入表情符号！");
+        submitExpecting(ride, R.id.btn, "请勿输入表情符号！");
         target.setText("合肥站");
-        expect(ride, R.id.btn, "请输入车牌号/司机信息等！");
+        submitExpecting(ride, R.id.btn, "请输入车牌号/司机信息等！");
         driver.setText("一二三四五六七八九十一二三四五六七八九十一");
-        expect(ride, R.id.btn, "车牌号/司机信息最多输入20个字符！");
+        submitExpecting(ride, R.id.btn, "车牌号/司机信息最多输入20个字符！");
         assertEquals("开启夜车模式", text(ride, R.id.btn));
 
         YeLuActivity walk = Robolectric.buildActivity(YeLuActivity.class).setup().get();
-        expect(walk, R.id.tv_share, "您还未开启夜路模式！");
+        submitExpecting(walk, R.id.tv_share, "您还未开启夜路模式！");
 
     }
 }

@@ -1,10 +1,8 @@
 package com.dordator.android.spsp.app.activitys.SameName;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
@@ -27,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 
 /**
  * 重名查询：首页菜单进入，选城市、输姓名查询，看同名人数；没有同名的姓名；姓名的检查
@@ -93,7 +92,4 @@ public class SameNameQueryTest {
         assertFalse(query.isFinishing());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

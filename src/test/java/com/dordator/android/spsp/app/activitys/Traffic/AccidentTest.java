@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.MenuItem;
@@ -18,7 +17,6 @@ import android.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -45,16 +43,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 
 /**
  * 交通事故快处：从首页进入，温馨提示三页，拍照取证（天气），事故类型，双方当事人与责任，双方签字，协议书，
@@ -141,10 +139,6 @@ public class AccidentTest {
         pad.findViewById(R.id.btnOk).performClick();
         assertTrue(pad.isFinishing());
         shadowOf(caller).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static JSONObject accident(String id) {
@@ -315,26 +309,20 @@ public class AccidentTest {
         return next(tip3, DPaiZhaoActivity.class);
     }
 
-    private static void expect(Activity screen, int button, String toast) {
-        screen.findViewById(button).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
-    }
-
     @Test
     public void photoEvidenceChecksPlaceWeatherAndEachRequiredPhotoAndTheTypeStepChecksTheType() throws Exception {
         TestUsers.logIn(app, driver("王五", "340104199003071235"), PWD);
         DPaiZhaoActivity photos = openPhotoEvidence(false);
         ((EditText) photos.findViewById(R.id.et_address)).setText(" ");
-        expect(photos, R.id.commit, "请输入事故地点！");
+        submitExpecting(photos, R.id.commit, "请输入事故地点！");
         ((EditText) photos.findViewById(R.id.et_address)).setText("合肥市包河区");
-        expect(photos, R.id.commit, "请选择天气状况！");
+        submitExpecting(photos, R.id.commit, "请选择天气状况！");
         TestScreens.choose(photos, R.id.weather, WeatherSelectActivity.class, "雨");
         assertEquals("雨", text(photos.getWindow().getDecorView(), R.id.et_weather));
         String[] missing = {"请上传侧前方照片！", "请上传侧后方照片！", "请上传碰撞部位照片！"};
         RecyclerView grid = photos.findViewById(R.id.recyclerView);
         for (int i = 0; i < 3; i++) {
-            expect(photos, R.id.commit, missing[i]);
+            submitExpecting(photos, R.id.commit, missing[i]);
             shoot(photos, TestScreens.row(grid, i), 0x203040);
             settle();
         }
@@ -343,7 +331,7 @@ public class AccidentTest {
         Zrrd1Activity type = next(photos, Zrrd1Activity.class);
         RecyclerView types = type.findViewById(R.id.recyclerView);
         StandIn.await(() -> TestScreens.row(types, 0) != null);
-        expect(type, R.id.commit, "请选择事故类型！");
+        submitExpecting(type, R.id.commit, "请选择事故类型！");
     }
 
     @Test
@@ -363,38 +351,38 @@ public class AccidentTest {
                 && !party(rows, 0).findViewById(R.id.et_jiashi_number).isEnabled());
         settle();
 
-        expect(parties, R.id.next, "请选择本方驾驶人车牌所在地！");
+        submitExpecting(parties, R.id.next, "请选择本方驾驶人车牌所在地！");
         pick(parties, party(rows, 0).findViewById(R.id.city), SeleceChePaiActivity.class, "皖（安徽）");
-        expect(parties, R.id.next, "请输入本方驾驶人车牌号码！");
+        submitExpecting(parties, R.id.next, "请输入本方驾驶人车牌号码！");
         ((EditText) party(rows, 0).findViewById(R.id.carNumber)).setText("A1234");
-        expect(parties, R.id.next, "本方驾驶人车牌号码输入不正确！");
+        submitExpecting(parties, R.id.next, "本方驾驶人车牌号码输入不正确！");
         ((EditText) party(rows, 0).findViewById(R.id.carNumber)).setText("A12345");
-        expect(parties, R.id.next, "请选择本方驾驶人保险公司！");
+        submitExpecting(parties, R.id.next, "请选择本方驾驶人保险公司！");
         pick(parties, party(rows, 0).findViewById(R.id.et_baoxian_company), BaoxianCompanyActivity.class, "阳光财产保险");
-        expect(parties, R.id.next, "请输入本方驾驶人保险凭证号");
+        submitExpecting(parties, R.id.next, "请输入本方驾驶人保险凭证号");
         ((EditText) party(rows, 0).findViewById(R.id.et_baoxian_number)).setText("YG001");
-        expect(parties, R.id.next, "请输入对方驾驶人姓名！");
+        submitExpecting(parties, R.id.next, "请输入对方驾驶人姓名！");
         ((EditText) party(rows, 1).findViewById(R.id.et_name)).setText("钱七");
         pick(parties, party(rows, 1).findViewById(R.id.city), SeleceChePaiActivity.class, "皖（安徽）");
         ((EditText) party(rows, 1).findViewById(R.id.carNumber)).setText("A12345");
-        expect(parties, R.id.next, "双方驾驶人车牌号相同，请仔细核对后再重新输入！");
+        submitExpecting(parties, R.id.next, "双方驾驶人车牌号相同，请仔细核对后再重新输入！");
         ((EditText) party(rows, 1).findViewById(R.id.carNumber)).setText("B67890");
-        expect(parties, R.id.next, "请输入对方驾驶人手机号码！");
+        submitExpecting(parties, R.id.next, "请输入对方驾驶人手机号码！");
         EditText tel = party(rows, 1).findViewById(R.id.et_tel);
         tel.setText(myPhone.substring(0, 10));
         tel.append(myPhone.substring(10));
-        expect(parties, R.id.next, "双方驾驶人手机号码相同，请仔细核对后再重新输入！");
+        submitExpecting(parties, R.id.next, "双方驾驶人手机号码相同，请仔细核对后再重新输入！");
 
         // 签字：像当事人信息那一步那样带当事人和 id 打开
         JSONArray two = JSONArray.parseArray("[{\"driverName\":\"赵六\"},{\"driverName\":\"钱七\"}]");
         Intent signIntent = new Intent(app, Zrrd4Activity.class).putExtra("id", id).putExtra("list", two.toJSONString());
         Zrrd4Activity signs = Robolectric.buildActivity(Zrrd4Activity.class, signIntent).setup().get();
         assertEquals(View.VISIBLE, signs.findViewById(R.id.fr2).getVisibility());
-        expect(signs, R.id.commit, "请本方驾驶人签字！");
+        submitExpecting(signs, R.id.commit, "请本方驾驶人签字！");
         signs.findViewById(R.id.self).performClick();
         SiginWriteActivity pad = Robolectric.buildActivity(SiginWriteActivity.class,
                 shadowOf(signs).getNextStartedActivityForResult().intent).setup().get();
-        expect(pad, R.id.btnOk, "请签名！");
+        submitExpecting(pad, R.id.btnOk, "请签名！");
         pad.findViewById(R.id.btnReturn).performClick();
         assertTrue(pad.isFinishing());
     }

@@ -3,7 +3,6 @@ package com.dordator.android.spsp.app.activitys.UserCenter;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 
 /** 修改登录密码：先验原密码，再设新密码，回到登录页 */
 @RunWith(RobolectricTestRunner.class)
@@ -39,19 +39,15 @@ public class ChangePwdActivityTest {
         return Robolectric.buildActivity(ChangePwdActivity.class, intent).setup().get();
     }
 
-    private static void type(ChangePwdActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void changePasswordThenLoginWithTheNewOne() {
         String phone = TestUsers.loggedIn(app, "old12345").getString("mobile");
         ChangePwdActivity activity = launch();
-        type(activity, R.id.edtPwd, "old12345");
+        fill(activity, R.id.edtPwd, "old12345");
         activity.findViewById(R.id.btnNext).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linStep2).getVisibility());
-        type(activity, R.id.edtNewPwd, "new12345");
-        type(activity, R.id.edtNewPwd1, "new12345");
+        fill(activity, R.id.edtNewPwd, "new12345");
+        fill(activity, R.id.edtNewPwd1, "new12345");
         activity.findViewById(R.id.btnOk).performClick();
         final Intent[] next = new Intent[1];
         StandIn.await(() -> (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
@@ -67,20 +63,20 @@ public class ChangePwdActivityTest {
         ChangePwdActivity activity = launch();
         activity.findViewById(R.id.btnNext).performClick();
         assertEquals("请输入密码！", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.edtPwd, "wrong123");
+        fill(activity, R.id.edtPwd, "wrong123");
         activity.findViewById(R.id.btnNext).performClick();
         assertEquals("密码不正确，请重试！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.linStep2).getVisibility());
 
-        type(activity, R.id.edtPwd, "old12345");
+        fill(activity, R.id.edtPwd, "old12345");
         activity.findViewById(R.id.btnNext).performClick();
-        type(activity, R.id.edtNewPwd, "123");
+        fill(activity, R.id.edtNewPwd, "123");
         activity.findViewById(R.id.btnOk).performClick();
         assertEquals("密码长度在6位到20位之间！", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.edtNewPwd, "new12345");
+        fill(activity, R.id.edtNewPwd, "new12345");
         activity.findViewById(R.id.btnOk).performClick();
         assertEquals("请确认密码！", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.edtNewPwd1, "new54321");
+        fill(activity, R.id.edtNewPwd1, "new54321");
         activity.findViewById(R.id.btnOk).performClick();
         assertEquals("两次密码不一致！", ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());

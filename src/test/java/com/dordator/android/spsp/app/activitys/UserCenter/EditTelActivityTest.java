@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 
 /** 修改手机号：验证登录密码，新手机号收验证码，改好后重新登录 */
 @RunWith(RobolectricTestRunner.class)
@@ -39,23 +40,19 @@ public class EditTelActivityTest {
         return Robolectric.buildActivity(EditTelActivity.class, intent).setup().get();
     }
 
-    private static void type(EditTelActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void changePhoneThenLoginWithTheNewNumber() {
         String old = TestUsers.loggedIn(app, "tel12345").getString("mobile");
         EditTelActivity activity = launch();
         assertEquals("当前正在使用的手机号码是: " + old, ((TextView) activity.findViewById(R.id.tv_person)).getText().toString());
-        type(activity, R.id.edtPwd, "tel12345");
+        fill(activity, R.id.edtPwd, "tel12345");
         activity.findViewById(R.id.btnNext).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linStep2).getVisibility());
         String phone = TestUsers.newPhone();
-        type(activity, R.id.edtTel, phone);
+        fill(activity, R.id.edtTel, phone);
         activity.findViewById(R.id.btnGetCode).performClick();
         StandIn.await(() -> "获取成功！".equals(ShadowToast.getTextOfLatestToast()));
-        type(activity, R.id.edtCode, TestUsers.code(phone));
+        fill(activity, R.id.edtCode, TestUsers.code(phone));
         activity.findViewById(R.id.btnOk).performClick();
         final Intent[] next = new Intent[1];
         StandIn.await(() -> (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
@@ -70,17 +67,17 @@ public class EditTelActivityTest {
         String taken = TestUsers.newPhone();
         TestUsers.register(taken, "tel12345");
         EditTelActivity activity = launch();
-        type(activity, R.id.edtPwd, "wrong123");
+        fill(activity, R.id.edtPwd, "wrong123");
         activity.findViewById(R.id.btnNext).performClick();
         assertEquals("密码不正确，请重试！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.linStep2).getVisibility());
 
         activity.findViewById(R.id.btnGetCode).performClick();
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.edtTel, "1234567");
+        fill(activity, R.id.edtTel, "1234567");
         activity.findViewById(R.id.btnGetCode).performClick();
         assertEquals("请重新输入正确格式的手机号码", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.edtTel, taken);
+        fill(activity, R.id.edtTel, taken);
         activity.findViewById(R.id.btnGetCode).performClick();
         StandIn.await(() -> "该手机号已注册，请登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((EditText) activity.findViewById(R.id.edtTel)).getText().toString());
@@ -88,10 +85,10 @@ public class EditTelActivityTest {
         activity.findViewById(R.id.btnOk).performClick();
         assertEquals("请输入新的手机号码", ShadowToast.getTextOfLatestToast());
         String phone = TestUsers.newPhone();
-        type(activity, R.id.edtTel, phone);
+        fill(activity, R.id.edtTel, phone);
         activity.findViewById(R.id.btnOk).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.edtCode, "000000");
+        fill(activity, R.id.edtCode, "000000");
         activity.findViewById(R.id.btnOk).performClick();
         StandIn.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());

@@ -3,7 +3,6 @@ package com.dordator.android.spsp.app.activitys.UserCenter;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 
 /** 员工详情：法人看到完整号码并可把员工设为管理员；其他人看到打码的号码 */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +33,6 @@ public class EmployeeActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmployeeActivity.class)
                 .putExtra("activityTitle", "员工详情").putExtra("id", staffId).putExtra("isowner", 2).putExtra("myIsOwner", myIsOwner);
         return Robolectric.buildActivity(EmployeeActivity.class, intent).setup().get();
-    }
-
-    private static String text(EmployeeActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.dordator.android.spsp.app.activitys.UserCenter;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -10,8 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.alibaba.fastjson.JSON;
@@ -39,6 +36,8 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 
 /** 个人资料：载入、修改保存（下次打开看到保存的内容）、上传头像、各字段检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +57,6 @@ public class PersonalMessageActivityTest {
         PersonalMessageActivity activity = Robolectric.buildActivity(PersonalMessageActivity.class, intent).setup().get();
         StandIn.await(() -> phone.equals(text(activity, R.id.tel)));
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
     }
 
     /** 点标题栏菜单里的“保存”（标题栏把点击交给界面的 onMenuItemSelected） */
@@ -90,11 +81,11 @@ public class PersonalMessageActivityTest {
         JSONObject user = TestUsers.loggedIn(app, "me123456");
         String phone = user.getString("mobile");
         PersonalMessageActivity activity = launch(phone);
-        type(activity, R.id.nickName, "小明");
-        type(activity, R.id.phone, "0311-86012345");
-        type(activity, R.id.email, "xiaoming@example.com");
-        type(activity, R.id.youzheng, "050000");
-        type(activity, R.id.detailAddress, "长安路1号");
+        fill(activity, R.id.nickName, "小明");
+        fill(activity, R.id.phone, "0311-86012345");
+        fill(activity, R.id.email, "xiaoming@example.com");
+        fill(activity, R.id.youzheng, "050000");
+        fill(activity, R.id.detailAddress, "长安路1号");
         chooseArea(activity, "河北省,石家庄市,长安区", "130102");
         assertEquals("河北省石家庄市长安区", text(activity, R.id.area));
         // 性别：底部列表选“女”
@@ -160,22 +151,22 @@ public class PersonalMessageActivityTest {
 
         save(activity);
         assertEquals("请输入昵称!", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.nickName, "小明\uD83D\uDE00");
+        fill(activity, R.id.nickName, "小明\uD83D\uDE00");
         save(activity);
         assertEquals("昵称不允许有表情，请重新输入!", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.nickName, "小明");
-        type(activity, R.id.phone, "12");
+        fill(activity, R.id.nickName, "小明");
+        fill(activity, R.id.phone, "12");
         save(activity);
         assertEquals("联系电话格式不正确!", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.phone, "");
-        type(activity, R.id.email, "xiaoming.example.com");
+        fill(activity, R.id.phone, "");
+        fill(activity, R.id.email, "xiaoming.example.com");
         save(activity);
         assertEquals("请输入正确格式的邮箱", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.email, "");
-        type(activity, R.id.youzheng, "05000");
+        fill(activity, R.id.email, "");
+        fill(activity, R.id.youzheng, "05000");
         save(activity);
         assertEquals("邮政编码必须是6位数!", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.youzheng, "");
+        fill(activity, R.id.youzheng, "");
         save(activity);
         assertEquals("请选择地区!", ShadowToast.getTextOfLatestToast());
         chooseArea(activity, "河北省,石家庄市,长安区", "130102");

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 
 /** 注册：手机号、验证码、密码、确认密码，注册后自动登录并选择用户类型 */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +42,6 @@ public class RegisterActivityTest {
     private RegisterActivity launch() {
         Intent intent = new Intent(app, RegisterActivity.class).putExtra("activityTitle", "注册");
         return Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
-    }
-
-    private static void type(RegisterActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static boolean shown(RegisterActivity activity, int id) {
@@ -66,16 +63,16 @@ public class RegisterActivityTest {
     public void signUpLogsInAndAsksForUserType() {
         String phone = TestUsers.newPhone();
         RegisterActivity activity = launch();
-        type(activity, R.id.et_tel, phone);
+        fill(activity, R.id.et_tel, phone);
         activity.findViewById(R.id.text_yzm).performClick();
         StandIn.await(() -> shown(activity, R.id.layout83));
-        type(activity, R.id.et_yzm, TestUsers.code(phone));
+        fill(activity, R.id.et_yzm, TestUsers.code(phone));
         activity.findViewById(R.id.step).performClick();
         StandIn.await(() -> shown(activity, R.id.layout84));
-        type(activity, R.id.et_password, "reg12345");
+        fill(activity, R.id.et_password, "reg12345");
         activity.findViewById(R.id.step1).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout85).getVisibility());
-        type(activity, R.id.et_password2, "reg12345");
+        fill(activity, R.id.et_password2, "reg12345");
         activity.findViewById(R.id.register).performClick();
         StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "注册成功！".equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -132,39 +129,39 @@ public class RegisterActivityTest {
         RegisterActivity activity = launch();
         activity.findViewById(R.id.text_yzm).performClick();
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.et_tel, "2345");
+        fill(activity, R.id.et_tel, "2345");
         activity.findViewById(R.id.text_yzm).performClick();
         assertEquals("请重新输入正确格式的手机号码", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.et_tel, taken);
+        fill(activity, R.id.et_tel, taken);
         activity.findViewById(R.id.text_yzm).performClick();
         StandIn.await(() -> "该手机号已注册，请登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.layout83).getVisibility());
 
         String phone = TestUsers.newPhone();
-        type(activity, R.id.et_tel, phone);
+        fill(activity, R.id.et_tel, phone);
         activity.findViewById(R.id.text_yzm).performClick();
         StandIn.await(() -> shown(activity, R.id.layout83));
         activity.findViewById(R.id.step).performClick();
         assertEquals("请输入验证码！", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.et_yzm, "000000");
+        fill(activity, R.id.et_yzm, "000000");
         activity.findViewById(R.id.step).performClick();
         StandIn.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.layout84).getVisibility());
 
-        type(activity, R.id.et_yzm, TestUsers.code(phone));
+        fill(activity, R.id.et_yzm, TestUsers.code(phone));
         activity.findViewById(R.id.step).performClick();
         StandIn.await(() -> shown(activity, R.id.layout84));
         activity.findViewById(R.id.step1).performClick();
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.et_password, "12345");
+        fill(activity, R.id.et_password, "12345");
         activity.findViewById(R.id.step1).performClick();
         assertEquals("密码长度在6位到20位之间！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.layout85).getVisibility());
-        type(activity, R.id.et_password, "reg12345");
+        fill(activity, R.id.et_password, "reg12345");
         activity.findViewById(R.id.step1).performClick();
         activity.findViewById(R.id.register).performClick();
         assertEquals("请输入确认密码", ShadowToast.getTextOfLatestToast());
-        type(activity, R.id.et_password2, "reg54321");
+        fill(activity, R.id.et_password2, "reg54321");
         activity.findViewById(R.id.register).performClick();
         assertEquals("两次输入的密码不一致，请重新输入确认密码！", ShadowToast.getTextOfLatestToast());
         // 没有注册

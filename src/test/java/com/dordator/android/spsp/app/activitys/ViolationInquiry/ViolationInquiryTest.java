@@ -1,10 +1,8 @@
 package com.dordator.android.spsp.app.activitys.ViolationInquiry;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
@@ -31,6 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 
 /**
  * 违章查询：首页菜单进入，发验证码，按车架号后 6 位查询并列出违章；没有违章的车辆；车架号、验证码的检查
@@ -104,7 +103,4 @@ public class ViolationInquiryTest {
         assertNull(shadowOf(query).getNextStartedActivity());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -2,12 +2,9 @@ package com.dordator.android.spsp.app.activitys.WangGeYuan;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,18 +32,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.pickDate;
 
 /**
  * 网格员（网格员角色已通过的个人）：信息采集入口，登记出租房屋、自助房屋、人员、事件物品（选类别、视频），
@@ -86,14 +83,6 @@ public class WangGeYuanTest {
                 && app.getSharedPreferences("spsp", Context.MODE_PRIVATE).getInt("presonState", 0) == 3);
         MenuHelper.open(home, 3, HomeFixture.post("menu/list", "name", "网格员").getJSONArray("data").getJSONObject(0), 1);
         return home;
-    }
-
-    private static void pickDate(Activity activity, int viewId, int year, int month, int day) {
-        activity.findViewById(viewId).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(year, month, day);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void saved(Activity form) {

@@ -19,10 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 
 /**
  * 信息举报（协查通告详情的我要举报）：电话、地址、内容、照片的检查；不匿名时实名提交
@@ -50,17 +49,17 @@ public class WantedComplaintsAddTest {
         assertEquals("张某某(缉捕级别:A级)", ((TextView) tip.findViewById(R.id.complaint_name)).getText().toString());
         EditText phone = tip.findViewById(R.id.complaint_phone);
         phone.setText("");
-        submitExpecting(tip, "请输入联系电话");
+        submitExpecting(tip, R.id.complaint, "请输入联系电话");
         phone.setText("123");
-        submitExpecting(tip, "请输入正确格式的联系电话");
+        submitExpecting(tip, R.id.complaint, "请输入正确格式的联系电话");
         phone.setText("13912345678");
-        submitExpecting(tip, "请输入联系地址");
+        submitExpecting(tip, R.id.complaint, "请输入联系地址");
         ((EditText) tip.findViewById(R.id.complaint_address)).setText("合肥市蜀山区");
-        submitExpecting(tip, "请输入举报内容");
+        submitExpecting(tip, R.id.complaint, "请输入举报内容");
         ((EditText) tip.findViewById(R.id.complaint_content)).setText(new String(new char[501]).replace('\0', '见'));
-        submitExpecting(tip, "请输入500字符以内的联系地址");
+        submitExpecting(tip, R.id.complaint, "请输入500字符以内的联系地址");
         ((EditText) tip.findViewById(R.id.complaint_content)).setText("在菜市场见过此人");
-        submitExpecting(tip, "请至少上传1张照片");
+        submitExpecting(tip, R.id.complaint, "请至少上传1张照片");
 
         RecyclerView files = tip.findViewById(R.id.complaintRecyclerView);
         TestScreens.row(files, 0).findViewById(R.id.addico).performClick();
@@ -74,9 +73,4 @@ public class WantedComplaintsAddTest {
         assertEquals("13912345678", saved.getString("linkPhone"));
     }
 
-    private static void submitExpecting(WantedComplaintsAddActivity tip, String toast) {
-        tip.findViewById(R.id.complaint).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-        assertFalse(tip.isFinishing());
-    }
 }

@@ -3,7 +3,6 @@ package com.dordator.android.spsp.app.activitys.tehang;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -18,11 +17,10 @@ import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 
 /**
  * 特行测试用：某行业已通过认证的单位（法人已登录），经首页 MenuHelper 打开企业菜单，
@@ -128,44 +126,9 @@ public final class TradeFixture {
         return records(collection, company).getJSONObject(0);
     }
 
-    /** 点照片列表（listId）最后的“添加”格，从相册选一张图片，等它上传完 */
-    public static void addPhoto(Activity activity, int listId) throws Exception {
-        final RecyclerView files = activity.findViewById(listId);
-        final int before = files.getRecyclerView().getAdapter().getItemCount();
-        TestScreens.row(files, before - 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(activity, TestScreens.png(16, 16, 0x3366CC));
-        StandIn.await(() -> files.getRecyclerView().getAdapter().getItemCount() == before + 1);
-    }
-
-    /** 点 buttonId 提交，应提示 toast 且不关闭界面 */
-    public static void submitExpecting(Activity activity, int buttonId, String toast) {
-        activity.findViewById(buttonId).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-    }
-
-    /** 在 activity 的 viewId 上填文字 */
-    public static void fill(Activity activity, int viewId, String text) {
-        ((TextView) activity.findViewById(viewId)).setText(text);
-    }
-
-    /** activity 上 viewId 的文字 */
-    public static String text(Activity activity, int viewId) {
-        return ((TextView) activity.findViewById(viewId)).getText().toString();
-    }
-
     /** 服务器上集合 collection 中该单位（enterpriseRefId）的记录，新的在前 */
     public static JSONArray records(String collection, JSONObject company) {
         return HomeFixture.post(collection + "/list", "enterpriseRefId", company.getString("id")).getJSONArray("data");
-    }
-
-    /** 点 activity 上的 viewId 打开日期对话框，选 year-month(0 起)-day 并确定 */
-    public static void pickDate(Activity activity, int viewId, int year, int month, int day) {
-        activity.findViewById(viewId).performClick();
-        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** 点标题栏菜单中的 itemId（菜单项带着它的分组） */

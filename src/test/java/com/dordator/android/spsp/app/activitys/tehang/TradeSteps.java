@@ -1,11 +1,8 @@
 package com.dordator.android.spsp.app.activitys.tehang;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.alibaba.fastjson.JSONObject;
@@ -68,15 +65,6 @@ public final class TradeSteps {
             TestScreens.pickFromAlbum(screen, photo);
         }
         StandIn.await(() -> "识别失败，请重新上传！".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** 点 viewId 打开日期对话框，选 year-month(0 起)-day 并确定 */
-    public static void pickDate(Activity screen, int viewId, int year, int month, int day) {
-        screen.findViewById(viewId).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** 警察审核：path（如 tenant/check）把记录 id 设为 state */

@@ -18,7 +18,6 @@ import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.HomeFixture;
 import com.dordator.android.spsp.app.activitys.PoliceTeHang.PoliceHome;
 import com.dordator.android.spsp.app.activitys.UserCenter.TestUsers;
-import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
 
 import org.junit.Before;
 import org.junit.After;
@@ -30,9 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,7 +115,7 @@ public class BriefurveyTest {
                 {R.id.briefrevy_pictype_photo_zhongdianbuweigridView, R.id.briefrevy_pictype_photo_zhongdianbuweides},
                 {R.id.briefrevy_pictype_photo_ximugridView, R.id.briefrevy_pictype_photo_ximudes}};
         for (int[] g : groups) {
-            TradeFixture.addPhoto(photos, g[0]);
+            TestScreens.addPhoto(photos, g[0]);
             fill(photos, g[1], "后窗撬痕");
         }
         photos.findViewById(R.id.briefrevy_pictype_photo_commitbtn).performClick();

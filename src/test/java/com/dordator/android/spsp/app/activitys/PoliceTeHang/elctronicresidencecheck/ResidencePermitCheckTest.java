@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 
 /**
  * 居住证审核：警察从首页“居住证审核”点开一份电子居住证申请，改派派出所；派出所审核通过须填居住证编号，之后转县局审核
@@ -66,10 +67,6 @@ public class ResidencePermitCheckTest {
         ElctronicresidenceCheckActivity check = Robolectric.buildActivity(ElctronicresidenceCheckActivity.class, started.intent).setup().get();
         StandIn.await(() -> name.equals(((TextView) check.findViewById(R.id.check_name)).getText().toString()));
         return check;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -3,16 +3,16 @@ package com.dordator.android.spsp.app.activitys.SafeSchool.Children;
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.SafeSchool.SchoolFixture;
-import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
+import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 
 /** 学生活动、学生信息：学校从首页填写并提交；各自的空值与电话格式提示 */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,7 @@ public class ChildrenTest {
         fill(form, R.id.childaction_zuzhiname, "体育组张老师");
         fill(form, R.id.childaction_joinnum, "120");
         fill(form, R.id.childaction_des, "田径比赛");
-        TradeFixture.addPhoto(form, R.id.fjrecyclerView);
+        TestScreens.addPhoto(form, R.id.fjrecyclerView);
         SchoolFixture.submitted(form, R.id.commit_tv);
     }
 
@@ -53,7 +53,7 @@ public class ChildrenTest {
     public void schoolRecordsAStudent() throws Exception {
         ChildrenMessageAddActivity form = SchoolFixture.open(ChildrenMessageAddActivity.class, "学生信息");
         fill(form, R.id.childmess_name, "小明");
-        TradeFixture.pickDate(form, R.id.childmess_birthtime, 2015, 2, 7);
+        TestScreens.pickDate(form, R.id.childmess_birthtime, 2015, 2, 7);
         assertEquals("2015-03-07", text(form, R.id.childmess_birthtime));
         SchoolFixture.sheet(form, R.id.childmess_sex, R.id.recyclerView, "男");
         assertEquals("男", text(form, R.id.childmess_sex));

@@ -4,16 +4,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.SafeSchool.SchoolFixture;
-import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 
 /** 消防演练：学校从首页填主题、选演练时间、加附件并提交，服务器存下这条演练；空值提示 */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +29,7 @@ public class FireDrillAddActivityTest {
         fill(form, R.id.firedrill_theme, "教学楼火灾疏散");
         SchoolFixture.pickDateTime(form, R.id.rl_firedrill_time, 2024, 9, 9, 10, 30);
         assertEquals("2024-10-09 10:30:00", text(form, R.id.firedrill_time));
-        TradeFixture.addPhoto(form, R.id.fjrecyclerView);
+        TestScreens.addPhoto(form, R.id.fjrecyclerView);
         SchoolFixture.submitted(form, R.id.commit);
         JSONObject drill = SchoolFixture.latestRecord("schoolFireDrill");
         assertEquals("教学楼火灾疏散", drill.getString("theme"));
@@ -40,8 +40,8 @@ public class FireDrillAddActivityTest {
     @Test
     public void themeAndTimeAreRequired() throws Exception {
         FireDrillAddActivity form = SchoolFixture.open(FireDrillAddActivity.class, "消防演练");
-        TradeFixture.submitExpecting(form, R.id.commit, "请输入演练主题");
+        TestScreens.submitExpecting(form, R.id.commit, "请输入演练主题");
         fill(form, R.id.firedrill_theme, "宿舍楼疏散");
-        TradeFixture.submitExpecting(form, R.id.commit, "请选择演练时间");
+        TestScreens.submitExpecting(form, R.id.commit, "请选择演练时间");
     }
 }

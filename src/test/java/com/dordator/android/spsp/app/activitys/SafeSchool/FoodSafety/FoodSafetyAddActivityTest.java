@@ -3,16 +3,16 @@ package com.dordator.android.spsp.app.activitys.SafeSchool.FoodSafety;
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.SafeSchool.SchoolFixture;
-import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
+import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 
 /** 食品安全：学校从首页登记一次食品采购（三个日期、采购人、供货者、生产者、附件）；空值与电话格式提示 */
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +26,9 @@ public class FoodSafetyAddActivityTest {
     public void schoolRecordsAPurchase() throws Exception {
         FoodSafetyAddActivity form = SchoolFixture.open(FoodSafetyAddActivity.class, "食品安全");
         fill(form, R.id.foodsafety_shitang, "一号食堂");
-        TradeFixture.pickDate(form, R.id.foodsafety_cgtime_rl, 2024, 2, 1);
-        TradeFixture.pickDate(form, R.id.foodsafety_sctime_rl, 2024, 1, 20);
-        TradeFixture.pickDate(form, R.id.foodsafety_gqtime_rl, 2024, 7, 20);
+        TestScreens.pickDate(form, R.id.foodsafety_cgtime_rl, 2024, 2, 1);
+        TestScreens.pickDate(form, R.id.foodsafety_sctime_rl, 2024, 1, 20);
+        TestScreens.pickDate(form, R.id.foodsafety_gqtime_rl, 2024, 7, 20);
         assertEquals("2024-03-01", text(form, R.id.foodsafety_cgtime));
         assertEquals("2024-08-20", text(form, R.id.foodsafety_gqtime));
         fill(form, R.id.foodsafety_spname, "大米");
@@ -50,7 +50,7 @@ public class FoodSafetyAddActivityTest {
         fill(form, R.id.foodsafety_sccompany, "五常米业");
         fill(form, R.id.foodsafety_sccompanyphone, "0451-53456789");
         fill(form, R.id.foodsafety_sccompanyaddress, "黑龙江省五常市");
-        TradeFixture.addPhoto(form, R.id.fjrecyclerView);
+        TestScreens.addPhoto(form, R.id.fjrecyclerView);
         SchoolFixture.submitted(form, R.id.foodsafety_adds);
     }
 

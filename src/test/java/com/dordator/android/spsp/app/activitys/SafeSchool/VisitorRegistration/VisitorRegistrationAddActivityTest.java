@@ -5,17 +5,17 @@ import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.SafeSchool.SchoolFixture;
-import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
+import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 
 /** 访客登记：学校从首页登记访客（性别、身份证照片、现场照片），服务器存下这位访客；各项检查的提示 */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +36,8 @@ public class VisitorRegistrationAddActivityTest {
         fill(form, R.id.add_visitorregistration_phone, "13912345678");
         fill(form, R.id.add_visitorregistration_because, "家长会");
         fill(form, R.id.add_visitorregistration_remark, "三年级二班家长");
-        TradeFixture.addPhoto(form, R.id.add_visitorregistration_IDView);
-        TradeFixture.addPhoto(form, R.id.add_visitorregistration_xianchangView);
+        TestScreens.addPhoto(form, R.id.add_visitorregistration_IDView);
+        TestScreens.addPhoto(form, R.id.add_visitorregistration_xianchangView);
         form.findViewById(R.id.btn_add_commit).performClick();
         StandIn.await(form::isFinishing);
         assertEquals("数据提交成功", ShadowToast.getTextOfLatestToast());
@@ -64,7 +64,7 @@ public class VisitorRegistrationAddActivityTest {
         fill(form, R.id.add_visitorregistration_because, "送资料");
         fill(form, R.id.add_visitorregistration_remark, "门卫核实");
         submitExpecting(form, R.id.btn_add_commit, "请至少上传1张身份证照片");
-        TradeFixture.addPhoto(form, R.id.add_visitorregistration_IDView);
+        TestScreens.addPhoto(form, R.id.add_visitorregistration_IDView);
         submitExpecting(form, R.id.btn_add_commit, "请至少上传1张现场照片");
     }
 }

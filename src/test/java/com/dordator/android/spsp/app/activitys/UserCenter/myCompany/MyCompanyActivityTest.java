@@ -3,7 +3,6 @@ package com.dordator.android.spsp.app.activitys.UserCenter.myCompany;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
@@ -24,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 
 /** 我的单位：搜索已认证的单位，在详情中申请加入，之后显示为审核中；未认证的单位搜不到，申请中不能再申请 */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +52,6 @@ public class MyCompanyActivityTest {
 
     private static CompanyDetailActivity openDetail(Intent intent) {
         return Robolectric.buildActivity(CompanyDetailActivity.class, intent).setup().get();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

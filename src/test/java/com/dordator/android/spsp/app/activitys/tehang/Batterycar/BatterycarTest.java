@@ -20,9 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +59,7 @@ public class BatterycarTest {
         String brand = TestScreens.choose(add, R.id.batterysale_add_brand, BatteryBrand.class, "雅迪").getString("id");
         fill(add, R.id.batterysale_add_typenum, "DE3");
         fill(add, R.id.batterysale_add_value, "2999");
-        TradeFixture.addPhoto(add, R.id.batterysale_add_recyclerview);
+        TestScreens.addPhoto(add, R.id.batterysale_add_recyclerview);
         TradeFixture.submitAndFinish(add, R.id.batterysale_add_commit);
 
         JSONArray sales = TradeFixture.records("batterycarSale", company);
@@ -108,7 +108,7 @@ public class BatterycarTest {
         submitExpecting(add, R.id.batterybuy_add_commit, "可疑说明不可为空！");
         fill(add, R.id.batterybuy_add_des, "无购车发票");
         submitExpecting(add, R.id.batterybuy_add_commit, "请上传至少一张照片,最多上传3张！");
-        TradeFixture.addPhoto(add, R.id.batterybuy_add_recyclerview);
+        TestScreens.addPhoto(add, R.id.batterybuy_add_recyclerview);
         TradeFixture.submitAndFinish(add, R.id.batterybuy_add_commit);
 
         JSONObject buy = TradeFixture.latestRecord("batterycarBuy", company);

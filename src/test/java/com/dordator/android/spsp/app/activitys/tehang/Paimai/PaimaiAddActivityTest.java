@@ -1,6 +1,5 @@
 package com.dordator.android.spsp.app.activitys.tehang.Paimai;
 
-
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
@@ -14,8 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,15 +46,15 @@ public class PaimaiAddActivityTest {
     private static JSONObject recordFromMenu(String category, String name, String menu, String label) throws Exception {
         JSONObject company = TradeFixture.company(category, name);
         PaimaiAddActivity add = TradeFixture.openScreenFromMenu(menu, PaimaiAddActivity.class);
-        assertEquals(label, TradeFixture.text(add, R.id.wuping));
+        assertEquals(label, TestScreens.text(add, R.id.wuping));
 
-        assertEquals("单位", TradeFixture.text(add, R.id.paimai_add_source));
+        assertEquals("单位", TestScreens.text(add, R.id.paimai_add_source));
         fill(add, R.id.paimai_add_companyname, "合肥古玩城");
         fill(add, R.id.paimai_add_code, "MA2N00001");
         fill(add, R.id.paimai_add_userphone, "13912345678");
         String goods = TradeFixture.chooseShown(add, R.id.paimai_add_wuping, PaimaiWupType.class, "字画古玩", R.id.paimai_add_wuping).getString("id");
         fill(add, R.id.paimai_add_wupdesc, "清代山水画一幅");
-        TradeFixture.addPhoto(add, R.id.gridView);
+        TestScreens.addPhoto(add, R.id.gridView);
         TradeFixture.submitAndFinish(add, R.id.paimai_add_commit);
 
         JSONObject item = TradeFixture.latestRecord("paimai", company);
@@ -74,7 +73,7 @@ public class PaimaiAddActivityTest {
         // 来源改为个人：检查姓名、身份证号
         add.findViewById(R.id.paimai_add_source).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.source_person).performClick();
-        assertEquals("个人", TradeFixture.text(add, R.id.paimai_add_source));
+        assertEquals("个人", TestScreens.text(add, R.id.paimai_add_source));
         submitExpecting(add, commit, "请输入姓名！");
         fill(add, R.id.paimai_add_username, "周敏");
         submitExpecting(add, commit, "请输入身份证号！");

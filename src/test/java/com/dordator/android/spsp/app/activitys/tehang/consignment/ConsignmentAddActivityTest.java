@@ -1,6 +1,5 @@
 package com.dordator.android.spsp.app.activitys.tehang.consignment;
 
-
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
@@ -12,10 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 
 /** 寄卖登记：从菜单登记寄卖人和物品（可疑说明、照片）；登记时的各项检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class ConsignmentAddActivityTest {
         fill(add, R.id.add_wupdes, "九成新，带充电器");
         add.findViewById(R.id.hasNo).performClick();
         fill(add, R.id.add_jmdes, "无购买发票");
-        TradeFixture.addPhoto(add, R.id.consignment_add_recyclerView);
+        TestScreens.addPhoto(add, R.id.consignment_add_recyclerView);
         TradeFixture.submitAndFinish(add, R.id.add_ks);
 
         JSONObject item = TradeFixture.latestRecord("consignment", company);

@@ -24,12 +24,13 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 
 /** 从业人员：从菜单添加员工（地区、地址、照片），在职列表、详情、登记离职，离职列表；添加与离职的检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,7 @@ public class EnterpriseEmploymentTest {
         Bundle area = AuthFixture.chooseArea(add, R.id.have_address_linear, AreaSelectActivity.class, "安徽省", "合肥市", "蜀山区", "三里庵街道");
         assertEquals(ValueUtils.spl(area.getString("area")), text(add, R.id.employadd_address));
         fill(add, R.id.employadd_detailaddress, "黄山路8号");
-        TradeFixture.addPhoto(add, R.id.recyclerView);
+        TestScreens.addPhoto(add, R.id.recyclerView);
         TradeFixture.submitAndFinish(add, R.id.commit);
 
         JSONObject employee = TradeFixture.latestRecord("employ", company);
@@ -81,7 +82,7 @@ public class EnterpriseEmploymentTest {
         assertEquals(today, text(detail, R.id.CheckInLongTime));
         assertEquals("黄山路8号", text(detail, R.id.employdetail_address));
         Calendar now = Calendar.getInstance();
-        TradeFixture.pickDate(detail, R.id.CheckOutLongTime, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        TestScreens.pickDate(detail, R.id.CheckOutLongTime, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         TradeFixture.submitAndFinish(detail, R.id.commit);
 
         employee = HomeFixture.post("employ/list", "id", employee.getString("id")).getJSONArray("data").getJSONObject(0);
@@ -115,7 +116,7 @@ public class EnterpriseEmploymentTest {
         submitExpecting(add, commit, "请至少上传1张照片，最多输入3张");
         Calendar next = Calendar.getInstance();
         next.add(Calendar.DAY_OF_MONTH, 1);
-        TradeFixture.pickDate(add, R.id.EntryTime, next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+        TestScreens.pickDate(add, R.id.EntryTime, next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
         assertEquals("入职时间不能输入超过当天日期 ", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         // 离职：先选日期，且不早于入职
@@ -127,7 +128,7 @@ public class EnterpriseEmploymentTest {
                 new Intent().putExtra("id", employee.getString("id"))).setup().get();
         StandIn.await(() -> "2024-03-05".equals(text(detail, R.id.CheckInLongTime)));
         submitExpecting(detail, R.id.commit, "请选择离职时间");
-        TradeFixture.pickDate(detail, R.id.CheckOutLongTime, 2024, 2, 4);
+        TestScreens.pickDate(detail, R.id.CheckOutLongTime, 2024, 2, 4);
         assertEquals("离职时间不可小于入职时间", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals("", text(detail, R.id.CheckOutLongTime));
     }

@@ -16,15 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
-
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 
 /** 娱乐场所：从菜单添加员工、查看并登记离职；添加每日日志（营业情况）；各界面的检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +42,7 @@ public class EntertainmentTest {
         fill(add, R.id.employee_ID, AuthFixture.idCard());
         fill(add, R.id.Tel, "13912345678");
         fill(add, R.id.employadd_detailaddress, "望江路66号");
-        TradeFixture.pickDate(add, R.id.date, 2024, 2, 5);
+        TestScreens.pickDate(add, R.id.date, 2024, 2, 5);
         TradeFixture.submitAndFinish(add, R.id.commitMessage);
 
         JSONObject employee = TradeFixture.latestRecord("entertainmentEmployee", company);
@@ -59,7 +57,7 @@ public class EntertainmentTest {
         StandIn.await(() -> "林娜".equals(text(query, R.id.show_employee_name)));
         assertEquals("在职", text(query, R.id.show_employee_zaizhi));
         assertEquals("2024-03-05~ 至今", text(query, R.id.zaizhi_time));
-        TradeFixture.pickDate(query, R.id.btn_LiZhi, 2024, 5, 30);
+        TestScreens.pickDate(query, R.id.btn_LiZhi, 2024, 5, 30);
         TradeFixture.submitAndFinish(query, R.id.ll_commit_message);
 
         employee = HomeFixture.post("entertainmentEmployee/detail", "id", employee.getString("id")).getJSONObject("data");
@@ -83,7 +81,7 @@ public class EntertainmentTest {
         submitExpecting(add, R.id.ll_commit_log, "请输入异常描述");
         fill(add, R.id.log_description, "消防通道堵塞");
         submitExpecting(add, R.id.ll_commit_log, "请至少上传一张照片");
-        TradeFixture.addPhoto(add, R.id.LogrecyclerView);
+        TestScreens.addPhoto(add, R.id.LogrecyclerView);
         TradeFixture.submitAndFinish(add, R.id.ll_commit_log);
 
         JSONObject log = TradeFixture.latestRecord("entertainmentLog", company);
@@ -117,7 +115,7 @@ public class EntertainmentTest {
                 new Intent().putExtra("id", employee.getString("id"))).setup().get();
         StandIn.await(() -> "在职".equals(text(query, R.id.show_employee_zaizhi)));
         submitExpecting(query, R.id.ll_commit_message, "请选择离职时间");
-        TradeFixture.pickDate(query, R.id.btn_LiZhi, 2024, 1, 1);
+        TestScreens.pickDate(query, R.id.btn_LiZhi, 2024, 1, 1);
         submitExpecting(query, R.id.ll_commit_message, "选择的离职时间应该大于入职时间");
     }
 

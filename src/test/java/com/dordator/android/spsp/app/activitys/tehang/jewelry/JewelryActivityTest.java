@@ -1,6 +1,5 @@
 package com.dordator.android.spsp.app.activitys.tehang.jewelry;
 
-
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
@@ -13,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static org.junit.Assert.assertEquals;
 
 /** 金银首饰：从菜单登记收购（首饰类型、金额、照片）；登记时的各项检查 */
@@ -36,7 +35,7 @@ public class JewelryActivityTest {
         fill(add, R.id.jewelry_phone, "13912345678");
         String kind = TradeFixture.chooseShown(add, R.id.ll_type, JewelryTypeActivity.class, "黄金", R.id.jewelry_type).getString("TypeValue");
         fill(add, R.id.jewelry_money, "5200");
-        TradeFixture.addPhoto(add, R.id.JewelryAddrecyclerView);
+        TestScreens.addPhoto(add, R.id.JewelryAddrecyclerView);
         TradeFixture.submitAndFinish(add, R.id.jewelry_commit);
 
         JSONObject trade = TradeFixture.latestRecord("jewelry", company);

@@ -1,6 +1,5 @@
 package com.dordator.android.spsp.app.activitys.tehang.junk;
 
-
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
@@ -13,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static org.junit.Assert.assertEquals;
 
 /** 废品收购：从菜单登记收购（物品种类、重量、价格、可疑描述、照片）；登记时的各项检查 */
@@ -38,7 +37,7 @@ public class JunkAddActivityTest {
         fill(add, R.id.junk_money, "960");
         add.findViewById(R.id.yes1).performClick();
         fill(add, R.id.junk_description, "整卷电缆");
-        TradeFixture.addPhoto(add, R.id.JunkAddrecyclerView);
+        TestScreens.addPhoto(add, R.id.JunkAddrecyclerView);
         TradeFixture.submitAndFinish(add, R.id.commitJunkAdd);
 
         JSONObject trade = TradeFixture.latestRecord("junk", company);

@@ -15,11 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 
 /** 印章刻制：同意协议后登记刻章；刻章记录列表、详情中完成刻章、修改；登记与完成时的各项检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,7 @@ public class KeZhangTest {
         fill(add, R.id.content, "公章、财务章各一枚");
         add.findViewById(R.id.flag1).performClick();
         fill(add, R.id.flagmemo, "委托书印章模糊");
-        TradeFixture.addPhoto(add, R.id.gridView);
+        TestScreens.addPhoto(add, R.id.gridView);
         TradeFixture.submitAndFinish(add, R.id.add_kezhang_commit);
 
         JSONObject rec = TradeFixture.latestRecord("kezhang", company);
@@ -79,7 +80,7 @@ public class KeZhangTest {
         assertEquals("否", text(detail, R.id.tixing));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.kezhang_detail_commit2).getVisibility());
         submitExpecting(detail, R.id.kezhang_detail_commit2, "请至少上传1张照片，最多3张!");
-        TradeFixture.addPhoto(detail, R.id.kezhang_gridView);
+        TestScreens.addPhoto(detail, R.id.kezhang_gridView);
         TradeFixture.submitAndFinish(detail, R.id.kezhang_detail_commit2);
         JSONObject done = TradeSteps.detail("kezhang", rec.getString("id"));
         assertEquals("4", done.getString("state"));

@@ -19,9 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +55,7 @@ public class MotorVehicleTest {
         fill(add, R.id.my_car_name, "周车主");
         fill(add, R.id.my_car_ID, AuthFixture.idCard());
         fill(add, R.id.my_car_phone, "13812345678");
-        TradeSteps.pickDate(add, R.id.car_baoxian_date, 2027, 2, 5);
+        TestScreens.pickDate(add, R.id.car_baoxian_date, 2027, 2, 5);
         assertEquals("2027-03-05", text(add, R.id.car_baoxian_date));
         TradeFixture.submitAndFinish(add, R.id.motor_add);
 
@@ -106,8 +106,8 @@ public class MotorVehicleTest {
         fill(add, R.id.records_detail_address, "长江西路2号");
         String licence = AuthFixture.idCard();
         fill(add, R.id.records_jiashizheng_number, licence);
-        TradeFixture.addPhoto(add, R.id.driverCardsRecyclerView);
-        TradeFixture.addPhoto(add, R.id.recordsDealRecyclerView);
+        TestScreens.addPhoto(add, R.id.driverCardsRecyclerView);
+        TestScreens.addPhoto(add, R.id.recordsDealRecyclerView);
         TradeFixture.submitAndFinish(add, R.id.records_commit_data);
 
         JSONObject rent = TradeFixture.latestRecord("motorRecords", company);
@@ -172,9 +172,9 @@ public class MotorVehicleTest {
         submitExpecting(rent, R.id.records_commit_data, "请输入租车人驾驶证号");
         fill(rent, R.id.records_jiashizheng_number, AuthFixture.idCard());
         submitExpecting(rent, R.id.records_commit_data, "上传至少1张租车人驾驶证照片");
-        TradeFixture.addPhoto(rent, R.id.driverCardsRecyclerView);
+        TestScreens.addPhoto(rent, R.id.driverCardsRecyclerView);
         submitExpecting(rent, R.id.records_commit_data, "上传至少1张租车协议照片");
-        TradeFixture.addPhoto(rent, R.id.recordsDealRecyclerView);
+        TestScreens.addPhoto(rent, R.id.recordsDealRecyclerView);
         submitExpecting(rent, R.id.records_commit_data, "未获取性别");
         assertEquals(0, TradeFixture.records("motorRecords", company).size());
     }

@@ -18,12 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 
 /** 旅馆住宿：有证租客入住、在住列表看详情并退房；无证租客待审核，审核通过后转入住；入住登记与转入住的各项检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class TenantTest {
         fill(add, R.id.rzk, "钱旅客");
         fill(add, R.id.sfz, idCard);
         fill(add, R.id.fh, "8101");
-        TradeFixture.addPhoto(add, R.id.recyclerView);
+        TestScreens.addPhoto(add, R.id.recyclerView);
         TradeFixture.submitAndFinish(add, R.id.commit);
 
         JSONObject rec = TradeFixture.latestRecord("tenant", company);
@@ -86,7 +87,7 @@ public class TenantTest {
         add.findViewById(R.id.wu).performClick();
         fill(add, R.id.rzk, "李旅客");
         fill(add, R.id.sfz, AuthFixture.idCard());
-        TradeFixture.addPhoto(add, R.id.recyclerView);
+        TestScreens.addPhoto(add, R.id.recyclerView);
         TradeFixture.submitAndFinish(add, R.id.commit);
         JSONObject rec = TradeFixture.latestRecord("tenant", company);
         assertEquals("2", rec.getString("hasId"));

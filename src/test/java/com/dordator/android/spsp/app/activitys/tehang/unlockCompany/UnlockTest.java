@@ -22,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,8 +54,8 @@ public class UnlockTest {
         fill(add, R.id.add_wuzhu_ID, idCard);
         AuthFixture.chooseArea(add, R.id.spinnerCounty, AreaSelectActivity.class, "安徽省", "合肥市", "蜀山区", "三里庵街道");
         fill(add, R.id.add_xiangxi_address, "长江西路3号301室");
-        TradeFixture.addPhoto(add, R.id.recyclerView);
-        TradeFixture.addPhoto(add, R.id.recyclerView);
+        TestScreens.addPhoto(add, R.id.recyclerView);
+        TestScreens.addPhoto(add, R.id.recyclerView);
         TradeFixture.submitAndFinish(add, R.id.commitKS);
 
         JSONObject rec = TradeFixture.latestRecord("unlock", company);
@@ -97,8 +97,8 @@ public class UnlockTest {
         submitExpecting(detail, R.id.kaisuo, "请输入正确格式的见证人身份证号");
         String witness = AuthFixture.idCard();
         fill(detail, R.id.police_detail_no_jzr_ID, witness);
-        TradeFixture.addPhoto(detail, R.id.noKSrecyclerView);
-        TradeFixture.addPhoto(detail, R.id.noKSrecyclerView);
+        TestScreens.addPhoto(detail, R.id.noKSrecyclerView);
+        TestScreens.addPhoto(detail, R.id.noKSrecyclerView);
         TradeFixture.submitAndFinish(detail, R.id.kaisuo);
 
         JSONObject done = TradeSteps.detail("unlock", request.getString("id"));
@@ -135,7 +135,7 @@ public class UnlockTest {
         add.findViewById(R.id.have).performClick();
         submitExpecting(add, R.id.commitKS, "请输入见证人身份证号");
         add.findViewById(R.id.none).performClick();
-        TradeFixture.addPhoto(add, R.id.recyclerView);
+        TestScreens.addPhoto(add, R.id.recyclerView);
         submitExpecting(add, R.id.commitKS, "请上传至少2张被开锁照片");
         assertEquals(0, TradeFixture.records("unlock", company).size());
     }

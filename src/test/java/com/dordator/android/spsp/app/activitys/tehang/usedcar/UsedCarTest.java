@@ -12,9 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.text;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 
 /** 二手车：登记一辆车（车型、品牌、颜色、车价、可疑说明）；登记时的各项检查 */
@@ -45,7 +45,7 @@ public class UsedCarTest {
         fill(add, R.id.add_car_count, "85000");
         add.findViewById(R.id.btn_yes).performClick();
         fill(add, R.id.add_car_description, "行驶证与车架号不符");
-        TradeFixture.addPhoto(add, R.id.recyclerView);
+        TestScreens.addPhoto(add, R.id.recyclerView);
         TradeFixture.submitAndFinish(add, R.id.commit13);
 
         JSONObject rec = TradeFixture.latestRecord("usedCar", company);

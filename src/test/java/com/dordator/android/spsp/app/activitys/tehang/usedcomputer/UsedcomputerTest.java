@@ -11,9 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static org.junit.Assert.assertEquals;
+import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 
 /** 二手电脑：登记一次出售；登记时的各项检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class UsedcomputerTest {
         add.findViewById(R.id.radio2).performClick();
         fill(add, R.id.add_computer_type, "ThinkPad X1");
         fill(add, R.id.add_computer_description, "九成新，带充电器");
-        TradeFixture.addPhoto(add, R.id.computerRecyclerView);
+        TestScreens.addPhoto(add, R.id.computerRecyclerView);
         TradeFixture.submitAndFinish(add, R.id.button_confirm);
 
         JSONObject rec = TradeFixture.latestRecord("usedComputer", company);

@@ -11,9 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.fill;
-import static com.dordator.android.spsp.app.activitys.tehang.TradeFixture.submitExpecting;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
+import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static org.junit.Assert.assertEquals;
+import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 
 /** 二手手机：登记一次回收（可疑）；登记时的各项检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class UsedPhonesTest {
         fill(add, R.id.add_usedp_type, "华为 Mate 40");
         add.findViewById(R.id.btn_Nohave).performClick();
         fill(add, R.id.add_usedp_description, "无法提供购机凭证");
-        TradeFixture.addPhoto(add, R.id.phoneRecyclerView);
+        TestScreens.addPhoto(add, R.id.phoneRecyclerView);
         TradeFixture.submitAndFinish(add, R.id.add_usedp_commit);
 
         JSONObject rec = TradeFixture.latestRecord("usedPhone", company);
