@@ -6,7 +6,10 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dordator.android.spsp.StandIn;
+import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 import com.dordator.android.spsp.base.utils.PreferencesUtil;
+import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Assert;
 
@@ -88,5 +91,19 @@ public final class HomeFixture {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
+    }
+
+    /** 等列表 listId 出现含 text 的一行，回答这一行 */
+    public static View awaitRow(Activity screen, int listId, String text) {
+        final RecyclerView list = screen.findViewById(listId);
+        StandIn.await(() -> {
+            layout(screen);
+            return TestScreens.withText(list.getRecyclerView(), text) != null;
+        });
+        View view = TestScreens.withText(list.getRecyclerView(), text);
+        while (view.getParent() != list.getRecyclerView()) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 }

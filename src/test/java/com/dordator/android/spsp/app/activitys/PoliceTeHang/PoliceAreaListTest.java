@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import com.dordator.android.spsp.app.activitys.HomeFixture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -78,15 +79,15 @@ public class PoliceAreaListTest {
         PoliceAreaListActivity saleCity = PoliceHome.start(sales);
         assertTrue(Integer.parseInt(PoliceHome.count(saleCity, "蜀山区")) >= 1);
         BatterycarSaleList_policeActivity saleList = street(saleCity);
-        PoliceHome.awaitRow(saleList, R.id.recyclerView, "买车人甲");
-        PoliceHome.awaitRow(saleList, R.id.recyclerView, "车架号：FS0001  品牌：雅迪");
+        HomeFixture.awaitRow(saleList, R.id.recyclerView, "买车人甲");
+        HomeFixture.awaitRow(saleList, R.id.recyclerView, "车架号：FS0001  品牌：雅迪");
         assertNull(TestScreens.withText(saleList.getWindow().getDecorView(), "卖车人甲"));
 
         hub.findViewById(R.id.buy).performClick();
         PoliceAreaListActivity buyCity = PoliceHome.start(shadowOf(hub).getNextStartedActivity());
         BatterycarBuyList_PoliceActivity buyList = street(buyCity);
-        PoliceHome.awaitRow(buyList, R.id.recyclerView, "卖车人甲");
-        PoliceHome.awaitRow(buyList, R.id.recyclerView, "车架号：FB0001  品牌：爱玛");
+        HomeFixture.awaitRow(buyList, R.id.recyclerView, "卖车人甲");
+        HomeFixture.awaitRow(buyList, R.id.recyclerView, "车架号：FB0001  品牌：爱玛");
         assertNull(TestScreens.withText(buyList.getWindow().getDecorView(), "买车人甲"));
     }
 
@@ -144,7 +145,7 @@ public class PoliceAreaListTest {
         for (Object[] t : trades) {
             android.app.Activity list = street(PoliceHome.start(PoliceHome.openMenu((String) t[0])));
             assertEquals((String) t[0], ((Class<?>) t[1]).getName(), list.getClass().getName());
-            PoliceHome.awaitRow(list, R.id.recyclerView, (String) t[2]);
+            HomeFixture.awaitRow(list, R.id.recyclerView, (String) t[2]);
             assertEquals("340104001", list.getIntent().getStringExtra("areaID"));
         }
     }
@@ -166,6 +167,6 @@ public class PoliceAreaListTest {
         EntertainmentAreaListActivity again = PoliceHome.start(PoliceHome.openMenu("娱乐场所监管"));
         assertEquals(String.valueOf(before + 1), PoliceHome.count(again, "蜀山区"));
         EntertainmentList list = street(again);
-        PoliceHome.awaitRow(list, R.id.recyclerView, "欢乐歌厅");
+        HomeFixture.awaitRow(list, R.id.recyclerView, "欢乐歌厅");
     }
 }

@@ -11,7 +11,6 @@ import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.HomeFixture;
 import com.dordator.android.spsp.app.activitys.MainActivity;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
-import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 import com.dordator.android.spsp.app.activitys.Gesture.LockScreenActivity;
 import com.dordator.android.spsp.app.activitys.UserCenter.TestUsers;
 import com.dordator.android.spsp.app.xmpp.RefreshSender;
@@ -79,20 +78,6 @@ public final class PoliceHome {
         return next;
     }
 
-    /** 等列表 list（界面 screen 上的）出现含文字 text 的一行，回答这一行 */
-    public static android.view.View awaitRow(Activity screen, int listId, String text) {
-        final RecyclerView list = (RecyclerView) screen.findViewById(listId);
-        StandIn.await(() -> {
-            HomeFixture.layout(screen);
-            return TestScreens.withText(list.getRecyclerView(), text) != null;
-        });
-        android.view.View view = TestScreens.withText(list.getRecyclerView(), text);
-        while (view.getParent() != list.getRecyclerView()) {
-            view = (android.view.View) view.getParent();
-        }
-        return view;
-    }
-
     /** 已通过认证的单位（合肥蜀山三里庵街道），带法人的 token */
     public static JSONObject tradeCompany(String ownerName, String companyName) throws Exception {
         JSONObject owner = AuthFixture.certifiedUser(RuntimeEnvironment.getApplication(), ownerName);
@@ -114,13 +99,13 @@ public final class PoliceHome {
 
     /** 统计界面 areaList 上点地区 name 的一行，回答它打开的界面的 Intent */
     public static Intent drill(Activity areaList, String name) {
-        awaitRow(areaList, R.id.tehang_recyclerView, name).performClick();
+        HomeFixture.awaitRow(areaList, R.id.tehang_recyclerView, name).performClick();
         return shadowOf(areaList).getNextStartedActivity();
     }
 
     /** 统计界面上地区 name 一行的数量 */
     public static String count(Activity areaList, String name) {
-        android.view.View row = awaitRow(areaList, R.id.tehang_recyclerView, name);
+        android.view.View row = HomeFixture.awaitRow(areaList, R.id.tehang_recyclerView, name);
         return ((android.widget.TextView) row.findViewById(R.id.areaPeople)).getText().toString();
     }
 

@@ -13,7 +13,6 @@ import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.HomeFixture;
 import com.dordator.android.spsp.app.activitys.MainActivity;
 import com.dordator.android.spsp.app.utils.MenuHelper;
-import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,7 +97,7 @@ public final class TradeFixture {
 
     /** 等列表 listId 出现含 text 的一行，点它，应打开 screen，回答它的 Intent */
     public static Intent rowOpens(Activity list, int listId, String text, Class<? extends Activity> screen) {
-        awaitRow(list, listId, text).performClick();
+        HomeFixture.awaitRow(list, listId, text).performClick();
         return nextScreen(list, screen);
     }
 
@@ -151,19 +150,5 @@ public final class TradeFixture {
             }
         }
         return null;
-    }
-
-    /** 等列表 listId 出现含 text 的一行，回答这一行 */
-    public static View awaitRow(Activity screen, int listId, String text) {
-        final RecyclerView list = screen.findViewById(listId);
-        StandIn.await(() -> {
-            HomeFixture.layout(screen);
-            return TestScreens.withText(list.getRecyclerView(), text) != null;
-        });
-        View view = TestScreens.withText(list.getRecyclerView(), text);
-        while (view.getParent() != list.getRecyclerView()) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }

@@ -94,7 +94,7 @@ public class BriefurveyTest {
         assertEquals("1", rec.getString("protectMeasures"));
         assertEquals("117.25", rec.getString("longitude"));
         Briefurvey_HistoryListActivity list = PoliceHome.start(history);
-        View row = PoliceHome.awaitRow(list, R.id.recyclerView, "盗窃");
+        View row = HomeFixture.awaitRow(list, R.id.recyclerView, "盗窃");
         assertTrue(((TextView) row.findViewById(R.id.tv_address)).getText().toString().contains("长江西路1号"));
     }
 
@@ -128,7 +128,7 @@ public class BriefurveyTest {
         assertEquals(0, saved.getJSONArray("otherPhotoList").size());
         assertEquals("2", surveys().getJSONObject(0).getString("state"));
 
-        PoliceHome.awaitRow(list, R.id.recyclerView, "盗窃").findViewById(R.id.tv_analysis).performClick();
+        HomeFixture.awaitRow(list, R.id.recyclerView, "盗窃").findViewById(R.id.tv_analysis).performClick();
         Briefurvey_ScencAnalysisActivity scene = PoliceHome.start(shadowOf(list).getNextStartedActivity());
         assertEquals("盗窃", text(scene, R.id.briefrevy_scencpic_anjianxingzhi));
         TestScreens.choose(scene, R.id.briefrevy_scencpic_renshuNM, Briefurvey_ScencAnalysis_renshuo.class, "二人");
@@ -162,7 +162,7 @@ public class BriefurveyTest {
                 "crimeExit", "2", "crimerCount", "1", "proposalFirst", "1", "proposalFirstContent", "", "proposalSecondContent", "", "proposalThirdContent", "");
         Briefurvey_HistoryListActivity list = history();
 
-        PoliceHome.awaitRow(list, R.id.recyclerView, "盗窃").findViewById(R.id.tv_base).performClick();
+        HomeFixture.awaitRow(list, R.id.recyclerView, "盗窃").findViewById(R.id.tv_base).performClick();
         Briefurvey_baseMessageActivity form = PoliceHome.start(shadowOf(list).getNextStartedActivity());
         StandIn.await(() -> "盗窃".equals(text(form, R.id.briefrevy_basemessage_anjiantype)));
         assertEquals("2024-05-01 20:05", text(form, R.id.briefrevy_basemessage_anfastartime));
@@ -174,7 +174,7 @@ public class BriefurveyTest {
         assertEquals("长江西路3号", changed.getString("happenAddress"));
         assertEquals("3", changed.getString("state"));
 
-        PoliceHome.awaitRow(list, R.id.recyclerView, "盗窃").findViewById(R.id.tv_analysis).performClick();
+        HomeFixture.awaitRow(list, R.id.recyclerView, "盗窃").findViewById(R.id.tv_analysis).performClick();
         Briefurvey_ScencAnalysisActivity scene = PoliceHome.start(shadowOf(list).getNextStartedActivity());
         StandIn.await(() -> "其它".equals(text(scene, R.id.briefrevy_scencpic_zuoanrukou)));
         assertEquals(View.VISIBLE, scene.findViewById(R.id.ll_briefrevy_scencpic_zuoanrukou_other).getVisibility());

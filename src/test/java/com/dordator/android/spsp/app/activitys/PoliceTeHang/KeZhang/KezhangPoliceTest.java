@@ -58,7 +58,7 @@ public class KezhangPoliceTest {
         assertEquals("340104001", records.getStringExtra("areaID"));
 
         KezhangPoliceList list = PoliceHome.start(records);
-        PoliceHome.awaitRow(list, R.id.recyclerView, "刻章人甲").performClick();
+        HomeFixture.awaitRow(list, R.id.recyclerView, "刻章人甲").performClick();
         IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(rec.getString("id"), started.intent.getStringExtra("id"));
         KeZhang_Police_Deatil detail = Robolectric.buildActivity(KeZhang_Police_Deatil.class, started.intent).setup().get();

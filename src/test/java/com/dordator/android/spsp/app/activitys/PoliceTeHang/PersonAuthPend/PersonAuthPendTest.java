@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import com.dordator.android.spsp.app.activitys.HomeFixture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,7 @@ public class PersonAuthPendTest {
     private PersonAuthDetail openDetail(PersonAuthPendListActivity[] listOut, String name) {
         PersonAuthPendListActivity list = PoliceHome.start(PoliceHome.openMenu("实名认证审核"));
         listOut[0] = list;
-        PoliceHome.awaitRow(list, R.id.recyclerView, name).performClick();
+        HomeFixture.awaitRow(list, R.id.recyclerView, name).performClick();
         IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(PersonAuthDetail.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(2, started.intent.getIntExtra("state", 0));

@@ -82,7 +82,7 @@ public class TemporaryPermitCheckTest {
     /** 以警察账号从首页“暂住证审核”点开暂住人甲的申请 */
     private static ElctronicresidenceCheckActivity open() {
         ElctronicresidenceCheckListActivity list = PoliceHome.start(PoliceHome.openMenu("暂住证审核"));
-        PoliceHome.awaitRow(list, R.id.recyclerView, "暂住人甲").performClick();
+        HomeFixture.awaitRow(list, R.id.recyclerView, "暂住人甲").performClick();
         IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         ElctronicresidenceCheckActivity check = Robolectric.buildActivity(ElctronicresidenceCheckActivity.class, started.intent).setup().get();
         StandIn.await(() -> "暂住人甲".equals(((TextView) check.findViewById(R.id.check_name)).getText().toString()));

@@ -62,7 +62,7 @@ public class ResidencePermitCheckTest {
     /** 以警察账号打开居住证审核列表，点开 name 的申请 */
     private static ElctronicresidenceCheckActivity open(String name) {
         ElctronicresidenceCheckListActivity list = PoliceHome.start(PoliceHome.openMenu("居住证审核"));
-        PoliceHome.awaitRow(list, R.id.recyclerView, name).performClick();
+        HomeFixture.awaitRow(list, R.id.recyclerView, name).performClick();
         IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         ElctronicresidenceCheckActivity check = Robolectric.buildActivity(ElctronicresidenceCheckActivity.class, started.intent).setup().get();
         StandIn.await(() -> name.equals(((TextView) check.findViewById(R.id.check_name)).getText().toString()));

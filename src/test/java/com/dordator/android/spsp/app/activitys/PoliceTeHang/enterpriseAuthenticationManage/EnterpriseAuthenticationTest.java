@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import com.dordator.android.spsp.app.activitys.HomeFixture;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,7 @@ public class EnterpriseAuthenticationTest {
     /** 以警察账号打开待审核列表，点开名为 name 的单位 */
     private EnterpriseAuthenticationDetailActivity openDetail(String name) {
         EnterpriseAuthenticationListActivity list = PoliceHome.start(PoliceHome.openMenu("单位认证审核"));
-        PoliceHome.awaitRow(list, R.id.recyclerView, name).performClick();
+        HomeFixture.awaitRow(list, R.id.recyclerView, name).performClick();
         IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(EnterpriseAuthenticationDetailActivity.class.getName(), started.intent.getComponent().getClassName());
         EnterpriseAuthenticationDetailActivity detail = Robolectric.buildActivity(EnterpriseAuthenticationDetailActivity.class, started.intent).setup().get();

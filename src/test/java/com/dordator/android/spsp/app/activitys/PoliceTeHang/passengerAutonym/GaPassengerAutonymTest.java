@@ -56,7 +56,7 @@ public class GaPassengerAutonymTest {
         Intent query = shadowOf(hub).getNextStartedActivity();
         assertEquals(1, query.getIntExtra("flagList", 0));
         GaPassengerAutonymListActivity list = PoliceHome.start(query);
-        PoliceHome.awaitRow(list, R.id.recyclerView, "乘客甲").performClick();
+        HomeFixture.awaitRow(list, R.id.recyclerView, "乘客甲").performClick();
         GaPassengerAutonymDetailActivity detail = PoliceHome.start(shadowOf(list).getNextStartedActivity());
         StandIn.await(() -> "乘客甲".equals(((TextView) detail.findViewById(R.id.ga_passenger_name_detail)).getText().toString()));
         assertEquals("皖A12345", ((TextView) detail.findViewById(R.id.ga_passenger_carpai_detail)).getText().toString());
@@ -79,7 +79,7 @@ public class GaPassengerAutonymTest {
         // 历史记录中有这一条
         hub.findViewById(R.id.ga_passenger_history_list).performClick();
         GaPassengerAutonymListActivity history = PoliceHome.start(shadowOf(hub).getNextStartedActivity());
-        View row = PoliceHome.awaitRow(history, R.id.recyclerView, "乘客甲");
+        View row = HomeFixture.awaitRow(history, R.id.recyclerView, "乘客甲");
         assertEquals("车牌号：皖A12345  通过", ((TextView) row.findViewById(R.id.tv_summary)).getText().toString());
     }
 }

@@ -55,7 +55,7 @@ public class GaTenantTest {
         assertEquals(GaTenantListActivity.class.getName(), pending.getComponent().getClassName());
         assertEquals("0", pending.getStringExtra("rizuke"));
         GaTenantListActivity list = PoliceHome.start(pending);
-        PoliceHome.awaitRow(list, R.id.recyclerView, name).performClick();
+        HomeFixture.awaitRow(list, R.id.recyclerView, name).performClick();
         IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         GaTenantDetailActivity detail = Robolectric.buildActivity(GaTenantDetailActivity.class, started.intent).setup().get();
         StandIn.await(() -> name.equals(((TextView) detail.findViewById(R.id.rzk)).getText().toString()));

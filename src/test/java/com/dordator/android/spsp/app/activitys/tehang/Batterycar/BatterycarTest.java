@@ -118,7 +118,7 @@ public class BatterycarTest {
         assertEquals("1", buy.getString("isSuspicious"));
         assertEquals("无购车发票", buy.getString("suspiciousRemarks"));
         BatterycarBuyListActivity list2 = TradeFixture.open(BatterycarBuyListActivity.class, listIntent);
-        TradeFixture.awaitRow(list2, R.id.recyclerView, "出售人：赵强");
+        HomeFixture.awaitRow(list2, R.id.recyclerView, "出售人：赵强");
     }
 
     @Test

@@ -73,7 +73,7 @@ public class EnterpriseEmploymentTest {
         // 在职员工 → 详情 → 登记离职
         Intent inIntent = TradeFixture.clickOpens(main, R.id.zaizhi, ZaiZhiListActivity.class);
         ZaiZhiListActivity in = TradeFixture.open(ZaiZhiListActivity.class, inIntent);
-        TradeFixture.awaitRow(in, R.id.recyclerView, "马超").performClick();
+        HomeFixture.awaitRow(in, R.id.recyclerView, "马超").performClick();
         Intent detailIntent = shadowOf(in).getNextStartedActivity();
         assertEquals(employee.getString("id"), detailIntent.getStringExtra("id"));
         ZaiZhiDetailActivity detail = TradeFixture.open(ZaiZhiDetailActivity.class, detailIntent);
@@ -92,7 +92,7 @@ public class EnterpriseEmploymentTest {
 
         // 离职职工中有他，在职员工中没有了
         Intent outIntent = TradeFixture.clickOpens(main, R.id.lizhi, LiZhiListActivity.class);
-        TradeFixture.awaitRow(TradeFixture.open(LiZhiListActivity.class, outIntent), R.id.recyclerView, "马超");
+        HomeFixture.awaitRow(TradeFixture.open(LiZhiListActivity.class, outIntent), R.id.recyclerView, "马超");
         JSONArray working = HomeFixture.post("employ/list", "enterpriseRefId", company.getString("id"), "state", "1").getJSONArray("data");
         assertEquals(0, working.size());
     }

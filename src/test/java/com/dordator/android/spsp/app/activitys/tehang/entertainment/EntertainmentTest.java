@@ -87,7 +87,7 @@ public class EntertainmentTest {
         JSONObject log = TradeFixture.latestRecord("entertainmentLog", company);
         assertEquals("1", log.getString("isSuspicious"));
         assertEquals("消防通道堵塞", log.getString("suspiciousRemarks"));
-        TradeFixture.awaitRow(TradeFixture.open(EntertainmentLogCollectionActivity.class, listIntent),
+        HomeFixture.awaitRow(TradeFixture.open(EntertainmentLogCollectionActivity.class, listIntent),
                 R.id.recyclerView, "营业情况：异常");
     }
 

@@ -21,6 +21,7 @@ import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
+import com.dordator.android.spsp.app.activitys.HomeFixture;
 
 /** 印章刻制：同意协议后登记刻章；刻章记录列表、详情中完成刻章、修改；登记与完成时的各项检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +89,7 @@ public class KeZhangTest {
 
         // 列表中点“修改”，改刻章内容后保存
         KeZhangListActivity list2 = TradeFixture.open(KeZhangListActivity.class, listIntent);
-        TradeFixture.awaitRow(list2, R.id.recyclerView, "赵经办  已完成").findViewById(R.id.tv_link).performClick();
+        HomeFixture.awaitRow(list2, R.id.recyclerView, "赵经办  已完成").findViewById(R.id.tv_link).performClick();
         Intent editIntent = TradeFixture.nextScreen(list2, KeZhangModifyActivity.class);
         KeZhangModifyActivity edit = TradeFixture.open(KeZhangModifyActivity.class, editIntent);
         StandIn.await(() -> "合同专用章".equals(text(edit, R.id.content)));

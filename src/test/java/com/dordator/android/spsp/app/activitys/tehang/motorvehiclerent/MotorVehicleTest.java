@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.dordator.android.spsp.app.activitys.HomeFixture;
 
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
@@ -67,7 +68,7 @@ public class MotorVehicleTest {
 
         // 车辆列表点这辆车：详情显示登记的各项，改型号后保存，类型、品牌不变
         MotorVehicleListActivity list2 = TradeFixture.open(MotorVehicleListActivity.class, listIntent);
-        TradeFixture.awaitRow(list2, R.id.recyclerView, "皖A12345").performClick();
+        HomeFixture.awaitRow(list2, R.id.recyclerView, "皖A12345").performClick();
         Intent detailIntent = shadowOf(list2).getNextStartedActivity();
         assertEquals(car.getString("id"), detailIntent.getStringExtra("id"));
         MotorVehicleDetailActivity detail = TradeFixture.open(MotorVehicleDetailActivity.class, detailIntent);
@@ -118,7 +119,7 @@ public class MotorVehicleTest {
         assertEquals("2", rent.getString("sex"));
         assertEquals("340104001", JSON.parseObject(rent.getString("familyAddress")).getString("addressCode"));
         MotorVehicleRecordsListActivity list2 = TradeFixture.open(MotorVehicleRecordsListActivity.class, listIntent);
-        TradeFixture.awaitRow(list2, R.id.recyclerView, "租车人：吴租客  13712345678");
+        HomeFixture.awaitRow(list2, R.id.recyclerView, "租车人：吴租客  13712345678");
     }
 
     @Test

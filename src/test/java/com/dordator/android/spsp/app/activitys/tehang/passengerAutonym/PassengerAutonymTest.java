@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.dordator.android.spsp.app.activitys.HomeFixture;
 
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
@@ -81,7 +82,7 @@ public class PassengerAutonymTest {
         main.findViewById(R.id.lishijilu_ll).performClick();
         PassengerAutonymListActivity history = Robolectric.buildActivity(PassengerAutonymListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        assertNotNull(TradeFixture.awaitRow(history, R.id.recyclerView, "孙乘客  待查验"));
+        assertNotNull(HomeFixture.awaitRow(history, R.id.recyclerView, "孙乘客  待查验"));
     }
 
     @Test

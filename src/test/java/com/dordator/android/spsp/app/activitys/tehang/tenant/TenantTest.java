@@ -25,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
+import com.dordator.android.spsp.app.activitys.HomeFixture;
 
 /** 旅馆住宿：有证租客入住、在住列表看详情并退房；无证租客待审核，审核通过后转入住；入住登记与转入住的各项检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,7 @@ public class TenantTest {
         // 在住租客：点开详情，退房
         hub.findViewById(R.id.zaizhuke).performClick();
         TenantLiveInList list = Robolectric.buildActivity(TenantLiveInList.class, shadowOf(hub).getNextStartedActivity()).setup().get();
-        TradeFixture.awaitRow(list, R.id.recyclerView, "钱旅客").performClick();
+        HomeFixture.awaitRow(list, R.id.recyclerView, "钱旅客").performClick();
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(rec.getString("id"), detailIntent.getStringExtra("id"));
         TenantDetailActivity detail = TradeFixture.open(TenantDetailActivity.class, detailIntent);
@@ -97,7 +98,7 @@ public class TenantTest {
         TradeSteps.policeCheck("tenant/check", rec.getString("id"), "5");
         hub.findViewById(R.id.suhekezuhu).performClick();
         TenantSHListActivity list = Robolectric.buildActivity(TenantSHListActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
-        View row = TradeFixture.awaitRow(list, R.id.recyclerView, "李旅客");
+        View row = HomeFixture.awaitRow(list, R.id.recyclerView, "李旅客");
         assertEquals("审核通过", ((android.widget.TextView) row.findViewById(R.id.tv_summary)).getText().toString());
         row.performClick();
         Intent shIntent = shadowOf(list).getNextStartedActivity();

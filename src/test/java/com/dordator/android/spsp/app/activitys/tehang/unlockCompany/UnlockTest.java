@@ -147,7 +147,7 @@ public class UnlockTest {
         assertEquals(KaiSuoPersonActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1, started.requestCode);
         KaiSuoPersonActivity picker = Robolectric.buildActivity(KaiSuoPersonActivity.class, started.intent).setup().get();
-        TradeFixture.awaitRow(picker, R.id.pksRecyclerView, name).performClick();
+        HomeFixture.awaitRow(picker, R.id.pksRecyclerView, name).performClick();
         assertNotNull(shadowOf(picker).getResultIntent());
         shadowOf(caller).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
