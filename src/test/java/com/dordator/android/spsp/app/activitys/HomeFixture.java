@@ -4,22 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
+import com.dordator.android.spsp.app.activitys.UserCenter.TestUsers;
 import com.dordator.android.spsp.base.utils.PreferencesUtil;
 import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Assert;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -56,33 +49,9 @@ public final class HomeFixture {
 
     /** 向替身服务器 POST 表单（名、值交替），回答整个信封；失败时测试失败 */
     public static JSONObject post(String path, String... kv) {
-        try {
-            StringBuilder form = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2) {
-                if (form.length() > 0) {
-                    form.append('&');
-                }
-                form.append(URLEncoder.encode(kv[i], "UTF-8")).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("spsp.server") + path).openConnection();
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = conn.getInputStream()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    body.write(buf, 0, n);
-                }
-            }
-            JSONObject envelope = JSON.parseObject(body.toString("UTF-8"));
-            Assert.assertTrue(path + ": " + envelope, envelope.getBooleanValue("success"));
-            return envelope;
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        JSONObject envelope = TestUsers.post(path, kv);
+        Assert.assertTrue(path + ": " + envelope, envelope.getBooleanValue("success"));
+        return envelope;
     }
 
     /** 量出 480×800 的大小并布局，列表按数据创建行 */

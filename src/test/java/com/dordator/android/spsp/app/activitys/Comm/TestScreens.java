@@ -206,4 +206,15 @@ public final class TestScreens {
         pickFromAlbum(activity, png(16, 16, 0x3366CC));
         StandIn.await(() -> list.getRecyclerView().getAdapter().getItemCount() == before + 1);
     }
+
+    /** 界面等对象 target 的私有字段 name 的值 */
+    public static Object readField(Object target, String name) {
+        try {
+            java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -63,7 +63,7 @@ public class TemporaryPermitCheckTest {
         assertEquals("派出所审核", ((TextView) check.findViewById(R.id.check_shtype)).getText().toString());
 
         check.findViewById(R.id.check_modify).performClick();
-        StandIn.await(() -> readField(check, "shenheId") != null);
+        StandIn.await(() -> TestScreens.readField(check, "shenheId") != null);
         check.findViewById(R.id.check_no).performClick();
         check.findViewById(R.id.check_sure).performClick();
         assertEquals("请输入审核意见", ShadowToast.getTextOfLatestToast());
@@ -87,15 +87,5 @@ public class TemporaryPermitCheckTest {
         ElctronicresidenceCheckActivity check = Robolectric.buildActivity(ElctronicresidenceCheckActivity.class, started.intent).setup().get();
         StandIn.await(() -> "暂住人甲".equals(((TextView) check.findViewById(R.id.check_name)).getText().toString()));
         return check;
-    }
-
-    static Object readField(Object target, String name) {
-        try {
-            java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

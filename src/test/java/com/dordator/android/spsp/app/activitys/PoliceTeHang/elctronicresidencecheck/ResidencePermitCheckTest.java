@@ -91,7 +91,7 @@ public class ResidencePermitCheckTest {
         again.findViewById(R.id.check_modify).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.layout_check_residence).getVisibility());
-        StandIn.await(() -> readField(again, "shenheId") != null);
+        StandIn.await(() -> TestScreens.readField(again, "shenheId") != null);
         sheet.findViewById(R.id.check_sure).performClick();
         assertEquals("请输入居住证编号", ShadowToast.getTextOfLatestToast());
         ((EditText) sheet.findViewById(R.id.check_residence_no)).setText("JZZ20260001");
@@ -122,14 +122,4 @@ public class ResidencePermitCheckTest {
         assertEquals("包公派出所", server.getString("pcsName"));
     }
 
-    /** 界面私有字段的值（审核记录 id 由服务器异步取回） */
-    static Object readField(Object target, String name) {
-        try {
-            java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-}
+    /** 界面私有字段的值（审核记录 id 由服务器异步取回） */}
