@@ -113,11 +113,10 @@ public class BMIndexActivity extends BaseAppActivity {
             showppop(latlny, name);
             MarkerOptions markerOptions = new MarkerOptions();//地图标注选项
             markerOptions.position(latlny).icon(bdicon).draggable(true);
-            //显示一个图片图层
-            mBaiduMap.addOverlay(markerOptions);
-
             //清除所有图层，地图更新时先清除在更新
             mBaiduMap.clear();
+            //显示一个图片图层
+            mBaiduMap.addOverlay(markerOptions);
             // The my-location layer is fed the target coordinate, not the device fix, so the icon
             // marks the chosen point.
             mBaiduMap.setMyLocationEnabled(true);
@@ -152,6 +151,7 @@ public class BMIndexActivity extends BaseAppActivity {
 
             // Replaces the first locator; each fix moves the my-location icon to the device
             // position.
+            locationOpr.stopGPS();
             locationOpr=new BDLocationOpr(new BDLocationOpr.OnLocationResult() {
                 @Override
                 public void onOk(BDLocation location) {
@@ -206,7 +206,7 @@ public class BMIndexActivity extends BaseAppActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (bundle == null)
+        if (locationOpr != null)
             locationOpr.stopGPS();
     }
 
