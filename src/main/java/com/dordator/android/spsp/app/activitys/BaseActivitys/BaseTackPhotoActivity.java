@@ -2,6 +2,7 @@ package com.dordator.android.spsp.app.activitys.BaseActivitys;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.dordator.android.core.utils.StringUtils;
 import com.dordator.android.spsp.BaseAppActivity;
@@ -27,6 +28,23 @@ public abstract class BaseTackPhotoActivity extends BaseAppActivity implements T
             startActivityForResult(PhotoCapture.cameraIntent(this, file), REQUEST_PHOTO);
         } catch (ActivityNotFoundException e) {
             showCustomToast("未找到相机");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("takePhotoFile", file.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String saved = savedInstanceState.getString("takePhotoFile");
+        if (saved != null) {
+            file = new File(saved);
         }
     }
 

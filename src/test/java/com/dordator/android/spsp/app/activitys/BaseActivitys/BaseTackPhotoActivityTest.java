@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -69,6 +70,18 @@ public class BaseTackPhotoActivityTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         assertEquals(photo.getAbsolutePath(), activity.taken);
+    }
+
+    @Test
+    public void cameraPhotoSurvivesRecreation() {
+        ActivityController<PhotoActivity> controller = Robolectric.buildActivity(PhotoActivity.class).setup();
+        controller.get().takePic();
+        String photo = controller.get().file.getAbsolutePath();
+        // 相机在前台时本界面被回收，回来时重建
+        PhotoActivity activity = controller.recreate().get();
+        activity.onActivityResult(126, Activity.RESULT_OK, null);
+
+        assertEquals(photo, activity.taken);
     }
 
     @Test
