@@ -3,6 +3,7 @@ package com.dordator.android.spsp.app.activitys.BaseActivitys;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.dordator.android.core.base.BaseFragment;
 import com.dordator.android.core.utils.StringUtils;
@@ -33,6 +34,25 @@ public abstract class BaseTackPhotoFragment extends BaseFragment implements Take
      * 拍照或选图成功，子类重写时先调 super
      */
     public void takeSuccess(String localPath) {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && file == null) {
+            String saved = savedInstanceState.getString("photo_file");
+            if (saved != null) {
+                file = new File(saved);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("photo_file", file.getAbsolutePath());
+        }
     }
 
     @Override
