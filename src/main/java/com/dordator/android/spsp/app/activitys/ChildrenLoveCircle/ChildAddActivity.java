@@ -183,6 +183,8 @@ public class ChildAddActivity extends BaseAppActivity implements UITableViewDele
         // Watchers below write into this same object, so what is typed is already in array when
         // commit() runs.
         JSONObject object= (JSONObject) array.get(position);
+        holder.guardian_name.removeTextChangedListener(holder.nameWatcher);
+        holder.guardian_tel.removeTextChangedListener(holder.telWatcher);
         holder.guardian_name.setText(object.getString("guardianName"));
         holder.guardian_tel.setText(object.getString("guardianTel"));
         holder.delete.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +200,7 @@ public class ChildAddActivity extends BaseAppActivity implements UITableViewDele
                 recyclerView.setDataSource(array);
             }
         });
-        holder.guardian_name.addTextChangedListener(new TextWatcher() {
+        holder.nameWatcher=new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -213,8 +215,9 @@ public class ChildAddActivity extends BaseAppActivity implements UITableViewDele
             public void afterTextChanged(Editable s) {
 
             }
-        });
-        holder.guardian_tel.addTextChangedListener(new TextWatcher() {
+        };
+        holder.guardian_name.addTextChangedListener(holder.nameWatcher);
+        holder.telWatcher=new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -229,7 +232,8 @@ public class ChildAddActivity extends BaseAppActivity implements UITableViewDele
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.guardian_tel.addTextChangedListener(holder.telWatcher);
     }
 
     /**
@@ -240,6 +244,8 @@ public class ChildAddActivity extends BaseAppActivity implements UITableViewDele
         private EditText guardian_name;
         private EditText guardian_tel;
         private ImageView delete;
+        private TextWatcher nameWatcher;
+        private TextWatcher telWatcher;
 
         public GuardianViewHolder(View itemView) {
             super(itemView);
@@ -645,6 +651,18 @@ public class ChildAddActivity extends BaseAppActivity implements UITableViewDele
      }
 
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("isSz", isSz);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        isSz = (Boolean) savedInstanceState.getSerializable("isSz");
+    }
+
      @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -680,7 +698,7 @@ public class ChildAddActivity extends BaseAppActivity implements UITableViewDele
                                   break;
                               case "pcs":
                                   // 民警或所长选择结果
-                                  if(isSz){
+                                  if(Boolean.TRUE.equals(isSz)){
                                       sz_name.setText(bundle.getString("name"));
                                       sz_num.setText(bundle.getString("policeno"));
                                       officerRefId=bundle.getString("id");

@@ -86,6 +86,12 @@ public class ChildLoveTest {
         View guardian = TestScreens.row(guardians, 0);
         ((TextView) guardian.findViewById(R.id.guardian_name)).setText("林奶奶");
         ((TextView) guardian.findViewById(R.id.guardian_tel)).setText("13955556666");
+        // 再加一位监护人
+        add.findViewById(R.id.guardian_add).performClick();
+        View second = TestScreens.row(guardians, 1);
+        ((TextView) second.findViewById(R.id.guardian_name)).setText("林爷爷");
+        ((TextView) second.findViewById(R.id.guardian_tel)).setText("13955557777");
+        TestScreens.layout(guardians);
         fill(add, R.id.father_tel, "13711112222");
         AuthFixture.chooseArea(add, R.id.child_address_area_layout, AreaSelectActivity2.class, "安徽省", "合肥市", "蜀山区", "稻香村街道");
         fill(add, R.id.child_address_detail, "稻香村3号");
@@ -109,6 +115,7 @@ public class ChildLoveTest {
         assertEquals("许干部", text(detail, R.id.cun_name));
         assertEquals("赵警官", text(detail, R.id.police_name));
         assertNotNull(CareFixture.awaitRow(detail, R.id.recyclerView, "林奶奶"));
+        assertNotNull(CareFixture.awaitRow(detail, R.id.recyclerView, "林爷爷"));
 
         // 家访登记，之后在家访记录中
         detail.findViewById(R.id.create_visit).performClick();
