@@ -90,7 +90,7 @@ public class CivilCheckActivity extends BaseAppActivity
         }
 
         // Prefills a stock opinion for the stage. The user may edit it, but check() refuses an
-        // empty one.
+        // empty one while the box is shown.
         idea.setText(getIdea());
         // Stages run 1 → 2 → 3 → 4. Any other value, including the default 0, leaves the button
         // text and next section as the layout defines them.
@@ -189,7 +189,7 @@ public class CivilCheckActivity extends BaseAppActivity
     private void check(View view)
     {
         String strIdea = idea.getText().toString().trim();
-        if (StringUtils.isEmpty(strIdea))
+        if (StringUtils.isEmpty(strIdea) && idea.getVisibility() == View.VISIBLE)
         {
             showCustomToast("请填写审批意见");
         } else
