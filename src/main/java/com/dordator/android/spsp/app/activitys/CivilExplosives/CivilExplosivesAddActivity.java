@@ -243,7 +243,7 @@ public class CivilExplosivesAddActivity extends BaseTackPhotoActivity implements
                         // Choosing a different bureau clears the station, since stations are
                         // picked within a bureau. Choosing the same bureau again keeps the current
                         // station.
-                        if (!policeId.equals(bundle.getString("id"))) {
+                        if (policeId == null || !policeId.equals(bundle.getString("id"))) {
                             policeId = bundle.getString("id");
                             police.setText(bundle.getString("name"));
                             pcs.setText("");
@@ -276,12 +276,11 @@ public class CivilExplosivesAddActivity extends BaseTackPhotoActivity implements
     }
 
     private void upFile(File file) {
-        // Both divisions are integer divisions, so the size is truncated to whole MiB. For
-        // example, 3,145,727 bytes becomes 3071 KiB and then 2 MiB, which passes. Only files of
-        // 3,145,728 bytes or more are rejected.
+        // The limit is checked on the exact byte count, so files larger than 2,097,152 bytes are
+        // rejected.
         long fileS = file.length() / 1024;
         long fileSize = (long) (fileS / 1024);
-        if (fileSize > 2) {
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             final EGRequestParams para = new EGRequestParams();
