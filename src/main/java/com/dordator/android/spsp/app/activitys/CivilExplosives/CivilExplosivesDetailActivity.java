@@ -151,6 +151,7 @@ public class CivilExplosivesDetailActivity extends BaseAppActivity implements UI
         // auditnode picks the stage label, written one character per line for a vertical column.
         // Stage 4 has no opinion text. Values outside 1 to 4 set none of these four fields.
         int auditnode = jb.getIntValue("auditnode");
+        holder.sp_date.setText("");
         switch (auditnode) {
             case 1://派出所
                 holder.sp_section.setText("派\n出\n所");
@@ -303,6 +304,9 @@ public class CivilExplosivesDetailActivity extends BaseAppActivity implements UI
                 // must be the same array that setDataSource receives; otherwise rows bind from the
                 // old list.
                 array = object.getJSONArray("thMbAuditopinionList");
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 if (array.size() > 0) {
                     recyclerView.setDataSource(array);
                     sp.setVisibility(View.VISIBLE);
