@@ -321,15 +321,14 @@ public class ProfitAddActivity extends BaseTackPhotoActivity {
     }
 
     /**
-     * The size check uses whole mebibytes, truncated twice by integer division. A 3,000,000-byte
-     * file gives 2929 KiB, then 2 MiB, and is accepted. A 3,200,000-byte file gives 3125 KiB, then
-     * 3 MiB, and is rejected. Only files over the limit show the toast, and nothing is uploaded
-     * for them.
+     * The size check compares the file length in bytes with 2 MiB. Only files over the limit
+     * show the toast, and nothing is uploaded for them.
      */
     private void upFile(File file) {
+        final int target = position;
         long size = file.length() / 1024;
         size = size / 1024;
-        if (size > 2) {
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams para = new EGRequestParams();
@@ -338,10 +337,9 @@ public class ProfitAddActivity extends BaseTackPhotoActivity {
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                 @Override
                 public void success(String result) {
-                    // The shared position field is read when the upload response arrives, not when
-                    // the file was picked. If another category's select button is tapped while an
-                    // upload is in flight, the result goes into the newer category's list.
-                    switch (position) {
+                    // The category is captured when the upload starts, so tapping another
+                    // category's select button while an upload is in flight does not move it.
+                    switch (target) {
                         case 1:
                             upFileImage(result, picList1, profit_apply_blank_RecyclerView);
                             break;
