@@ -247,11 +247,12 @@ public class ProfitCheckActivity extends BaseTackPhotoActivity {
                 // keeps whatever text it already had.
                 int auditNode = object.getIntValue("auditNode");
                 long time = object.getLongValue("auditTime");
+                holder.resetRow();
                 switch (auditNode) {
                     case 1:
                         holder.sp_leader.setText("业务科室审查");
                         holder.sp_persons.setText("审查人: " + Helper.value(object.getString("userName"), ""));
-                        // A missing or zero auditTime leaves the date line unset instead of
+                        // A missing or zero auditTime leaves the date line blank instead of
                         // printing the epoch.
                         if (time > 0)
                             holder.sp_dates.setText("审查时间: " + TimerHelper.getFromatDate("yyyy-MM-dd HH:mm:ss", time));
@@ -603,11 +604,9 @@ public class ProfitCheckActivity extends BaseTackPhotoActivity {
 
 
     private void upFile(File file) {
-        // Two integer divisions truncate bytes to KiB and then to MiB. Rejection starts at 3 MiB:
-        // a 2.5 MiB file gives 2560 KiB, then 2, and passes, while 3,145,728 bytes gives 3 and is
-        // refused.
+        // Files larger than 2 MiB (2,097,152 bytes) are refused.
         long fileSize = file.length() / 1024;
-        if (fileSize / 1024 > 2) {
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams para = new EGRequestParams();
@@ -626,6 +625,7 @@ public class ProfitCheckActivity extends BaseTackPhotoActivity {
                         commitProfitRecyclerView.setDataSource(picLists);
                         commitProfitRecyclerView.setVisibility(View.VISIBLE);
                     }
+                    showCustomToast("图片上传成功");
 
                 }
 
@@ -643,7 +643,6 @@ public class ProfitCheckActivity extends BaseTackPhotoActivity {
         File file = new File(fileurl);
         // upFile runs asynchronously, and the list changes only in its success callback.
         upFile(file);
-        showCustomToast("图片上传成功");
     }
 
     private void getDanWeiData() {
@@ -687,7 +686,7 @@ public class ProfitCheckActivity extends BaseTackPhotoActivity {
      */
     private void getImageList(JSONArray array, RecyclerView recyclerView, String ja, JSONObject objects) {
         JSONArray path = objects.getJSONArray(ja);
-        if (path.size() > 0)
+        if (path != null && path.size() > 0)
             array.addAll(path);
         recyclerView.setDataSource(array);
     }
@@ -786,6 +785,7 @@ public class ProfitCheckActivity extends BaseTackPhotoActivity {
         TextView sp_dates;
         TextView sp_ideas;
         RelativeLayout shenhe_main;
+        int leaderMinEms, leaderMaxEms, leaderMinWidth, leaderMaxWidth;
         public MyViewHolder1(View itemView) {
             super(itemView);
             shenhe_main = (RelativeLayout) itemView.findViewById(R.id.shenhe_main);
@@ -795,6 +795,17 @@ public class ProfitCheckActivity extends BaseTackPhotoActivity {
             sp_persons = (TextView) itemView.findViewById(R.id.sp_persons);
             sp_dates = (TextView) itemView.findViewById(R.id.sp_dates);
             sp_ideas = (TextView) itemView.findViewById(R.id.sp_ideas);
+            leaderMinEms = sp_leader.getMinEms();
+            leaderMaxEms = sp_leader.getMaxEms();
+            leaderMinWidth = sp_leader.getMinWidth();
+            leaderMaxWidth = sp_leader.getMaxWidth();
+        }
+
+        private void resetRow() {
+            if (leaderMinEms >= 0) sp_leader.setMinEms(leaderMinEms); else sp_leader.setMinWidth(leaderMinWidth);
+            if (leaderMaxEms >= 0) sp_leader.setMaxEms(leaderMaxEms); else sp_leader.setMaxWidth(leaderMaxWidth);
+            sp_ideas.setVisibility(View.VISIBLE);
+            sp_dates.setText("");
         }
 
         @Override
