@@ -362,21 +362,21 @@ public class CivilApplyAddActivity extends BaseTackPhotoActivity {
      * 上传图片
      */
     private void upFile(File file) {
-        // Both divisions truncate, so only files of 3 MiB (3,145,728 bytes) or more are refused. A
-        // 2.9 MiB file is 3,040,870 bytes, giving 2969 KB and then 2, so it is sent.
+        // Files larger than 2 MiB (2,097,152 bytes) are refused.
         long size = file.length() / 1024;
-        if ((size / 1024) > 2) {
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams para = new EGRequestParams();
             para.addBodyParameter("fileName", file);
             para.addBodyParameter("isCompress","false");
+            final int uploadPosition = position;
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                 @Override
                 public void success(String data) {
-                    // position is read when the response arrives, not when the upload began. The
-                    // returned path goes to whichever group was selected last.
-                    switch (position){
+                    // The group is the one selected when the upload began, so the returned path
+                    // goes to that group.
+                    switch (uploadPosition){
                         case 1:
                             upFileImage(data,picList1,apply_yyzz_RecyclerView);
                             break;
