@@ -198,16 +198,17 @@ public class GaCivilBgCheckActivity extends BaseTackPhotoActivity {
                 // 3 is bureau leader, 4 is closing. Other values set no label.
                 int auditNode = object.getIntValue("auditNode");
                 long time = object.getLongValue("auditTime");
+                holder.resetRow();
                 switch (auditNode) {
                     case 1:
                         holder.sp_leader.setText("业务科室审查");
                         holder.sp_persons.setText("审查人:" + Helper.value(object.getString("userName"), ""));
                         // The time is shown only when it is positive, because getLongValue returns
-                        // 0 when the field is missing.
+                        // 0 when the field is missing; otherwise resetRow leaves it blank.
                         if (time > 0) {
                             holder.sp_dates.setText("审查时间:" + TimerHelper.getFromatDate("yyyy-MM-dd HH:mm:ss", time));
                         }
-                        holder.sp_ideas.setText(Helper.value("审查意见:" + object.getString("opinion"), ""));
+                        holder.sp_ideas.setText("审查意见:" + Helper.value(object.getString("opinion"), ""));
                         break;
                     case 2:
                         holder.sp_leader.setText("支队领导审核");
@@ -215,7 +216,7 @@ public class GaCivilBgCheckActivity extends BaseTackPhotoActivity {
                         if (time > 0) {
                             holder.sp_dates.setText("审核时间:" + TimerHelper.getFromatDate("yyyy-MM-dd HH:mm:ss", time));
                         }
-                        holder.sp_ideas.setText(Helper.value("审核意见:" + object.getString("opinion"), ""));
+                        holder.sp_ideas.setText("审核意见:" + Helper.value(object.getString("opinion"), ""));
                         break;
                     case 3:
                         holder.sp_leader.setText("局领导审批");
@@ -223,7 +224,7 @@ public class GaCivilBgCheckActivity extends BaseTackPhotoActivity {
                         if (time > 0) {
                             holder.sp_dates.setText("审批时间:" + TimerHelper.getFromatDate("yyyy-MM-dd HH:mm:ss", time));
                         }
-                        holder.sp_ideas.setText(Helper.value("审批意见:" + object.getString("opinion"), ""));
+                        holder.sp_ideas.setText("审批意见:" + Helper.value(object.getString("opinion"), ""));
                         break;
                     case 4:
                         // setEms(2) makes the view about two characters wide, so the closing label
@@ -655,6 +656,7 @@ public class GaCivilBgCheckActivity extends BaseTackPhotoActivity {
         TextView sp_persons;//审批人
         TextView sp_dates;//审批时间
         TextView sp_ideas;//审批意见
+        int leaderMinEms, leaderMaxEms, leaderMinWidth, leaderMaxWidth;
 
         public MyViewHolder1(View itemView) {
             super(itemView);
@@ -665,6 +667,17 @@ public class GaCivilBgCheckActivity extends BaseTackPhotoActivity {
             sp_persons = (TextView) itemView.findViewById(R.id.sp_persons);
             sp_dates = (TextView) itemView.findViewById(R.id.sp_dates);
             sp_ideas = (TextView) itemView.findViewById(R.id.sp_ideas);
+            leaderMinEms = sp_leader.getMinEms();
+            leaderMaxEms = sp_leader.getMaxEms();
+            leaderMinWidth = sp_leader.getMinWidth();
+            leaderMaxWidth = sp_leader.getMaxWidth();
+        }
+
+        private void resetRow() {
+            if (leaderMinEms >= 0) sp_leader.setMinEms(leaderMinEms); else sp_leader.setMinWidth(leaderMinWidth);
+            if (leaderMaxEms >= 0) sp_leader.setMaxEms(leaderMaxEms); else sp_leader.setMaxWidth(leaderMaxWidth);
+            sp_ideas.setVisibility(View.VISIBLE);
+            sp_dates.setText("");
         }
 
         @Override
