@@ -103,7 +103,7 @@ public class UnprofitAddActivity extends BaseTackPhotoActivity {
     private TextView unprofit_police;
     /**
      * Id of the chosen bureau, sent as gaj. It is set by the unit record, the detail record or the
-     * picker, whichever arrived last.
+     * picker, whichever arrived last; once the picker has set it, the unit record leaves it.
      */
     private String policeValue;
 
@@ -113,6 +113,10 @@ public class UnprofitAddActivity extends BaseTackPhotoActivity {
      * Id of the chosen substation, sent as pcs. It is set the same way as policeValue.
      */
     private String substationValue;
+    /**
+     * True once the user has picked a bureau or substation, so the unit record keeps that choice.
+     */
+    private boolean policePicked;
 
     @ViewInject(R.id.unprofit_faren_ID)
     private TextView unprofit_faren_ID;
@@ -543,12 +547,10 @@ public class UnprofitAddActivity extends BaseTackPhotoActivity {
     }
 
     private void upFile(File file) {
-        // Size is cut to whole KiB and then to whole MiB, so only files of 3 MiB or more are
-        // refused. A 2.9 MiB file (3040870 bytes) gives 2969 KiB and M = 2, which is accepted. A 3
-        // MiB file (3145728 bytes) gives 3072 KiB and M = 3, which is refused.
+        // Files larger than 2 MiB (2,097,152 bytes) are refused.
         long bit = file.length() / 1024;
         long M = bit / 1024;
-        if (M > 2) {
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams para = new EGRequestParams();
@@ -614,10 +616,12 @@ public class UnprofitAddActivity extends BaseTackPhotoActivity {
                     }
                 });
 
-                policeValue = jsonObject.getString("gajId");
-                unprofit_police.setText(Helper.value(jsonObject.getString("gajName"), ""));
-                substationValue = jsonObject.getString("pcsId");
-                unprofit_police_station.setText(Helper.value(jsonObject.getString("pcsName"), ""));
+                if (!policePicked) {
+                    policeValue = jsonObject.getString("gajId");
+                    unprofit_police.setText(Helper.value(jsonObject.getString("gajName"), ""));
+                    substationValue = jsonObject.getString("pcsId");
+                    unprofit_police_station.setText(Helper.value(jsonObject.getString("pcsName"), ""));
+                }
 
                 unprofit_faren_name.setText(Helper.value(old_faren_name, ""));
                 unprofit_faren_ID.setText(Helper.value(jsonObject.getString("legalPersonId"), ""));
@@ -635,8 +639,9 @@ public class UnprofitAddActivity extends BaseTackPhotoActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, which covers the first start and every return from a picker or
-        // another activity. Each response overwrites the old_* values, the parsed old address and
-        // the police and substation selection with the unit's stored record.
+        // another activity. Each response overwrites the old_* values, the parsed old address and,
+        // until the user has picked one, the police and substation selection with the unit's
+        // stored record.
         getDanWeiData();
     }
 
@@ -768,6 +773,7 @@ public class UnprofitAddActivity extends BaseTackPhotoActivity {
             if (bundle != null) {
                 String type = bundle.getString("type");
                 if ("police_type".equals(type)) {//公安局
+                    policePicked = true;
                     policeValue = bundle.getString("PoliceValue");
                     String police_name = bundle.getString("name");
                     unprofit_police.setText(Helper.value(police_name, ""));
@@ -780,6 +786,7 @@ public class UnprofitAddActivity extends BaseTackPhotoActivity {
                         policeName = police_name;
                     }
                 } else if ("substaion_type".equals(type)) {//派出所
+                    policePicked = true;
                     substationValue = bundle.getString("SubstationValue");
                     unprofit_police_station.setText(Helper.value(bundle.getString("name"), ""));
                 } else if ("area_select".equals(type)) {

@@ -16,7 +16,9 @@ import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,8 +80,16 @@ public class UnprofitTest {
 
         // 单位变更：选变更单位名称，填新名称，附随材料
         shadowOf(list).clickMenuItem(R.id.tb_change);
-        UnprofitAddActivity change = open(UnprofitAddActivity.class, next(list, UnprofitAddActivity.class));
+        ActivityController<UnprofitAddActivity> changeController = Robolectric.buildActivity(UnprofitAddActivity.class, next(list, UnprofitAddActivity.class)).setup();
+        UnprofitAddActivity change = changeController.get();
         StandIn.await(() -> name.equals(text(change, R.id.unprofit_danwei_name)));
+        // 改选公安局、派出所：回到本界面时重新取单位资料，不改掉所选
+        TestScreens.choose(change, R.id.layout_police, SelectPoliceActivity.class, "长丰县公安局");
+        TestScreens.choose(change, R.id.layout_police_station,
+                com.dordator.android.spsp.app.activitys.CivilExplosivesProfit.SelectPoliceSubstationActivity.class, "庄墓派出所");
+        changeController.pause().resume();
+        StandIn.settleRequests();
+        assertEquals("庄墓派出所", text(change, R.id.unprofit_police_station));
         change.findViewById(R.id.item_bg).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.bg_company_name).performClick();
@@ -94,6 +104,8 @@ public class UnprofitTest {
         assertEquals(name, unitChange.getString("comName"));
         assertEquals("淮南新源爆破有限公司", unitChange.getString("comNameN"));
         assertEquals("", unitChange.getString("userNameN"));
+        assertEquals("340121", unitChange.getString("gaj"));
+        assertEquals("pcs-340121002", unitChange.getString("pcs"));
         CivilUnprofitActivity list2 = open(CivilUnprofitActivity.class, listIntent);
         BlastFixture.rowWith((RecyclerView) list2.findViewById(R.id.recyclerView), "单位变更：" + name);
         BlastFixture.rowWith((RecyclerView) list2.findViewById(R.id.recyclerView), "许可申请：" + name);
