@@ -317,7 +317,7 @@ public class CluesReportAddActivity extends BaseTackPhotoActivity {
             showCustomToast("请至少上传一张照片！");
             return;
         } else {
-            // strImg removes the placeholder from the list as it builds the string.
+            // strImg skips the placeholder as it builds the string.
             params.addBodyParameter("images", strImg(picList));
         }
 
@@ -355,14 +355,14 @@ public class CluesReportAddActivity extends BaseTackPhotoActivity {
         FileUtil.showSelectVideoDialog(this, url);
     }
 
-    // Drops the trailing "add" placeholder from the list, then joins the URLs with commas
+    // Skips the trailing "add" placeholder of the list and joins the other URLs with commas
     private String strImg(List<ImageModel> list) {
         String path = "";
-        list.remove(list.size() - 1);
+        int count = list.size() - 1;
         // Worked example: [a, b, placeholder] gives "a,b". A list holding only the placeholder
         // gives "".
-        for (int i = 0; i < list.size(); i++) {
-            if (i == list.size() - 1) {
+        for (int i = 0; i < count; i++) {
+            if (i == count - 1) {
                 path += list.get(i).getUrl();
             } else {
                 path += list.get(i).getUrl() + ",";
@@ -403,8 +403,7 @@ public class CluesReportAddActivity extends BaseTackPhotoActivity {
                         String url = extras.getString("fileUrl");
                         if (!StringUtils.isEmpty(url)) {
                             File file = new File(url);
-                            upFile(file);
-                            showCustomToast("视频上传成功");
+                            upFile(file, "视频上传成功");
                         }
                     }
                 }
@@ -418,15 +417,21 @@ public class CluesReportAddActivity extends BaseTackPhotoActivity {
     }
 
     private void upFile(File file) {
-        // Both divisions are integer divisions, so a file of 2.9 MB (about 2969 KB) gives 2 and is
-        // accepted. Only files of 3 MB or more are rejected.
+        upFile(file, null);
+    }
+
+    private void upFile(File file, final String tip) {
+        // Files larger than 2 MB are rejected.
         long length = file.length() / 1024;
-        if (length / 1024 > 2) {
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams para = new EGRequestParams();
             para.addBodyParameter("fileName", file);
             para.addBodyParameter("isCompress", "false");
+            final int type = this.type;
+            final List<ImageModel> upList = type == 0 ? picList : movList;
+            final ImageModel target = witch < upList.size() - 1 ? upList.get(witch) : null;
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                 @Override
                 public void success(String result) {
@@ -436,27 +441,30 @@ public class CluesReportAddActivity extends BaseTackPhotoActivity {
                         // Tapping the placeholder inserts the new entry just before it, so the
                         // placeholder stays last. Tapping an existing entry replaces its URL in
                         // place.
-                        if (witch == picList.size() - 1) {
+                        if (target == null) {
                             ImageModel model = new ImageModel();
                             model.setUrl(result);
                             model.setIsAdd(false);
                             picList.add(picList.size() - 1, model);
                             AddPrecyclerView.setDataSource(picList);
                         } else {
-                            picList.get(witch).setUrl(result);
+                            target.setUrl(result);
                             AddPrecyclerView.setDataSource(picList);
                         }
                     } else {
-                        if (witch == movList.size() - 1) {
+                        if (target == null) {
                             ImageModel model = new ImageModel();
                             model.setUrl(result);
                             model.setIsAdd(false);
                             movList.add(movList.size() - 1, model);
                             AddP1recyclerView.setDataSource(movList);
                         } else {
-                            movList.get(witch).setUrl(result);
+                            target.setUrl(result);
                             AddP1recyclerView.setDataSource(movList);
                         }
+                    }
+                    if (tip != null) {
+                        showCustomToast(tip);
                     }
                 }
 
@@ -498,7 +506,7 @@ public class CluesReportAddActivity extends BaseTackPhotoActivity {
         super.takeSuccess(Imagepath);
         // Same limit as for videos: 3 photos plus the placeholder gives 4 and blocks another
         // photo.
-        if (picList.size() > 3) {
+        if (picList.size() > 3 && witch == picList.size() - 1) {
             showCustomToast("最多上传3张照片");
         } else {
             File file = new File(Imagepath);
