@@ -208,8 +208,8 @@ public class CompanyAuth2Activity extends BaseTackPhotoActivity {
     //派出所
     @Event(R.id.tv_police)
     private void onPolice(View view) {
-        // The station list is filtered by areaId, so selection is blocked until an area is known,
-        // either from the area picker or from ID recognition.
+        // The station list is filtered by areaId, so selection is blocked until an area is known
+        // from the area picker.
         if (StringUtils.isEmpty(areaId)) {
             showCustomToast("请先选择地区！");
         } else {
@@ -298,6 +298,7 @@ public class CompanyAuth2Activity extends BaseTackPhotoActivity {
                     Log.i("log", str);
                     // The countdown starts only after the server accepts the request. A failed
                     // request leaves the button enabled.
+                    handler.removeMessages(1);
                     handler.sendEmptyMessage(1);
                 }
 
@@ -364,15 +365,15 @@ public class CompanyAuth2Activity extends BaseTackPhotoActivity {
                     }
                 } else if ("area_select1".equals(bundle.getString("type"))) {
                     //身份证地址
-                    if (!bundle.getString("area_id").equals(areaId)) {
-                        tv_police.setText("");
-                        police_id = "";
-                    }
                     sfzAreaId = bundle.getString("area_id");
                     sfzAreaName = bundle.getString("area");
                     txt_area.setText(sfzAreaName);
                 } else if ("area_select".equals(bundle.getString("type"))) {
                     sArea = bundle.getString("area");
+                    if (!bundle.getString("area_id").equals(areaId)) {
+                        tv_police.setText("");
+                        police_id = "";
+                    }
                     areaId = bundle.getString("area_id");
                     // The stored sArea keeps its commas and is sent as the address name; only the
                     // label is shown joined.
@@ -389,24 +390,23 @@ public class CompanyAuth2Activity extends BaseTackPhotoActivity {
     //上传照片
     private void upFile(File file) {
 
-        // Both divisions truncate, so a file is refused only once it reaches 3 MiB; for example
-        // 3,040,870 bytes gives 2,969 KiB, then 2 MiB, and the upload goes ahead.
+        // A file is refused once its size exceeds 2 MiB.
         long fileSize = file.length();
         long mbs = fileSize / 1024;
         long tps = mbs / 1024;
-        if (tps > 2) {
+        if (fileSize > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams para = new EGRequestParams();
             para.addBodyParameter("fileName", file);
             para.addBodyParameter("isCompress", "false");//不压缩
+            final int slot = position;
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                 @Override
                 public void success(String str) {
-                    // The slot is read when the upload response arrives, not when it starts. If
-                    // another picture is tapped before the response, the returned path lands in
-                    // the newly chosen slot.
-                    switch (position) {
+                    // The slot is taken when the upload starts, so tapping another picture before
+                    // the response does not move the returned path.
+                    switch (slot) {
                         case 1:
                             sfz_p = str;
                             ImageUtil.ShowIamge(sf_positive,
@@ -491,9 +491,9 @@ public class CompanyAuth2Activity extends BaseTackPhotoActivity {
                     et_sfz.setText(countryObj.getString("inCardNo"));
                     txt_area.setText(countryObj.getString("addressName"));
                     et_sf_address.setText(countryObj.getString("addressDetail"));
-                    // Recognition also sets areaId from the card's address code, which on its own
-                    // is enough to unlock police station selection.
-                    areaId = countryObj.getString("addressCode");
+                    // Recognition also sets the ID area from the card's address code.
+                    sfzAreaName = countryObj.getString("addressName");
+                    sfzAreaId = countryObj.getString("addressCode");
                 } else {
                     showCustomToast("识别失败，请重新上传！");
                 }
@@ -651,7 +651,7 @@ public class CompanyAuth2Activity extends BaseTackPhotoActivity {
             // Front path first, then back, joined by a comma.
             para.addBodyParameter("idPhotos", sfz_p + "," + sfz_b);
             JSONObject idAddress = new JSONObject();
-            // The ID address uses the area chosen in the ID area picker. The company address below
+            // The ID address uses the area from the ID area picker or recognition. The company address below
             // uses areaId and sArea from the location picker.
             idAddress.put("addressCode", sfzAreaId);
             idAddress.put("addressName", sfzAreaName);
@@ -704,6 +704,12 @@ public class CompanyAuth2Activity extends BaseTackPhotoActivity {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     //验证码倒计时

@@ -67,6 +67,9 @@ public class CompanyAuth2ActivityTest {
         fill(form, R.id.et_address, "徽州大道8号");
         AuthFixture.chooseMapPoint(form, R.id.tv_maplocation, 31.8379, 117.3051);
         TestScreens.choose(form, R.id.tv_police, PoliceSelectActivity.class, "包公派出所");
+        // 再选一次身份证地址：单位的派出所不变
+        AuthFixture.chooseArea(form, R.id.txt_area, AreaSelectActivity2.class, "安徽省", "合肥市", "包河区", "望湖街道");
+        assertEquals("包公派出所", ((TextView) form.findViewById(R.id.tv_police)).getText().toString());
         fill(form, R.id.et_yzm, CompanyAuthActivityTest.sms(form, phone));
         form.findViewById(R.id.btn_commit).performClick();
         StandIn.await(form::isFinishing);
