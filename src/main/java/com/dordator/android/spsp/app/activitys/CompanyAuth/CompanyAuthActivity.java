@@ -190,9 +190,8 @@ public class CompanyAuthActivity extends BaseTackPhotoActivity {
             public void success(String str) {
                 JSONObject object = JSON.parseObject(str);
                 JSONArray img = object.getJSONArray("imageList");
-                // imageList must be present in the reply, because size() is called on it without a
-                // null check.
-                if(img.size()>0){
+                // A reply without imageList leaves both ID card paths unset.
+                if(img!=null && img.size()>0){
                     for(int i=0;i<img.size();i++){
                         JSONObject im = (JSONObject)img.get(i);
                         String originalName = im.getString("originalName");
@@ -302,9 +301,9 @@ public class CompanyAuthActivity extends BaseTackPhotoActivity {
      */
     @Event(R.id.sf_positive)
     private void onSfzPositive(View view) {
-        // Clearing isuser means the ID card paths are left out of the commit request.
-        isuser = false;
+        // Opens the picker; the uploaded path replaces image3.
         position = 3;
+        addPic("");
     }
 
     /**
@@ -314,8 +313,8 @@ public class CompanyAuthActivity extends BaseTackPhotoActivity {
      */
     @Event(R.id.sf_impositive)
     private void onSfzImpositive(View view) {
-        isuser = false;
         position = 4;
+        addPic("");
     }
 
     /**
@@ -337,6 +336,7 @@ public class CompanyAuthActivity extends BaseTackPhotoActivity {
             public void success(String str) {
                 Log.i("log", str);
                 // The countdown starts only after the server accepts the request.
+                handler.removeMessages(1);
                 handler.sendEmptyMessage(1);
             }
 
@@ -487,23 +487,21 @@ public class CompanyAuthActivity extends BaseTackPhotoActivity {
      * @param file
      */
     private void upFile(File file) {
-        // Length is converted to KB and then integer-divided again to whole MB, so only files of 3
-        // MB or more are refused. For example, 3,000 KB gives 2 and is uploaded, while 3,072 KB
-        // gives 3 and is refused.
+        // Length is converted to KB, and files larger than 2 MB (2,048 KB) are refused.
         long size = file.length() / 1024;
-        if (size / 1024 > 2) {
+        if (size > 2 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams para = new EGRequestParams();
             para.addBodyParameter("fileName", file);
             para.addBodyParameter("isCompress", "false");
+            final int slot = position;
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                 @Override
                 public void success(String str) {
-                    // position is read when the response arrives, not when the upload started, so
-                    // it must still hold the slot that began this upload or the path is stored in
-                    // the wrong field.
-                    switch (position) {
+                    // The slot is taken when the upload starts, so tapping another picture before
+                    // the response does not move the returned path.
+                    switch (slot) {
                         case 1:
                             image1 = str;
                             break;
@@ -687,10 +685,10 @@ public class CompanyAuthActivity extends BaseTackPhotoActivity {
         para.addBodyParameter("lat", data_weidu);
         para.addBodyParameter("lng", data_jingdu);
         // Both ID card paths go as one comma-joined string, front then back. They are sent only
-        // while isuser is true, and tapping either ID card slot sets it to false.
+        // while isuser is true.
         if(isuser) {
             //身份证正反面
-            para.addBodyParameter("images", image3 + "," + image4);
+            para.addBodyParameter("images", (image3 == null ? "" : image3) + "," + (image4 == null ? "" : image4));
         }
         //手机
         para.addBodyParameter("legalPersonPhone", tel.getText().toString());
@@ -718,6 +716,12 @@ public class CompanyAuthActivity extends BaseTackPhotoActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     boolean isuser=true;

@@ -56,7 +56,7 @@ public class CompanyAuthActivityTest {
     }
 
     @Test
-    public void addedCertificationIsPendingAndListed() {
+    public void addedCertificationIsPendingAndListed() throws Exception {
         JSONObject user;
         try {
             user = AuthFixture.certifiedUser(RuntimeEnvironment.getApplication(), "孙立");
@@ -76,6 +76,12 @@ public class CompanyAuthActivityTest {
         StandIn.await(() -> "孙立".equals(text(form, R.id.et_boss)));
         assertEquals(user.getString("mobile"), text(form, R.id.tel));
         assertEquals(user.getString("idCard"), text(form, R.id.et_sf_boss));
+        // 换一张身份证正面照片，提交的是新照片
+        StandIn.await(() -> TestScreens.readField(form, "image4") != null);
+        Object profileFront = TestScreens.readField(form, "image3");
+        AuthFixture.pickPhoto(form, R.id.sf_positive);
+        StandIn.await(() -> !profileFront.equals(TestScreens.readField(form, "image3")));
+        String idPhotos = TestScreens.readField(form, "image3") + "," + TestScreens.readField(form, "image4");
         fill(form, R.id.et_company, name);
         TestScreens.choose(form, R.id.rl_type, CompanyTypeAcyivity.class, "一般企业");
         assertEquals("一般企业", text(form, R.id.tv_company_type));
@@ -101,7 +107,7 @@ public class CompanyAuthActivityTest {
         assertEquals("pcs-340104002", saved.getString("orgRefId"));
         assertEquals("孙立", saved.getString("legalPerson"));
         assertEquals("31.8521", saved.getString("lat"));
-        assertEquals(2, saved.getString("images").split(",").length);
+        assertEquals(idPhotos, saved.getString("images"));
         JSONObject address = JSON.parseObject(saved.getString("address"));
         assertEquals("340104002", address.getString("addressCode"));
         assertEquals("安徽省,合肥市,蜀山区,稻香村街道", address.getString("addressName"));
