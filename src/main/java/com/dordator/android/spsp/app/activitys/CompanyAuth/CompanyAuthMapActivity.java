@@ -72,9 +72,11 @@ public class CompanyAuthMapActivity extends BaseAppActivity {
         bdOpr = new BDLocationOpr(new BDLocationOpr.OnLocationResult() {
             @Override
             public void onOk(BDLocation loca) {
-                // A fix becomes the chosen point until the user pans the map.
-                weidu=loca.getLatitude();
-                jingdu=loca.getLongitude();
+                // The first fix becomes the chosen point until the user pans the map.
+                if (isFirstLoc) {
+                    weidu=loca.getLatitude();
+                    jingdu=loca.getLongitude();
+                }
                 initMakerMap(loca);
             }
         },this);
