@@ -52,8 +52,8 @@ public class ComplaintsReportAddActivity extends BaseTackPhotoActivity {
     private List<ImageModel> movList;
     private List<ImageModel> picList;
     /**
-     * Index of the tapped tile and the list it belongs to (type 0 photos, 1 videos). upFile's
-     * callback reads both later to decide where the returned URL goes.
+     * Index of the tapped tile and the list it belongs to (type 0 photos, 1 videos). upFile
+     * reads both when it sends the file, to decide where the returned URL goes.
      */
     private int witch = 0;
     private int type = 0;
@@ -251,7 +251,7 @@ public class ComplaintsReportAddActivity extends BaseTackPhotoActivity {
                     if (picList.size() <= 1) {
                         showCustomToast("请至少上传一张照片！");
                     } else {
-                        // strImg drops the add tile from picList here, before the video count is
+                        // strImg leaves out the add tile from picList here, before the video count is
                         // checked.
                         params.addBodyParameter("images", strImg(picList));
                         // Size counts the add tile.
@@ -308,14 +308,11 @@ public class ComplaintsReportAddActivity extends BaseTackPhotoActivity {
                 if (!StringUtils.isEmpty(url)) {
                     // Size counts the add tile, so any size above 1 means a video is already in
                     // the list.
-                    if (movList.size() > 1) {
+                    if (movList.size() > 1 && witch == movList.size() - 1) {
                         showCustomToast("只能上传一个视频！");
                     } else {
                         File file = new File(url);
-                        upFile(file);
-                        // Shown as soon as the upload is sent. The list changes only when upFile's
-                        // success callback runs.
-                        showCustomToast("视频上传成功");
+                        upFile(file, "视频上传成功");
                     }
                 }
             }
@@ -331,39 +328,43 @@ public class ComplaintsReportAddActivity extends BaseTackPhotoActivity {
     //endregion
 
     //region 文件上传
-    private void upFile(File file) {
+    private void upFile(File file, final String tip) {
         EGRequestParams para = new EGRequestParams();
         para.addBodyParameter("fileName", file);
         // Uploads the file uncompressed. The server's response string is stored as the tile's URL.
         para.addBodyParameter("isCompress", "false");
+        final int upType = type;
+        final List<ImageModel> upList = type == 0 ? picList : movList;
+        final ImageModel target = witch < upList.size() - 1 ? upList.get(witch) : null;
         HttpUtil.post(ComplaintsReportAddActivity.this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
             @Override
             public void success(String result) {
-                if (type == 0) {
+                if (upType == 0) {
                     // Tapping the add tile inserts the new item just before it, keeping the add
                     // tile last. Tapping an existing tile replaces that tile's URL in place.
-                    if (witch == picList.size() - 1) {
+                    if (target == null) {
                         ImageModel model = new ImageModel();
                         model.setUrl(result);
                         model.setIsAdd(false);
                         picList.add(picList.size() - 1, model);
                         AddrecyclerView.setDataSource(picList);
                     } else {
-                        picList.get(witch).setUrl(result);
+                        target.setUrl(result);
                         AddrecyclerView.setDataSource(picList);
                     }
                 } else {
-                    if (witch == movList.size() - 1) {
+                    if (target == null) {
                         ImageModel model = new ImageModel();
                         model.setUrl(result);
                         model.setIsAdd(false);
                         movList.add(movList.size() - 1, model);
                         Add1recyclerView.setDataSource(movList);
                     } else {
-                        movList.get(witch).setUrl(result);
+                        target.setUrl(result);
                         Add1recyclerView.setDataSource(movList);
                     }
                 }
+                showCustomToast(tip);
 
             }
 
@@ -378,10 +379,10 @@ public class ComplaintsReportAddActivity extends BaseTackPhotoActivity {
     //region 将照片的路径拼成字符串
     private String strImg(List<ImageModel> imageModels) {
         String imageStr = "";
-        //移除末尾的添加按钮项
-        imageModels.remove(imageModels.size() - 1);
-        for (int i = 0; i < imageModels.size(); i++) {
-            if (i == imageModels.size() - 1) {
+        //跳过末尾的添加按钮项
+        int count = imageModels.size() - 1;
+        for (int i = 0; i < count; i++) {
+            if (i == count - 1) {
                 imageStr += imageModels.get(i).getUrl();
             } else {
                 imageStr += imageModels.get(i).getUrl() + ",";
@@ -398,12 +399,11 @@ public class ComplaintsReportAddActivity extends BaseTackPhotoActivity {
 
         // Size counts the add tile, so 4 means three photos are already present. At size 3 one
         // more upload is allowed, giving three.
-        if (picList.size() > 3) {
+        if (picList.size() > 3 && witch == picList.size() - 1) {
             showCustomToast("最多可上传3张照片");
         } else {
             File file = new File(imgURL);
-            upFile(file);
-            showCustomToast("照片上传成功");
+            upFile(file, "照片上传成功");
         }
     }
 
