@@ -169,6 +169,7 @@ public class ComplaintsReportDetailActivity extends BaseTackPhotoActivity {
                 // cell's values.
                 final int isTranscoding=object.getIntValue("isTranscoding");
                 if(!StringUtils.isEmpty(path)){
+                    viewHolder.addico.setVisibility(View.VISIBLE);
                     viewHolder.addico.setImageResource(R.drawable.videopic);
                     viewHolder.addico.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -215,16 +216,21 @@ public class ComplaintsReportDetailActivity extends BaseTackPhotoActivity {
                 final JSONObject object=(JSONObject) list.get(i);
                 MyViewHolder1 viewHolder=(MyViewHolder1) holder;
                 String imgurl=Helper.value(object.getString("photo"));
-                // The avatar is loaded only when a photo path exists.
+                // The avatar is loaded only when a photo path exists; otherwise the default picture
+                // is shown.
                 if(!StringUtils.isEmpty(imgurl)){
                     ImageUtil.ShowHeader(viewHolder.head1,UrlConfig.BASE_IMAGE_URL+imgurl);
+                }else{
+                    viewHolder.head1.setImageResource(R.drawable.ic_chat_def_pic);
                 }
                 viewHolder.user_name.setText(Helper.value(object.getString("nickname"),""));
                 long time=object.getLongValue("createTime");
-                // createTime read with getLongValue is 0 when missing, and then no time is
-                // written.
+                // createTime read with getLongValue is 0 when missing, and then the time is
+                // cleared.
                 if(time>0){
                     viewHolder.user_time.setText(TimerHelper.GetGoodTime(time));
+                }else{
+                    viewHolder.user_time.setText("");
                 }
                 String phone=Helper.value(object.getString("mobile"),"");
                 String phoneStr="";
