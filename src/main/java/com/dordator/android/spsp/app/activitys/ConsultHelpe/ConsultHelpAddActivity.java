@@ -118,6 +118,7 @@ public class ConsultHelpAddActivity extends BaseTackPhotoActivity {
                         @Override
                         public void onClick(View v) {
                             witch = i;
+                            type = 0;
                             addPic(model.getUrl());
                         }
                     });
@@ -235,10 +236,10 @@ public class ConsultHelpAddActivity extends BaseTackPhotoActivity {
             showCustomToast("请至少上传一张最多上传三张照片");
             return;
         }
-        // strImg removes the add tile from picList and movList, so it is called only after every
-        // check has passed.
-        params.addBodyParameter("images", "" + strImg(picList));
-        params.addBodyParameter("videos", "" + strImg(movList));
+        // strImg removes the last element of the list it is given, so it receives copies and
+        // picList and movList keep their add tiles.
+        params.addBodyParameter("images", "" + strImg(new ArrayList<ImageModel>(picList)));
+        params.addBodyParameter("videos", "" + strImg(new ArrayList<ImageModel>(movList)));
         HttpUtil.post(ConsultHelpAddActivity.this, UrlConfig.CONSULT_HELP_ADD, params, new HttpUtil.Ok() {
             @Override
             public void complete(String str) {
@@ -307,13 +308,12 @@ public class ConsultHelpAddActivity extends BaseTackPhotoActivity {
 
                     // A size above 1 means a video is already present, which limits the list to
                     // one video.
-                    if (movList.size() > 1) {
+                    if (movList.size() > 1 && witch == movList.size() - 1) {
                         showCustomToast("只能上传1个视频");
                         return;
                     }
                     File file = new File(fileUrl);
-                    upFile(file);
-                    showSuccess("视频上传成功");
+                    upFile(file, "视频上传成功");
 
                 }
 
@@ -332,10 +332,13 @@ public class ConsultHelpAddActivity extends BaseTackPhotoActivity {
      * Uploads a single file without compression. On success the returned string is stored as the
      * item URL.
      */
-    private void upFile(File file) {
+    private void upFile(File file, final String tip) {
         EGRequestParams ep = new EGRequestParams();
         ep.addBodyParameter("fileName",file);
         ep.addBodyParameter("isCompress","false");
+        final int type = this.type;
+        final List<ImageModel> upList = type == 0 ? picList : movList;
+        final ImageModel target = witch < upList.size() - 1 ? upList.get(witch) : null;
         HttpUtil.post(ConsultHelpAddActivity.this, UrlConfig.UP_LOAD_FILE, ep, new HttpUtil.Ok() {
             @Override
             public void complete(String str) {
@@ -347,32 +350,33 @@ public class ConsultHelpAddActivity extends BaseTackPhotoActivity {
                 // The type field picks which list receives the upload: 0 for photos and 1 for
                 // videos.
                 if (type == 0) {
-                    // witch is the tapped position, saved before the picker opened because this
-                    // callback arrives later. If it points at the add tile, the new item goes in
-                    // just before the tile so the tile stays last. Otherwise the tapped item's URL
-                    // is replaced in place.
-                    if (witch == picList.size() - 1) {
+                    // target is the tapped item, taken when the upload was sent because this
+                    // callback arrives later. If the add tile was tapped there is none, and the new
+                    // item goes in just before the tile so the tile stays last. Otherwise the
+                    // tapped item's URL is replaced in place.
+                    if (target == null) {
                         ImageModel img = new ImageModel();
                         img.setUrl(str);
                         img.setIsAdd(false);
                         picList.add(picList.size() - 1, img);
                         HelprecyclerView.setDataSource(picList);
                     } else {
-                        picList.get(witch).setUrl(str);
+                        target.setUrl(str);
                         HelprecyclerView.setDataSource(picList);
                     }
                 } else {
-                    if (witch == movList.size() - 1) {
+                    if (target == null) {
                         ImageModel img = new ImageModel();
                         img.setUrl(str);
                         img.setIsAdd(false);
                         movList.add(movList.size() - 1, img);
                         Help1recyclerView.setDataSource(movList);
                     } else {
-                        movList.get(witch).setUrl(str);
+                        target.setUrl(str);
                         Help1recyclerView.setDataSource(movList);
                     }
                 }
+                showCustomToast(tip);
             }
         });
     }
@@ -381,14 +385,13 @@ public class ConsultHelpAddActivity extends BaseTackPhotoActivity {
     public void takeSuccess(String fileUrl) {
         super.takeSuccess(fileUrl);
         // The size includes the add tile, so three photos plus the tile make 4 and reject a fourth
-        // photo.
-        if (picList.size() > 3) {
+        // photo. Replacing an existing photo is still allowed.
+        if (witch == picList.size() - 1 && picList.size() > 3) {
             showCustomToast("最多可上传3张照片");
             return;
         }
         File file = new File(fileUrl);
-        upFile(file);
-        showCustomToast("照片上传成功");
+        upFile(file, "照片上传成功");
 
     }
 
