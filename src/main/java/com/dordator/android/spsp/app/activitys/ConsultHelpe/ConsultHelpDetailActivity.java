@@ -221,10 +221,11 @@ public class ConsultHelpDetailActivity extends BaseTackPhotoActivity {
                 JSONObject object = (JSONObject) list.get(i);
                 MyViewHolder1 viewHolder3 = (MyViewHolder1) viewHolder;
                 String imgurl = Helper.value(object.getString("photo"));
-                // No avatar is loaded when the photo is empty, so the layout's default image
-                // stays.
+                // No avatar is loaded when the photo is empty, so the default image is shown.
                 if (!StringUtils.isEmpty(imgurl)) {
                     ImageUtil.ShowHeader(viewHolder3.head1, UrlConfig.BASE_IMAGE_URL + imgurl);
+                } else {
+                    viewHolder3.head1.setImageResource(R.drawable.ic_chat_def_pic);
                 }
                 viewHolder3.user_name.setText(Helper.value(object.getString("nickname"), ""));
                 long time = object.getLongValue("createTime");
@@ -258,7 +259,7 @@ public class ConsultHelpDetailActivity extends BaseTackPhotoActivity {
         // Rating needs three things: state is not "1", at least one review has been loaded into
         // list, and the status label shows the text set for state 2. Once the record is rated,
         // state becomes 3 and the label changes, so this button then does nothing.
-        if (state.equals("1")) {
+        if ("1".equals(state)) {
             showCustomToast("未受理不能评价");
         } else {
             if (list.size() <= 0) {
@@ -302,7 +303,7 @@ public class ConsultHelpDetailActivity extends BaseTackPhotoActivity {
 
     @Event(value = R.id.yiban)
     private void yiban(View v) {
-        if (state.equals("1")) {
+        if ("1".equals(state)) {
             showCustomToast("未受理不能评价");
         } else {
             if (list.size() <= 0) {
@@ -341,7 +342,7 @@ public class ConsultHelpDetailActivity extends BaseTackPhotoActivity {
 
     @Event(value = R.id.bad)
     private void bad(View v) {
-        if (state.equals("1")) {
+        if ("1".equals(state)) {
             showCustomToast("未受理不能评价");
         } else {
             if (list.size() <= 0) {
@@ -512,7 +513,10 @@ public class ConsultHelpDetailActivity extends BaseTackPhotoActivity {
                 // picList is cleared and refilled rather than replaced, so the instance that
                 // init() gave to ShowHrecyclerView as its data source stays the same object.
                 picList.clear();
-                picList.addAll(object.getJSONArray("imageList"));
+                JSONArray imageList = object.getJSONArray("imageList");
+                if (imageList != null) {
+                    picList.addAll(imageList);
+                }
                 if (picList != null && picList.size() > 0) {
                     ShowHrecyclerView.setDataSource(picList);
                 }
