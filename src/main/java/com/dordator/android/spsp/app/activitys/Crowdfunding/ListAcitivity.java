@@ -177,8 +177,9 @@ public class ListAcitivity extends BaseAppActivity implements UITableViewDelegat
 
         String path=object.getString("attachmentPath");
         if (!StringUtils.isEmpty(path)) {
+            myViewHolder.imgImage.setImageResource(R.drawable.ic_chat_def_pic);
             // The suffix is the text after the last dot, e.g. "u/a.jpg" gives "jpg". Matching is
-            // case-sensitive, so "JPG" fits neither list and no image is set.
+            // case-sensitive, so "JPG" fits neither list and the default picture stays.
             int pos = path.lastIndexOf(".");
             if (pos > -1 && pos < path.length()) {
                 String suffix = path.substring(pos + 1, path.length());
@@ -340,6 +341,7 @@ public class ListAcitivity extends BaseAppActivity implements UITableViewDelegat
                 // A new search restarts at page 1, and the rows are emptied at once rather than
                 // when the response arrives.
                 list.clear();
+                listView.setDataSource(list);
                 getData(false);
             }
 
@@ -355,6 +357,7 @@ public class ListAcitivity extends BaseAppActivity implements UITableViewDelegat
             // kept.
             if ("jubao".equals(jsondata.getString("type"))) {
                 list.clear();
+                listView.setDataSource(list);
                 pageIndex = 1;
                 getData(false);
             }
