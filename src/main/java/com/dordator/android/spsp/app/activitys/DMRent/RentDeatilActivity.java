@@ -108,7 +108,7 @@ public class RentDeatilActivity extends BaseAppActivity {
                 // idCardPhoto_f and idCardPhoto_b are shown, in img1 and img2; other entries are
                 // skipped.
                 JSONArray imageList = data.getJSONArray("imageList");
-                if (imageList.size() > 0) {
+                if (imageList != null && imageList.size() > 0) {
                     for (int i = 0; i < imageList.size(); i++) {
                         JSONObject imgobject = (JSONObject) imageList.get(i);
                         String originalName = imgobject.getString("originalName");
@@ -137,9 +137,12 @@ public class RentDeatilActivity extends BaseAppActivity {
     //出租标识
     @Event(R.id.rent_detail_sign)
     private void setRent_detail_sign(View view) {
+        if (object == null || object.getJSONObject("czrInfo") == null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putString("image_type", "image_photo");
-        bundle.putString("path", object.getString(""));
+        bundle.putString("path", object.getJSONObject("czrInfo").getString("czrQmPic"));
         startActivity(ImageBrowserActivity.class, "图片浏览", bundle);
     }
 
@@ -344,10 +347,10 @@ public class RentDeatilActivity extends BaseAppActivity {
                             // zjrIdCardPath is a comma-separated list of image paths, so
                             // "a.jpg,b.jpg" yields two entries. A value with no comma yields a
                             // single entry.
+                            final List<String> piclist = new ArrayList<>();
                             if (!StringUtils.isEmpty(model.getString("zjrIdCardPath"))) {
                                 try {
                                     String[] split = model.getString("zjrIdCardPath").split(",");
-                                    piclist = new ArrayList<>();
                                     for (int i = 0; i < split.length; i++) {
                                         piclist.add(split[i]);
                                     }
