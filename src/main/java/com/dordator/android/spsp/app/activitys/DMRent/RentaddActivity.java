@@ -104,8 +104,8 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
      */
     private int position;
     /**
-     * Row in jarray that receives a lessee signature upload and the OCR results. Only the
-     * signature click sets it.
+     * Row in jarray that receives a lessee signature upload and the OCR results. The
+     * signature click and the ID-card photo click set it.
      */
     private int lessesposition;
     /**
@@ -233,11 +233,14 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
 
     /**
      * Turns a comma-joined path string into image entries, the reverse of imageToString. For
-     * example "a.jpg,b.jpg" gives two non-add entries. A null argument makes split throw, and the
-     * catch then returns one entry holding that raw value.
+     * example "a.jpg,b.jpg" gives two non-add entries. A null or empty argument gives an empty
+     * list.
      */
     private List<ImageModel> getpicList(String paths){
         List<ImageModel> list = new ArrayList<>();
+        if(StringUtils.isEmpty(paths)){
+            return list;
+        }
         try {
             String[] s = paths.split(",");
             for(int i=0;i<s.length;i++){
@@ -272,7 +275,7 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
                 rent_add_sfz.setText(data.getString("idCard"));
                 rent_add_phone.setText(data.getString("mobile"));
                 JSONArray imgs= json.getJSONArray("imageList");
-                if(imgs.size()>0){
+                if(imgs!=null && imgs.size()>0){
                     for(int i =0;i<imgs.size();i++){
                         JSONObject jb = (JSONObject) imgs.get(i);
                         String originalName = jb.getString("originalName");
@@ -388,7 +391,8 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
                 return;
             }
         }catch (Exception e){
-
+            showCustomToast("请输入正确格式的出租方身份证号");
+            return;
         }
         chuzuModel.setCzrIdNo(idNo);
         //出租方地址
@@ -536,7 +540,8 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
                 }
             }
         }catch (Exception e){
-
+            showCustomToast("请输入正确格式的承租方身份证号");
+            return false;
         }
 
 
@@ -556,12 +561,12 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
     }
 
     /**
-     * The size is cut down by integer division twice, KB and then MB. Only files of 3 MB or more
-     * are rejected. For example, 2,900 KB gives 2900/1024 = 2, which passes.
+     * The size is taken in KB. Files over 2 MB (2048 KB) are rejected. For example, 2,900 KB
+     * does not pass.
      */
     private void upFile(File file) {
         long l = file.length() / 1024;
-        if (l / 1024 > 2) {
+        if (l > 2 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         }else{
             EGRequestParams para = new EGRequestParams();
@@ -658,7 +663,7 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
                     int status = jobj.getIntValue("status");
                     if(status == 2){
                         JSONArray cardsinfo = json.getJSONArray("cardsinfo");
-                        if(cardsinfo != null){
+                        if(cardsinfo != null && !cardsinfo.isEmpty()){
                             JSONObject ja = (JSONObject) cardsinfo.get(0);
                             JSONArray items = ja.getJSONArray("items");
                             if(items != null){
@@ -718,7 +723,9 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
                         Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
                         String path = (System.currentTimeMillis() + ".jpg");
                         File f = saveMyBitmap(bitmap, path);
-                        upFile(f);
+                        if(f != null) {
+                            upFile(f);
+                        }
                     }
                 }
             }
@@ -727,7 +734,7 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
 
     /**
      * Writes the bitmap as a JPEG at quality 100 to the given name under /sdcard and returns that
-     * file for upload.
+     * file for upload, or null when the file cannot be opened.
      */
     private File saveMyBitmap(Bitmap mBitmap, String bitName){
         File f = new File("/sdcard/"+bitName);
@@ -736,6 +743,7 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         mBitmap.compress(Bitmap.CompressFormat.JPEG,100, fOut);
         try {
@@ -760,7 +768,7 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
 
     /**
      * Binds one lessee card. Edits in the three text fields are written straight back into the
-     * row the card is bound to now (a recycled card keeps the watchers added for earlier rows).
+     * row the card is bound to now (a recycled card drops the watchers added for earlier rows).
      */
     @Override
     public void onBindData(BaseViewHolder baseViewHolder, final int i) {
@@ -768,8 +776,11 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
         final RentModel em = jarray.get(i);
         //承租人姓名
         String name = em.getZjrName();
+        if(holder.nameWatcher != null){
+            holder.lessee_name.removeTextChangedListener(holder.nameWatcher);
+        }
         holder.lessee_name.setText(name);
-        holder.lessee_name.addTextChangedListener(new TextWatcher() {
+        holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -785,11 +796,15 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.lessee_name.addTextChangedListener(holder.nameWatcher);
         //承租人身份证号
         String ID = em.getZjrIdNo();
+        if(holder.idWatcher != null){
+            holder.lessee_ID.removeTextChangedListener(holder.idWatcher);
+        }
         holder.lessee_ID.setText(ID);
-        holder.lessee_ID.addTextChangedListener(new TextWatcher() {
+        holder.idWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -804,11 +819,15 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.lessee_ID.addTextChangedListener(holder.idWatcher);
         //承租人手机号
         String phone = em.getZjrMobile();
+        if(holder.phoneWatcher != null){
+            holder.lessee_phone.removeTextChangedListener(holder.phoneWatcher);
+        }
         holder.lessee_phone.setText(phone);
-        holder.lessee_phone.addTextChangedListener(new TextWatcher() {
+        holder.phoneWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -823,7 +842,8 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.lessee_phone.addTextChangedListener(holder.phoneWatcher);
         //删除
         holder.delete_image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -844,9 +864,10 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
             @Override
             public void onClick(View v) {
                 // position 0 sends the next photo to OCR. The results land in row lessesposition,
-                // which this click does not set.
+                // which this click sets to row i.
                 position = 0;
                 sfztype = "lesses";
+                lessesposition = i;
                 takePic();
 
             }
@@ -934,6 +955,7 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
         private TextView pai_sfz;
         private FrameLayout fr1;
         private RecyclerView picrecyclerView;
+        private TextWatcher nameWatcher,idWatcher,phoneWatcher;
 
         public MyViewHolder(View itemView) {
             super(itemView);
