@@ -289,6 +289,7 @@ public class EleanbaocardAddActivity extends BaseTackPhotoActivity {
                         eleanbaoadd_ruzhitime.setText(TimerHelper.getFromatDate("yyyy-MM-dd",ruzhitime));
                     }
                     eleanbaoadd_suoshucompany.setText(Helper.value(object.getString("orgName")));
+                    police_id=object.getString("orgId");
 
                 }
             }
@@ -406,7 +407,8 @@ public class EleanbaocardAddActivity extends BaseTackPhotoActivity {
         }
         String suoshucompany = eleanbaoadd_suoshucompany.getText().toString().trim();
         // The station is checked by police_id rather than the shown text, because only orgId is
-        // sent. police_id is set only by the police picker result.
+        // sent. police_id is set by the police picker result or the loaded record, and cleared
+        // when the area changes.
         if (StringUtils.isEmpty(police_id)) {
             showCustomToast("所属市局不可为空！");
             return;
@@ -585,34 +587,34 @@ public class EleanbaocardAddActivity extends BaseTackPhotoActivity {
     private String id;
 
     public void upPic(File file) {
-        // Both divisions truncate to whole units. For example, 3,500,000 bytes gives 3417 KB, then
-        // 3 MB, which is above 2 and is rejected.
-        long size=file.length()/1024;
-        if(size/1024>2){
+        // The size is compared in bytes, so any file above 2 MB is rejected.
+        long size=file.length();
+        if(size>2L*1024*1024){
             showCustomToast("请上传小于2M的图片");
         }else{
             final EGRequestParams param = new EGRequestParams();
             param.addBodyParameter("fileName", file);
             param.addBodyParameter("isCompress", "false");
+            final int slot=position;
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, param, new HttpUtil.Ok() {
                 @Override
                 public void success(String str) {
-                    // position is read when the upload finishes, not when the slot was tapped, so
-                    // the result goes to whichever slot was tapped last. Slot 0 is never stored;
-                    // it is only passed on for ID recognition.
-                    if(position==0){
+                    // The slot is taken when the upload starts, so the result goes to the slot
+                    // this upload belongs to. Slot 0 is never stored; it is only passed on for ID
+                    // recognition.
+                    if(slot==0){
                         //身份证件自动提取
                         getORC(str);
-                    }else if(position==1){
+                    }else if(slot==1){
                         image1=str;
                         ImageUtil.ShowIamge(eleanbaoadd_sfzzhengmian,UrlConfig.BASE_IMAGE_URL+image1);
-                    }else if(position==2){
+                    }else if(slot==2){
                         image2=str;
                         ImageUtil.ShowIamge(eleanbaoadd_sfzfanmian,UrlConfig.BASE_IMAGE_URL+image2);
-                    }else if(position==3){
+                    }else if(slot==3){
                         image3=str;
                         ImageUtil.ShowIamge(eleanbaoadd_personpic,UrlConfig.BASE_IMAGE_URL+image3);
-                    }else if(position==4){
+                    }else if(slot==4){
                         image4=str;
                         ImageUtil.ShowIamge(eleanbaoadd_personshochisfz,UrlConfig.BASE_IMAGE_URL+image4);
                     }
@@ -641,7 +643,7 @@ public class EleanbaocardAddActivity extends BaseTackPhotoActivity {
                     // and a missing message object does nothing.
                     if(status==2){
                         JSONArray cardsinfo=object.getJSONArray("cardsinfo");
-                        if(cardsinfo!=null){
+                        if(cardsinfo!=null && !cardsinfo.isEmpty()){
                             // Only the first card is read. Its items are matched by their desc
                             // label, and only the name and citizen ID number are copied.
                             com.alibaba.fastjson.JSONObject dataobj=(com.alibaba.fastjson.JSONObject)cardsinfo.get(0);
@@ -687,6 +689,8 @@ public class EleanbaocardAddActivity extends BaseTackPhotoActivity {
                      sArea = bundle.getString("area");
                      areaId = bundle.getString("area_id");
                     eleanbaoadd_address.setText(ValueUtils.getValue(sArea));
+                    police_id = null;
+                    eleanbaoadd_suoshucompany.setText("");
                 }else if("nation_type".equals(type)){
                     //民族
                     mingzuid = bundle.getInt("value");
