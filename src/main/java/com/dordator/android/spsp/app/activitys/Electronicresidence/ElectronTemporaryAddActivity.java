@@ -104,8 +104,8 @@ public class ElectronTemporaryAddActivity extends BaseTackPhotoActivity {
 
     @Override
     protected void init() {
-        // Both the profile query and the detail load write the phone field, so the value shown is
-        // whichever success handler runs later.
+        // The profile query fills the phone field only for a new record; when editing, the detail
+        // load supplies the record's saved phone.
         getAuth();
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
@@ -180,11 +180,13 @@ public class ElectronTemporaryAddActivity extends BaseTackPhotoActivity {
                 JSONObject data = object.getJSONObject("data");
                 addtem_ks_name.setText(data.getString("realName"));
                 addtem_dianzi_sfz.setText(data.getString("idCard"));
-                addtem_dianzi_phone.setText(data.getString("mobile"));
+                if (StringUtils.isEmpty(id)) {
+                    addtem_dianzi_phone.setText(data.getString("mobile"));
+                }
                 JSONArray img = object.getJSONArray("imageList");
                 // Only indexes 0 and 1 are used: the first goes to img3 and image1, the second to
                 // img4 and image2. Further entries are ignored.
-                if (img.size() > 0) {
+                if (img != null && img.size() > 0) {
                     for (int i = 0; i < img.size(); i++) {
                         JSONObject object1 = (JSONObject) img.get(i);
                         if(i==0){
@@ -327,7 +329,7 @@ public class ElectronTemporaryAddActivity extends BaseTackPhotoActivity {
                             params.addBodyParameter("name", name);
                             params.addBodyParameter("idCard", idsfz);
                             // Sent as "path1,path2" from the profile images.
-                            params.addBodyParameter("idCardImg", image1 + "," + image2);
+                            params.addBodyParameter("idCardImg", Helper.value(image1, "") + "," + Helper.value(image2, ""));
                             // Same shape that getDetailData parses back from nowAddress: name,
                             // code and free-text detail.
                             JSONObject idAddress = new JSONObject();
