@@ -477,8 +477,7 @@ public class ElectronicresidenceAddActivity extends BaseTackPhotoActivity {
                 MyViewHolder myViewHolder = (MyViewHolder) baseViewHolder;
                 final EleModel model = jarray.get(i);
                 String name = model.getRelativeName();
-                myViewHolder.et_name.setText(name);
-                myViewHolder.et_name.addTextChangedListener(new TextWatcher() {
+                bindText(myViewHolder.et_name, name, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -497,8 +496,7 @@ public class ElectronicresidenceAddActivity extends BaseTackPhotoActivity {
                     }
                 });
                 String ID = model.getIdCard();
-                myViewHolder.et_sfz.setText(ID);
-                myViewHolder.et_sfz.addTextChangedListener(new TextWatcher() {
+                bindText(myViewHolder.et_sfz, ID, new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -514,8 +512,7 @@ public class ElectronicresidenceAddActivity extends BaseTackPhotoActivity {
 
                     }
                 });
-                myViewHolder.relationShip.setText(model.getRelationship());
-                myViewHolder.relationShip.addTextChangedListener(new TextWatcher() {
+                bindText(myViewHolder.relationShip, model.getRelationship(), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -553,6 +550,15 @@ public class ElectronicresidenceAddActivity extends BaseTackPhotoActivity {
         parentlistview.setDataSource(jarray);
     }
 
+
+    private void bindText(EditText et, String text, TextWatcher watcher) {
+        if (et.getTag() instanceof TextWatcher) {
+            et.removeTextChangedListener((TextWatcher) et.getTag());
+        }
+        et.setText(text);
+        et.addTextChangedListener(watcher);
+        et.setTag(watcher);
+    }
 
     @Event(R.id.sfz_img)
     private void onSfzImg(View view) {
@@ -650,7 +656,7 @@ public class ElectronicresidenceAddActivity extends BaseTackPhotoActivity {
 
 
                 JSONArray imageArray = result.getJSONArray("imageList");
-                if (imageArray.size() > 0) {
+                if (imageArray != null && imageArray.size() > 0) {
                     for (int i = 0; i < imageArray.size(); i++) {
                         JSONObject oImage = (JSONObject) imageArray.get(i);
                         // idCardPhoto_f is the front of the ID card, shown in img3. idCardPhoto_b
@@ -727,7 +733,7 @@ public class ElectronicresidenceAddActivity extends BaseTackPhotoActivity {
                 }
 
                 JSONArray imageArray = result.getJSONArray("imageList");
-                if (imageArray.size() > 0) {
+                if (imageArray != null && imageArray.size() > 0) {
                     for (int i = 0; i < imageArray.size(); i++) {
                         JSONObject oImage = (JSONObject) imageArray.get(i);
                         String type = oImage.getString("originalName");
@@ -1284,7 +1290,7 @@ public class ElectronicresidenceAddActivity extends BaseTackPhotoActivity {
         params.addBodyParameter("residenceAddressDetail", residenceAddressDetail);
 
         // Front and back ID photos, as loaded from the server, are sent as one comma-joined field.
-        params.addBodyParameter("idCardImg", image1 + "," + image2);
+        params.addBodyParameter("idCardImg", Helper.value(image1, "") + "," + Helper.value(image2, ""));
         params.addBodyParameter("idCardPhoto", strSfzImg);
         params.addBodyParameter("headPhoto", headPath);
         params.addBodyParameter("sex", sexType + "");
@@ -1389,6 +1395,9 @@ public class ElectronicresidenceAddActivity extends BaseTackPhotoActivity {
                         break;
                     }
                 } catch (Exception e) {
+                    showCustomToast("您输入的人员身份证号码格式不正确！");
+                    isSuccess = false;
+                    break;
                 }
             }
             if (StringUtils.isEmpty(sa.getRelationship())) {
@@ -1468,11 +1477,9 @@ public class ElectronicresidenceAddActivity extends BaseTackPhotoActivity {
      */
     private void Upfile(File file) {
         long size = file.length() / 1024;
-        // file.length() is in bytes and both divisions are integer divisions, so the result is
-        // whole mebibytes rounded down. For example, 2,900,000 bytes gives 2832 KiB, then 2, which
-        // passes. 3,145,728 bytes gives 3072 KiB, then 3, which is refused. Only files of 3 MiB or
-        // more are stopped here.
-        if (size / 1024 > 2) {
+        // file.length() is in bytes and the division is an integer division, so size is whole
+        // KiB rounded down. Files of 2048 KiB (2 MiB) or more are stopped here.
+        if (size >= 2 * 1024) {
             showCustomToast("\"请上传小于2M的图片\"");
             return;
         }
@@ -1853,7 +1860,7 @@ public class ElectronicresidenceAddActivity extends BaseTackPhotoActivity {
                 headPath = result.getString("idCardImg");
                 ImageUtil.ShowIamge(sfz_head, UrlConfig.BASE_IMAGE_URL + headPath);
                 JSONArray userImageList = result.getJSONArray("idCardImgList");
-                if (userImageList.size() > 0) {
+                if (userImageList != null && userImageList.size() > 0) {
                     for (int i = 0; i < userImageList.size(); i++) {
                         JSONObject oImage = (JSONObject) userImageList.get(i);
                         String type = oImage.getString("originalName");
