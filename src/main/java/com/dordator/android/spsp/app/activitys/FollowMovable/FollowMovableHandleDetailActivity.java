@@ -48,7 +48,7 @@ public class FollowMovableHandleDetailActivity extends BaseAppActivity {
     private EditText evaluate_content;
     private RatingBar ratingBar;
     /**
-     * Only the rating listener writes this field. It is not reset when a new dialog opens, and 0
+     * The rating listener writes this field, and it is reset to 0 when a new dialog opens; 0
      * is treated as no score chosen.
      */
     private float starNumber;
@@ -73,6 +73,7 @@ public class FollowMovableHandleDetailActivity extends BaseAppActivity {
         ratingBar = (RatingBar) v.findViewById(R.id.ratingbar);
         ratingBar.setClickable(true);
         ratingBar.setStar(0);
+        starNumber = 0;
         ratingBar.setStepSize(RatingBar.StepSize.Half);
         ratingBar.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
             @Override

@@ -95,26 +95,36 @@ public class FollowMovableTest {
         StandIn.await(() -> "已通知南京警方落地核查".equals(text(handle, R.id.detail_follow_movable_handle_content)));
         assertEquals("赵警官", text(handle, R.id.detail_follow_movable_handle_name));
 
+        // 打过星后关掉的评价弹窗不算：重新打开时星为空
+        handle.findViewById(R.id.btn_evaluate).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        tapStars(first, 2.3f / 5);
+        first.cancel();
         handle.findViewById(R.id.btn_evaluate).performClick();
         Dialog rate = ShadowDialog.getLatestDialog();
         ((EditText) rate.findViewById(R.id.evaluate_content)).setText("处置及时");
         rate.findViewById(R.id.evaluate_btn_commit).performClick();
         assertEquals("请选择评分", ShadowToast.getTextOfLatestToast());
         // 点在第 4 颗星的左半边：3.5 星
-        RatingBar stars = rate.findViewById(R.id.ratingbar);
-        View root = rate.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        float x = stars.getWidth() * 3.3f / 5;
-        long now = SystemClock.uptimeMillis();
-        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        stars.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, 5, 0));
+        tapStars(rate, 3.3f / 5);
         rate.findViewById(R.id.evaluate_btn_commit).performClick();
         StandIn.await(() -> handle.findViewById(R.id.btn_evaluate).getVisibility() == View.GONE);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         JSONObject record = TestUsers.post("followMovableHandle/detail", "id", handleIntent.getStringExtra("id")).getJSONObject("data");
         assertEquals("3.5", record.getString("appraiseScore"));
         assertEquals("处置及时", record.getString("appraiseRemark"));
+    }
+
+    /** 在评价弹窗的星条上点宽度的 part 处 */
+    private static void tapStars(Dialog rate, float part) {
+        RatingBar stars = rate.findViewById(R.id.ratingbar);
+        View root = rate.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        float x = stars.getWidth() * part;
+        long now = SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, 5, 0));
     }
 }
