@@ -73,7 +73,10 @@ public class ContractChooseListActivity extends BaseAppActivity implements UITab
             @Override
             public void success(String response) {
                 list.clear();
-                list.addAll(JSON.parseArray(response));
+                JSONArray array = JSON.parseArray(response);
+                if (array != null) {
+                    list.addAll(array);
+                }
                 recyclerView.setDataSource(list);
             }
 
