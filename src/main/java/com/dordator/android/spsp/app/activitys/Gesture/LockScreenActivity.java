@@ -190,9 +190,9 @@ public class LockScreenActivity extends BaseAppActivity {
             else{
                 showCustomToast("请输入登录手势密码！");
             }
-
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
