@@ -118,6 +118,7 @@ public class GetScoreActivity extends BaseAppActivity {
         super.onResume();
         if(array!=null&&array.size()>0){
             array.clear();
+            recyclerView.setDataSource(array);
             getData();
         }
         getAuth();
