@@ -277,6 +277,7 @@ public class KezhangApplyAddActivity extends BaseTackPhotoActivity implements UI
         if (model.isAdd()) {
             hodle.delete.setVisibility(View.INVISIBLE);
             hodle.addico.setImageResource(R.drawable.addpic);
+        } else {
             hodle.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -284,7 +285,6 @@ public class KezhangApplyAddActivity extends BaseTackPhotoActivity implements UI
                     recyclerView.setDataSource(alist);
                 }
             });
-        } else {
             hodle.delete.setVisibility(View.VISIBLE);
             ImageUtil.ShowIamge(hodle.addico, UrlConfig.BASE_IMAGE_URL + model.getUrl());
         }
@@ -314,7 +314,7 @@ public class KezhangApplyAddActivity extends BaseTackPhotoActivity implements UI
             if (position == 1) {
                 // alist always ends with the add placeholder, so a size of 4 means three pictures
                 // are already uploaded.
-                if (alist.size() > 3) {
+                if (alist.size() > 3 && which == alist.size() - 1) {
                     showCustomToast("照片最多可上传3张");
 
 
@@ -329,9 +329,8 @@ public class KezhangApplyAddActivity extends BaseTackPhotoActivity implements UI
     public void upPic(File file) {
         long size = (file.length() / 1024);
 
-        // Both divisions are integer, so the check is on whole megabytes: a 3,000,000-byte file
-        // gives 2929 KB, then 2, and is uploaded. Rejection starts at 3 MB (3,145,728 bytes).
-        if(size/1024>2){
+        // Files larger than 2 MB (2,097,152 bytes) are rejected.
+        if(file.length() > 2L * 1024 * 1024){
             showCustomToast("请上传小于2M的图片");
         }else{
             EGRequestParams param = new EGRequestParams();
@@ -416,7 +415,7 @@ public class KezhangApplyAddActivity extends BaseTackPhotoActivity implements UI
                     // from the first card by matching each item's "desc" label.
                     if (message.getIntValue("status") == 2) {
                         JSONArray cardsinfo = object.getJSONArray("cardsinfo");
-                        if (cardsinfo != null) {
+                        if (cardsinfo != null && !cardsinfo.isEmpty()) {
                             JSONArray items = ((JSONObject) cardsinfo.get(0)).getJSONArray("items");
                             if (items != null) {
                                 for (int i = 0; i < items.size(); i++) {
