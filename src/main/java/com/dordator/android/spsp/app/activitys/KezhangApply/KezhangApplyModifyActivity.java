@@ -451,8 +451,9 @@ public class KezhangApplyModifyActivity extends BaseTackPhotoActivity implements
         super.takeSuccess(imgPath);
 
         // Counting the add tile, size <= 3 means at most two photos, so one more may be added. At
-        // three photos (size 4), gallery images are refused. Position 0 always passes.
-        if (position == 0 || position != 1 || alist.size() <= 3) {
+        // three photos (size 4), a photo for the add tile is refused; replacing one passes.
+        // Position 0 always passes.
+        if (position == 0 || position != 1 || alist.size() <= 3 || which != alist.size() - 1) {
             File file = new File(imgPath);
             upPic(file);
         } else {
@@ -486,11 +487,11 @@ public class KezhangApplyModifyActivity extends BaseTackPhotoActivity implements
     }
 
     public void upPic(File file) {
-        // Integer division to KB and then MB truncates. A 3,000,000-byte file gives 2929, then 2,
-        // and is uploaded. Rejection starts at 3 MB (3,145,728 bytes).
+        // The limit is checked on the exact byte count. Rejection starts above 2 MB (2,097,152
+        // bytes).
         long fileLength = file.length() / 1024;
         long mfileLength = fileLength / 1024;
-        if (mfileLength > 2) {//不大于
+        if (file.length() > 2L * 1024 * 1024) {//不大于
             showCustomToast("请上传小于2M的图片");
         } else {
             EGRequestParams param = new EGRequestParams();
@@ -545,7 +546,7 @@ public class KezhangApplyModifyActivity extends BaseTackPhotoActivity implements
                     // nothing at all.
                     if (message.getIntValue("status") == 2) {
                         JSONArray cardsinfo = job.getJSONArray("cardsinfo");
-                        if (cardsinfo != null) {
+                        if (cardsinfo != null && !cardsinfo.isEmpty()) {
                             // Only the first card is read. Items are matched by their desc label
                             // to fill the name and the ID number.
                             JSONArray items = ((JSONObject) cardsinfo.get(0)).getJSONArray("items");
