@@ -201,9 +201,9 @@ public class LostPropertyAddActivity extends BaseTackPhotoActivity {
         //不能大于2M
         long l = oFile.length() / 1024;
 
-        // The size is cut to whole KB and then to whole MB. A 3 MB file gives 3072 KB, which
-        // becomes 3, and is rejected.
-        if (l / (1024) > 2) {
+        // The size is compared in bytes against 2 MB, so any file larger than 2 MB is
+        // rejected.
+        if (oFile.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
             return;
         }
