@@ -110,6 +110,7 @@ public class LostPropertyListActivity extends BaseAppActivity implements UITable
     @Event(R.id.btn_search)
     private void onSearch(View view) {
         list.clear();
+        uiTableView.setDataSource(list);
         pageIndex = 1;
         getData(false);
     }
@@ -133,7 +134,7 @@ public class LostPropertyListActivity extends BaseAppActivity implements UITable
                 // screen until new ones replace them.
                 if (!append) list.clear();
                 JSONArray array = JSON.parseArray(response);
-                if (array.size() > 0) {
+                if (array != null && array.size() > 0) {
                     // The page counter advances only when the server returned rows, so after an
                     // empty page the next load-more asks for the same page again.
                     pageIndex++;
@@ -177,12 +178,14 @@ public class LostPropertyListActivity extends BaseAppActivity implements UITable
                                 isMy = false;
                                 pageIndex = 1;
                                 list.clear();
+                                uiTableView.setDataSource(list);
                                 getData(false);
                                 break;
                             case 1:
                                 isMy = true;
                                 pageIndex = 1;
                                 list.clear();
+                                uiTableView.setDataSource(list);
                                 getData(false);
                                 break;
                             case 2:
@@ -226,6 +229,8 @@ public class LostPropertyListActivity extends BaseAppActivity implements UITable
         long time = object.getLongValue("findTime");
         if (time > 0)
             holder.findtime.setText(TimerHelper.getFromatDate("yyyy-MM-dd HH:mm", time));
+        else
+            holder.findtime.setText("");
         holder.found_address.setText(object.getString("findPlace"));
         holder.found_category.setText(object.getString("categoryName"));
         holder.found_trait.setText(object.getString("feature"));
@@ -291,9 +296,9 @@ public class LostPropertyListActivity extends BaseAppActivity implements UITable
                             delete(object.getString("id"));
                         }
                     });
-                    // For the user's own entries the long press is not consumed. For other
+                    // For the user's own entries the long press is consumed. For other
                     // entries, true consumes it and nothing is shown.
-                    return false;
+                    return true;
                 }
 
                 return true;
@@ -313,6 +318,7 @@ public class LostPropertyListActivity extends BaseAppActivity implements UITable
                 // After a delete the list restarts from page 1 instead of removing the single row
                 // locally.
                 list.clear();
+                uiTableView.setDataSource(list);
                 pageIndex = 1;
                 getData(false);
             }
