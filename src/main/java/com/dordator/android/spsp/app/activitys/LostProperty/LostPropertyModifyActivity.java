@@ -253,7 +253,7 @@ public class LostPropertyModifyActivity extends BaseTackPhotoActivity implements
         }
 
         // the last entry is the "add picture" placeholder
-        if (alist.size() <= 1) {
+        if (alist == null || alist.size() <= 1) {
             showCustomToast("您至少要上传一张照片最多3张");
             return;
         }
@@ -408,9 +408,9 @@ public class LostPropertyModifyActivity extends BaseTackPhotoActivity implements
     @Override
     public void takeSuccess(String imagePath) {
         super.takeSuccess(imagePath);
-        // A size above 3 means three real images plus the placeholder, so a further photo is
-        // refused before it is uploaded.
-        if (alist.size() > 3) {
+        // A size above 3 means three real images plus the placeholder, so a further photo added
+        // from the placeholder is refused before it is uploaded; replacing an image is allowed.
+        if (alist.size() > 3 && which == alist.size() - 1) {
             showCustomToast("最多上传3张图片");
         } else {
             File file = new File(imagePath);
@@ -419,11 +419,10 @@ public class LostPropertyModifyActivity extends BaseTackPhotoActivity implements
     }
 
     private void Upfile(File file) {
-        // The size is truncated twice, to KB and then to whole MB, so a file is rejected only from
-        // 3 MB up. For example, 3,145,728 bytes gives 3072 KB, then 3 MB, and is rejected; 2.9 MB
-        // gives 2 and passes.
-        long len = file.length() / 1024;
-        if ((len / 1024) > 2) {
+        // The size is compared in bytes, so any file larger than 2 MB (2,097,152 bytes) is
+        // rejected.
+        long len = file.length();
+        if (len > 2L * 1024 * 1024) {
             showCustomToast("\"请上传小于2M的图片\"");
             return;
         }
