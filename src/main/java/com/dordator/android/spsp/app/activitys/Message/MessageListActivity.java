@@ -173,9 +173,13 @@ public class MessageListActivity extends BaseAppActivity implements UITableViewD
         holder.tv_title.setText("" + title);
         if (!TextUtils.isEmpty(iconUrl)) {
             ImageUtil.ShowIamge(holder.tongXunLu, iconUrl);
+        } else {
+            holder.tongXunLu.setImageDrawable(null);
         }
         if(time > 0 ) {
             holder.messagesTime.setText(TimerHelper.GetGoodTime2(time));
+        } else {
+            holder.messagesTime.setText("");
         }
 
         final String flag = object.getString("flag");
@@ -267,9 +271,9 @@ public class MessageListActivity extends BaseAppActivity implements UITableViewD
                     }
                 });
 
-                // Returning false leaves the long press unconsumed, so the row's click listener
-                // can also run when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the row's click listener does not
+                // run when the finger lifts.
+                return true;
             }
         });
         holder.layout28.setOnClickListener(new View.OnClickListener() {
@@ -531,14 +535,13 @@ public class MessageListActivity extends BaseAppActivity implements UITableViewD
     private void delMsg(String msgId) {
         EGRequestParams params = new EGRequestParams();
         params.addBodyParameter("id", msgId);
-        // isRef is not lowered by this request. It is cleared only when a later getData request
-        // completes.
+        // isRef is lowered when this request completes, whether or not it succeeds.
         isRef = true;
         HttpUtil.postNoProcess(MessageListActivity.this, UrlConfig.smsRemove, params, new HttpUtil.Ok() {
 
             @Override
             public void complete(String result) {
-
+                isRef = false;
             }
 
             @Override
@@ -547,6 +550,7 @@ public class MessageListActivity extends BaseAppActivity implements UITableViewD
                 showCustomToast(result);
                 // After a delete, the list restarts from page 1 instead of removing the one row.
                 list.clear();
+                messageRecyclerView.setDataSource(list);
                 page = 1;
                 messageRecyclerView.initLoad();
             }
@@ -652,6 +656,7 @@ public class MessageListActivity extends BaseAppActivity implements UITableViewD
             // ignored.
             if ("shenhe".equals(object.getString("type"))) {
                 list.clear();
+                messageRecyclerView.setDataSource(list);
                 page = 1;
                 getData( false);
             }

@@ -189,6 +189,7 @@ public class MessageListActivityTest {
         MessageListActivity screen = openMessages();
         View request = message(screen, "钱夫人申请加入" + name);
         assertEquals(View.VISIBLE, request.findViewById(R.id.btn_agree).getVisibility());
+        assertTrue(request.findViewById(R.id.btn_agree).isShown());
         request.findViewById(R.id.btn_agree).performClick();
         StandIn.await(screen::isFinishing);
         assertEquals("执行成功", ShadowToast.getTextOfLatestToast());
@@ -198,6 +199,7 @@ public class MessageListActivityTest {
         // 已处理的消息不带 flag：不显示按钮，显示 buttons 的文字
         assertEquals(View.GONE, answered.findViewById(R.id.btn_agree).getVisibility());
         assertEquals("已同意", text(answered, R.id.messageState));
+        assertTrue(answered.findViewById(R.id.messageState).isShown());
         message(again, "孙小美申请加入" + name).findViewById(R.id.btn_disagree).performClick();
         StandIn.await(again::isFinishing);
 
