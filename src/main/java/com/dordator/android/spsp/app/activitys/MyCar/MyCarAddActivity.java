@@ -199,6 +199,7 @@ public class MyCarAddActivity extends BaseTackPhotoActivity implements UITableVi
                 et_car_jia_number.setText(Helper.value(model.getString("carCode"),""));
 
                 //品牌
+                brandId=Helper.value(model.getString("brand"),"");
                 et_car_pinpai.setText(Helper.value(model.getString("brandName"),""));
 
                 //发动机号
@@ -614,10 +615,9 @@ public class MyCarAddActivity extends BaseTackPhotoActivity implements UITableVi
     }
 
     private void upFile(File img) {
-        // Both divisions truncate toward zero. A 3,000 KB file gives 2,929 / 1024 = 2 and passes,
-        // so rejection starts only at 3 × 1024 KB.
-        long size = img.length() / 1024;
-        if (size / 1024 > 2) {
+        // The size is compared in bytes, so any file above 2 × 1024 × 1024 bytes is rejected.
+        long size = img.length();
+        if (size > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams params = new EGRequestParams();
