@@ -128,6 +128,8 @@ public class MyCardsAddActivity extends BaseTackPhotoActivity implements UITable
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    showCustomToast("请输入正确格式的驾驶证号！");
+                    return;
                 }
             } else {
                 if (EmojiUtils.containsEmoji(num)) {
@@ -261,7 +263,7 @@ public class MyCardsAddActivity extends BaseTackPhotoActivity implements UITable
                     // exist. Example: [A,+] becomes [A,B,+], which has size 3 and becomes [A,B].
                     // When the list is already full, tapping the last photo takes this branch:
                     // [A,B] becomes [A,C,B] and then [A,C], so B is replaced.
-                    if(witch==list.size()-1){
+                    if(witch>=list.size()-1){
                         ImageModel model = new ImageModel();
                         model.setUrl(jsonstring);
                         model.setIsAdd(false);
@@ -278,6 +280,7 @@ public class MyCardsAddActivity extends BaseTackPhotoActivity implements UITable
                         lstView.setDataSource(list);
                     }
                 }
+                showCustomToast("照片上传成功");
             }
 
             @Override
@@ -299,7 +302,6 @@ public class MyCardsAddActivity extends BaseTackPhotoActivity implements UITable
         }else{
             File ful = new File(imagePath);
             upFile(ful);
-            showCustomToast("照片上传成功");
         }
 
 
