@@ -194,7 +194,10 @@ public class MyCardsDetailActivity extends BaseAppActivity implements UITableVie
                 // Each element of imageList is expected to be a JSON object with a "path" field.
                 // onBindData casts to JSONObject and reads "path".
                 list.clear();
-                list.addAll(obj.getJSONArray("imageList"));
+                JSONArray images = obj.getJSONArray("imageList");
+                if(images!=null) {
+                    list.addAll(images);
+                }
                 if(list!=null && list.size()>0){
                     card_pic.setDataSource(list);
                 }
