@@ -100,6 +100,7 @@ public class MyCardsModifyActivity extends BaseTackPhotoActivity {
                 evaluateViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        witch = i;
                         addPic(model.getUrl());
                     }
                 });
@@ -113,7 +114,7 @@ public class MyCardsModifyActivity extends BaseTackPhotoActivity {
                         public void onClick(View v) {
 
                             // Remembers which tile asked for a photo. upFile reads it when the
-                            // upload returns.
+                            // upload is sent.
                             witch = i;
                             addPic("");
                         }
@@ -165,6 +166,7 @@ public class MyCardsModifyActivity extends BaseTackPhotoActivity {
 
         if(StringUtils.isEmpty(mID)){
             showCustomToast("未获取到用户id");
+            return;
         }else{
             mparams.addBodyParameter("id",mID);
         }
@@ -200,6 +202,8 @@ public class MyCardsModifyActivity extends BaseTackPhotoActivity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    showCustomToast("请输入正确格式的驾驶证号！");
+                    return;
                 }
             }else{
                 if(EmojiUtils.containsEmoji(str4)){
@@ -261,14 +265,13 @@ public class MyCardsModifyActivity extends BaseTackPhotoActivity {
     public void takeSuccess(String imgPath) {
         super.takeSuccess(imgPath);
         // The list always ends with the add tile, so a size above 2 means two real images are
-        // already present (for example two images plus the add tile gives size 3), and the new
-        // photo is not uploaded.
-        if(picList1.size()>2){
+        // already present (for example two images plus the add tile gives size 3), and a new
+        // photo picked from the add tile is not uploaded.
+        if(picList1.size()>2 && witch == picList1.size() - 1){
             showCustomToast("最多上传两张照片");
         }else{
             File file=new File(imgPath);
             upFile(file);
-            showCustomToast("图片上传成功");
         }
 
     }
@@ -284,25 +287,27 @@ public class MyCardsModifyActivity extends BaseTackPhotoActivity {
 
         // Sent as the string "false", so the file is uploaded as it is.
         para.addBodyParameter("isCompress", "false");
+        final ImageModel target = witch < picList1.size() - 1 ? picList1.get(witch) : null;
         HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
             @Override
             public void success(String result) {
 
 
-                // Index of the tile last tapped. When it is the trailing add tile, the new image
-                // is inserted just before it so the add tile stays last; for example with two
-                // images and the add tile, witch is 2, so the image goes in at index 2 and the add
-                // tile moves to index 3. Any other index replaces that tile's url in place.
-                if (witch == picList1.size() - 1) {
+                // Tile last tapped. When it is the trailing add tile, the new image is inserted
+                // just before it so the add tile stays last; for example with two images and the
+                // add tile, the image goes in at index 2 and the add tile moves to index 3. Any
+                // other tile gets its url replaced in place.
+                if (target == null) {
                     ImageModel model = new ImageModel();
                     model.setUrl(result);
                     model.setIsAdd(false);
                     picList1.add(picList1.size() - 1, model);
                     ShowMCrecyclerView.setDataSource(picList1);
                 } else {
-                    picList1.get(witch).setUrl(result);
+                    target.setUrl(result);
                     ShowMCrecyclerView.setDataSource(picList1);
                 }
+                showCustomToast("图片上传成功");
 
             }
             @Override
