@@ -179,7 +179,7 @@ public class PatRandomAddActivity extends BaseTackPhotoActivity implements UITab
             @Override
             public void success(String response) {
                 JSONArray jsonArray = JSON.parseArray(response);
-                if(jsonArray.size()>0){
+                if(jsonArray!=null&&jsonArray.size()>0){
                     arr.addAll(jsonArray);
                 }
                 // The popup needs a view to anchor to; a freshly inflated copy of this screen's
@@ -216,6 +216,9 @@ public class PatRandomAddActivity extends BaseTackPhotoActivity implements UITab
     }
     @Event(R.id.button12)
     private void getlocation(View view){//重新定位
+        if(locationOpr!=null) {
+            locationOpr.stopGPS();
+        }
         initBd();
     }
     @Event(R.id.ll_patcartype)
