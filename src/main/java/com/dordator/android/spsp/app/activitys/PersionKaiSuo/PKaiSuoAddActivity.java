@@ -78,6 +78,12 @@ public class PKaiSuoAddActivity extends BaseTackPhotoActivity implements Observe
 
     }
 
+    @Override
+    protected void onDestroy() {
+        RefreshSender.getInstances().deleteObserver(this);
+        super.onDestroy();
+    }
+
     @Event(R.id.kaisuo_wuzhu_address)
     private void address(View v){
         Bundle bundle = new Bundle();
@@ -142,6 +148,8 @@ public class PKaiSuoAddActivity extends BaseTackPhotoActivity implements Observe
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showCustomToast("输入身份证号格式不正确，请重新输入");
+                        return;
                     }
                     params.addBodyParameter("houseOwnerId", ID);
                     String  address = kaisuo_wuzhu_address.getText().toString().trim();
