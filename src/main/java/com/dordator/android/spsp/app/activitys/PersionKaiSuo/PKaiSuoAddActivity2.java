@@ -141,6 +141,8 @@ public class PKaiSuoAddActivity2 extends BaseTackPhotoActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showCustomToast("输入身份证号格式不正确，请重新输入");
+                        return;
                     }
                     params.addBodyParameter("houseOwnerId", ID);
                     String  address = kaisuo_wuzhu_address.getText().toString().trim();
@@ -207,6 +209,7 @@ public class PKaiSuoAddActivity2 extends BaseTackPhotoActivity {
                     } else if (flag == 2) {
                         // areIds changes only on an owner-address pick and is sent as addressCode.
                         areIds = areaId;
+                        areaId = areaIDs;
                         kaisuo_wuzhu_address.setText(ValueUtils.getValue(sArea));
                     }
                 }else if("company_type".equals(bundle.get("type"))) {

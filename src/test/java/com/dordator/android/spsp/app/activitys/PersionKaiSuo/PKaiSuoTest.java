@@ -54,6 +54,8 @@ public class PKaiSuoTest {
         AuthFixture.chooseArea(add, R.id.ks_area, AreaSelectActivity2.class, "安徽省", "合肥市", "蜀山区", "三里庵街道");
         TestScreens.choose(add, R.id.qiye, PKaiSuoCompanyActivity.class, "蜀山开锁铺");
         fillOwner(add);
+        // 选过屋主地址后再选企业，仍列企业地区的企业
+        TestScreens.choose(add, R.id.qiye, PKaiSuoCompanyActivity.class, "蜀山开锁铺");
         add.findViewById(R.id.commit_data).performClick();
         StandIn.await(add::isFinishing);
 
