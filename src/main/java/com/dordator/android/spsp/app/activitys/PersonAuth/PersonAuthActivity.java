@@ -252,7 +252,7 @@ public class PersonAuthActivity extends BaseTackPhotoActivity {
         // imageList is read from the top-level response, not from data. Only entries named
         // idCardPhoto_f and idCardPhoto_b are used; others are ignored.
         JSONArray imgs=object.getJSONArray("imageList");
-        if(imgs.size()>0){
+        if(imgs!=null && imgs.size()>0){
             for (int i=0;i<imgs.size();i++){
                 JSONObject object1=(JSONObject)imgs.get(i);
                 String originalName=object1.getString("originalName");
@@ -371,6 +371,7 @@ public class PersonAuthActivity extends BaseTackPhotoActivity {
                     Log.i("log",str);
                     // A successful send starts the countdown, which disables the button until it
                     // resets.
+                    handler.removeMessages(1);
                     handler.sendEmptyMessage(1);
                 }
 
@@ -529,6 +530,7 @@ public class PersonAuthActivity extends BaseTackPhotoActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -540,26 +542,24 @@ public class PersonAuthActivity extends BaseTackPhotoActivity {
     }
 
     private void upFile(File file){
-        // Size is cut down to whole megabytes by integer division, so only files of 3 MB or more
-        // are rejected. For example, 3,000,000 bytes gives 2929 KB, which gives 2 MB, and is
-        // accepted.
+        // The exact byte length is compared, so any file larger than 2 MB is rejected.
         long fileSize = file.length() / 1024;
         long size = fileSize / 1024;
-        if (size > 2) {
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
             return;
         }else{
             EGRequestParams para=new EGRequestParams();
             para.addBodyParameter("fileName",file);
             para.addBodyParameter("isCompress","false");
+            final int slot = position;
 
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                 @Override
                 public void success(String str) {
-                    // position is read when the upload finishes, not when it started. If the other
-                    // image is tapped before the response arrives, the result goes to the newer
-                    // slot.
-                    switch (position) {
+                    // The slot is taken when the upload starts, so tapping the other image before
+                    // the response arrives does not change where the result goes.
+                    switch (slot) {
                         case 1:
                             image1=str;
                             ImageUtil.ShowIamge(img1, UrlConfig.BASE_IMAGE_URL+image1);
