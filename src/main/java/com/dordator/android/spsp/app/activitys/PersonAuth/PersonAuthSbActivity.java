@@ -94,8 +94,8 @@ public class PersonAuthSbActivity extends BaseTackPhotoActivity {
     private String image2;
 
     /**
-     * Set by onImg1/onImg2 before the picker opens. The upload callback reads it to decide which
-     * slot gets the result.
+     * Set by onImg1/onImg2 before the picker opens. The upload reads it when it starts to decide
+     * which slot gets the result.
      */
     private int position;
     private Calendar calendar = Calendar.getInstance();
@@ -149,21 +149,21 @@ public class PersonAuthSbActivity extends BaseTackPhotoActivity {
     }
 
     private void upFile(final File file) {
-        // Both divisions truncate. A 3,000,000-byte file is 2929 KB and then 2 MB, so it passes.
-        // Rejection starts at 3 × 1024 × 1024 bytes.
-        long size = file.length() / 1024;
-        if (size / 1024 > 2) {
+        // Size in bytes. Rejection starts above 2 × 1024 × 1024 bytes.
+        long size = file.length();
+        if (size > 2 * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams para = new EGRequestParams();
             para.addBodyParameter("fileName", file);
             para.addBodyParameter("isCompress", "false");
+            final int slot = position;
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                 @Override
                 public void success(String str) {
-                    // Uses the position at the moment the upload finishes. Any value other than 1
+                    // Uses the position at the moment the upload started. Any value other than 1
                     // or 2 drops the result.
-                    switch (position){
+                    switch (slot){
                         case 1:
                             image1 = str;
                             ImageUtil.ShowIamge(img1, UrlConfig.BASE_IMAGE_URL+image1);
@@ -423,6 +423,7 @@ public class PersonAuthSbActivity extends BaseTackPhotoActivity {
                 public void success(String str) {
                     Log.i("log", str);
                     // Starts the countdown. Each tick reposts itself one second later.
+                    handler.removeMessages(1);
                     handler.sendEmptyMessage(1);
                 }
 
@@ -456,6 +457,12 @@ public class PersonAuthSbActivity extends BaseTackPhotoActivity {
     private void onSkip(View view) {
         AppManager.getAppManager().finishAllActivity();
         startActivity(MainActivity.class, "首页");
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     // 验证码倒计时，每秒刷新一次按钮
