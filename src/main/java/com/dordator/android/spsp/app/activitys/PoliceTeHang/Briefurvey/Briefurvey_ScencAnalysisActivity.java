@@ -389,7 +389,7 @@ public class Briefurvey_ScencAnalysisActivity extends BaseAppActivity {
 
         //1.作案入口
         String zuoanrukouname = object.getString("crimeEntranceStr");
-        if (zuoanrukouname.equals("其它")) {
+        if ("其它".equals(zuoanrukouname)) {
             ll_briefrevy_scencpic_zuoanrukou_other.setVisibility(View.VISIBLE);
         } else {
             zuoanrukou_other.setText("");
@@ -397,29 +397,29 @@ public class Briefurvey_ScencAnalysisActivity extends BaseAppActivity {
         }
         zuoanrukou.setText(Helper.value(zuoanrukouname, ""));
         // The entrance code is stored so an unchanged form sends the same crimeEntrance back.
-        zuoanrukouid = object.getInteger("crimeEntrance");
+        zuoanrukouid = object.getInteger("crimeEntrance") == null ? -1 : object.getInteger("crimeEntrance");
         //其他作案入口
         String otherEntrance = object.getString("otherEntrance");
-        zuoanrukou_other.setText("" + otherEntrance);
+        zuoanrukou_other.setText(otherEntrance == null ? "" : otherEntrance);
 
         //2.作案出口
         String zuoanchukouname = object.getString("crimeExitStr");
-        if (zuoanchukouname.equals("其它")) {
+        if ("其它".equals(zuoanchukouname)) {
             ll_briefrevy_scencpic_zuoanchukou_other.setVisibility(View.VISIBLE);
         } else {
             zuoanchukou_other.setText("");
             ll_briefrevy_scencpic_zuoanchukou_other.setVisibility(View.GONE);
         }
         zuoanchukou.setText(Helper.value(zuoanchukouname, ""));
-        zuoanchukouid = object.getInteger("crimeExit");
+        zuoanchukouid = object.getInteger("crimeExit") == null ? -1 : object.getInteger("crimeExit");
         //其他作案出口
         String otherExit = object.getString("otherExit");
-        zuoanchukou_other.setText("" + otherExit);
+        zuoanchukou_other.setText(otherExit == null ? "" : otherExit);
 
         //3.作案人数
         temp = object.getString("crimeCountStr");
         renshuNM.setText(Helper.value(temp, ""));
-        renshuNMId = object.getInteger("crimerCount");
+        renshuNMId = object.getInteger("crimerCount") == null ? -1 : object.getInteger("crimerCount");
 
         //作案路线
         String temp2 = object.getString("crimeAddress");
@@ -435,9 +435,9 @@ public class Briefurvey_ScencAnalysisActivity extends BaseAppActivity {
         String temp3 = object.getString("proposalFirstContent");
         String temp4 = object.getString("proposalSecondContent");
         String temp5 = object.getString("proposalThirdContent");
-        describe1.setText("" + temp3);
-        describe2.setText("" + temp4);
-        describe3.setText("" + temp5);
+        describe1.setText(temp3 == null ? "" : temp3);
+        describe2.setText(temp4 == null ? "" : temp4);
+        describe3.setText(temp5 == null ? "" : temp5);
 
         //数据回显
         String proposalFirst = object.getString("proposalFirst");
