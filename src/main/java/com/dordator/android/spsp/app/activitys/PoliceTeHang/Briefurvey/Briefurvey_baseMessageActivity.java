@@ -308,6 +308,9 @@ public class Briefurvey_baseMessageActivity extends BaseAppActivity {
         img_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (locationOpr == null) {
+                    initBd();
+                }
                 locationOpr.getmLocationClient().requestLocation();
             }
         });
@@ -391,7 +394,7 @@ public class Briefurvey_baseMessageActivity extends BaseAppActivity {
     }
 
     /**
-     * locationOpr exists only for new records, hence the null check before stopping GPS.
+     * locationOpr exists only once initBd has run, hence the null check before stopping GPS.
      */
     @Override
     protected void onDestroy() {

@@ -188,6 +188,17 @@ public class BriefurveyTest {
     }
 
     @Test
+    public void theLocationButtonLocatesAReopenedSurveyAgain() throws Exception {
+        JSONObject base = baseRecord();
+        Intent edit = new Intent().putExtra("id", base.getString("id")).putExtra("state", 0);
+        Briefurvey_baseMessageActivity form = Robolectric.buildActivity(Briefurvey_baseMessageActivity.class, edit).setup().get();
+        StandIn.await(() -> "117.25".equals(text(form, R.id.briefrevy_basemessage_jingdu)));
+        AuthFixture.locateAt(31.87, 117.26);
+        form.findViewById(R.id.img_location).performClick();
+        StandIn.await(() -> "117.26".equals(text(form, R.id.briefrevy_basemessage_jingdu)));
+    }
+
+    @Test
     public void formsCheckTheirFields() throws Exception {
         Briefurvey_MainActivity hub = PoliceHome.start(PoliceHome.openMenu("现场勘查"));
         TestUsers.logIn(RuntimeEnvironment.getApplication(), "police2", "police123"); // 还没有勘查记录的警察
