@@ -548,7 +548,7 @@ public class Briefurvey_picType_photoActivity extends BaseTackPhotoActivity {
         super.takeSuccess(mPath1);
         if (FLAG == 1) {
             // A size of 3 means 2 photos plus the add tile, which is the limit for group 1.
-            if (fangweilist.size() == 3) {
+            if (fangweilist.size() >= 3) {
                 showCustomToast("最多上传2张照片");
             } else {
                 File file = new File(mPath1);
@@ -557,7 +557,7 @@ public class Briefurvey_picType_photoActivity extends BaseTackPhotoActivity {
 
         } else if (FLAG == 2) {
             // A size of 11 means 10 photos plus the add tile.
-            if (gaimaolist.size() == 11) {
+            if (gaimaolist.size() >= 11) {
                 showCustomToast("最多上传10张照片");
             } else {
                 File file = new File(mPath1);
@@ -565,14 +565,14 @@ public class Briefurvey_picType_photoActivity extends BaseTackPhotoActivity {
             }
 
         } else if (FLAG == 3) {
-            if (zhongdianlist.size() == 11) {
+            if (zhongdianlist.size() >= 11) {
                 showCustomToast("最多上传10张照片");
             } else {
                 File file = new File(mPath1);
                 upFile(file);
             }
         } else if (FLAG == 4) {
-            if (ximulist.size() == 11) {
+            if (ximulist.size() >= 11) {
                 showCustomToast("最多上传10张照片");
             } else {
                 File file = new File(mPath1);
@@ -582,7 +582,7 @@ public class Briefurvey_picType_photoActivity extends BaseTackPhotoActivity {
         } else if (FLAG == 5) {
             // A size of 9 means 8 photos plus the add tile, which is the limit for the "other"
             // group.
-            if (otherlist.size() == 9) {
+            if (otherlist.size() >= 9) {
                 showCustomToast("最多上传8张照片");
             } else {
                 File file = new File(mPath1);
@@ -593,11 +593,12 @@ public class Briefurvey_picType_photoActivity extends BaseTackPhotoActivity {
     }
 
     private void upFile(final File file) {
-        // Integer division truncates twice, so the result is whole mebibytes rounded down. A 2.9
-        // MiB file gives 2 and is uploaded; 3,145,728 bytes gives 3 and is refused.
+        final int flag = FLAG;
+        // Integer division truncates twice, so the result is whole mebibytes rounded down. The
+        // 2M limit itself is checked against the exact byte count.
         long mFileSize = file.length() / 1024;
         long mFileMax = mFileSize / 1024;
-        if (mFileMax > 2) {
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams para = new EGRequestParams();
@@ -607,9 +608,9 @@ public class Briefurvey_picType_photoActivity extends BaseTackPhotoActivity {
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                 @Override
                 public void success(String result) {
-                    // FLAG is read when the response arrives, not when the upload started. The
-                    // photo lands in whichever group was last tapped at that moment.
-                    if (FLAG == 1) {
+                    // The group is the one chosen when the upload started, and a group that is
+                    // already at its limit takes no further photo.
+                    if (flag == 1 && fangweilist.size() < 3) {
                         ImageModel model2 = new ImageModel();
                         model2.setIsAdd(false);
                         model2.setUrl(result);
@@ -617,25 +618,25 @@ public class Briefurvey_picType_photoActivity extends BaseTackPhotoActivity {
                         // commit and the position-based binding rely on that.
                         fangweilist.add(0, model2);
                         fangweigridView.setDataSource(fangweilist);
-                    } else if (FLAG == 2) {
+                    } else if (flag == 2 && gaimaolist.size() < 11) {
                         ImageModel model2 = new ImageModel();
                         model2.setIsAdd(false);
                         model2.setUrl(result);
                         gaimaolist.add(0, model2);
                         geimaogridView.setDataSource(gaimaolist);
-                    } else if (FLAG == 3) {
+                    } else if (flag == 3 && zhongdianlist.size() < 11) {
                         ImageModel model2 = new ImageModel();
                         model2.setIsAdd(false);
                         model2.setUrl(result);
                         zhongdianlist.add(0, model2);
                         zhongdianbuweigridView.setDataSource(zhongdianlist);
-                    } else if (FLAG == 4) {
+                    } else if (flag == 4 && ximulist.size() < 11) {
                         ImageModel model2 = new ImageModel();
                         model2.setIsAdd(false);
                         model2.setUrl(result);
                         ximulist.add(0, model2);
                         ximugridView.setDataSource(ximulist);
-                    } else if (FLAG == 5) {
+                    } else if (flag == 5 && otherlist.size() < 9) {
                         ImageModel model2 = new ImageModel();
                         model2.setIsAdd(false);
                         model2.setUrl(result);
