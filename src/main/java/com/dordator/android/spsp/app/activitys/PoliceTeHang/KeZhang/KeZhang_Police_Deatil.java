@@ -202,10 +202,10 @@ public class KeZhang_Police_Deatil extends BaseTackPhotoActivity implements UITa
                 String istx = object.getString("isSuspicious");
                 // Only "1" and "2" change the views; any other value leaves tixing and the remark
                 // row as they were.
-                if (istx.equals("1")) {
+                if ("1".equals(istx)) {
                     tixing.setText("是");
                     ll_kesm.setVisibility(View.VISIBLE);
-                } else if (istx.equals("2")) {
+                } else if ("2".equals(istx)) {
                     tixing.setText("否");
                     ll_kesm.setVisibility(View.GONE);
                 }
