@@ -152,6 +152,8 @@ public class PersonAuthAgree extends BaseAppActivity {
                     sArea = bundle.getString("area");
                     sfz_address.setText(spl(sArea));
                     areaId = bundle.getString("area_id");
+                    police_name.setText("");
+                    policeId = null;
                 } else if("police_select".equals(bundle.getString("type"))) {
                     police_name.setText(bundle.getString("name"));
                     policeId = bundle.getString("id");

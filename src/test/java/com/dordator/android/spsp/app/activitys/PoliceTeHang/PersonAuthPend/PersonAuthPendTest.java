@@ -130,5 +130,12 @@ public class PersonAuthPendTest {
         assertEquals("安徽省合肥市蜀山区琥珀街道", ((TextView) agree.findViewById(R.id.sfz_address)).getText().toString());
         agree.findViewById(R.id.personauth_passcommit).performClick();
         assertEquals("请输入详细地址！", ShadowToast.getTextOfLatestToast());
+        // 选了派出所后改了地区：派出所要按新地区重选
+        ((EditText) agree.findViewById(R.id.detailaddress)).setText("黄山路1号");
+        TestScreens.choose(agree, R.id.police_name, PoliceSelectActivity.class, "琥珀派出所");
+        AuthFixture.chooseArea(agree, R.id.sfz_address, com.dordator.android.spsp.app.activitys.Psychiatry.AreaSelectActivity2.class,
+                "安徽省", "合肥市", "包河区", "望湖街道");
+        agree.findViewById(R.id.personauth_passcommit).performClick();
+        assertEquals("请选择派出所！", ShadowToast.getTextOfLatestToast());
     }
 }
