@@ -232,8 +232,9 @@ public class PersonAuthDetail extends BaseTackPhotoActivity implements UITableVi
                     }
                     // The list is replaced only when listimage is present; otherwise the images
                     // from the previous load stay.
-                    list = object.getJSONArray("listimage");
-                    if (list != null) {
+                    JSONArray images = object.getJSONArray("listimage");
+                    if (images != null) {
+                        list = images;
                         recyclerView.setDataSource(list);
                     }
                 }
