@@ -409,15 +409,19 @@ public class PoliceAreaListActivity extends BaseAppActivity implements UITableVi
         HttpUtil.post(PoliceAreaListActivity.this, UrlConfig.POLICE_AREA, egp, new HttpUtil.Ok() {
             @Override
             public void success(String resp) {
-                // The old rows are cleared before the reference is replaced. The null check below
-                // covers a null parse result.
+                // The old rows are cleared before the reference is replaced. A null parse result
+                // is replaced by an empty array.
                 array.clear();
                 array = JSON.parseArray(resp);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 if (array != null && array.size() > 0) {
                     recyclerView.setDataSource(array);
+                    rl_zuzhi.setVisibility(View.VISIBLE);
                 } else {
                     recyclerView.setDataSource(array);
-                    // Nothing in this class makes rl_zuzhi visible again after an empty result.
+                    // rl_zuzhi is hidden for an empty result and shown again when rows arrive.
                     rl_zuzhi.setVisibility(View.GONE);
                 }
             }
