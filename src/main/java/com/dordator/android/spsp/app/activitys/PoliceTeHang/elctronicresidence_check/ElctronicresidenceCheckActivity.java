@@ -486,9 +486,11 @@ public class ElctronicresidenceCheckActivity extends BaseAppActivity {
                 }
 
                 long times = object.getLongValue("audittime");
-                // An audittime of 0 or a missing one leaves the date text as it was.
+                // An audittime of 0 or a missing one clears the date text.
                 if(times>0){
                     viewHolder.item_check_time.setText(TimerHelper.getFromatDate("yyyy-MM-dd",times));
+                }else{
+                    viewHolder.item_check_time.setText("");
                 }
 
                 viewHolder.item_check_remark.setText(Helper.value(object.getString("opinion"),""));
@@ -725,7 +727,7 @@ public class ElctronicresidenceCheckActivity extends BaseAppActivity {
                 // Sort 0 is the ID card front and sort 2 the back. Entries with any other sort
                 // value are skipped.
                 JSONArray array = object.getJSONArray("idCardImg");
-                for(int i = 0; i < array.size(); i++){
+                for(int i = 0; array != null && i < array.size(); i++){
                     JSONObject object1 = array.getJSONObject(i);
                     int sort = object1.getIntValue("sort");
                     // This is final so each click listener keeps the path of its own entry.
@@ -869,7 +871,7 @@ public class ElctronicresidenceCheckActivity extends BaseAppActivity {
                         check_buy_family.setVisibility(View.GONE);
                         check_qita.setVisibility(View.GONE);
 
-                        long time2 = object.getIntValue("zlsj");
+                        long time2 = object.getLongValue("zlsj");
                         if(time2>0) {
                             check_zf_time.setText(TimerHelper.getFromatDate("yyyy-MM-dd", time2));
                         }
@@ -885,7 +887,7 @@ public class ElctronicresidenceCheckActivity extends BaseAppActivity {
                         check_buy_family.setVisibility(View.VISIBLE);
                         check_zu_family.setVisibility(View.GONE);
                         check_qita.setVisibility(View.GONE);
-                        int time3 = object.getIntValue("gfsj");
+                        long time3 = object.getLongValue("gfsj");
                         if(time3 > 0 ){
                             check_buy_time.setText(TimerHelper.getFromatDate("yyyy-MM-dd",time3));
                         }
@@ -900,7 +902,7 @@ public class ElctronicresidenceCheckActivity extends BaseAppActivity {
                         check_buy_family.setVisibility(View.VISIBLE);
                         check_zu_family.setVisibility(View.GONE);
                         check_qita.setVisibility(View.GONE);
-                        int time4 = object.getIntValue("gfsj");
+                        long time4 = object.getLongValue("gfsj");
                         if(time4 > 0 ){
                             check_buy_time.setText(TimerHelper.getFromatDate("yyyy-MM-dd",time4));
                         }
