@@ -422,7 +422,7 @@ private int shenhe=1;
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        if (picList4.size() == 1) {
+                        if (picList5.size() == 1) {
                             String path = object.getString("path").toString();
                             bundle.putString("image_type", "image_photo");
                             bundle.putString("path", path);
@@ -467,7 +467,7 @@ private int shenhe=1;
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        if (picList4.size() == 1) {
+                        if (picList6.size() == 1) {
                             String path = object.getString("path").toString();
                             bundle.putString("image_type", "image_photo");
                             bundle.putString("path", path);
@@ -514,11 +514,13 @@ private int shenhe=1;
                     line.item_check_result.setText("审核不通过");
                 }
 
-                // Only a positive timestamp is formatted. A missing value reads as 0 and leaves
-                // the time text unchanged.
+                // Only a positive timestamp is formatted. A missing value reads as 0 and clears
+                // the time text.
                 long times = object.getLongValue("audittime");
                 if(times>0){
                     line.item_check_time.setText(TimerHelper.getFromatDate("yyyy-MM-dd", times));
+                }else{
+                    line.item_check_time.setText("");
                 }
                 line.item_check_organization.setText(Helper.value(object.getString("orgName"),""));
                 line.item_check_remark.setText(Helper.value(object.getString("opinion"),""));
@@ -769,7 +771,7 @@ private int shenhe=1;
 
                 //身份证的人像面跟国徽面
                 JSONArray idCardImgList = object.getJSONArray("idCardImgList");
-                for (int i = 0; i < idCardImgList.size(); i++) {
+                for (int i = 0; idCardImgList != null && i < idCardImgList.size(); i++) {
                     final JSONObject idCardImgListObj = idCardImgList.getJSONObject(i);
                     int sort = idCardImgListObj.getIntValue("sort");
                     final String path = idCardImgListObj.getString("path");
