@@ -192,6 +192,9 @@ public class EnterpriseAreaListActivity extends BaseAppActivity implements UITab
                 // be handed to the list again. onBindData reads this field by position.
                 array.clear();
                 array = JSON.parseArray(result);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 recyclerView.setDataSource(array);
             }
 
@@ -227,6 +230,8 @@ public class EnterpriseAreaListActivity extends BaseAppActivity implements UITab
                     bl.putString("areid", object.getString("code"));
                     bl.putString("enterpriseType", enterpriseType);
                     bl.putString("name", enterprisename);
+                    bl.putString("type1", type);
+                    bl.putString("conditionType", conditionType);
                     // Dates are forwarded only as a pair. The next screen then either gets both or
                     // neither.
                     if (!StringUtils.isEmpty(startime) && !StringUtils.isEmpty(endtime)) {
