@@ -123,6 +123,7 @@ public class JingShenAddActivity extends BaseTackPhotoActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus){
+                    guardianId = "";
                     try{
                         String s = paint_guardian_idcard.getText().toString().trim();
                         if(!StringUtils.isEmpty(s) && IDCardUtils.isIDCard(s.toString().trim())){
@@ -153,8 +154,8 @@ public class JingShenAddActivity extends BaseTackPhotoActivity {
             @Override
             public void success(String response) {
                 JSONArray array = JSON.parseArray(response);
-                // An empty result changes nothing, so guardianId keeps any id from an earlier
-                // lookup and is always submitted.
+                // An empty result changes nothing. guardianId is cleared before each lookup and
+                // is always submitted.
                 if(array!=null&&array.size()>0){
                     JSONObject object = (JSONObject) array.get(0);
                     paint_guardian.setText(object.getString("realName"));
@@ -422,7 +423,7 @@ public class JingShenAddActivity extends BaseTackPhotoActivity {
                 JSONArray arr = JSON.parseArray(response);
                 // An empty result clears the name and cun_id but leaves the phone as it was.
                 // village is then left out of the submit.
-                if(arr.size()>0){
+                if(arr!=null&&arr.size()>0){
                     JSONObject object = (JSONObject) arr.get(0);
                     paint_cun_name.setText(object.getString("realName"));
                     paint_cun_tel.setText(object.getString("link"));
@@ -451,12 +452,11 @@ public class JingShenAddActivity extends BaseTackPhotoActivity {
     }
 
     private void upFile(File file) {
-        // Size is checked in whole mebibytes, truncated twice. A 3,000,000-byte file gives 2929,
-        // then 2, and passes. Rejection starts at 3 × 1024 × 1024 = 3,145,728 bytes, where the
-        // result reaches 3.
+        // The size is compared in bytes, so any file larger than 2 MB (2,097,152 bytes) is
+        // refused.
         long l = file.length() / 1024;
         long l1 = l / 1024;
-        if(l1 >2){
+        if(file.length() > 2L * 1024 * 1024){
             showCustomToast("请上传2M以内的图片！");
             return;
         }
@@ -545,8 +545,9 @@ public class JingShenAddActivity extends BaseTackPhotoActivity {
                     return  ;
                 }
             } catch (Exception ex) {
-                // Here an exception is only logged and validation goes on to the guardian name.
+                // As with the patient ID, an exception aborts the submit.
                 LogUtil.e(ex.getMessage().toString());
+                return ;
             }
         }
         //监护人姓名
@@ -586,6 +587,7 @@ public class JingShenAddActivity extends BaseTackPhotoActivity {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                return ;
             }
         }
         //村干部姓名
@@ -716,7 +718,7 @@ public class JingShenAddActivity extends BaseTackPhotoActivity {
                     // response without "message" is ignored silently.
                     if(status==2){
                         JSONArray cardsinfo = object.getJSONArray("cardsinfo");
-                        if(cardsinfo!=null){
+                        if(cardsinfo!=null && !cardsinfo.isEmpty()){
                             // Only the first recognised card is read. Its items are matched by
                             // their "desc" label, so one photo fills both the name and the ID
                             // number fields.

@@ -74,7 +74,8 @@ public class JingShenCircleTest {
     }
 
     @Test
-    public void policeRegistersAPatientWhoseDetailShowsTheRecord() {
+    public void policeRegistersAPatientWhoseDetailShowsTheRecord() throws Exception {
+        JSONObject other = AuthFixture.certifiedUser(RuntimeEnvironment.getApplication(), "孙某");
         JingShenCircleActivity circle = openCircle();
         shadowOf(circle).clickMenuItem(R.id.tb_add);
         JingShenAddActivity add = PoliceHome.start(shadowOf(circle).getNextStartedActivity());
@@ -91,7 +92,15 @@ public class JingShenCircleTest {
         AuthFixture.chooseArea(add, R.id.paint_jz, AreaSelectActivity2.class, "安徽省", "合肥市", "蜀山区", "三里庵街道");
         fill(add, R.id.paint_jz_address, "黄山路9号");
         TestScreens.choose(add, R.id.paint_jz_pcs, PoliceSelectActivity.class, "三里庵派出所");
+        // 先输成另一位用户的身份证号（带出了他），再改正
+        View guardianIdCard = add.findViewById(R.id.paint_guardian_idcard);
+        guardianIdCard.requestFocus();
+        fill(add, R.id.paint_guardian_idcard, other.getString("idCard"));
+        add.findViewById(R.id.paint_guardian).requestFocus();
+        StandIn.await(() -> !text(add, R.id.paint_guardian).isEmpty());
+        guardianIdCard.requestFocus();
         fill(add, R.id.paint_guardian_idcard, AuthFixture.idCard());
+        add.findViewById(R.id.paint_guardian).requestFocus();
         fill(add, R.id.paint_guardian, "钱监护");
         fill(add, R.id.paint_relationship, "父子");
         fill(add, R.id.paint_jh_tel, "13912345678");
@@ -111,6 +120,7 @@ public class JingShenCircleTest {
         assertEquals("pcs-340104001", saved.getString("livePolStation"));
         assertEquals("police-0001", saved.getString("leaderUserId"));
         assertEquals("police-0003", saved.getString("police"));
+        assertTrue(saved.getString("guardianId"), android.text.TextUtils.isEmpty(saved.getString("guardianId")));
 
         // 不录入肇事信息：进入患者详情
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
