@@ -405,15 +405,19 @@ public class PaintHuiFangActivity extends BaseAppActivity {
                             switch (arr[i]) {
                                 case "3":
                                     ws.setBackgroundResource(R.drawable.select_orange_bg);
+                                    iWS = 1;
                                     break;
                                 case "4":
                                     mz.setBackgroundResource(R.drawable.select_orange_bg);
+                                    iMZ = 1;
                                     break;
                                 case "5":
                                     cl.setBackgroundResource(R.drawable.select_orange_bg);
+                                    iCL = 1;
                                     break;
                                 case "6":
                                     jd.setBackgroundResource(R.drawable.select_orange_bg);
+                                    iJD = 1;
                                     break;
                                 default:
                                     break;
@@ -1026,7 +1030,8 @@ public class PaintHuiFangActivity extends BaseAppActivity {
                 }
                 // Only the first entry of accRecList fills the accident fields; later entries are
                 // not shown.
-                JSONObject accRecList = (JSONObject) object.getJSONArray("accRecList").get(0);
+                JSONArray accArr = object.getJSONArray("accRecList");
+                JSONObject accRecList = (accArr != null && !accArr.isEmpty()) ? (JSONObject) accArr.get(0) : new JSONObject();
                 String caseNature = accRecList.getString("caseNature");
                 if (!StringUtils.isEmpty(caseNature)) {
                     acc_type.setText(caseNature);

@@ -162,7 +162,7 @@ public class JingShenCircleTest {
         PaintHuiFangActivity visit = PoliceHome.start(shadowOf(detail).getNextStartedActivity());
         fill(visit, R.id.ser_address, "工地");
         fill(visit, R.id.hospital_name, "市第四人民医院");
-        for (int id : new int[]{R.id.yibao, R.id.no_dibao, R.id.buzhu}) {
+        for (int id : new int[]{R.id.yibao, R.id.no_dibao, R.id.buzhu, R.id.mz, R.id.jd}) {
             visit.findViewById(id).performClick();
         }
         fill(visit, R.id.mark, "情绪稳定");
@@ -172,6 +172,7 @@ public class JingShenCircleTest {
         assertEquals("工地", hf.getString("workPlace"));
         assertEquals("市第四人民医院", hf.getString("hosName"));
         assertEquals("police-0003", hf.getString("optUser"));
+        assertEquals("4,6", hf.getString("pushPerson"));
 
         // 上报历史、回访历史：点开为只读的记录
         detail.findViewById(R.id.sb_list).performClick();
@@ -188,6 +189,17 @@ public class JingShenCircleTest {
         StandIn.await(() -> "市第四人民医院".equals(text(hfShown, R.id.hospital_name)));
         assertEquals("情绪稳定", text(hfShown, R.id.mark));
         assertEquals(View.GONE, hfShown.findViewById(R.id.commit).getVisibility());
+
+        // 再次回访：表单按上次回访填好，推送对象照样提交
+        detail.findViewById(R.id.btn_hf).performClick();
+        PaintHuiFangActivity again = PoliceHome.start(shadowOf(detail).getNextStartedActivity());
+        StandIn.await(() -> "工地".equals(text(again, R.id.ser_address)));
+        again.findViewById(R.id.commit).performClick();
+        StandIn.await(again::isFinishing);
+        JSONArray visits = HomeFixture.post("paintHuifang/list", "patID", pat.getString("id")).getJSONArray("data");
+        assertEquals(2, visits.size());
+        assertEquals("4,6", visits.getJSONObject(0).getString("pushPerson"));
+        assertEquals("4,6", visits.getJSONObject(1).getString("pushPerson"));
     }
     /** 点 viewId 直到圈子取到账号级别、打开下一个界面 */
     private static Intent tapWhenLevelKnown(Activity circle, int viewId) {
