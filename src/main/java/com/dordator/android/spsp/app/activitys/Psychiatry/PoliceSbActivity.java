@@ -298,7 +298,7 @@ public class PoliceSbActivity extends BaseAppActivity implements UITableViewDele
                 // The list is cleared on each reply, so it holds only the rows from the latest
                 // request.
                 array.clear();
-                for (int i = 0; i < jarr.size(); i++) {
+                for (int i = 0; jarr != null && i < jarr.size(); i++) {
                     // Each element is cast to JSONObject, so the reply must be an array of
                     // objects.
                     JSONObject ob = (JSONObject) jarr.get(i);
@@ -317,7 +317,9 @@ public class PoliceSbActivity extends BaseAppActivity implements UITableViewDele
                     }
                 }
                 recyclerView.setDataSource(array);
-                date.setText(start_time.getText().toString() + "至" + end_time.getText().toString());
+                if (state != 0) {
+                    date.setText(start_time.getText().toString() + "至" + end_time.getText().toString());
+                }
             }
 
             @Override
