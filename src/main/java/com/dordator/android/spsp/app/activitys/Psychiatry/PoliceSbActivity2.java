@@ -96,10 +96,10 @@ public class PoliceSbActivity2 extends BaseAppActivity implements UITableViewDel
     private String orgId;
 
     /**
-     * Starts at 1 although init fills both fields with today, so the first tap on the month button
-     * clears the preset instead of applying it.
+     * Starts as custom (-1) because init fills both fields with today, so the first tap on the
+     * month button applies the preset.
      */
-    private int state = 1;//0：无选择/1..2..3：本月/半年/一年/-1：自定义
+    private int state = -1;//0：无选择/1..2..3：本月/半年/一年/-1：自定义
 
     @Override
     protected void init() {
@@ -331,6 +331,7 @@ public class PoliceSbActivity2 extends BaseAppActivity implements UITableViewDel
         } else if (state != 0) {
             para.addBodyParameter("startTime", start_time.getText().toString());
             para.addBodyParameter("endTime", end_time.getText().toString());
+            date.setText(start_time.getText().toString() + "至" + end_time.getText().toString());
         }
         // orgId comes only from the extras and is sent even when absent.
         para.addBodyParameter("orgId", orgId);
@@ -343,7 +344,7 @@ public class PoliceSbActivity2 extends BaseAppActivity implements UITableViewDel
                 // Clears the array in place, because the adapter reads this same object in
                 // onBindData.
                 array.clear();
-                for (int i = 0; i < jsonArray.size(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.size(); i++) {
                     JSONObject d = (JSONObject) jsonArray.get(i);
                     if ("other".equals(d.getString("orgCode"))) {
                         // The number is shown underlined in blue, followed by a grey unit.
