@@ -145,7 +145,7 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
             year = calendar.get(Calendar.YEAR);
             month = calendar.get(Calendar.MONTH);//以0开始
             day=calendar.get(Calendar.DAY_OF_MONTH);
-            start_time.setText(year + "-" + (month+1) + "-" + day);
+            start_time.setText(year + "-" + (month+1) + "-" + 1);
             end_time.setText(year + "-" + (month+1) + "-" + day);
             date.setText(start_time.getText().toString() + "至" +end_time.getText().toString() );
         }
@@ -189,6 +189,7 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
             state=1;
             start_time.setText(year + "-" + (month+1) + "-" +1);
             end_time.setText(year + "-" + (month+1) + "-" + day);
+            date.setText(start_time.getText().toString() + "至" +end_time.getText().toString() );
             to_month.setTextColor(Color.parseColor("#ffffff"));
             to_month.setBackgroundResource(R.drawable.blue_silde);
             to_half_year.setTextColor(Color.parseColor("#333333"));
@@ -225,6 +226,7 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
             String months6 = sdf1.format(date6);
             start_time.setText(months6);
             end_time.setText(year + "-" + (month+1) + "-" + day);
+            date.setText(start_time.getText().toString() + "至" +end_time.getText().toString() );
             to_half_year.setTextColor(Color.parseColor("#ffffff"));
             to_half_year.setBackgroundResource(R.drawable.blue_silde);
             to_month.setTextColor(Color.parseColor("#333333"));
@@ -258,6 +260,7 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
             String months6 = sdf1.format(date6);
             start_time.setText(months6);
             end_time.setText(year + "-" + (month+1) + "-" + day);
+            date.setText(start_time.getText().toString() + "至" +end_time.getText().toString() );
             to_month.setTextColor(Color.parseColor("#333333"));
             to_month.setBackgroundResource(R.drawable.gray_silde);
             to_half_year.setTextColor(Color.parseColor("#333333"));
@@ -299,6 +302,7 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
                         // texts as the range, and all three preset buttons are drawn unselected.
                         state=-1;
                         start_time.setText(year + "-" + (month+1) + "-" + day);
+                        date.setText(start_time.getText().toString() + "至" +end_time.getText().toString() );
                         to_month.setTextColor(Color.parseColor("#333333"));
                         to_month.setBackgroundResource(R.drawable.gray_silde);
                         to_half_year.setTextColor(Color.parseColor("#333333"));
@@ -338,6 +342,7 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
                     }else{
                         state=-1;
                         end_time.setText(year + "-" + (month+1) + "-" + day);
+                        date.setText(start_time.getText().toString() + "至" +end_time.getText().toString() );
                         to_month.setTextColor(Color.parseColor("#333333"));
                         to_month.setBackgroundResource(R.drawable.gray_silde);
                         to_half_year.setTextColor(Color.parseColor("#333333"));
@@ -440,7 +445,7 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
                         jhr.setText("民警（0)");
                     }
                 }
-                // Only this response redraws the list. getPoliceData just updates its tab label.
+                // This response redraws the list. getPoliceData redraws it only while the second tab is shown.
                 update();
             }
         });
@@ -505,6 +510,9 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
                                 police.setText("村干部（0)");
                             }
                         }
+                        if(bottomState==1){
+                            update();
+                        }
                     }
                 });
 
@@ -512,6 +520,9 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
 
 
     private void update(){
+        if((bottomState==0?jhrObject:policeObject)==null){
+            return;
+        }
         if(bottomState==0){//监护人
             JSONArray mvaList = jhrObject.getJSONArray("mvaList");
             if(mvaList.size()>0){
@@ -534,7 +545,7 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
                 // Drop the "sum" total row and the "other" row so that only per-person rows reach
                 // the list. array is cleared first because the same instance is reused as the data
                 // source on every tab switch.
-                if(!(object.getString("patID").equals("sum"))&&!(object.getString("userName").equals("other"))){
+                if(!"sum".equals(object.getString(isSb?"patID":"mvId"))&&!(object.getString("userName").equals("other"))){
                     array.add(object);
                 }
             }
@@ -542,14 +553,14 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
             // Scrolls the outer view back near the top after new data is set.
             scrollView.smoothScrollTo(0, 20);
         }else{//民警
-            JSONArray mvaList = policeObject.getJSONArray("list");
+            JSONArray mvaList = policeObject.getJSONArray("mvaList");
             if(mvaList.size()>0){
                 for(int j=0;j<mvaList.size();j++){
                     JSONObject jb = (JSONObject) mvaList.get(j);
-                    if(jb.getString("monitor").equals("monitor")){
+                    if(jb.getString("monitor").equals("t_patientNum")){
                         s_patientNum="<u style=\"color:#51a4ef\"><font color=\"#51a4ef\">" +jb.getString("mvCount") + "</font></u>" + "<font color=\"#888888\"> 人</font>";
                         paint_count.setText(Html.fromHtml(s_patientNum));
-                    }else if(jb.getString("monitor").equals("t_patientNum")){
+                    }else if(jb.getString("monitor").equals("monitor")){
                         s_monitorNum="<u style=\"color:#51a4ef\"><font color=\"#51a4ef\">" + jb.getString("mvCount") + "</font></u>"+ "<font color=\"#888888\"> 次</font>";
                         sb.setText(Html.fromHtml(s_monitorNum));
                     }
@@ -560,7 +571,7 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
             array.clear();
             for(int i=0;i<policeArray.size();i++){
                 JSONObject object=(JSONObject)policeArray.get(i);
-                if(!(object.getString("patID").equals("sum"))&&!(object.getString("userName").equals("other"))){
+                if(!"sum".equals(object.getString(isSb?"patID":"mvId"))&&!(object.getString("userName").equals("other"))){
                     array.add(object);
                 }
             }
