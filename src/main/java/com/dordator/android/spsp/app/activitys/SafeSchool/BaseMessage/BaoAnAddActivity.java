@@ -85,6 +85,7 @@ public class BaoAnAddActivity extends  BaseTackPhotoActivity {
     /**
      * Selects the head slot (position 3) before opening the picker.
      */
+    @Event(R.id.head)
     private void onHead(View view){
         position = 3;
         // The slot's current uploaded path goes to the selection dialog; it is null until that
