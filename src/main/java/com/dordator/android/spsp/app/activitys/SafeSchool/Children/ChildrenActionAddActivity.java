@@ -177,8 +177,7 @@ public class ChildrenActionAddActivity extends BaseTackPhotoActivity {
         super.takeSuccess(imagePath);
         File file = new File(imagePath);
         // The taken photo's path is uploaded through the same size checks as picked files.
-        upFile(file);
-        showCustomToast("附件上传成功");
+        upFile(file, "附件上传成功");
     }
 
     private void addFile(String caragePermissionDenied) {
@@ -186,38 +185,45 @@ public class ChildrenActionAddActivity extends BaseTackPhotoActivity {
     }
 
     private void upFile(File file) {
+        upFile(file, null);
+    }
+
+    private void upFile(File file, final String tip) {
         // A zero-length file, such as an empty recording, is rejected before any upload is
         // attempted.
         if (file.length() == 0) {
             showCustomToast("拍摄时间过短，请重新上传！");
         } else {
 
-            // Integer division truncates twice, so the check only rejects files of 21 MiB or more.
-            // For example, 21,500,000 bytes gives 20996 KiB, which gives 20 MiB and passes.
+            // The limit is checked on the exact byte length, so anything over 20 MB is rejected.
             long size = file.length() / 1024;
             long msize = size / 1024;
-            if (msize > 20) {
+            if (file.length() > 20L * 1024 * 1024) {
                 showCustomToast("请上传20M以内的附件！");
             } else {
                 EGRequestParams para = new EGRequestParams();
                 para.addBodyParameter("fileName", file);
                 para.addBodyParameter("isCompress", "false");//是否压缩
+                final ImageModel target = witch < list.size() - 1 ? list.get(witch) : null;
                 HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                     @Override
                     public void success(String result) {
                         // The add tile is always the last entry, so a tap on it means a new
                         // attachment. It is inserted just before the tile so the tile stays last.
                         // A tap on any other tile replaces that entry's URL instead.
-                        if(witch==list.size()-1){
+                        if(target==null){
                             ImageModel model = new ImageModel();
                             model.setUrl(result);
                             model.setIsAdd(false);
                             list.add(list.size()-1, model);
                             fjrecyclerView.setDataSource(list);
                         }else{
-                            ImageModel imageModel=list.get(witch);
+                            ImageModel imageModel=target;
                             imageModel.setUrl(result);
                             fjrecyclerView.setDataSource(list);
+                        }
+                        if (tip != null) {
+                            showCustomToast(tip);
                         }
                     }
                     @Override
@@ -341,8 +347,7 @@ public class ChildrenActionAddActivity extends BaseTackPhotoActivity {
                     String vSecond =b.getString("fileUrl");
                     if (!StringUtils.isEmpty(vSecond)) {
                         File file = new File(vSecond);
-                        upFile(file);
-                        showCustomToast("视频上传成功");
+                        upFile(file, "视频上传成功");
                     }
                 }
             }
