@@ -215,9 +215,6 @@ public class DailRoundCheckAddActivity extends BaseTackPhotoActivity {
         super.takeSuccess(fileName);
         File file = new File(fileName);
         upFile(file);
-        // Shown as soon as the upload is started, before the server replies, and also after
-        // upFile's own size toasts.
-        showCustomToast("附件上传成功");
     }
 
     /**
@@ -236,11 +233,10 @@ public class DailRoundCheckAddActivity extends BaseTackPhotoActivity {
         if (file.length() == 0) {
             showCustomToast("拍摄时间过短，请重新上传！");
         } else {
-            // Integer division floors both steps, so 21,000,000 bytes gives 20507 KB and then 20
-            // MB, which passes. 22,020,096 bytes gives exactly 21 MB and is rejected.
+            // The limit is checked on the exact byte length, so anything over 20 MB is rejected.
             long fileS = file.length() / 1024;
             long MB = fileS / 1024;
-            if (MB > 20) {
+            if (file.length() > 20L * 1024 * 1024) {
                 showCustomToast("请上传20M以内的附件！");
             } else {
                 EGRequestParams params = new EGRequestParams();
@@ -253,7 +249,8 @@ public class DailRoundCheckAddActivity extends BaseTackPhotoActivity {
                         // The "add" tile is always the last entry, so a tap on it inserts the
                         // uploaded file just before it and keeps it last. Any other index replaces
                         // the URL of the tile that was tapped.
-                        if (witch == list.size() - 1) {
+                        showCustomToast("附件上传成功");
+                        if (witch >= list.size() - 1) {
                             ImageModel imageModel = new ImageModel();
                             imageModel.setUrl(s);
                             imageModel.setIsAdd(false);
@@ -393,7 +390,6 @@ public class DailRoundCheckAddActivity extends BaseTackPhotoActivity {
                     if (!StringUtils.isEmpty(fileUrl)) {
                         File file = new File(fileUrl);
                         upFile(file);
-                        showCustomToast("视频上传成功");
                     }
                 }
             }
