@@ -86,9 +86,9 @@ public class FireDrillAddActivity extends BaseTackPhotoActivity {
                     vh.addico.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Remembers which tile was tapped so the upload callback knows whether
-                            // to append or replace.
-                            witch=position;
+                            // Marks the add tile (-1) so the upload callback appends rather than
+                            // replaces.
+                            witch=-1;
                             addFile("");
                         }
                     });
@@ -138,10 +138,8 @@ public class FireDrillAddActivity extends BaseTackPhotoActivity {
     public void takeSuccess(String imagePath) {
         super.takeSuccess(imagePath);
         File file=new File(imagePath);
-        // upFile only starts the request, so this toast appears before the server replies, and
-        // also when upFile rejects the file.
+        upToast="附件上传成功";
         upFile(file);
-        showCustomToast("附件上传成功");
     }
     /**
      * 添加附件
@@ -150,11 +148,14 @@ public class FireDrillAddActivity extends BaseTackPhotoActivity {
         FileUtil.showSelectFiles(this,type);
     }
 
+    private String upToast;
     /**
      * 上传附件
      * @param file
      */
     private void upFile(File file){
+        final String toast=upToast;
+        upToast=null;
         // A zero-length file is taken as a capture that ended too soon, and nothing is uploaded.
         if (file.length()==0){
             showCustomToast("拍摄时间过短，请重新上传！");
@@ -162,10 +163,8 @@ public class FireDrillAddActivity extends BaseTackPhotoActivity {
         }
         //获取文件大小
         final long fileSize = file.length()/1024;
-        // fileSize is in KB and dividing again gives whole MB, so truncation lets anything under
-        // 21 MB pass: a 20.9 MB file gives 20 and is accepted, while 21 MB (22020096 bytes) gives
-        // 21 and is rejected.
-        if(fileSize/1024>20){
+        // The limit is checked on the exact byte length, so anything over 20 MB is rejected.
+        if(file.length()>20L*1024*1024){
             showCustomToast("请上传20M以内的附件！");
             return;
         }
@@ -175,10 +174,13 @@ public class FireDrillAddActivity extends BaseTackPhotoActivity {
         HttpUtil.post(this, UrlConfig.UP_LOAD_FILE,params, new HttpUtil.Ok() {
             @Override
             public void success(String result) {
-                // The list always ends with the "add" tile, so a tap on that tile (witch is the
-                // last index) inserts the new file just before it; a tap on an existing item
+                if(toast!=null){
+                    showCustomToast(toast);
+                }
+                // The list always ends with the "add" tile, so a tap on that tile (witch is -1)
+                // inserts the new file just before it; a tap on an existing item
                 // replaces that item's url in place.
-                if (witch==list.size()-1){
+                if (witch<0){
                     ImageModel itemModel=new ImageModel();
                     itemModel.setUrl(result);
                     itemModel.setIsAdd(false);
@@ -304,8 +306,8 @@ public class FireDrillAddActivity extends BaseTackPhotoActivity {
                     String fileUrl = bundles.getString("fileUrl");
                     if (!StringUtils.isEmpty(fileUrl)) {
                         File file = new File(fileUrl);
+                        upToast="视频上传成功";
                         upFile(file);
-                        showCustomToast("视频上传成功");
                     }
                 }
             }
