@@ -191,8 +191,8 @@ public class FoodSafetyAddActivity extends BaseTackPhotoActivity {
                             addico.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Tapping an existing attachment also moves witch to it, so the next
-                            // finished upload replaces this entry's URL.
+                            // Tapping an existing attachment also moves witch to it, so an upload
+                            // started before the add tile is tapped again replaces this entry's URL.
                             witch = i;
                             AttachmentUtils.show(FoodSafetyAddActivity.this, FoodSafetyAddActivity.this
                                     , UrlConfig.BASE_IMAGE_URL + model.getUrl(), finalUrltype
@@ -208,6 +208,7 @@ public class FoodSafetyAddActivity extends BaseTackPhotoActivity {
     }
 
     private int witch = 0;
+    private String upToast;
     private Calendar calendar = Calendar.getInstance();
     private Dialog dialog1 = null;
 
@@ -245,15 +246,14 @@ public class FoodSafetyAddActivity extends BaseTackPhotoActivity {
     }
 
     /**
-     * The success toast follows upFile whatever it decided, including when the file was too large
-     * or empty.
+     * The success toast is shown once the server accepts the upload.
      */
     @Override
     public void takeSuccess(String s) {
         super.takeSuccess(s);
         File f = new File(s);
+        upToast = "附件上传成功";
         upFile(f);
-        showCustomToast("附件上传成功");
     }
 
     private void addFile(String type) {
@@ -261,16 +261,17 @@ public class FoodSafetyAddActivity extends BaseTackPhotoActivity {
     }
 
     private void upFile(File f) {
+        final String toast = upToast;
+        upToast = null;
+        final boolean append = witch == list.size() - 1;
         // A zero-byte file is rejected before any request. The message treats it as a recording
         // that was too short.
         if (f.length() == 0) {
             showCustomToast("拍摄时间过短，请重新上传！");
         } else {
-            // Whole kilobytes, then whole megabytes, both by integer division. Only files of 21 MB
-            // or more are refused. For example, 20.9 MB gives 21401 KB, and 21401 / 1024 is 20, so
-            // the file is accepted.
+            // The limit is checked on the exact byte length, so anything over 20 MB is refused.
             long fileS = f.length() / 1024;
-            if (fileS / 1024 > 20) {
+            if (f.length() > 20L * 1024 * 1024) {
                 showCustomToast("请上传20M以内的附件！");
             } else {
                 EGRequestParams para = new EGRequestParams();
@@ -285,7 +286,10 @@ public class FoodSafetyAddActivity extends BaseTackPhotoActivity {
                                 // inserted just before that tile, and any other index has its URL
                                 // overwritten. For example, with [A, B, add] and witch 2 the list
                                 // becomes [A, B, new, add]; with witch 0, A takes the new URL.
-                                if (witch == list.size() - 1) {
+                                if (toast != null) {
+                                    showCustomToast(toast);
+                                }
+                                if (append) {
                                     ImageModel model = new ImageModel();
                                     model.setUrl(result);
                                     model.setIsAdd(false);
@@ -608,8 +612,8 @@ public class FoodSafetyAddActivity extends BaseTackPhotoActivity {
                     String fileurl = b.getString("fileUrl");
                     if (!StringUtils.isEmpty(fileurl)) {
                         File f = new File(fileurl);
+                        upToast = "视频上传成功";
                         upFile(f);
-                        showCustomToast("视频上传成功");
                     }
                 }
             }
