@@ -148,6 +148,11 @@ public class HiddenDangerAddActivity extends BaseTackPhotoActivity  {
                             // This removes by the position bound for this row, then rebinds the
                             // whole list so later rows get fresh positions.
                             list.remove(position);
+                            if(witch > position){
+                                witch--;
+                            }else if(witch == position){
+                                witch = list.size()-1;
+                            }
                             fjrecyclerView.setDataSource(list);
                         }
                     });
@@ -171,8 +176,8 @@ public class HiddenDangerAddActivity extends BaseTackPhotoActivity  {
         super.takeSuccess(s);
         File file = new File(s);
         //上传附件
+        upToast = "附件上传成功";
         upFile(file);
-        showCustomToast("附件上传成功");
     }
     /**
      * 添加附件
@@ -180,18 +185,20 @@ public class HiddenDangerAddActivity extends BaseTackPhotoActivity  {
     private void addFile(String s){
         FileUtil.showSelectFiles(this,s);
     }
+    private String upToast;
     /**
      * 上传附件，新增时放在添加按钮之前，否则替换当前位置的附件
      * */
     private void upFile(File file){
+        final String toast = upToast;
+        upToast = null;
         // File.length() is also 0 when the file does not exist, so a missing file lands here too.
         if(file.length() == 0){
             showCustomToast("拍摄时间过短，请重新上传！");
         }else{
-            // Both divisions truncate. 21,504 KB gives 21 and is refused, while 21,503 KB gives 20
-            // and is accepted.
+            // The limit is checked on the exact byte length, so anything over 20 MB is refused.
             long filesize = file.length()/1024;
-            if(filesize/1024>20 ){
+            if(file.length()>20L*1024*1024 ){
                 showCustomToast("请上传20M以内的附件！");
             }else {
                 EGRequestParams egRequestParams = new EGRequestParams();
@@ -200,6 +207,9 @@ public class HiddenDangerAddActivity extends BaseTackPhotoActivity  {
                 HttpUtil.post(HiddenDangerAddActivity.this, UrlConfig.UP_LOAD_FILE, egRequestParams, new HttpUtil.Ok() {
                     @Override
                     public void success(String data) {
+                        if(toast != null){
+                            showCustomToast(toast);
+                        }
                         //判断是否是最后一条
                         if(witch==list.size()-1){
                             ImageModel m = new ImageModel();
@@ -380,8 +390,8 @@ public class HiddenDangerAddActivity extends BaseTackPhotoActivity  {
                     if(!StringUtils.isEmpty(s)){
                         File file = new File(s);
                         //上传附件
+                        upToast = "视频上传成功";
                         upFile(file);
-                        showCustomToast("视频上传成功");
                     }
                 }
             }
