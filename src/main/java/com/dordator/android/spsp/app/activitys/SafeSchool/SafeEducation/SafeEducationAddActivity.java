@@ -173,7 +173,6 @@ public class SafeEducationAddActivity extends BaseTackPhotoActivity {
         super.takeSuccess(fileName);
         File file = new File(fileName);
         upFile(file);
-        showCustomToast("附件上传成功");
     }
 
     private void addFile(String selfile) {
@@ -187,22 +186,23 @@ public class SafeEducationAddActivity extends BaseTackPhotoActivity {
             return;
         }
         long filekb = file.length() / 1024;
-        // Integer division floors twice, so only files of 21 MB or more are rejected; 21,500,000
-        // bytes gives 20996 KB, then 20 MB, and passes.
-        if (filekb / 1024 > 20) {
+        // The limit is checked on the exact byte length, so anything over 20 MB is rejected.
+        if (file.length() > 20L * 1024 * 1024) {
             showCustomToast("请上传20M以内的附件！");
             return;
         }
         EGRequestParams para = new EGRequestParams();
         para.addBodyParameter("fileName", file);
         para.addBodyParameter("isCompress", "false");
+        final ImageModel target = list.get(witch);
         HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
             @Override
             public void success(String url) {
 
-                // The tapped tile decides the outcome: the add tile is always last, so its index
-                // means append, and any other index means replace that attachment's url in place.
-                if (witch == list.size() - 1) {
+                // The tapped tile decides the outcome: the add tile means append, and any other
+                // tile means replace that attachment's url in place.
+                showCustomToast("附件上传成功");
+                if (target.isAdd()) {
                     ImageModel model = new ImageModel();
                     model.setUrl(url);
                     model.setIsAdd(false);
@@ -210,8 +210,7 @@ public class SafeEducationAddActivity extends BaseTackPhotoActivity {
                     SafeEducationAddActivity.this.list.add(SafeEducationAddActivity.this.list.size() - 1, model);
                     fjrecyclerView.setDataSource(list);
                 } else {
-                    ImageModel model = SafeEducationAddActivity.this.list.get(witch);
-                    model.setUrl(url);
+                    target.setUrl(url);
                     fjrecyclerView.setDataSource(list);
                 }
             }
@@ -348,7 +347,6 @@ public class SafeEducationAddActivity extends BaseTackPhotoActivity {
                     if (!StringUtils.isEmpty(videoname)) {
                         File videoFile = new File(videoname);
                         upFile(videoFile);
-                        showCustomToast("视频上传成功");
                     }
                 }
             }
