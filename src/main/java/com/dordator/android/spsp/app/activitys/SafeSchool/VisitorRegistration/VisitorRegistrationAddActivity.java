@@ -50,7 +50,7 @@ public class VisitorRegistrationAddActivity extends BaseTackPhotoActivity {
     /**
      * type selects where the next uploaded photo goes: 0 is the ID photo grid, 1 is the on-site
      * photo grid, 2 sends it to recognition. witch is the tapped slot index. Both are set before
-     * the picker opens and read later in the upload callback.
+     * the picker opens and read when the upload is sent.
      */
     private int witch = 0;
     private int type = 0;
@@ -169,6 +169,7 @@ public class VisitorRegistrationAddActivity extends BaseTackPhotoActivity {
                             // Tapping an existing photo reuses its index, so the upload replaces
                             // that URL in place instead of appending.
                             witch = i;
+                            type = 0;
 
                             addPic(model.getUrl());
                         }
@@ -217,6 +218,7 @@ public class VisitorRegistrationAddActivity extends BaseTackPhotoActivity {
                         @Override
                         public void onClick(View v) {
                             witch = i;
+                            type = 1;
 
                             addPic(model.getUrl());
                         }
@@ -406,44 +408,45 @@ public class VisitorRegistrationAddActivity extends BaseTackPhotoActivity {
     }
 
     private void upFile(File file) {
-        // Both divisions are integer divisions, so the check only trips at 3 MB. For example,
-        // 3,145,728 bytes gives 3072 KB, then 3, which is rejected. A 2.9 MB file (3,040,870
-        // bytes) gives 2969 KB, then 2, which passes.
+        // The limit is checked on the exact byte count, so any file over 2 MB (2,097,152 bytes)
+        // is rejected.
         long size = file.length() / 1024;
-        if (size / 1024 > 2) {
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
             return;
         }
         final EGRequestParams para = new EGRequestParams();
         para.addBodyParameter("fileName", file);
         para.addBodyParameter("isCompress", "false");//是否压缩图片(false为不压缩,TRUE为压缩)
+        final int type = this.type;
+        final ImageModel target = type == 0 ? picList.get(witch) : type == 1 ? list.get(witch) : null;
         HttpUtil.post(VisitorRegistrationAddActivity.this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
             @Override
             public void success(String data) {
                 if (type == 0) {
                     // If the upload filled the placeholder slot, turn it into a photo and append a
                     // fresh placeholder so the grid keeps its add button.
-                    if (witch == picList.size() - 1) {
-                        picList.get(picList.size() - 1).setUrl(data);
-                        picList.get(picList.size() - 1).setIsAdd(false);
+                    if (target.isAdd()) {
+                        target.setUrl(data);
+                        target.setIsAdd(false);
                         ImageModel mm = new ImageModel();
                         mm.setIsAdd(true);
                         picList.add(mm);
                         add_visitorregistration_IDView.setDataSource(picList);
                     } else {
-                        picList.get(witch).setUrl(data);
+                        target.setUrl(data);
                         add_visitorregistration_IDView.setDataSource(picList);
                     }
                 } else if (type == 1) {
-                    if (witch == list.size() - 1) {
-                        list.get(list.size() - 1).setUrl(data);
-                        list.get(list.size() - 1).setIsAdd(false);
+                    if (target.isAdd()) {
+                        target.setUrl(data);
+                        target.setIsAdd(false);
                         ImageModel mm = new ImageModel();
                         mm.setIsAdd(true);
                         list.add(mm);
                         add_visitorregistration_xianchangView.setDataSource(list);
                     } else {
-                        list.get(witch).setUrl(data);
+                        target.setUrl(data);
                         add_visitorregistration_xianchangView.setDataSource(list);
                     }
                 } else if (type == 2) {
@@ -479,7 +482,7 @@ public class VisitorRegistrationAddActivity extends BaseTackPhotoActivity {
                     int status = message.getIntValue("status");
                     if (status == 2) {
                         JSONArray cardsinfo = jsonObject.getJSONArray("cardsinfo");
-                        if (cardsinfo != null) {
+                        if (cardsinfo != null && !cardsinfo.isEmpty()) {
                             // Only the first card in the result is read.
                             JSONObject card = (JSONObject) cardsinfo.get(0);
                             JSONArray items = card.getJSONArray("items");
