@@ -42,6 +42,12 @@ public class SafeTravelMainActivity extends BaseAppActivity implements Observer 
     }
 
     @Override
+    protected void onDestroy() {
+        RefreshSender.getInstances().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Starting from an empty object makes a missing or empty "walkTemp" give a null Walktype,
