@@ -333,10 +333,6 @@ public class YeCheActivity extends BaseAppActivity implements Observer {
                         showCustomToast("请勿输入表情符号！");
                     } else {
 
-                        if (!StringUtils.isEmpty(strAddress) && !StringUtils.isEmpty(str_driver_msg)) {
-                            callPolice.setVisibility(View.VISIBLE);
-                        }
-
                         EGRequestParams para = new EGRequestParams();
                         para.addBodyParameter("destination", strAddress);
                         para.addBodyParameter("remarks", str_driver_msg);
@@ -371,6 +367,8 @@ public class YeCheActivity extends BaseAppActivity implements Observer {
                                 ll_times.setVisibility(View.VISIBLE);
                                 ll_user.setVisibility(View.VISIBLE);
                                 ll_target.setVisibility(View.VISIBLE);
+                                callPolice.setVisibility(View.VISIBLE);
+                                list.clear();
                                 PreferencesUtil.getInstatnce(YeCheActivity.this).getUser(YeCheActivity.this);
                                 tv_user.setText("备注："+ str_driver_msg);
                                 tv_target.setText("目的地：" + strAddress);
@@ -459,6 +457,15 @@ public class YeCheActivity extends BaseAppActivity implements Observer {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            call110();
+        }
+    }
+
     @Event(R.id.callPolice1)
     private void onShare(View view) {
         // Sharing needs the trip id, which exists only after the mode is opened.
@@ -513,6 +520,8 @@ public class YeCheActivity extends BaseAppActivity implements Observer {
     private void stop() {
         list.clear();
         isOpen = false;
+        mBaiduMap.clear();
+        mBaiduMap.setMyLocationEnabled(true);
         endSave(location);
     }
 
@@ -658,9 +667,9 @@ public class YeCheActivity extends BaseAppActivity implements Observer {
             }
         }
         float deltAngle = 0;
-        // (dlat) * (dlat / dlon) has the sign of dlon, so this adds 180 degrees exactly when the
-        // longitude decreases, i.e. the heading points west.
-        if ((toPoint.latitude - fromPoint.latitude) * slope < 0) {
+        // This adds 180 degrees exactly when the longitude decreases, i.e. the heading points
+        // west.
+        if ((toPoint.longitude - fromPoint.longitude) < 0) {
             deltAngle = 180;
         }
         double radio = Math.atan(slope);
@@ -825,6 +834,7 @@ public class YeCheActivity extends BaseAppActivity implements Observer {
         // The observer is removed first so that no location update reaches this screen while it is
         // torn down.
         RefreshSender.getInstances().deleteObserver(this);
+        handler.removeCallbacksAndMessages(null);
         // While the mode is open, the service keeps running and walkTemp survives, so reopening
         // the screen resumes the trip. Otherwise every trip key is cleared and the location
         // service is stopped.
@@ -870,7 +880,7 @@ public class YeCheActivity extends BaseAppActivity implements Observer {
 
     /**
      * Only location messages are handled, and data must be a JSON string. Every fix is added to
-     * the route even while the mode is closed; stop() clears it.
+     * the route even while the mode is closed; opening the mode and stop() clear it.
      */
     @Override
     public void update(Observable observable, Object data) {
