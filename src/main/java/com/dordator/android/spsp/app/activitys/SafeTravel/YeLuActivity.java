@@ -277,6 +277,15 @@ public class YeLuActivity extends BaseAppActivity implements Observer {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            call110();
+        }
+    }
+
     private void initBd() {
         // WalkService is started only when no open session was restored; onDestroy stops it only
         // after a closed session.
@@ -370,10 +379,6 @@ public class YeLuActivity extends BaseAppActivity implements Observer {
                 return;
             }
 
-            if (!StringUtils.isEmpty(strAddress)) {
-                callPolice.setVisibility(View.VISIBLE);
-            }
-
             EGRequestParams para = new EGRequestParams();
             para.addBodyParameter("destination", strAddress);
             para.addBodyParameter("originLatitude", "" + latitude);
@@ -406,6 +411,8 @@ public class YeLuActivity extends BaseAppActivity implements Observer {
                             ll_times.setVisibility(View.VISIBLE);
                             ll_user.setVisibility(View.VISIBLE);
                             ll_target.setVisibility(View.VISIBLE);
+                            callPolice.setVisibility(View.VISIBLE);
+                            list.clear();
                             JSONObject user = PreferencesUtil
                                     .getInstatnce(YeLuActivity.this)
                                     .getUser(YeLuActivity.this);
@@ -507,6 +514,8 @@ public class YeLuActivity extends BaseAppActivity implements Observer {
     private void stop() {
         list.clear();
         isOpen = false;
+        mBaiduMap.clear();
+        mBaiduMap.setMyLocationEnabled(true);
 
         endSave(location);
     }
@@ -635,9 +644,8 @@ public class YeLuActivity extends BaseAppActivity implements Observer {
 
     /**
      * Returns the marker rotation in degrees. Equal longitudes give 0 when heading north and 180
-     * otherwise. Because latitude delta times slope has the sign of the longitude delta, the extra
-     * 180 is added when the segment heads west with a nonzero latitude change. For example, slope
-     * 1 heading north-east gives 45-90 = -45, and heading south-west gives 135.
+     * otherwise. The extra 180 is added when the segment heads west. For example, slope 1 heading
+     * north-east gives 45-90 = -45, and heading south-west gives 135.
      */
     private double getAngle(LatLng fromPoint, LatLng toPoint) {
         double slope = getSlope(fromPoint, toPoint);
@@ -649,7 +657,7 @@ public class YeLuActivity extends BaseAppActivity implements Observer {
             }
         }
         float deltAngle = 0;
-        if ((toPoint.latitude - fromPoint.latitude) * slope < 0) {
+        if ((toPoint.longitude - fromPoint.longitude) < 0) {
             deltAngle = 180;
         }
         double radio = Math.atan(slope);
@@ -817,6 +825,7 @@ public class YeLuActivity extends BaseAppActivity implements Observer {
     protected void onDestroy() {
         // Unregistered first so no update arrives while the activity is torn down.
         RefreshSender.getInstances().deleteObserver(this);
+        handler.removeCallbacksAndMessages(null);
 
         if (isOpen) {
             JSONObject o = new JSONObject();
