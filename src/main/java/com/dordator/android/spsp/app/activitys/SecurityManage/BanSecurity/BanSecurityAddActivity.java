@@ -203,7 +203,7 @@ public class BanSecurityAddActivity extends BaseTackPhotoActivity implements UIT
                                     long time = System.currentTimeMillis();
                                     // Produces a date-only string in yyyy-MM-dd form, the same
                                     // form the date picker writes.
-                                    String strTime = TimerHelper.getFromatDate("yyyy-MM-dd", time);
+                                    String strTime = StringUtils.isEmpty(object.getString("value")) ? TimerHelper.getFromatDate("yyyy-MM-dd", time) : object.getString("value");
                                     text.setText(strTime);
                                     object.put("value", strTime);
                                     break;
@@ -680,6 +680,9 @@ public class BanSecurityAddActivity extends BaseTackPhotoActivity implements UIT
      * @return
      */
     private Boolean check() {
+        if (WFKCCols == null) {
+            return false;
+        }
         for (int i = 0; i < WFKCCols.size(); i++) {
             JSONObject object = WFKCCols.getJSONObject(i);
             // LABLE rows are section headers and never required. The required flag is compared as
