@@ -175,10 +175,10 @@ public class MyJuBaoAddActivity extends BaseTackPhotoActivity {
      * @param file
      */
     private void upFile(File file) {
-        // len is in KB and the check below divides again with integer division. A 3071 KB file
-        // gives 2 and is uploaded; a file of 3072 KB or more gives 3 and is rejected.
+        // len is in KB. The check below compares the byte length against 2 MB, so any file
+        // larger than 2 MB is rejected.
         long len = file.length() / 1024;
-        if (len / 1024 > 2) {
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams params = new EGRequestParams();
