@@ -145,6 +145,7 @@ public class MyJuBaoListActivity extends BaseAppActivity implements UITableViewD
 
         //清除历史静态数据
         list.clear();
+        uiTableView.setDataSource(list);
         //清除此页之前的页码参数
         pageIndex = 1;
         //根据条件获取列表
@@ -185,7 +186,7 @@ public class MyJuBaoListActivity extends BaseAppActivity implements UITableViewD
                 // pageIndex advances only when a page had rows, so after an empty page the next
                 // load-more asks for the same page again. With a size of 10, once pages 1 and 2
                 // have returned rows, pageIndex is 3.
-                if (array.size() > 0) {
+                if (array != null && array.size() > 0) {
                     pageIndex++;
                     list.addAll(array);
                 }
@@ -241,6 +242,8 @@ public class MyJuBaoListActivity extends BaseAppActivity implements UITableViewD
         holder.tv_jubao_type.setText(Helper.value(object.getString("reportRangeStr")));
         if (!StringUtils.isEmpty(object.getString("happenTime"))) {
             holder.tv_jubao_time.setText(stampToDate(object.getString("happenTime")));
+        } else {
+            holder.tv_jubao_time.setText("");
         }
         holder.tv_jubao_find_address.setText(Helper.value(object.getString("reportPlace")));
         final String state = object.getString("state");
@@ -341,6 +344,7 @@ public class MyJuBaoListActivity extends BaseAppActivity implements UITableViewD
             public void success(String str) {
                 showSuccess("删除成功！");
                 list.clear();
+                uiTableView.setDataSource(list);
                 pageIndex = 1;
                 getData(false);
             }
