@@ -258,7 +258,7 @@ public class XunLuoEndActivity extends BaseAppActivity implements Observer {
                     // Clears the saved track and stops the recording service once the record is
                     // stored.
                     PreferencesUtil.getInstatnce(getApplicationContext()).save("walkTemps", "");
-                    PreferencesUtil.getInstatnce(getApplicationContext()).save("refId", "");
+                    PreferencesUtil.getInstatnce(getApplicationContext()).save("refid", "");
                     Intent intents = new Intent(XunLuoEndActivity.this, WalksService.class);
                     stopService(intents);
 

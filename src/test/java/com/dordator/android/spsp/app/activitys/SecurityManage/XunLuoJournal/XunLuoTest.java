@@ -95,6 +95,8 @@ public class XunLuoTest {
         assertEquals("数据提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(patrol.isFinishing());
         assertEquals(WalksService.class.getName(), shadowOf(end).getNextStoppedService().getComponent().getClassName());
+        // 结束的巡逻不再留作进行中
+        assertEquals("", PreferencesUtil.getInstatnce(app).getString("refid"));
         service.destroy();
 
         JSONObject log = HomeFixture.post("xunluo/list", "enterpriseRefId", user.getString("companyId"), "dataType", "2")
