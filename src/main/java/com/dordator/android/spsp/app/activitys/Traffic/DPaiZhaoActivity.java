@@ -273,9 +273,12 @@ public class DPaiZhaoActivity extends BaseTackPhotoActivity implements UITableVi
         if (i == list.size() - 1&&StringUtils.isEmpty(photoModel.getUrl())) {
             viewHolder.picMax.setImageBitmap(null);
             viewHolder.morePic.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.photo_camera_light_more));
+        } else {
+            viewHolder.morePic.setImageBitmap(null);
         }
         // Only extra photos get a delete button. These are the indices past the required slots and
         // before the trailing add slot.
+        viewHolder.delete.setVisibility(View.GONE);
         if (flag == 1) {
             if (i > 2&&i<list.size()-1) {
                 viewHolder.delete.setVisibility(View.VISIBLE);
@@ -346,11 +349,9 @@ public class DPaiZhaoActivity extends BaseTackPhotoActivity implements UITableVi
     }
 
     private void upFile(File upFile) {
-        // Size is taken in whole KB, then in whole MB by integer division. 3,000,000 bytes gives
-        // 2929 KB and 2 MB, so it is accepted. 3,200,000 bytes gives 3125 KB and 3 MB, so it is
-        // rejected.
+        // A file larger than 2 MB (2 * 1024 * 1024 bytes) is rejected.
         long length = upFile.length() / 1024;
-        if (length / 1024 > 2) {
+        if (upFile.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams para = new EGRequestParams();
