@@ -159,6 +159,7 @@ public class Zrrd2Activity extends BaseTackPhotoActivity implements UITableViewD
             vh.title.setTextColor(Color.parseColor("#ff802d"));
         }
 
+        clearWatchers(vh.et_name, vh.carNumber, vh.et_tel, vh.et_jiashi_number, vh.et_baoxian_number);
         vh.et_name.setText(object.getString("driverName"));
         vh.et_tel.setText(object.getString("phone"));
         String carNo = object.getString("licensePlateNumber");
@@ -202,7 +203,7 @@ public class Zrrd2Activity extends BaseTackPhotoActivity implements UITableViewD
             }
         });
 
-        vh.et_name.addTextChangedListener(new TextWatcher() {
+        watch(vh.et_name, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -219,7 +220,7 @@ public class Zrrd2Activity extends BaseTackPhotoActivity implements UITableViewD
             }
         });
 
-        vh.carNumber.addTextChangedListener(new TextWatcher() {
+        watch(vh.carNumber, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -237,7 +238,7 @@ public class Zrrd2Activity extends BaseTackPhotoActivity implements UITableViewD
             }
         });
 
-        vh.et_tel.addTextChangedListener(new TextWatcher() {
+        watch(vh.et_tel, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -245,18 +246,11 @@ public class Zrrd2Activity extends BaseTackPhotoActivity implements UITableViewD
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The stored phone changes only when an edit starts at index 10, which is typing
-                // or replacing the 11th character. Edits that start at any other position leave
-                // the stored "phone" unchanged. The picture lookup runs only when the trimmed text
-                // is then exactly 11 characters long.
-                if (start == 10) {
-
-
-                    object.put("phone", s.toString().trim());
-                    if (s.toString().trim().length() == 11) {
-                        getPic(s.toString(), i);
-                    }
-
+                // Every edit updates the stored "phone". The picture lookup runs only when the
+                // trimmed text is exactly 11 characters long.
+                object.put("phone", s.toString().trim());
+                if (s.toString().trim().length() == 11) {
+                    getPic(s.toString(), i);
                 }
             }
 
@@ -266,7 +260,7 @@ public class Zrrd2Activity extends BaseTackPhotoActivity implements UITableViewD
             }
         });
 
-        vh.et_jiashi_number.addTextChangedListener(new TextWatcher() {
+        watch(vh.et_jiashi_number, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -284,7 +278,7 @@ public class Zrrd2Activity extends BaseTackPhotoActivity implements UITableViewD
             }
         });
 
-        vh.et_baoxian_number.addTextChangedListener(new TextWatcher() {
+        watch(vh.et_baoxian_number, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -700,6 +694,19 @@ public class Zrrd2Activity extends BaseTackPhotoActivity implements UITableViewD
         FileUtil.showSelectDialog(Zrrd2Activity.this, url);
     }
 
+    private void watch(EditText et, TextWatcher w) {
+        et.setTag(w);
+        et.addTextChangedListener(w);
+    }
+
+    private void clearWatchers(EditText... ets) {
+        for (EditText et : ets) {
+            if (et.getTag() instanceof TextWatcher) {
+                et.removeTextChangedListener((TextWatcher) et.getTag());
+            }
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -735,11 +742,9 @@ public class Zrrd2Activity extends BaseTackPhotoActivity implements UITableViewD
     }
 
     private void upFile(final File file) {
-        // Both divisions are integer divisions, so a file is rejected only from 3072 KB upward.
-        // For example, 2600 KB gives 2600 / 1024 = 2, which is not greater than 2, so it is
-        // uploaded. 3100 KB gives 3 and is rejected.
+        // A file larger than 2 MB (2 * 1024 * 1024 bytes) is rejected.
         long size = file.length() / 1024;//kb
-        if (size / 1024 > 2) {
+        if (file.length() > 2 * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams para = new EGRequestParams();
@@ -871,10 +876,10 @@ public class Zrrd2Activity extends BaseTackPhotoActivity implements UITableViewD
             @Override
             public void success(String response) {
                 JSONObject jb = JSON.parseObject(response);
-                JSONArray drivingImages = jb.getJSONArray("drivingImages");
-                JSONArray driverImages = jb.getJSONArray("driverImages");
-                // When either array has entries, both picture strings are replaced, so an empty
-                // array here clears that picture type for the row.
+                JSONArray drivingImages = jb.getJSONArray("drivingImages") == null ? new JSONArray() : jb.getJSONArray("drivingImages");
+                JSONArray driverImages = jb.getJSONArray("driverImages") == null ? new JSONArray() : jb.getJSONArray("driverImages");
+                // When either array has entries, both picture strings are replaced, so an empty or
+                // absent array here clears that picture type for the row.
                 if (drivingImages.size() > 0 || driverImages.size() > 0) {
                     String strDriving = "";
                     for (int i = 0; i < drivingImages.size(); i++) {

@@ -199,9 +199,8 @@ public class AccidentTest {
         assertEquals("张三", text(party(rows, 0), R.id.et_name));
         View other = party(rows, 1);
         ((EditText) other.findViewById(R.id.et_name)).setText("李四");
-        EditText tel = other.findViewById(R.id.et_tel);
-        tel.setText(otherPhone.substring(0, 10));
-        tel.append(otherPhone.substring(10));
+        // 手机号一次粘贴进去
+        ((EditText) other.findViewById(R.id.et_tel)).setText(otherPhone);
         StandIn.await(() -> "34010219851112456X".equals(text(party(rows, 1), R.id.et_jiashi_number)));
         String[] plates = {"A12345", "B67890"};
         String[] codes = {"PDAA2024001", "PDAA2024002"};
