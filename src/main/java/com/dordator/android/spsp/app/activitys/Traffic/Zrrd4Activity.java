@@ -144,6 +144,7 @@ public class Zrrd4Activity extends BaseAppActivity implements UITableViewDelegat
         HttpUtil.post(this, UrlConfig.CHECK_MSG, params, new HttpUtil.Ok() {
             @Override
             public void success(String result) {
+                isChecked = true;
                 startActivityForResult(SiginWriteActivity.class,"",null);
                 dialog.dismiss();
             }
@@ -153,7 +154,6 @@ public class Zrrd4Activity extends BaseAppActivity implements UITableViewDelegat
 
             }
         });
-        dialog.dismiss();
     }
 
     @Event(2131624244)
@@ -219,6 +219,12 @@ public class Zrrd4Activity extends BaseAppActivity implements UITableViewDelegat
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void getYZM(String s){
         if (StringUtils.isEmpty(s)){
             showCustomToast("无法获取到手机号码！");
@@ -229,6 +235,7 @@ public class Zrrd4Activity extends BaseAppActivity implements UITableViewDelegat
                 @Override
                 public void success(String result) {
                     yzm = result;
+                    handler.removeMessages(1);
                     handler.sendEmptyMessage(1);
                 }
 
@@ -252,15 +259,16 @@ public class Zrrd4Activity extends BaseAppActivity implements UITableViewDelegat
                 Bitmap bitmap = BitmapFactory.decodeByteArray(b,0,b.length);
                 String name = System.currentTimeMillis() + ".jpg";
                 File file =saveMyBitmap(bitmap,name);
-                upFile(file);
+                if (file != null){
+                    upFile(file);
+                }
             }
         }
     }
 
     private void upFile(File file){
         long filesize = file.length()/1024;
-        long f = filesize/1024;
-        if(f>2){
+        if(filesize>2*1024){
             showCustomToast("请上传2M以内的图片！");
             return;
         }
@@ -294,6 +302,7 @@ public class Zrrd4Activity extends BaseAppActivity implements UITableViewDelegat
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try {
