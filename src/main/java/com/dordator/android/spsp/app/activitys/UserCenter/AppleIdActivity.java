@@ -63,6 +63,7 @@ public class AppleIdActivity extends BaseAppActivity {
                 @Override
                 public void success(String str) {
                     Log.i("log", str);
+                    handler.removeMessages(1);
                     handler.sendEmptyMessage(1);
                 }
 
@@ -178,4 +179,10 @@ public class AppleIdActivity extends BaseAppActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
