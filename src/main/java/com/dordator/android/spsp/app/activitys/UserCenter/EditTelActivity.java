@@ -214,6 +214,7 @@ public class EditTelActivity extends BaseAppActivity {
         HttpUtil.post(this, UrlConfig.USER_YZM, params, new HttpUtil.Ok() {
             @Override
             public void success(String str) {
+                mHandler.removeMessages(1);
                 mHandler.sendEmptyMessage(1);
                 showSuccess("获取成功！");
             }
@@ -224,6 +225,14 @@ public class EditTelActivity extends BaseAppActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     class MyTimerTask extends TimerTask {
