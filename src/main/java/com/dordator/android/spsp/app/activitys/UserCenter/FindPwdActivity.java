@@ -199,6 +199,18 @@ public class FindPwdActivity extends BaseAppActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if (mHandler != null) {
+            mHandler.removeMessages(0x100);
+        }
+        super.onDestroy();
+    }
+
     class MyTimerTask extends TimerTask {
 
         @Override
