@@ -419,9 +419,8 @@ public class PersonalMessageActivity extends BaseTackPhotoActivity {
         }
 
         para.addBodyParameter("nickName", sNickName);
-        // String concatenation turns a null sexid into the text "null" when no sex was loaded or
-        // chosen.
-        para.addBodyParameter("sex",  ""+sexid);
+        // A null sexid, when no sex was loaded or chosen, is sent as an empty value.
+        para.addBodyParameter("sex",  sexid == null ? "" : sexid);
         para.addBodyParameter("tel", gudinphoto);
         para.addBodyParameter("mobile", mobiles);
 

@@ -173,5 +173,12 @@ public class PersonalMessageActivityTest {
         save(activity);
         assertEquals("请输入详细地址!", ShadowToast.getTextOfLatestToast());
         assertNull(TestUsers.post("user/info", "token", user.getString("token")).getJSONObject("data").getJSONObject("data").getString("nickName"));
+        // 没选性别也能保存，性别不存成文字 null
+        fill(activity, R.id.detailAddress, "长安路1号");
+        save(activity);
+        StandIn.await(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject saved = TestUsers.post("user/info", "token", user.getString("token")).getJSONObject("data").getJSONObject("data");
+        assertEquals("小明", saved.getString("nickName"));
+        assertEquals("", saved.getString("sex"));
     }
 }
