@@ -109,6 +109,7 @@ public class RegisterActivity extends BaseAppActivity {
             if (password.length() > 20 || password.length() < 6) {
                 showCustomToast("密码长度在6位到20位之间！");
                 et_password.setText("");
+                codes= text_password.getText().toString().trim();
             } else {
                 layout84.setVisibility(View.GONE);
                 layout85.setVisibility(View.VISIBLE);
@@ -119,7 +120,7 @@ public class RegisterActivity extends BaseAppActivity {
     private void register(View view){
         codes= text_conform_password.getText().toString().trim();
         EGRequestParams params=new EGRequestParams();
-            String password1=et_password2.getText().toString();
+            String password1=et_password2.getText().toString().trim();
             if (StringUtils.isEmpty(password1)){
                 showCustomToast("请输入确认密码");
             }else {
@@ -215,6 +216,7 @@ public class RegisterActivity extends BaseAppActivity {
                 codes= text_code.getText().toString().trim();
                 layout82.setVisibility(View.GONE);
                 layout83.setVisibility(View.VISIBLE);
+                handler.removeMessages(1);
                 handler.sendEmptyMessage(1);
                 et_yzm.setText("");
             }
@@ -238,6 +240,11 @@ public class RegisterActivity extends BaseAppActivity {
             sendEmptyMessageDelayed(1,1000);
         }
     };
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
     /**
      * Mirrors the back handling in onKeyDown; keep the two in step. Returns true for every item.
      */
@@ -298,8 +305,9 @@ public class RegisterActivity extends BaseAppActivity {
                 et_password2.setText("");
                 codes="密    码";
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode,event);
     }
     private  void verificationYzm(String phone,String msgcode){
         EGRequestParams params=new EGRequestParams();
