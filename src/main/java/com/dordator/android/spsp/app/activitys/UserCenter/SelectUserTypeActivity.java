@@ -102,11 +102,12 @@ public class SelectUserTypeActivity extends BaseAppActivity {
     public boolean dispatchKeyEvent(KeyEvent e) {
         //监听返回键,提示选择用户类型
         if(e.getKeyCode() == KeyEvent .KEYCODE_BACK){
-            // dispatchKeyEvent returns true for every key event, so all keys are swallowed here,
-            // not only back. The screen is left only through next.
+            // dispatchKeyEvent returns true for back, so back is swallowed here while other
+            // keys pass on. The screen is left only through next.
             showCustomToast("请选择用户类型");
+            return true;
         }
-        return true;
+        return super.dispatchKeyEvent(e);
 
     }
 }
