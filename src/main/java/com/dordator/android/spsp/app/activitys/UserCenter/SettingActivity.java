@@ -104,7 +104,8 @@ public class SettingActivity extends BaseAppActivity {
         if(requestCode == 100){
             // Only the single requested permission is checked. If it is denied, the update check
             // is skipped.
-            if(permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) //之前设定的权限
+            if(permissions.length > 0 && grantResults.length > 0
+                    && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) //之前设定的权限
                     &&grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 //用户同意使用WRITE_EXTERNAL_STORAGE
                 LogUtil.e("同意--------");
