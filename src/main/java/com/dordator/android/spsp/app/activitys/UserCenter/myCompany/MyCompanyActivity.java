@@ -171,7 +171,7 @@ public class MyCompanyActivity extends BaseAppActivity implements UITableViewDel
 
     @Event(R.id.btnChangeCompany)
     private void onBtnChangeCompany(View view){
-        if(atate.equals("3")){
+        if("3".equals(atate)){
             this.showCustomToast("单位申请中不能更换单位");
         }else{
             Bundle bundle = new Bundle();
