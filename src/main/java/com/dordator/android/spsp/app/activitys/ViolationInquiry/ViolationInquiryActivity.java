@@ -46,6 +46,7 @@ public class ViolationInquiryActivity extends BaseAppActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
@@ -70,6 +71,7 @@ public class ViolationInquiryActivity extends BaseAppActivity {
                 // Clearing flags before the first message lets the countdown run. empty() sets it
                 // back to true to halt it.
                 flags = false;
+                handler.removeMessages(1);
                 handler.sendEmptyMessage(1);
             }
 
