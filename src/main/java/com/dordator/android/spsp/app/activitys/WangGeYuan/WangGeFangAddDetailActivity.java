@@ -340,6 +340,8 @@ public class WangGeFangAddDetailActivity extends BaseAppActivity implements Obse
         JSONObject o3=new JSONObject();
         o3.put("gridAddressName",areaName);
         o3.put("gridAddressCode",areaCode);
+        o3.put("addressName",areaName);
+        o3.put("addressCode",areaCode);
         // In edit mode gridAddress is rebuilt to hold only the name and code. A grid picked from
         // the list instead holds the whole list entry.
         gridAddress=o3.toJSONString().toString();
@@ -590,6 +592,12 @@ public class WangGeFangAddDetailActivity extends BaseAppActivity implements Obse
                     }
                 }catch (Exception e){}
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        RefreshSender.getInstances().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
