@@ -173,8 +173,8 @@ public class WangGeFangAddDetailZiZhuActivity extends BaseAppActivity implements
             showCustomToast("身份证号不能为空");
             return;
         }
-        // If isIDCard throws ParseException, it is only printed and validation carries on as
-        // though the number were valid.
+        // If isIDCard throws ParseException, the number is treated as invalid and nothing is
+        // posted.
         try {
             if(!IDCardUtils.isIDCard(lessorIdNo)){
                 showCustomToast("出租方身份证号格式不正确");
@@ -182,6 +182,8 @@ public class WangGeFangAddDetailZiZhuActivity extends BaseAppActivity implements
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            showCustomToast("出租方身份证号格式不正确");
+            return;
         }
         if (TextUtils.isEmpty(addressStr)) {
             showCustomToast("地区不能为空");
@@ -331,6 +333,8 @@ public class WangGeFangAddDetailZiZhuActivity extends BaseAppActivity implements
         JSONObject areaJson = new JSONObject();
         areaJson.put("gridAddressName",areaName);
         areaJson.put("gridAddressCode",areaCode);
+        areaJson.put("addressName",areaName);
+        areaJson.put("addressCode",areaCode);
         // gridAddress is rebuilt from the flat name and code fields. This makes it non-empty, so
         // the community check in save() passes when editing.
         gridAddress = areaJson.toJSONString().toString();
@@ -576,6 +580,12 @@ public class WangGeFangAddDetailZiZhuActivity extends BaseAppActivity implements
 
     private int chooseIndex;
     private int chooseType;//类别或地区
+
+    @Override
+    protected void onDestroy() {
+        RefreshSender.getInstances().deleteObserver(WangGeFangAddDetailZiZhuActivity.this);
+        super.onDestroy();
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
