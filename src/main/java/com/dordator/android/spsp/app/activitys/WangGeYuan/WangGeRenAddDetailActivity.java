@@ -162,6 +162,12 @@ public class WangGeRenAddDetailActivity extends BaseTackPhotoActivity implements
     private Dialog dialog1 = null;
     private Calendar calendar = Calendar.getInstance();
 
+    @Override
+    protected void onDestroy() {
+        RefreshSender.getInstances().deleteObserver(this);
+        super.onDestroy();
+    }
+
     private void save() {
         userName = et_name.getText().toString().trim();
         // Checks run in this order, and the first failure shows its toast and stops the save.
@@ -197,6 +203,8 @@ public class WangGeRenAddDetailActivity extends BaseTackPhotoActivity implements
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                showCustomToast("身份证号格式不正确");
+                return;
             }
         }
         mobile = et_tel.getText().toString().trim();
@@ -311,7 +319,7 @@ public class WangGeRenAddDetailActivity extends BaseTackPhotoActivity implements
                 @Override
                 public void onClick(View view) {
                     // Record which cell was tapped. upFile() uses this index when the upload
-                    // returns to decide whether to insert a new photo or replace this one.
+                    // is sent to decide whether to insert a new photo or replace this one.
                     witch = i;
                     type = 0;
                     addPic("");
@@ -485,8 +493,8 @@ public class WangGeRenAddDetailActivity extends BaseTackPhotoActivity implements
         // gridAddress is rebuilt from the name and code fields instead of the server's gridAddress
         // text. Being non-empty, it passes the area check in save() when editing.
         JSONObject b2 = new JSONObject();
-        b2.put("gridAddressName",areaName);
-        b2.put("gridAddressCode",areaCode);
+        b2.put("addressName",areaName);
+        b2.put("addressCode",areaCode);
         gridAddress = b2.toJSONString().toString();
 
         JSONArray jlist = null;
@@ -524,27 +532,29 @@ public class WangGeRenAddDetailActivity extends BaseTackPhotoActivity implements
         EGRequestParams para = new EGRequestParams();
         para.addBodyParameter("fileName", file);
         para.addBodyParameter("isCompress", "false");
+        final ImageModel target = witch < list.size() - 1 ? list.get(witch) : null;
         HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
             @Override
             public void success(String s) {
                 // type is set to 0 by every tap handler, so every upload result reaches this
                 // branch.
                 if (type == 0) {
-                    // witch equal to the last index means the placeholder was tapped, so the new
-                    // photo goes in just before it and the placeholder stays last. Any other index
-                    // means an existing photo was tapped, and its URL is replaced in place.
-                    if (witch == list.size() - 1) {
+                    // No target means the placeholder was tapped, so the new photo goes in just
+                    // before it and the placeholder stays last. Otherwise an existing photo was
+                    // tapped, and its URL is replaced in place.
+                    if (target == null) {
                         ImageModel m = new ImageModel();
                         m.setUrl(s);
                         m.setIsAdd(false);
                         list.add(list.size() - 1, m);
                         lstView.setDataSource(list);
                     } else {
-                        ImageModel m = list.get(witch);
+                        ImageModel m = target;
                         m.setUrl(s);
                         lstView.setDataSource(list);
                     }
                 }
+                showCustomToast("照片上传成功");
 
             }
 
@@ -560,7 +570,5 @@ public class WangGeRenAddDetailActivity extends BaseTackPhotoActivity implements
         super.takeSuccess(path);
         File file = new File(path);
         upFile(file);
-        // This toast appears as soon as the upload starts, before the server answers.
-        showCustomToast("照片上传成功");
     }
 }
