@@ -98,6 +98,12 @@ public class WangGeWuShiAddActivity extends BaseTackPhotoActivity implements UIT
         initList();
     }
 
+    @Override
+    protected void onDestroy() {
+        RefreshSender.getInstances().deleteObserver(this);
+        super.onDestroy();
+    }
+
     private List<ImageModel> list;
 
     private void initList() {
@@ -272,8 +278,7 @@ public class WangGeWuShiAddActivity extends BaseTackPhotoActivity implements UIT
                     String url = bundle.getString("fileUrl");
                     if (!StringUtils.isEmpty(url)) {
                         File file = new File(url);
-                        upFile(file);//上传视频
-                        showCustomToast("视频上传成功");
+                        upFile(file, "视频上传成功");//上传视频
                     }
                 }
             }
@@ -310,7 +315,7 @@ public class WangGeWuShiAddActivity extends BaseTackPhotoActivity implements UIT
             holder.addico.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Stores the tapped index for the upload callback in upFile. type is always
+                    // Stores the tapped index, which upFile reads when it sends. type is always
                     // set to 0, the only value upFile handles.
                     witch  = finalI;
                     type = 0;
@@ -430,8 +435,8 @@ public class WangGeWuShiAddActivity extends BaseTackPhotoActivity implements UIT
 
         // gridAddress is rebuilt from only the name and code, not copied from the stored object.
         JSONObject jsonObject2 = new JSONObject();
-        jsonObject2.put("gridAddressName",areaName);
-        jsonObject2.put("gridAddressCode",areaCode);
+        jsonObject2.put("addressName",areaName);
+        jsonObject2.put("addressCode",areaCode);
         gridAddress = jsonObject2.toJSONString().toString();
 
         descriptionStr = obj.getString("description");
@@ -483,10 +488,11 @@ public class WangGeWuShiAddActivity extends BaseTackPhotoActivity implements UIT
         lstView.setDataSource(list);
     }
 
-    private void upFile(File f) {
+    private void upFile(File f, final String tip) {
         EGRequestParams params = new EGRequestParams();
         params.addBodyParameter("fileName", f);
         params.addBodyParameter("isCompress","false");
+        final ImageModel target = witch < list.size() - 1 ? list.get(witch) : null;
         HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, params,
                 new HttpUtil.Ok() {
                     @Override
@@ -496,18 +502,17 @@ public class WangGeWuShiAddActivity extends BaseTackPhotoActivity implements UIT
                         // opens.
                         if(isImg){
                             if(type ==0){
-                                // witch equal to the last index means the add placeholder was
-                                // tapped. The new photo is inserted before it so the placeholder
-                                // stays last. Any other index replaces the URL of the photo tapped
-                                // there.
-                                if(witch == list.size()-1){
+                                // No target means the add placeholder was tapped. The new photo is
+                                // inserted before it so the placeholder stays last. Otherwise the
+                                // URL of the photo tapped is replaced.
+                                if(target == null){
                                     ImageModel m = new ImageModel();
                                     m.setUrl(result);
                                     m.setIsAdd(false);
                                     list.add(list.size() - 1, m);
                                     lstView.setDataSource(list);
                                 }else{
-                                    list.get(witch).setUrl(result);
+                                    target.setUrl(result);
                                     lstView.setDataSource(list);
                                 }
                             }
@@ -518,6 +523,7 @@ public class WangGeWuShiAddActivity extends BaseTackPhotoActivity implements UIT
                                 iv_delete.setVisibility(View.VISIBLE);
                             }
                         }
+                        showCustomToast(tip);
                     }
 
                     @Override
@@ -531,8 +537,7 @@ public class WangGeWuShiAddActivity extends BaseTackPhotoActivity implements UIT
         super.takeSuccess(url);
 
         File file = new File(url);
-        upFile(file);
-        showCustomToast("照片上传成功");
+        upFile(file, "照片上传成功");
     }
 
     private class MyViewHolder extends BaseViewHolder {
@@ -569,6 +574,9 @@ public class WangGeWuShiAddActivity extends BaseTackPhotoActivity implements UIT
             @Override
             public void success(String result) {
                 listStr = JSON.parseArray(result);
+                if (listStr == null) {
+                    listStr = new JSONArray();
+                }
                 if(listStr.size() > 0){
                     // A single community is assigned directly, so no selection is needed.
                     if(listStr.size() == 1 && (boolean)isCheck){//如果当前社区下只有单独一个社区 则直接默认赋值，并不需要选择
