@@ -316,31 +316,38 @@ public class WantedComplaintsAddActivity extends BaseTackPhotoActivity {
      * @param file
      */
     private void upFile(File file) {
-        // Both divisions truncate. A 20.9 MB file gives 20 and passes, and rejection starts at 21
-        // × 1024 × 1024 bytes.
+        upFile(file, null);
+    }
+
+    private void upFile(File file, final String tip) {
+        // The limit is checked on the exact byte length, so anything over 20 MB is rejected.
         long fileS = file.length() / 1024;
         //上传文件最大20M
-        if (fileS / 1024 > 20) {
+        if (file.length() > 20L * 1024 * 1024) {
             showCustomToast("请上传20M以内的附件！");
         } else {
             EGRequestParams para = new EGRequestParams();
             para.addBodyParameter("fileName", file);
             para.addBodyParameter("isCompress", "false");
+            final ImageModel target = witch < list.size() - 1 ? list.get(witch) : null;
             HttpUtil.post(WantedComplaintsAddActivity.this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                 @Override
                 public void success(String s) {
                     // The placeholder was tapped, so the new URL is inserted just before it and
                     // the placeholder stays last. Otherwise the tapped entry's URL is replaced in
                     // place.
-                    if (witch == list.size() - 1) {
+                    if (target == null) {
                         ImageModel model1 = new ImageModel();
                         model1.setUrl(s);
                         model1.setIsAdd(false);
                         list.add(list.size() - 1, model1);
                         complaintRecyclerView.setDataSource(list);
                     } else {
-                        list.get(witch).setUrl(s);
+                        target.setUrl(s);
                         complaintRecyclerView.setDataSource(list);
+                    }
+                    if (tip != null) {
+                        showCustomToast(tip);
                     }
                 }
 
@@ -370,8 +377,7 @@ public class WantedComplaintsAddActivity extends BaseTackPhotoActivity {
                         if (list.size() <= 3) {
                             //上传视频
                             File file = new File(recordedVideoPath);
-                            upFile(file);
-                            showCustomToast("视频上传成功");
+                            upFile(file, "视频上传成功");
                         } else {
                             showCustomToast("最多只能上传三个附件");
                         }
@@ -392,6 +398,10 @@ public class WantedComplaintsAddActivity extends BaseTackPhotoActivity {
                     Uri uri = data.getData();
                     // The Uri is turned into a file path because upFile sends a File.
                     String path = FileUtil.getPath(this, uri);
+                    if (witch == list.size() - 1 && list.size() > 3) {
+                        showCustomToast("最多只能上传三个附件");
+                        return;
+                    }
                     File file = new File(path);
                     upFile(file);
                 } else {
@@ -407,13 +417,12 @@ public class WantedComplaintsAddActivity extends BaseTackPhotoActivity {
         super.takeSuccess(imagePath);
 
         // This uses the same limit as the video branch. A size above 3 means three attachments are
-        // already present besides the placeholder.
-        if (list.size() > 3) {
+        // already present besides the placeholder; replacing one of them still goes ahead.
+        if (list.size() > 3 && witch == list.size() - 1) {
             showCustomToast("最多可以上传3个附件");
         } else {
             File file = new File(imagePath);
-            upFile(file);
-            showCustomToast("附件上传成功");
+            upFile(file, "附件上传成功");
         }
     }
 
