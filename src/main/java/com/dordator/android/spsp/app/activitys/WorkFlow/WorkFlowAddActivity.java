@@ -396,7 +396,7 @@ public class WorkFlowAddActivity extends BaseTackPhotoActivity implements UITabl
         if (resultCode == Activity.RESULT_OK && data != null) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
-                String type = bundle.getString("type");
+                String type = bundle.getString("type", "");
                 // Only the "datasouce" reply from DataSourceActivity is handled here; other
                 // results are first passed to super.
                 switch (type) {
@@ -552,6 +552,9 @@ public class WorkFlowAddActivity extends BaseTackPhotoActivity implements UITabl
      * Returns false at the first required field left empty.
      */
     private Boolean check(){
+        if(WFKCCols==null||jsonArrayAtta==null){
+            return false;
+        }
         // Columns are checked in server order, and the first required one ("isneeded" of "1") with
         // an empty value stops the submit with a toast naming it.
         for(int i=0;i<WFKCCols.size();i++){
