@@ -167,13 +167,14 @@ public class WorkFlowDetailActivity extends BaseAppActivity {
                     String str="";
                     // Splits auditStage into one character per line so it reads vertically. For
                     // example "ABC" becomes "A\nB\nC". A one-character stage skips the loop and
-                    // shows just that character. An empty or null stage leaves sp_section as it
-                    // was.
+                    // shows just that character. An empty or null stage clears sp_section.
                     for (int i = 0; i < auditStage.length()-1; i++) {
                         str= str+auditStage.substring(i,i+1)+"\n";
                     }
                     str=str+auditStage.substring(auditStage.length()-1,auditStage.length());
                     holder.sp_section.setText(str);
+                }else{
+                    holder.sp_section.setText("");
                 }
                 holder.sp_person.setText("审批人：" + jsonObject.getString("auditor"));
                 holder.sp_date.setText("审查时间：" + jsonObject.getString("auditDate"));
@@ -284,9 +285,9 @@ public class WorkFlowDetailActivity extends BaseAppActivity {
                 view.setBackgroundColor(Color.parseColor("#f5f8fa"));
                 loadUi.addView(view);
             }
+        }
 
-            // Attachments and audit records are read only when applyInfo is present. Otherwise
-            // both lists keep the empty arrays set in init.
+            // Attachments and audit records are read whether or not applyInfo is present.
             jsonArrayAtta=JSON.parseArray(object.getString("attachment"));
             // A null or empty attachment array hides the attachment list.
             if(jsonArrayAtta != null && jsonArrayAtta.size()>0) {
@@ -304,7 +305,6 @@ public class WorkFlowDetailActivity extends BaseAppActivity {
                   sp.setVisibility(View.GONE);
                   sp_recyclerView.setVisibility(View.GONE);
               }
-        }
 
     }
 
