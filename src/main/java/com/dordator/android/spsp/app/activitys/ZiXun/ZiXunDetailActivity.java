@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -99,9 +100,16 @@ public class ZiXunDetailActivity extends BaseAppActivity {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view,
                                                     final String url) {
-                // Every in-page link is reloaded with the app's web-view path appended. Returning
+                // Every in-page web link is reloaded with the app's web-view path appended. Returning
                 // true stops the WebView from also loading the bare link.
-                view.loadUrl(url+ HttpUtil.getWebViewPath(ZiXunDetailActivity.this));
+                if (!URLUtil.isNetworkUrl(url)) {
+                    return false;
+                }
+                String path = HttpUtil.getWebViewPath(ZiXunDetailActivity.this);
+                if (url.contains("?") && path != null && path.startsWith("?")) {
+                    path = "&" + path.substring(1);
+                }
+                view.loadUrl(url + path);
                 return true;// 已自行加载带参数的地址
             }
         });

@@ -101,6 +101,12 @@ public class ZiXunDetailActivityTest {
         ZiXunDetailActivity detail = Robolectric.buildActivity(ZiXunDetailActivity.class, intent).setup().get();
         String url = shadowOf((WebView) detail.findViewById(R.id.webViewShow)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(UrlConfig.ZIXUN_DETAIL + "?token=") && url.endsWith("&id=" + first.getString("id")));
+        // 页内带查询串的链接：token 参数接在 & 后
+        WebView web = detail.findViewById(R.id.webViewShow);
+        String link = UrlConfig.ZIXUN_DETAIL + "?id=" + first.getString("id");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        String opened = shadowOf(web).getLastLoadedUrl();
+        assertTrue(opened, opened.startsWith(link + "&token="));
     }
 
     @Test
