@@ -379,7 +379,7 @@ public class BatterycarBuyAddActivity extends BaseTackPhotoActivity implements U
 
        }else if(position == 1){
            //当前是上传车的照片
-           if(list.size ()<=3){
+           if(list.size ()<=3||which != list.size ()-1){
                File mFile = new File(imagePath);
                upPic (mFile);
            }else {
@@ -422,8 +422,8 @@ public class BatterycarBuyAddActivity extends BaseTackPhotoActivity implements U
      */
     public void upPic(File file){
         long file_size = file.length()/1024;
-        // The size is compared in whole megabytes after two integer divisions.
-        if(file_size/1024>2){
+        // The size is compared in whole kilobytes, so anything from 2 MB up is refused.
+        if(file_size>=2*1024){
             showCustomToast("请上传小于2M的图片");
             return;
         }
