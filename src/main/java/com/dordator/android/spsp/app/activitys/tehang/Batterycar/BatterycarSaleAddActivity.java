@@ -335,9 +335,8 @@ public class BatterycarSaleAddActivity extends BaseTackPhotoActivity implements 
 
         long cc = file.length();
         long c = (cc / 1024);
-        // Both divisions truncate, so only whole megabytes are compared. 3,000,000 bytes gives
-        // 2929 KB, then 2, and is accepted. 3,145,728 bytes gives 3072 KB, then 3, and is refused.
-        if ((c / 1024) > 2) {
+        // The size in bytes is compared directly, so any file larger than 2 MB is refused.
+        if (cc > 2L * 1024 * 1024) {
             showCustomToast("请上传小于2M的图片");
         } else {
             EGRequestParams param = new EGRequestParams();
@@ -424,7 +423,7 @@ public class BatterycarSaleAddActivity extends BaseTackPhotoActivity implements 
                     // all.
                     if (status == 2) {
                         com.alibaba.fastjson.JSONArray cardsinfo = json.getJSONArray("cardsinfo");
-                        if (cardsinfo != null) {
+                        if (cardsinfo != null && !cardsinfo.isEmpty()) {
                             // Only the first recognised card is read. Items are matched by their
                             // desc label, so the name and ID fields are filled only when those
                             // exact labels are present.
