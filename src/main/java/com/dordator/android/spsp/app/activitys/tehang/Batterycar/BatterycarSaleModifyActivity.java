@@ -308,7 +308,7 @@ public class BatterycarSaleModifyActivity extends BaseTackPhotoActivity implemen
 
         // The add tile is always counted in alist, so a size of 1 or less means no photo has been
         // attached.
-        if (alist.size() <= 1) {
+        if (alist == null || alist.size() <= 1) {
             showCustomToast("请上传至少一张可疑照片,最多上传3张");
             return;
         }
@@ -431,9 +431,10 @@ public class BatterycarSaleModifyActivity extends BaseTackPhotoActivity implemen
         // it.
         super.takeSuccess(imagePath);
 
-        // When position is 1, an upload goes ahead only while alist has at most three entries, the
-        // add tile included. Any other value of position lets it through.
-        if (position == 0||position!=1||alist.size()<=3) {
+        // When position is 1, adding a new photo goes ahead only while alist has at most three
+        // entries, the add tile included; replacing an existing photo always goes ahead. Any other
+        // value of position lets it through.
+        if (position == 0||position!=1||alist.size()<=3||which != alist.size() - 1) {
             File file = new File(imagePath);
             upPic(file);
         } else {
@@ -442,10 +443,9 @@ public class BatterycarSaleModifyActivity extends BaseTackPhotoActivity implemen
     }
 
     public void upPic(File file) {
-        // Dividing by 1024 twice with integer division gives whole MiB, rounded down. For example,
-        // a 2,900 KB file gives 2 and is uploaded; only files of 3 MiB and above are refused here.
+        // The size is compared in whole kilobytes, so anything from 2 MB up is refused.
         long filesize = file.length()/1024;
-        if((filesize/1024)>2){
+        if(filesize>=2*1024){
             showCustomToast("请上传小于2M的图片");
         }else{
         EGRequestParams param = new EGRequestParams();

@@ -171,6 +171,26 @@ public class BatterycarTest {
         submitExpecting(edit, R.id.batterysale_add_commit, "车架号最多输入17位！");
     }
 
+    @Test
+    public void editReplacesOneOfThreePhotos() throws Exception {
+        JSONObject company = TradeFixture.company(TradeFixture.BATTERYCAR, "飞驰电动车行");
+        String photo = TestScreens.upload(TestScreens.png(8, 8, 0x3366CC));
+        JSONObject sale = HomeFixture.post("batterycarSale/add", "token", company.getJSONObject("owner").getString("token"), "frameNum", "LSV123",
+                "model", "DE3", "brand", "1", "value", "2999", "buyerId", AuthFixture.idCard(), "buyerName", "李明",
+                "buyerTel", "13912345678", "qrcode", "DC2024000123", "images", photo + "," + photo + "," + photo,
+                "enterpriseRefId", company.getString("id")).getJSONObject("data");
+        BatterycarSaleModifyActivity edit = TradeFixture.open(BatterycarSaleModifyActivity.class, new Intent().putExtra("id", sale.getString("id")));
+        StandIn.await(() -> "LSV123".equals(text(edit, R.id.batterysale_add_num)));
+        // 已有三张时点第一张换一张照片
+        TestScreens.row(edit.findViewById(R.id.batterysale_add_recyclerview), 0).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(edit, TestScreens.png(16, 16, 0x993366));
+        StandIn.await(() -> !photo.equals(edit.alist.get(0).getUrl()));
+        TradeFixture.submitAndFinish(edit, R.id.batterysale_add_commit);
+        String[] images = TradeFixture.records("batterycarSale", company).getJSONObject(0).getString("images").split(",");
+        assertEquals(3, images.length);
+        assertEquals(edit.alist.get(0).getUrl(), images[0]);
+    }
+
     /** 从菜单进入电动车首页，点 buttonId 打开记录列表（带单位 id），回答列表的 Intent */
     private static Intent openList(JSONObject company, int buttonId, Class<? extends Activity> listClass) {
         Intent mainIntent = TradeFixture.menuOpens("电瓶车买卖", BatterycarMainActivity.class);
