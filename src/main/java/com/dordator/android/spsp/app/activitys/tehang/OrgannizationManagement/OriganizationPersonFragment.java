@@ -313,6 +313,9 @@ public class OriganizationPersonFragment extends BaseFragment {
             public void success(String result) {
                 // Only a non-empty result is grouped and sorted before the adapter is rebuilt.
                 SourceDateList = JSON.parseArray(result, OrgListSortModel.class);
+                if (SourceDateList == null) {
+                    SourceDateList = new ArrayList<OrgListSortModel>();
+                }
                 if (SourceDateList.size() > 0) {
                     SourceDateList = filledData(SourceDateList);
                     Collections.sort(SourceDateList, pinyinComparator);// 根据a-z进行排序源数据
@@ -352,7 +355,7 @@ public class OriganizationPersonFragment extends BaseFragment {
         if (date.size() != 0) {
             for (int i = 0; i < date.size(); i++) {
                 String pinyin = characterParser.getSelling(date.get(i).getRealName());
-                String sortString = pinyin.substring(0, 1).toUpperCase();
+                String sortString = StringUtils.isEmpty(pinyin) ? " " : pinyin.substring(0, 1).toUpperCase();
                 // 正则表达式，判断首字母是否是英文字母
                 if (sortString.matches("[A-Z]")) {
                     date.get(i).setSortLetters(sortString.toUpperCase());
