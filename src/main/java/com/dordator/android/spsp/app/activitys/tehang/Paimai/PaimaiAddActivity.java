@@ -421,11 +421,9 @@ public class PaimaiAddActivity extends BaseTackPhotoActivity implements UITableV
     }
 
     public void upPic(File file) {
-        // Integer division happens twice, so only files of 3 MB or more are refused. For example,
-        // 3,000,000 bytes → 2929 KB → 2, which is accepted. 3,200,000 bytes → 3125 KB → 3, which
-        // is refused.
+        // The size is compared in bytes, so any file larger than 2 MB is refused.
         long length = file.length() / 1024;
-        if (length / 1024 > 2) {
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传小于2M的图片");
         } else {
             EGRequestParams param = new EGRequestParams();
@@ -480,7 +478,7 @@ public class PaimaiAddActivity extends BaseTackPhotoActivity implements UITableV
                 if (message != null) {
                     if (message.getIntValue("status") == 2) {
                         JSONArray cardsinfo = object.getJSONArray("cardsinfo");
-                        if (cardsinfo != null) {
+                        if (cardsinfo != null && !cardsinfo.isEmpty()) {
                             JSONArray items = ((JSONObject) cardsinfo.get(0)).getJSONArray("items");
                             if (items != null) {
                                 for (int i = 0; i < items.size(); i++) {
