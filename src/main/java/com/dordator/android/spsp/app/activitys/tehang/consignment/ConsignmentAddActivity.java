@@ -310,10 +310,9 @@ public class ConsignmentAddActivity extends BaseTackPhotoActivity implements UIT
     }
 
     public void upPic(final File file) {
-        // Integer division twice: a 2.9 MB file is 2969 KB, and 2969/1024 = 2, so it passes. Only
-        // files of 3 MB or more are rejected.
+        // The size is compared in KB. Files of 2 MB (2048 KB) or more are rejected.
         long length = file.length()/1024;//单位为K
-        if((length/1024)>2){
+        if(length>=2*1024){
             showCustomToast("请上传小于2M的图片");
             return ;
         }
@@ -376,7 +375,7 @@ public class ConsignmentAddActivity extends BaseTackPhotoActivity implements UIT
                     // message object shows nothing at all.
                     if(json1.getIntValue("status")==2){
                         JSONArray cardsinfo = json.getJSONArray("cardsinfo");
-                        if(cardsinfo!=null){
+                        if(cardsinfo!=null && !cardsinfo.isEmpty()){
                             // Only the first card is read. Fields are matched by their desc label,
                             // and the content fills the name and ID number inputs.
                             JSONArray jinfo = ((JSONObject)cardsinfo.get(0)).getJSONArray("items");
