@@ -345,11 +345,11 @@ public class EmploymentAddActivity extends BaseTackPhotoActivity implements UITa
     * 上传图片，身份证照片上传后进行识别
     * */
     private void UpPic(File file) {
-        // Integer division truncates at each step. For 3,000,000 bytes this gives 2929 KB, then 2
-        // MB, which is not above 2. So any file below 3 MiB (3,145,728 bytes) passes.
+        // The limit is checked on the exact byte count, so any file above 2 MiB (2,097,152 bytes)
+        // is refused.
         long by2 = file.length() / 1024L;
         long by = by2 / 1024L;
-        if (by > 2L) {
+        if (file.length() > 2L * 1024L * 1024L) {
             showCustomToast("请上传小于2M的图片");
         } else {
             EGRequestParams params = new EGRequestParams();
@@ -441,7 +441,7 @@ public class EmploymentAddActivity extends BaseTackPhotoActivity implements UITa
                     // toast, and a response with no message object shows nothing.
                     if (i == 2) {
                         JSONArray cardsinfo = jo.getJSONArray("cardsinfo");
-                        if (cardsinfo != null) {
+                        if (cardsinfo != null && !cardsinfo.isEmpty()) {
                             // Only the first recognised card is read. Items are matched by their
                             // desc label, so other labels are ignored.
                             JSONArray items = ((JSONObject) cardsinfo.get(0)).getJSONArray("items");
