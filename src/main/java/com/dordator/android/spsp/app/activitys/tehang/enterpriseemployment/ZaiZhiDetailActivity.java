@@ -146,7 +146,7 @@ public class ZaiZhiDetailActivity extends BaseAppActivity implements UITableView
 
                 @Override
                 public void complete(String message) {
-
+                    commit.setVisibility(View.VISIBLE);
                 }
             });
             // The button is hidden as soon as the request is sent, so it cannot be tapped again
