@@ -194,7 +194,7 @@ public class EntertainmentEmployeeAddActivity extends BaseTackPhotoActivity {
                     int code = msg.getIntValue("status");
                     if (code == 2) {
                         JSONArray list = obj.getJSONArray("cardsinfo");
-                        if (list != null) {
+                        if (list != null && !list.isEmpty()) {
                             // Only the first card result is read. Items are matched by their
                             // "desc" label, and each matching "content" overwrites the form field.
                             // All other items are ignored.
@@ -253,9 +253,9 @@ public class EntertainmentEmployeeAddActivity extends BaseTackPhotoActivity {
     private void upFile(final File file) {
         //转换为M
         long size = file.length() / 1024;
-        // size holds whole kilobytes, and size / 1024 is whole megabytes rounded down. For
-        // example, 3,000 KB gives 2 and is uploaded, while 3,072 KB gives 3 and is rejected.
-        if (size / 1024 > 2) {
+        // size holds whole kilobytes. The limit is checked on the exact byte length, so any
+        // file larger than 2 MB (2,097,152 bytes) is rejected.
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams para = new EGRequestParams();
