@@ -235,10 +235,9 @@ public class EntertainmentLogAddActivity extends BaseTackPhotoActivity {
 
     }
     private void upFile(File file){
-        // The size is converted to whole KB and then to whole MB with integer division. For
-        // example, 3071 KB gives 2 and is accepted, while 3072 KB gives 3 and is rejected.
+        // The size is compared in bytes against 2 MB, so anything above 2 MB is rejected.
         long fileSize = file.length() / 1024;
-        if (fileSize / 1024 > 2) {
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams para = new EGRequestParams();
@@ -262,7 +261,7 @@ public class EntertainmentLogAddActivity extends BaseTackPhotoActivity {
                             LogrecyclerView.setDataSource(picList);
                         }
                     }
-
+                    showCustomToast("图片上传成功");
                 }
 
                 @Override
@@ -276,8 +275,8 @@ public class EntertainmentLogAddActivity extends BaseTackPhotoActivity {
     public void takeSuccess(String file) {
         super.takeSuccess(file);
         // The size includes the placeholder, so a size of 4 means three pictures already exist; at
-        // that point replacing one is blocked too.
-        if (picList.size() > 3) {
+        // that point only adding a new one is blocked, replacing one is still allowed.
+        if (picList.size() > 3 && witch == picList.size() - 1) {
             showCustomToast("照片最多可上传3张");
         } else {
             /**
@@ -285,8 +284,6 @@ public class EntertainmentLogAddActivity extends BaseTackPhotoActivity {
              */
             File myfile = new File(file);
             upFile(myfile);
-            // Shown as soon as the upload starts, before the server responds.
-            showCustomToast("图片上传成功");
         }
     }
 
