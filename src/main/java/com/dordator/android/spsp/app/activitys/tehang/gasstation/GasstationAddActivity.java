@@ -206,12 +206,11 @@ public class GasstationAddActivity extends BaseTackPhotoActivity {
 
     //上传文件
     private void upFile(File f) {
-        // Integer division truncates each step. A 3,000,000-byte file gives 2929 KB, then 2 MB,
-        // and passes. Only files of 3,145,728 bytes or more give 3 and are rejected.
+        // The limit is checked on the exact byte count, so any file above 2 MB is rejected.
         long l = f.length();
         long hs = l / 1024;
         long h = hs / 1024;
-        if (h > 2) {
+        if (l > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams params = new EGRequestParams();
@@ -256,7 +255,7 @@ public class GasstationAddActivity extends BaseTackPhotoActivity {
                     int status = ob1.getIntValue("status");
                     if (status == 2) {
                         JSONArray array = object.getJSONArray("cardsinfo");
-                        if (array != null) {
+                        if (array != null && !array.isEmpty()) {
                             // Only the first recognized card is read.
                             JSONObject ob2 = (JSONObject) array.get(0);
                             JSONArray array2 = ob2.getJSONArray("items");
