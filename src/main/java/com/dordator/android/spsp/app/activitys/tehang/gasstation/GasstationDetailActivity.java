@@ -78,7 +78,7 @@ public class GasstationDetailActivity extends BaseAppActivity {
                     // In an English locale, 12345.5 shows as "12,345.5元".
                     NumberFormat nf=NumberFormat.getInstance();
                     Double value=object.getDouble("amount");
-                    buyer_money.setText(nf.format(value)+"元");
+                    buyer_money.setText(value==null?"未知":nf.format(value)+"元");
                     // isSuspicious "1" shows 是 and "2" shows 否. Any other value leaves buyer_tip
                     // unchanged.
                     if("1".equals(Helper.value(object.getString("isSuspicious"),"未知"))){
