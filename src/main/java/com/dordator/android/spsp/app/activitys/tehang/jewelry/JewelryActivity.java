@@ -353,6 +353,7 @@ public class JewelryActivity extends BaseTackPhotoActivity {
     private String strImg(List<ImageModel> pl) {
         String str = "";
         // 去掉末尾的添加按钮项
+        pl = new ArrayList<>(pl);
         pl.remove(pl.size() - 1);
         for (int i = 0; i < pl.size(); i++) {
             if (i == pl.size() - 1) {
@@ -389,7 +390,7 @@ public class JewelryActivity extends BaseTackPhotoActivity {
     public void takeSuccess(String url) {
         super.takeSuccess(url);
         // 首饰照片最多3张，证件照片不受限制
-        if (position == 0 || position != 1 || picList.size() <= 3) {
+        if (position == 0 || position != 1 || picList.size() <= 3 || witch < picList.size() - 1) {
             File fl = new File(url);
             upFile(fl);
         } else {
@@ -399,11 +400,10 @@ public class JewelryActivity extends BaseTackPhotoActivity {
     }
 
     private void upFile(File fl) {
-        // Both divisions truncate, so len is whole mebibytes rounded down. 3,000,000 bytes gives
-        // 2929 then 2 and is accepted; 3,145,728 bytes gives 3 and is refused.
+        // The byte length is compared directly, so any file above 2 MB is refused.
         long len = fl.length() / 1024;
         len = len / 1024;
-        if (len > 2) {
+        if (fl.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams para = new EGRequestParams();
@@ -469,7 +469,7 @@ public class JewelryActivity extends BaseTackPhotoActivity {
                     if (js_mes.getIntValue("status") == 2) {
 
                         JSONArray ay = js.getJSONArray("cardsinfo");
-                        if (ay != null) {
+                        if (ay != null && !ay.isEmpty()) {
                             JSONObject jb = (JSONObject) ay.get(0);
                             JSONArray ay_text = jb.getJSONArray("items");
                             if (ay_text != null) {
