@@ -364,13 +364,13 @@ public class JunkAddActivity extends BaseTackPhotoActivity {
      * @return
      */
     private String strImg(List<ImageModel> list) {
-        // This removes the trailing add placeholder from the list it is given, which is picList
+        // This skips the trailing add placeholder of the list it is given, which is picList
         // itself, and relies on the placeholder being the last item. For example, urls a and b
         // plus the placeholder give "a,b".
-        list.remove(list.size() - 1);
+        int count = list.size() - 1;
         String url = "";
-        for (int i = 0; i < list.size(); i++) {
-            if (i == list.size() - 1) {
+        for (int i = 0; i < count; i++) {
+            if (i == count - 1) {
                 url = url + list.get(i).getUrl();
             } else {
                 url = url + list.get(i).getUrl() + ",";
@@ -404,9 +404,9 @@ public class JunkAddActivity extends BaseTackPhotoActivity {
     }
 
     private void upFile(File file) {
-        // The size is turned into whole kilobytes, then whole megabytes, using integer division.
+        // The size is turned into whole kilobytes, then into fractional megabytes.
         long fileSize = file.length() / 1024;
-        float fileSizeM = fileSize / 1024;
+        float fileSizeM = fileSize / 1024f;
         if (fileSizeM > 2.0) {
             showCustomToast("请上传2M以内的图片！");
         } else {
@@ -462,7 +462,7 @@ public class JunkAddActivity extends BaseTackPhotoActivity {
         }else{
             // picList counts the placeholder too, so a size above 3 means three photos are already
             // there (3 photos plus the placeholder is 4).
-            if(position==1&&picList.size()>3){
+            if(position==1&&picList.size()>3&&witch==picList.size()-1){
                 showCustomToast("照片最多可上传3张");
             }else{
                 File file1 = new File(path);
@@ -504,7 +504,7 @@ public class JunkAddActivity extends BaseTackPhotoActivity {
                     if (status == 2) {
                         //调取接口成功 解析数据
                         JSONArray cardsinfo = orcJson.getJSONArray("cardsinfo");
-                        if (cardsinfo != null) {
+                        if (cardsinfo != null && !cardsinfo.isEmpty()) {
                             // Only the first card is read. Name and ID are filled by matching each
                             // item's desc label, and any other item is ignored.
                             JSONObject jsonObject = (JSONObject) cardsinfo.get(0);
