@@ -300,7 +300,7 @@ public class KeZhangActivity extends BaseTackPhotoActivity implements UITableVie
             if (position == 1) {
                 // size counts the placeholder, so more than 3 means three photos are already
                 // attached.
-                if (alist.size() > 3) {
+                if (alist.size() > 3 && which == alist.size() - 1) {
                     showCustomToast("照片最多可上传3张");
                     return;
                 }
@@ -315,9 +315,8 @@ public class KeZhangActivity extends BaseTackPhotoActivity implements UITableVie
      */
     public void upPic(final File f) {
         long length = f.length();
-        // Rejected before any request if its size in whole MiB, after truncating division, exceeds
-        // 2.
-        if (length / 1024 / 1024 > 2) {
+        // Rejected before any request if its byte length exceeds 2 MiB.
+        if (length > 2L * 1024 * 1024) {
             showCustomToast("请上传小于2M的图片");
             return;
         }
@@ -402,7 +401,7 @@ public class KeZhangActivity extends BaseTackPhotoActivity implements UITableVie
                     // missing message object does nothing at all.
                     if (code == 2) {
                         JSONArray list = objs.getJSONArray("cardsinfo");
-                        if (list != null) {
+                        if (list != null && !list.isEmpty()) {
                             // Only the first recognized card is read.
                             JSONArray list1 = ((JSONObject) (list.get(0))).getJSONArray("items");
                             if (list1 != null) {
