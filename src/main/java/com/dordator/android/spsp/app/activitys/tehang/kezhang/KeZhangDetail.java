@@ -220,7 +220,7 @@ public class KeZhangDetail extends BaseTackPhotoActivity implements UITableViewD
             public void onBindData(BaseViewHolder baseViewHolder, final int i) {
                 final MyHolder holder = (MyHolder) baseViewHolder;
                 final JSONObject object = showkezhanglist.getJSONObject(i);
-                pathlist = new ArrayList<>();
+                final List<String> pathlist = new ArrayList<>();
                 // The list of every row's path is rebuilt on each bind. That way the album
                 // position i lines up with the same index in images.
                 for (int j = 0; j < showkezhanglist.size(); j++) {
@@ -326,8 +326,9 @@ public class KeZhangDetail extends BaseTackPhotoActivity implements UITableViewD
     public void takeSuccess(String filepath) {
         super.takeSuccess(filepath);
         // The size includes the trailing placeholder, so a size of 4 means three photos are
-        // already present. Two photos plus the placeholder (size 3) still lets one more through.
-        if (alist.size() > 3) {
+        // already present. Two photos plus the placeholder (size 3) still lets one more through;
+        // replacing an existing photo is always allowed.
+        if (alist.size() > 3 && which == alist.size() - 1) {
             showCustomToast("可疑照片最多可上传3张");
             return;
         }
@@ -343,10 +344,9 @@ public class KeZhangDetail extends BaseTackPhotoActivity implements UITableViewD
      * @param files 图片文件
      */
     public void upPic(final File files) {
-        // Both divisions are integer divisions. A 2,900 KB file gives 2 and passes. Rejection
-        // starts at 3,072 KB (3 MB).
+        // The size is counted in whole KB. Rejection starts at 2,048 KB (2 MB).
         long filesize = files.length() / 1024;
-        if (filesize / 1024 > 2) {
+        if (filesize >= 2 * 1024) {
             showCustomToast("请上传小于2M的图片");
             return;
 
@@ -431,7 +431,7 @@ public class KeZhangDetail extends BaseTackPhotoActivity implements UITableViewD
         final JSONObject object = list.getJSONObject(i);
         // Same rebuild as the enterprise grid, so the position sent to the album matches this
         // row's path.
-        pathlist = new ArrayList<>();
+        final List<String> pathlist = new ArrayList<>();
         for (int j = 0; j < list.size(); j++) {
             JSONObject pathob = list.getJSONObject(j);
             pathlist.add(pathob.getString("path"));
