@@ -106,11 +106,12 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
             public void onBindData(BaseViewHolder abh, final int position) {
                 MyHodle myHodle = (MyHodle) abh;
                 final ImageModel model = alist.get(position);
-                // Tapping the row opens the photo dialog without setting which, unlike the icon
+                // Tapping the row opens the photo dialog and sets which, like the icon
                 // handlers.
                 myHodle.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        KeZhangModifyActivity.this.which = position;
                         KeZhangModifyActivity.this.position = 1;
                         addImage(model.getUrl());
                     }
@@ -425,9 +426,9 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
         } else {
             if (position == 1) {
                 // The list holds the add placeholder as well, so this allows uploads while at most
-                // 2 photos exist; at 3 photos (size 4) every list upload is refused, including
-                // replacing one.
-                if (alist.size() <= 3) {
+                // 2 photos exist; at 3 photos (size 4) only adding is refused, replacing one is
+                // still allowed.
+                if (alist.size() <= 3 || which < alist.size() - 1) {
                     File file = new File(imagePath);
                     upPic(file);
                 } else showCustomToast("照片最多可上传3张");
@@ -440,8 +441,7 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
     }
 
     /**
-     * Set only by the thumbnail and add-icon handlers; a tap on the item itself leaves the
-     * previous value.
+     * Set by the thumbnail, add-icon and item tap handlers.
      */
     int which;//点击的哪一个图片 如果是add则为集合最后一个下标
 
@@ -450,12 +450,11 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
      * 上传相关照片
      */
     public void upPic(File imgfile) {
-        // Integer division in two steps truncates, so only files of 3 MiB or more are refused;
-        // e.g. 3,000,000 bytes gives 2929 KB, then 2, which is accepted.
+        // Files larger than 2 MiB are refused, compared in bytes.
         long _1M = 1024; // 1K
         long fileSize = imgfile.length() / _1M;
         long mSize = fileSize / 1024;
-        if (mSize > 2) {
+        if (imgfile.length() > 2 * 1024 * _1M) {
             KeZhangModifyActivity.this.showCustomToast("请上传小于2M的图片");
             return;
         }
@@ -510,7 +509,7 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
                 // read.
                 if (status == 2) {
                     JSONArray cardsinfo = j.getJSONArray("cardsinfo");
-                    if (cardsinfo == null) return;
+                    if (cardsinfo == null || cardsinfo.isEmpty()) return;
                     JSONObject js = (JSONObject) cardsinfo.get(0);
                     JSONArray items = js.getJSONArray("items");
                     if (items == null) return;
