@@ -142,7 +142,7 @@ public class MotorVehicleAddActivity extends BaseAppActivity {
      */
     @Event(R.id.car_type)
     private void type(View view) {
-        startActivityForResult(SelectCarTypeActivity.class, "车辆品牌", null);
+        startActivityForResult(SelectCarTypeActivity.class, "车辆类型", null);
     }
 
     /**
