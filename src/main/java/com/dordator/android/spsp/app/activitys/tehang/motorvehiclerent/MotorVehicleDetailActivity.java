@@ -157,7 +157,7 @@ public class MotorVehicleDetailActivity extends BaseAppActivity {
     //选择车辆类型
     @Event(R.id.detail_car_type)
     private void type(View view) {
-        startActivityForResult(SelectCarTypeActivity.class, "车辆品牌", null);
+        startActivityForResult(SelectCarTypeActivity.class, "车辆类型", null);
     }
 
     //选择车辆品牌
@@ -181,6 +181,8 @@ public class MotorVehicleDetailActivity extends BaseAppActivity {
                 detail_car_jias.setText(Helper.value(object.getString("carCode"), "未知"));
                 edit_car_type.setText(Helper.value(object.getString("motorcycleTypeName"), "未知"));
                 detail_car_pinpai.setText(Helper.value(object.getString("brandName"), "未知"));
+                Value = object.getString("motorcycleType");
+                Values = object.getString("brand");
                 detail_car_types.setText(Helper.value(object.getString("model"), "未知"));
                 detail_motor_number.setText(Helper.value(object.getString("engineCode"), "未知"));
                 detail_my_car_name.setText(Helper.value(object.getString("name"), "未知"));
@@ -215,8 +217,8 @@ public class MotorVehicleDetailActivity extends BaseAppActivity {
                     String type = bundle.getString("type");
                     if ("car_type".equals(type)) {
                         edit_car_type.setText(bundle.getString("name"));
-                        // Value and Values are set only here, so the type and brand ids sent on
-                        // save come from a new selection, never from the loaded record.
+                        // A new selection replaces the type and brand ids taken from the loaded
+                        // record.
                         Value = bundle.getString("Value");
                     } else if ("car_pinpai".equals(type)) {
                         detail_car_pinpai.setText(bundle.getString("name"));
@@ -274,7 +276,7 @@ public class MotorVehicleDetailActivity extends BaseAppActivity {
             return;
         }
         params.addBodyParameter("carCode", carFrameNumberss);
-        // These may be null when the user kept the loaded type or brand text without reselecting.
+        // These hold the loaded ids unless the user reselected the type or brand.
         params.addBodyParameter("motorcycleType", Value);
         params.addBodyParameter("brand", Values);
 
