@@ -193,8 +193,9 @@ public class MotorVehicleRecordsAddActivity extends BaseTackPhotoActivity {
                         @Override
                         public void onClick(View view) {
                             // Tapping an existing photo reopens the picker with its current URL
-                            // and records only the slot, so type keeps its last value.
+                            // and records the slot and the list.
                             witch = position;
+                            type = 0;
                             addPic(imageModel.getUrl());
                         }
                     });
@@ -242,6 +243,7 @@ public class MotorVehicleRecordsAddActivity extends BaseTackPhotoActivity {
                         @Override
                         public void onClick(View view) {
                             witch = position;
+                            type = 1;
                             addPic(imageModel.getUrl());
                         }
                     });
@@ -377,7 +379,7 @@ public class MotorVehicleRecordsAddActivity extends BaseTackPhotoActivity {
         }else if(StringUtils.isEmpty(detail_address)){
             showCustomToast("请输入租车人家庭详细住址");
             return;
-        }else if(EmojiUtils.containsEmoji(address)){
+        }else if(EmojiUtils.containsEmoji(detail_address)){
             showCustomToast("租车人家庭住址中不能输入表情，请重新输入");
             return;
         }else if(detail_address.length()>200){
@@ -542,16 +544,16 @@ public class MotorVehicleRecordsAddActivity extends BaseTackPhotoActivity {
         super.takeSuccess(filePath);
         if (type == 0){
             // The size includes the placeholder, so 3 photos plus the placeholder gives 4, which
-            // is over the limit. That caps each list at 3 photos. At the cap, a pick is refused
-            // before upload, even when it was meant to replace an existing photo.
-            if (picList.size() > 3){
+            // is over the limit. That caps each list at 3 photos. At the cap, a new photo is refused
+            // before upload, but an existing one may still be replaced.
+            if (picList.size() > 3 && witch == picList.size() - 1){
                 showCustomToast("最多可上传3张照片");
             }else{
                 File file = new File(filePath);
                 upFile(file);
             }
         }else if(type == 1){
-            if (list.size() > 3){
+            if (list.size() > 3 && witch == list.size() - 1){
                 showCustomToast("最多可上传3张照片");
             }else{
                 File file = new File(filePath);
@@ -561,11 +563,9 @@ public class MotorVehicleRecordsAddActivity extends BaseTackPhotoActivity {
     }
 
     private void upFile(File file) {
-        // This is whole kilobytes. The next check divides again and floors to whole megabytes, so
-        // a file is refused only at 3 MB or more. For example, 2.9 MB is 2969 KB, and 2969 / 1024
-        // = 2, so it passes. 3 MB is 3072 KB, and 3072 / 1024 = 3, so it is refused.
+        // The byte length is compared directly, so any file above 2 MB is refused.
         long l = file.length() / 1024;
-        if (l/1024 > 2) {
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
             return;
         }

@@ -24,6 +24,7 @@ import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 汽车租赁：添加车辆（类型、品牌、保险期限）并在车辆列表中修改；选本企业的车登记租车；添加与租车登记时的各项检查 */
@@ -109,6 +110,17 @@ public class MotorVehicleTest {
         fill(add, R.id.records_jiashizheng_number, licence);
         TestScreens.addPhoto(add, R.id.driverCardsRecyclerView);
         TestScreens.addPhoto(add, R.id.recordsDealRecyclerView);
+        // 换掉驾驶证照片（picList 第一张）：新照片归驾驶证，租车协议照片（list）不变
+        java.util.function.Function<String, String> photo = field ->
+                ((com.dordator.android.spsp.app.models.ImageModel) ((java.util.List<?>) TestScreens.readField(add, field)).get(0)).getUrl();
+        String deal = photo.apply("list");
+        String oldLicence = photo.apply("picList");
+        TestScreens.row((com.dordator.android.weight.listViews.RecyclerView) add.findViewById(R.id.driverCardsRecyclerView), 0)
+                .findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x993366));
+        StandIn.settleRequests();
+        assertNotEquals(oldLicence, photo.apply("picList"));
+        assertEquals(deal, photo.apply("list"));
         TradeFixture.submitAndFinish(add, R.id.records_commit_data);
 
         JSONObject rent = TradeFixture.latestRecord("motorRecords", company);
@@ -118,6 +130,7 @@ public class MotorVehicleTest {
         assertEquals(licence, rent.getString("driverNum"));
         assertEquals("2", rent.getString("sex"));
         assertEquals("340104001", JSON.parseObject(rent.getString("familyAddress")).getString("addressCode"));
+        assertEquals(deal, rent.getString("zlImages"));
         MotorVehicleRecordsListActivity list2 = TradeFixture.open(MotorVehicleRecordsListActivity.class, listIntent);
         HomeFixture.awaitRow(list2, R.id.recyclerView, "租车人：吴租客  13712345678");
     }
