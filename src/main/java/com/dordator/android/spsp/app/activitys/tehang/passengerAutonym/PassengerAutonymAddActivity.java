@@ -342,7 +342,7 @@ public class PassengerAutonymAddActivity extends BaseTackPhotoActivity {
                     if(msg.getIntValue("status") == 2){
                         //识别成功
                         JSONArray array = jo.getJSONArray("cardsinfo");
-                        if(array != null){
+                        if(array != null && !array.isEmpty()){
                             // Only the first card in cardsinfo is read. Items are matched by their
                             // desc text, and a match overwrites whatever the user already typed.
                             JSONObject joo = (JSONObject)array.get(0);
@@ -394,11 +394,11 @@ public class PassengerAutonymAddActivity extends BaseTackPhotoActivity {
      * @param file
      */
     private void upFile(final File file) {
-        // Integer division truncates twice. A 3,000 KB file gives bf = 3000 and kb = 2, so it
-        // passes. Rejection starts at 3,072 KB (kb = 3).
+        // The limit is checked on the exact byte count, so any file over 2 MB (2,097,152 bytes)
+        // is rejected.
         long bf = file.length() / 1024;//KB
         long kb = bf / 1024;
-        if (kb > 2) {
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
             return;
         }
