@@ -378,8 +378,9 @@ public class TenantAddActivity extends BaseTackPhotoActivity implements UITableV
         if (position != 0) {
             if (position == 1) {
                 // Size includes the placeholder, so more than 3 entries means three real photos
-                // are already in place. The new picture is then dropped before upload.
-                if (alist.size() > 3) {
+                // are already in place. A new picture from the placeholder is then dropped before
+                // upload; replacing an existing photo is still allowed.
+                if (alist.size() > 3 && which == alist.size() - 1) {
                     showCustomToast("照片最多可上传3张");
                     return;
                 }
@@ -390,10 +391,9 @@ public class TenantAddActivity extends BaseTackPhotoActivity implements UITableV
     }
 
     public void upPic(File file){
-        // Both divisions are integer. A 3,000 KB file gives 2,929 KiB, then 2, and passes. A file
-        // of 3,072 KiB gives 3 and is refused.
+        // Length is in whole KiB. A file of 2,048 KiB (2 MiB) or more is refused.
         long length = file.length() / 1024;
-        if((length / 1024) > 2){
+        if(length >= 2 * 1024){
             showCustomToast("请上传小于2M的图片");
         }else {
             EGRequestParams param = new EGRequestParams();
@@ -474,7 +474,7 @@ public class TenantAddActivity extends BaseTackPhotoActivity implements UITableV
                     // ends silently, with no toast.
                     if (message.getIntValue("status") == 2) {
                         JSONArray cardsinfo = object.getJSONArray("cardsinfo");
-                        if (cardsinfo != null) {
+                        if (cardsinfo != null && !cardsinfo.isEmpty()) {
                             // Only the first recognized card is read.
                             JSONObject jsonObject = (JSONObject) cardsinfo.get(0);
                             JSONArray items = jsonObject.getJSONArray("items");
