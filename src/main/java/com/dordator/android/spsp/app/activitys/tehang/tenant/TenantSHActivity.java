@@ -136,7 +136,10 @@ public class TenantSHActivity extends BaseAppActivity implements UITableViewDele
                 // Clearing and refilling keeps the same JSONArray instance the adapter was given
                 // in init, so onBindData and the adapter read the same data.
                 list.clear();
-                list.addAll(object.getJSONArray("imageList"));
+                JSONArray imageList = object.getJSONArray("imageList");
+                if (imageList != null) {
+                    list.addAll(imageList);
+                }
                 if (list != null && list.size() > 0) {
                     recyclerView.setDataSource(list);
                 }
