@@ -265,10 +265,10 @@ public class DetailNoKaiSuoActivity extends BaseTackPhotoActivity {
             showCustomToast("地址不能为空");
             return;
         }
-        // addressName is the displayed text, the formatted area name plus the detail. The code and
-        // detail come from the loaded record and stay null if the detail response had no address.
+        // The name, code and detail come from the loaded record and stay null if the detail
+        // response had no address.
         JSONObject idAddress=new JSONObject();
-        idAddress.put("addressName",ads);
+        idAddress.put("addressName",addressname);
         idAddress.put("addressCode",areaId);
         idAddress.put("addressDetail",detailaddress);
         params.addBodyParameter("address",idAddress.toJSONString());
@@ -299,8 +299,7 @@ public class DetailNoKaiSuoActivity extends BaseTackPhotoActivity {
                 showCustomToast("见证人身份证号不能为空");
                 return;
             }
-            // If isIDCard throws ParseException, the error is only printed. The number is then
-            // sent without the format check.
+            // If isIDCard throws ParseException, the number is rejected as malformed.
             try {
                 if (!IDCardUtils.isIDCard(jzr_ID)) {
                     showCustomToast("请输入正确格式的见证人身份证号");
@@ -308,6 +307,8 @@ public class DetailNoKaiSuoActivity extends BaseTackPhotoActivity {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                showCustomToast("请输入正确格式的见证人身份证号");
+                return;
             }
             // istakeIdcard is "2" when no certificate is held, and only then is the witness ID
             // sent as thirdPartyId. Otherwise it is "1".
@@ -393,9 +394,8 @@ public class DetailNoKaiSuoActivity extends BaseTackPhotoActivity {
     private void upFile(File file) {
         //上传图片
         long size = file.length() / 1024;//kb
-        // Both divisions truncate, so rejection starts at 3072 KB. For example, a 2.9 MB file is
-        // about 2969 KB, gives 2969 / 1024 = 2, and passes.
-        if ((size / 1024) > 2) {//2M
+        // The byte length is compared directly, so any file above 2 MB is rejected.
+        if (file.length() > 2L * 1024 * 1024) {//2M
             showCustomToast("请上传2M以内的图片！");
         } else {
             //长度正常
@@ -419,6 +419,8 @@ public class DetailNoKaiSuoActivity extends BaseTackPhotoActivity {
                         }
 
                     }
+                    // Shown only once the server has accepted the upload.
+                    showCustomToast("图片上传成功");
 
 
                 }
@@ -441,16 +443,13 @@ public class DetailNoKaiSuoActivity extends BaseTackPhotoActivity {
     public void takeSuccess(String path) {
         super.takeSuccess(path);
         // The list includes the add tile, so a size of 4 means three pictures are already present.
-        // Beyond that, nothing further is uploaded, whether it is a new picture or a replacement.
-        if (picList.size() > 3) {
+        // Beyond that, no new picture is uploaded, but an existing one may still be replaced.
+        if (picList.size() > 3 && witch == picList.size() - 1) {
             showCustomToast("照片最多可上传3张");
             return;
         } else {
             File file = new File(path);
             upFile(file);
-            // This message is shown as soon as the upload request is started, before the server
-            // answers. It is also shown when upFile rejects the file for size.
-            showCustomToast("图片上传成功");
         }
 
     }

@@ -106,6 +106,7 @@ public class UnlockTest {
         assertEquals("王经理", done.getString("unlockName"));
         assertEquals("2", done.getString("istakeIdcard"));
         assertEquals(witness, done.getString("thirdPartyId"));
+        assertEquals("安徽省,合肥市,蜀山区,三里庵街道", JSON.parseObject(done.getString("address")).getString("addressName"));
         NoKaiSuoListActivity list2 = TradeFixture.open(NoKaiSuoListActivity.class, listIntent);
         StandIn.await(() -> {
             HomeFixture.layout(list2);
