@@ -370,6 +370,10 @@ public class UsedCarAddActivity extends BaseTackPhotoActivity implements UITable
         if (model.isAdd()) {
             hodle.delete.setVisibility(View.INVISIBLE);
             hodle.addico.setImageResource(R.drawable.addpic);
+            hodle.delete.setOnClickListener(null);
+        } else {
+            hodle.delete.setVisibility(View.VISIBLE);
+            ImageUtil.ShowIamge(hodle.addico, UrlConfig.BASE_IMAGE_URL + model.getUrl());
             hodle.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -377,9 +381,6 @@ public class UsedCarAddActivity extends BaseTackPhotoActivity implements UITable
                     recyclerView.setDataSource(list);
                 }
             });
-        } else {
-            hodle.delete.setVisibility(View.VISIBLE);
-            ImageUtil.ShowIamge(hodle.addico, UrlConfig.BASE_IMAGE_URL + model.getUrl());
         }
         hodle.addico.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -431,8 +432,8 @@ public class UsedCarAddActivity extends BaseTackPhotoActivity implements UITable
             upPic(mfile);
         } else {
             // An upload is allowed while the list holds at most 3 entries including the
-            // placeholder. At 3 photos plus the placeholder (size 4), the tap is refused.
-            if (list.size() <= 3) {
+            // placeholder. At 3 photos plus the placeholder (size 4), only a new photo is refused.
+            if (list.size() <= 3 || which < list.size() - 1) {
                 File mfile = new File(imagepath);
                 upPic(mfile);
             } else {
@@ -442,10 +443,9 @@ public class UsedCarAddActivity extends BaseTackPhotoActivity implements UITable
     }
 
     public void upPic(File mfile) {
-        // Both divisions are integer divisions. For example, a 2,900 KB file gives 2,900 / 1,024 =
-        // 2, which is not > 2, so it passes. A 3,072 KB file gives 3 and is refused.
-        long length = mfile.length() / 1024;
-        if (length / 1024 > 2) {
+        // The size is compared in bytes, so any file of 2 MB or more is refused.
+        long length = mfile.length();
+        if (length >= 2L * 1024 * 1024) {
             showCustomToast("请上传小于2M的图片");
         } else {
             EGRequestParams param = new EGRequestParams();
@@ -536,7 +536,7 @@ public class UsedCarAddActivity extends BaseTackPhotoActivity implements UITable
                     if (status == 2) {
                         JSONArray cardsinfo = object.getJSONArray("cardsinfo");
                         JSONArray items;
-                        if (cardsinfo != null) {
+                        if (cardsinfo != null && !cardsinfo.isEmpty()) {
                             // Only the first card in cardsinfo is read.
                             items = ((JSONObject) cardsinfo.get(0)).getJSONArray("items");
                             if (items != null) {
