@@ -334,8 +334,9 @@ public class UsedcomputerAddActivity extends BaseTackPhotoActivity implements UI
     // Drops the trailing "add" placeholder and joins the image URLs with commas
     private String strImg(List<ImageModel> list) {
         String img = "";
-        // This removes the placeholder from the list passed in, so picList itself loses its last
-        // item. Example: two photos "a", "b" plus the placeholder give "a,b".
+        // The placeholder is removed from a copy, so the list passed in keeps its last item.
+        // Example: two photos "a", "b" plus the placeholder give "a,b".
+        list = new ArrayList<>(list);
         list.remove(list.size() - 1);
         for (int i = 0; i < list.size(); i++) {
             if (i == list.size() - 1) {
@@ -354,7 +355,7 @@ public class UsedcomputerAddActivity extends BaseTackPhotoActivity implements UI
         // The value is set before the picker opens and read again when the upload finishes.
         if (position == 0) {
 //            直接上传然后去文字识别
-        } else if (position == 1 && picList.size() > 3) {
+        } else if (position == 1 && picList.size() > 3 && witch == picList.size() - 1) {
             showCustomToast("照片最多可上传3张");
             return;
         }
@@ -364,10 +365,8 @@ public class UsedcomputerAddActivity extends BaseTackPhotoActivity implements UI
 
     private void upFile(File file) {
         long length = file.length() / 1024;
-        // length is whole kilobytes, and dividing again gives whole megabytes with integer
-        // division, so only files of 3 MB or more are refused: 2.9 MB (2969 KB) gives 2 and
-        // uploads, while 3 MB (3072 KB) gives 3 and shows the toast.
-        if ((length / 1024 > 2)) {
+        // Files larger than 2 MB (2 * 1024 * 1024 bytes) are refused and show the toast.
+        if ((file.length() > 2L * 1024 * 1024)) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams params = new EGRequestParams();
@@ -434,7 +433,7 @@ public class UsedcomputerAddActivity extends BaseTackPhotoActivity implements UI
                     if (status == 2) {
 //                        识别成功
                         JSONArray array = object.getJSONArray("cardsinfo");
-                        if (array != null) {
+                        if (array != null && !array.isEmpty()) {
                             // Only the first recognized card is read. Its items fill the name
                             // field and the ID field by their desc labels, and any other items are
                             // ignored.
