@@ -192,9 +192,9 @@ public class UsedPhonesActivityAddActivity extends BaseTackPhotoActivity {
     public void takeSuccess(String path) {
         super.takeSuccess(path);
         // position 0 is the ID card scan and skips the limit. For grid photos, more than 3 items
-        // means three photos plus the placeholder. At that point any pick is refused, including
-        // one that would replace an existing photo.
-        if (position != 0 && position == 1 && list.size() > 3) {
+        // means three photos plus the placeholder. At that point a new photo is refused, but one
+        // that would replace an existing photo is still uploaded.
+        if (position != 0 && position == 1 && list.size() > 3 && which == list.size() - 1) {
             //设置最多可上传3张图片
             showCustomToast("照片最多可上传3张");
         } else {
@@ -204,11 +204,9 @@ public class UsedPhonesActivityAddActivity extends BaseTackPhotoActivity {
     }
 
     private void upFile(File file) {
-        // Whole kilobytes, then whole megabytes by integer division, so only files of 3 MB
-        // (3,145,728 bytes) or more are refused. A 2.9 MB file gives 2969 KB, then 2, and is
-        // uploaded.
+        // Whole kilobytes, so files over 2 MB (2048 KB) are refused.
         long size = file.length() / 1024;//转成kb
-        if (size / 1024 > 2) {
+        if (size > 2 * 1024) {
             //图片过大不上传
             showCustomToast("请上传2M以内的图片！");
         } else {
@@ -346,8 +344,8 @@ public class UsedPhonesActivityAddActivity extends BaseTackPhotoActivity {
         if (list.size() <= 1) {
             showCustomToast("请至少上传1张照片最多3张!");
         } else {
-            // strImg drops the placeholder from list before the request is sent.
-            para.addBodyParameter("images", strImg(list));//逗号分割
+            // strImg drops the placeholder from a copy of list, so list itself keeps it.
+            para.addBodyParameter("images", strImg(new ArrayList<>(list)));//逗号分割
             // enterpriseRefId stays null when the screen was opened without extras.
             para.addBodyParameter("enterpriseRefId",enterpriseRefId);
             HttpUtil.post(this, UrlConfig.thUsedMobileAdd, para, new HttpUtil.Ok() {
@@ -390,7 +388,7 @@ public class UsedPhonesActivityAddActivity extends BaseTackPhotoActivity {
                     // new upload, and a missing message does nothing.
                     if(code==2){
                         JSONArray cardsinfo=object.getJSONArray("cardsinfo");
-                        if(null!=cardsinfo){
+                        if(null!=cardsinfo && !cardsinfo.isEmpty()){
                             // Only the first card is read. The name and ID fields are filled by
                             // matching each item's desc label, and other items are ignored.
                             JSONObject imgContent=(JSONObject)cardsinfo.get(0);
