@@ -337,7 +337,7 @@ public class CompanyAuthFragment extends BaseTackPhotoFragment {
                         // Images are matched by originalName. Entries with other names are
                         // ignored, and a later entry with the same name replaces the earlier path.
                         JSONArray imgs = data.getJSONArray("imageList");
-                        if (imgs.size() > 0) {
+                        if (imgs != null && imgs.size() > 0) {
                             for (int i = 0; i < imgs.size(); i++) {
                                 JSONObject object1 = (JSONObject) imgs.get(i);
                                 String originalName = object1.getString("originalName");
@@ -448,6 +448,7 @@ public class CompanyAuthFragment extends BaseTackPhotoFragment {
                     Log.i("log", response);
                     // Only a successful code request starts the countdown; a failed one leaves the
                     // button enabled.
+                    handler.removeMessages(1);
                     handler.sendEmptyMessage(1);
 
                 }
@@ -470,6 +471,13 @@ public class CompanyAuthFragment extends BaseTackPhotoFragment {
      * the current value, decrements it and reposts itself one second later. The button stays
      * disabled until time drops below 0.
      */
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        time = 120;
+        super.onDestroyView();
+    }
+
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -591,13 +599,13 @@ public class CompanyAuthFragment extends BaseTackPhotoFragment {
     }
 
     /**
-     * The size check uses whole megabytes after two truncating divisions, so a file is rejected
-     * only from 3072 KB upward. For example, 2.9 MB (about 2970 KB) becomes 2 and is uploaded.
+     * The size check uses the exact byte length, so any file larger than 2 MB (2048 KB) is
+     * rejected.
      */
     private void upFile(File file) {
         long mBytes = file.length() / 1024;// 转为KB
         long mMb = mBytes / 1024;// 转成MB
-        if (mMb > 2) {
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams para = new EGRequestParams();
@@ -727,7 +735,7 @@ public class CompanyAuthFragment extends BaseTackPhotoFragment {
 
                                 // The two ID-card paths are sent as one comma-joined string, front
                                 // first then back, in the order getData reads them by name.
-                                para.addBodyParameter("images", strSfzPos + "," + strSfzImpos);
+                                para.addBodyParameter("images", (strSfzPos == null ? "" : strSfzPos) + "," + (strSfzImpos == null ? "" : strSfzImpos));
 
                                 para.addBodyParameter("linkPhone", contact_tel.getText().toString());//联系电话
 

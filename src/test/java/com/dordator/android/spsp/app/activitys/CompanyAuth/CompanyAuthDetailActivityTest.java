@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** 单位认证详情（认证表单片段）：显示已提交的认证，修改后重新提交待审核 */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,7 @@ public class CompanyAuthDetailActivityTest {
         assertEquals("瑶海韩记餐饮管理有限公司" + tail, saved.getString("name"));
         assertEquals(2, saved.getIntValue("authState"));
         assertEquals("pcs-340104001", saved.getString("orgRefId"));
+        assertFalse(saved.getString("images").contains("null"));
         assertEquals(1, ((com.alibaba.fastjson.JSONArray) TestUsers.post("company/list", "userId", owner.getString("id")).get("data")).size());
     }
 }
