@@ -735,7 +735,8 @@ public class Fragment1_v2 extends BaseAppFragmentV2 implements Observer {
                     newsList = new JSONArray();
                 newsList.clear();
                 JSONArray tempList = JSONArray.parseArray(result);
-                newsList.addAll(tempList);
+                if (tempList != null)
+                    newsList.addAll(tempList);
                 if (newsList != null) {
                     listview2.setDataSource(newsList);
                 }
@@ -1129,13 +1130,13 @@ public class Fragment1_v2 extends BaseAppFragmentV2 implements Observer {
                 holder.tongji.setText(TextUtils.isEmpty(pageView) ? "0" : pageView);
                 holder.tv_from.setText(author);
                 // createTime must be a numeric millisecond string. If parsing fails, the time text
-                // is left unset.
+                // is cleared.
                 try {
                     String time = DateUtils.ParseLongDate12(Long.valueOf(createTime));
                     holder.Time.setText("" + time);
 
                 } catch (Exception e) {
-
+                    holder.Time.setText("");
                 }
                 ImageUtil.ShowIamge(holder.imageZiXun, UrlConfig.BASE_IMAGE_URL + showPic);
                 holder.ll_main.setOnClickListener(new View.OnClickListener() {
