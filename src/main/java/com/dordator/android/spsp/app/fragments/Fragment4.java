@@ -186,7 +186,7 @@ public class Fragment4 extends BaseFragment {
                 if (authState==3){
                 if ("我的单位".equals(string)) {
                     // state true opens the company auth list; false opens my company.
-                    if (state) {
+                    if (Boolean.TRUE.equals(state)) {
                         startActivity(CompanyAuthListActivity.class, "单位认证");
                     } else {
                         startActivity(MyCompanyActivity.class, "我的单位");
