@@ -101,6 +101,8 @@ public class LiPeiFragment extends BaseAppFragment implements UITableViewDelegat
     public void onBindData(BaseViewHolder holder, final int position) {
 
         MyViewHolder holder2 = (MyViewHolder) holder;
+        if (holder2.codeWatcher!=null) holder2.baoan_number.removeTextChangedListener(holder2.codeWatcher);
+        if (holder2.costWatcher!=null) holder2.money.removeTextChangedListener(holder2.costWatcher);
         final JSONObject object = (JSONObject) list.get(position);
         // Position 0 is shown as party A in blue. Every other position is shown as party B in
         // orange.
@@ -151,9 +153,11 @@ public class LiPeiFragment extends BaseAppFragment implements UITableViewDelegat
                 holder2.money.setText(object.getString("paymentCost"));
             }
             holder2.person.setText(object.getString("paymentManName"));
-            // A paymentTime of 0 or missing leaves the time text as it was.
+            // A paymentTime of 0 or missing shows the time as blank.
             if (object.getLongValue("paymentTime")>0) {
                 holder2.time.setText(TimerHelper.getFromatDate("yyyy-MM-dd HH:mm", object.getLongValue("paymentTime")));
+            } else {
+                holder2.time.setText("");
             }
             holder2.tel.setText(object.getString("paymentManTel"));
 
@@ -164,7 +168,7 @@ public class LiPeiFragment extends BaseAppFragment implements UITableViewDelegat
 
 
         //保险报案号
-        holder2.baoan_number.addTextChangedListener(new TextWatcher() {
+        holder2.codeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -179,9 +183,10 @@ public class LiPeiFragment extends BaseAppFragment implements UITableViewDelegat
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder2.baoan_number.addTextChangedListener(holder2.codeWatcher);
 
-        holder2.money.addTextChangedListener(new TextWatcher() {
+        holder2.costWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -196,7 +201,8 @@ public class LiPeiFragment extends BaseAppFragment implements UITableViewDelegat
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder2.money.addTextChangedListener(holder2.costWatcher);
 
     }
 
@@ -211,6 +217,8 @@ public class LiPeiFragment extends BaseAppFragment implements UITableViewDelegat
         private TextView person;
         private TextView time;
         private TextView tel;
+        private TextWatcher codeWatcher;
+        private TextWatcher costWatcher;
 
         public MyViewHolder(View itemView) {
             super(itemView);
