@@ -27,6 +27,7 @@ public class WalksService extends Service {
     public static final long INTERVAL = 10000;
 
     private BDLocationOpr locationOpr;
+    private boolean destroyed;
     private final Handler handler = new Handler();
     private final Runnable locate = new Runnable() {
         @Override
@@ -44,8 +45,19 @@ public class WalksService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (locationOpr == null) {
+            locationOpr = new BDLocationOpr(new BDLocationOpr.OnLocationResult() {
+                @Override
+                public void onOk(BDLocation location) {
+                    record(location);
+                }
+            }, this);
             String enterpriseRefId = intent == null ? null : intent.getStringExtra("enterpriseRefId");
             final PreferencesUtil prefs = PreferencesUtil.getInstatnce(getApplicationContext());
+            if (intent == null && !StringUtils.isEmpty(prefs.getString("refid"))) {
+                // 服务被系统重启：沿用已保存的巡逻记录和轨迹，继续定位
+                handler.post(locate);
+                return START_STICKY;
+            }
             prefs.save("walkTemps", "[]");
             prefs.save("refid", "");
             // 建立进行中的巡逻记录
@@ -58,7 +70,9 @@ public class WalksService extends Service {
                 public void success(String str) {
                     prefs.save("refid", JSON.parseObject(str).getString("id"));
                     // 记录建好后开始定位，轨迹点都归到这条记录
-                    handler.post(locate);
+                    if (!destroyed) {
+                        handler.post(locate);
+                    }
                 }
 
                 @Override
@@ -66,12 +80,6 @@ public class WalksService extends Service {
 
                 }
             });
-            locationOpr = new BDLocationOpr(new BDLocationOpr.OnLocationResult() {
-                @Override
-                public void onOk(BDLocation location) {
-                    record(location);
-                }
-            }, this);
         }
         return START_STICKY;
     }
@@ -112,6 +120,7 @@ public class WalksService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         handler.removeCallbacks(locate);
         if (locationOpr != null) {
             locationOpr.stopGPS();

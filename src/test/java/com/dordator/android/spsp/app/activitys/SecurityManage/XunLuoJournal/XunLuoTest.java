@@ -80,6 +80,13 @@ public class XunLuoTest {
         StandIn.await(() -> points() == 2);
         String refid = PreferencesUtil.getInstatnce(app).getString("refid");
 
+        // 系统杀掉服务后重启它（intent 为空）：仍是这条巡逻记录，已记下的轨迹还在
+        service.destroy();
+        service = Robolectric.buildService(WalksService.class).create();
+        service.get().onStartCommand(null, 0, 2);
+        assertEquals(refid, PreferencesUtil.getInstatnce(app).getString("refid"));
+        assertTrue(points() >= 2);
+
         // 结束巡逻：带轨迹打开，提交后巡逻界面关闭、服务停止
         patrol.findViewById(R.id.btn_xunluo_end).performClick();
         Intent endIntent = shadowOf(patrol).getNextStartedActivity();
