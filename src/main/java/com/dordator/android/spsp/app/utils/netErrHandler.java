@@ -43,7 +43,7 @@ public class netErrHandler {
 
 
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                path = Environment.getExternalStorageDirectory() + "/crash-spsp/";
+                path = MyApplication.getInstanse().getFilesDir() + "/crash-spsp/";
 
 
                 File f = new File(path + fileName);
@@ -72,9 +72,12 @@ public class netErrHandler {
                         // just catch the exception
                     }
 
-                    out.write(result);
-                    out.flush();
-                    out.close();
+                    try {
+                        out.write(result);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
 
                 }
 
@@ -104,9 +107,12 @@ public class netErrHandler {
         }
 
         try {
-            out.write(ccontent);
-            out.flush();
-            out.close();
+            try {
+                out.write(ccontent);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
