@@ -46,6 +46,7 @@ public class EasyDialog {
         root = new FrameLayout(context);
         box = new FrameLayout(context);
         root.addView(box, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        box.setClickable(true);
         //点到提示框以外
         root.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -153,6 +154,7 @@ public class EasyDialog {
             dialog.dismiss();
             return;
         }
+        dismissAnimator.removeAllListeners();
         dismissAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
