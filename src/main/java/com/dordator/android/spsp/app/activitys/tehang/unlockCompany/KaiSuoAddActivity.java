@@ -346,9 +346,8 @@ public class KaiSuoAddActivity extends BaseTackPhotoActivity implements UITableV
             params.addBodyParameter("istakeIdcard", "1");
         }
 
-        // strImg removes the add tile from list itself, so it runs only here, right before the
-        // request and finish().
-        params.addBodyParameter("images", strImg(list));
+        // strImg removes the add tile from a copy of list, so list itself keeps it.
+        params.addBodyParameter("images", strImg(new ArrayList<>(list)));
         params.addBodyParameter("enterpriseRefId", enterpriseRefId);
         HttpUtil.post(this, url, params, new HttpUtil.Ok() {
             @Override
@@ -508,7 +507,7 @@ public class KaiSuoAddActivity extends BaseTackPhotoActivity implements UITableV
         } else {
             if (position == 1) {
                 //加照片，限制图片数量是3
-                if (list.size() <= 3) {
+                if (list.size() <= 3 || which < list.size() - 1) {
                     File f = new File(path);
                     upLoadPic(f);
                 } else {
@@ -522,10 +521,9 @@ public class KaiSuoAddActivity extends BaseTackPhotoActivity implements UITableV
     }
 
     private void upLoadPic(File f) {
-        // Integer division truncates twice, so only files of 3 MB and up are rejected. For
-        // example, a 3,000,000-byte file becomes 2929 KB, then 2 MB, and passes.
+        // The byte length is compared directly, so any file above 2 MB is rejected.
         long fileSize = f.length() / 1024;//kb
-        if (fileSize / 1024 > 2) {//M
+        if (f.length() > 2L * 1024 * 1024) {//M
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams para = new EGRequestParams();
@@ -587,7 +585,7 @@ public class KaiSuoAddActivity extends BaseTackPhotoActivity implements UITableV
                         // Status 2 is the only value treated as a successful recognition, and only
                         // the first card's items are read.
                         JSONArray cardsinfo = object.getJSONArray("cardsinfo");
-                        if (cardsinfo != null) {
+                        if (cardsinfo != null && !cardsinfo.isEmpty()) {
                             JSONObject inObject = (JSONObject) cardsinfo.get(0);
                             JSONArray array = inObject.getJSONArray("items");
                             if (array != null) {
