@@ -184,6 +184,9 @@ public class PaimaiAreaListActivity extends BaseAppActivity implements UITableVi
                 // The field is replaced, not refilled, so it must be handed to the view again.
                 // onBindData indexes this same reference.
                 array = JSON.parseArray(result);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 recyclerView.setDataSource(array);
             }
 
