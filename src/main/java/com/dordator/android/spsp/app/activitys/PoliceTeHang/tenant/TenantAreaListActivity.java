@@ -187,6 +187,9 @@ public class TenantAreaListActivity extends BaseAppActivity implements UITableVi
                 // binding and display use the same array.
                 array.clear();
                 array =JSON.parseArray(response);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 recyclerView.setDataSource(array);
             }
 
