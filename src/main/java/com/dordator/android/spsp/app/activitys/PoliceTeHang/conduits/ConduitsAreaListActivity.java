@@ -197,6 +197,9 @@ public class ConduitsAreaListActivity extends BaseAppActivity implements UITable
                 // then points the list at the new array that onBindData reads.
                 array.clear();
                 array = JSON.parseArray(result);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 recyclerView.setDataSource(array);
             }
         });
