@@ -203,6 +203,9 @@ public class JewelryAreaListActivity extends BaseAppActivity implements UITableV
                 // The parse result replaces the array object, so the new reference must be handed
                 // to the view again.
                 array = JSON.parseArray(str);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 recyclerView.setDataSource(array);
             }
 
