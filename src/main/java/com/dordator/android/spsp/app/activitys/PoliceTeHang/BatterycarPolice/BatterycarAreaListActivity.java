@@ -227,6 +227,9 @@ public class BatterycarAreaListActivity extends BaseAppActivity implements UITab
                 // onBindData reads from this field.
                 array.clear();
                 array = JSON.parseArray(response);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 recyclerView.setDataSource(array);
             }
 
