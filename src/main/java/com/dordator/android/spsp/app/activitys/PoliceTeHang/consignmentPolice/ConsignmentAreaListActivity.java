@@ -216,6 +216,9 @@ public class ConsignmentAreaListActivity extends BaseAppActivity implements UITa
                 // The field is replaced by a new array, not filled in place. It must be handed to
                 // the list again, since onBindData reads the field.
                 array = JSON.parseArray(result);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 recyclerView.setDataSource(array);
             }
 
