@@ -199,6 +199,9 @@ public class usedCarAreaListActivity extends BaseAppActivity implements UITableV
                 // setDataSource rebinds the list to it.
                 array.clear();
                 array = JSON.parseArray(result);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 recyclerView.setDataSource(array);
             }
         });
