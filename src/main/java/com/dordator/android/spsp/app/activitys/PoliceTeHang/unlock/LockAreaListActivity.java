@@ -191,6 +191,9 @@ public class LockAreaListActivity extends BaseAppActivity implements UITableView
                 // onBindData reads this field and must index the same list the view is showing.
                 array.clear();
                 array = JSON.parseArray(response);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 recyclerView.setDataSource(array);
             }
 
