@@ -186,6 +186,9 @@ public class KezhangAreaListActivity extends BaseAppActivity implements UITableV
                 // because onBindData reads from the field.
                 array.clear();
                 array = JSON.parseArray(data);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 recyclerView.setDataSource(array);
             }
 
