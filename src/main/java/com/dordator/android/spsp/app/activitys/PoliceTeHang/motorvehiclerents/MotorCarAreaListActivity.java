@@ -190,6 +190,9 @@ public class MotorCarAreaListActivity extends BaseAppActivity implements UITable
                 // onBindData reads rows from array by position.
                 array.clear();
                 array = JSON.parseArray(result);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 recyclerView.setDataSource(array);
             }
 
