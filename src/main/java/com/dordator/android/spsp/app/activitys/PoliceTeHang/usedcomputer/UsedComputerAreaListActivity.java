@@ -182,6 +182,9 @@ public class UsedComputerAreaListActivity extends BaseAppActivity implements UIT
                 // Each response replaces the whole list.
                 array.clear();
                 array = JSON.parseArray(result);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 recyclerView.setDataSource(array);
             }
 
