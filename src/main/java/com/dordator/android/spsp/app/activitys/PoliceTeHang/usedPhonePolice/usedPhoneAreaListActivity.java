@@ -194,6 +194,9 @@ public class usedPhoneAreaListActivity extends BaseAppActivity implements UITabl
                 // onBindData reads this field and must index the same list the view is showing.
                 array.clear();
                 array = JSON.parseArray(response);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 recyclerView.setDataSource(array);
             }
 
