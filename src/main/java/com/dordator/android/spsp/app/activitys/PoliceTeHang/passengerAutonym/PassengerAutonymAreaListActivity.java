@@ -191,6 +191,9 @@ public class PassengerAutonymAreaListActivity extends BaseAppActivity implements
                 // Reassign array and pass it again so onBindData indexes the same list the view
                 // displays.
                 array = JSON.parseArray(data);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 recyclerView.setDataSource(array);
             }
 
