@@ -201,6 +201,9 @@ public class GasstationAreaListActivity extends BaseAppActivity implements UITab
                 // The parse result replaces the array object, so the new reference must be handed
                 // to the view again.
                 array = JSON.parseArray(str);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 recyclerView.setDataSource(array);
             }
 
