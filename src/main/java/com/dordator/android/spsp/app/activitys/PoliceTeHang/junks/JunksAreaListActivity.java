@@ -189,6 +189,9 @@ public class JunksAreaListActivity extends BaseAppActivity implements UITableVie
                 // recyclerView again. onBindData indexes array directly.
                 array.clear();
                 array = JSON.parseArray(result);
+                if (array == null) {
+                    array = new JSONArray();
+                }
                 recyclerView.setDataSource(array);
             }
 
