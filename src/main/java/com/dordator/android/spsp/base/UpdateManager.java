@@ -222,24 +222,26 @@ public class UpdateManager {
                     String apkFile = saveFileName;
                     File ApkFile = new File(apkFile);
                     FileOutputStream fos = new FileOutputStream(ApkFile);
+                    try {
+                        int count = 0;
+                        byte buf[] = new byte[1024];
 
-                    int count = 0;
-                    byte buf[] = new byte[1024];
+                        do {
+                            int numread = is.read(buf);
+                            count += numread;
+                            progress = (int) (((float) count / length) * 100);
+                            mHandler.sendEmptyMessage(DOWNLOADING);
+                            if (numread <= 0) {
+                                mHandler.sendEmptyMessage(DOWNLOADED);
+                                break;
+                            }
 
-                    do {
-                        int numread = is.read(buf);
-                        count += numread;
-                        progress = (int) (((float) count / length) * 100);
-                        mHandler.sendEmptyMessage(DOWNLOADING);
-                        if (numread <= 0) {
-                            mHandler.sendEmptyMessage(DOWNLOADED);
-                            break;
-                        }
+                            fos.write(buf, 0, numread);
+                        } while (!cancelFlag);
 
-                        fos.write(buf, 0, numread);
-                    } while (!cancelFlag);
-
-                    fos.close();
+                    } finally {
+                        fos.close();
+                    }
                     is.close();
 
                 } catch (Exception e) {
@@ -459,24 +461,26 @@ public class UpdateManager {
                         ApkFile.createNewFile();
                     }
                     FileOutputStream fos = new FileOutputStream(ApkFile);
+                    try {
+                        int count = 0;
+                        byte buf[] = new byte[1024];
 
-                    int count = 0;
-                    byte buf[] = new byte[1024];
+                        do {
+                            int numread = is.read(buf);
+                            count += numread;
+                            progress = (int) (((float) count / length) * 100);
+                            mHandlerBX.sendEmptyMessage(DOWNLOADING);
+                            if (numread <= 0) {
+                                mHandlerBX.sendEmptyMessage(DOWNLOADED);
+                                break;
+                            }
 
-                    do {
-                        int numread = is.read(buf);
-                        count += numread;
-                        progress = (int) (((float) count / length) * 100);
-                        mHandlerBX.sendEmptyMessage(DOWNLOADING);
-                        if (numread <= 0) {
-                            mHandlerBX.sendEmptyMessage(DOWNLOADED);
-                            break;
-                        }
+                            fos.write(buf, 0, numread);
+                        } while (!cancelFlag);
 
-                        fos.write(buf, 0, numread);
-                    } while (!cancelFlag);
-
-                    fos.close();
+                    } finally {
+                        fos.close();
+                    }
                     is.close();
 
                 } catch (Exception e) {
@@ -511,24 +515,26 @@ public class UpdateManager {
                         ApkFile.createNewFile();
                     }
                     FileOutputStream fos = new FileOutputStream(ApkFile);
+                    try {
+                        int count = 0;
+                        byte buf[] = new byte[1024];
 
-                    int count = 0;
-                    byte buf[] = new byte[1024];
+                        do {
+                            int numread = is.read(buf);
+                            count += numread;
+                            progress = (int) (((float) count / length) * 100);
+                            mHandlerJw.sendEmptyMessage(DOWNLOADING);
+                            if (numread <= 0) {
+                                mHandlerJw.sendEmptyMessage(DOWNLOADED);
+                                break;
+                            }
 
-                    do {
-                        int numread = is.read(buf);
-                        count += numread;
-                        progress = (int) (((float) count / length) * 100);
-                        mHandlerJw.sendEmptyMessage(DOWNLOADING);
-                        if (numread <= 0) {
-                            mHandlerJw.sendEmptyMessage(DOWNLOADED);
-                            break;
-                        }
+                            fos.write(buf, 0, numread);
+                        } while (!cancelFlag);
 
-                        fos.write(buf, 0, numread);
-                    } while (!cancelFlag);
-
-                    fos.close();
+                    } finally {
+                        fos.close();
+                    }
                     is.close();
 
                 } catch (Exception e) {
