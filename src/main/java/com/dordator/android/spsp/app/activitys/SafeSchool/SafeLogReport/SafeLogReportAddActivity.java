@@ -168,8 +168,7 @@ public class SafeLogReportAddActivity extends BaseTackPhotoActivity {
     public void takeSuccess(String filePath) {
         super.takeSuccess(filePath);
         File file = new File(filePath);
-        upFile(file);
-        showCustomToast("附件上传成功");
+        upFile(file, "附件上传成功");
     }
 
 
@@ -182,6 +181,10 @@ public class SafeLogReportAddActivity extends BaseTackPhotoActivity {
 
 
     private void upFile(File file) {
+        upFile(file, null);
+    }
+
+    private void upFile(File file, final String tip) {
 
 
         // An empty file is treated as a recording that was stopped too soon. Nothing is sent.
@@ -189,11 +192,9 @@ public class SafeLogReportAddActivity extends BaseTackPhotoActivity {
             showCustomToast("拍摄时间过短，请重新上传！");
         } else {
 
-            // Integer division floors twice, first bytes to KB and then KB to MB. 21,000,000 bytes
-            // gives 20507 KB, which becomes 20 MB and is accepted. 22,020,096 bytes gives exactly
-            // 21 MB and is rejected.
+            // The limit is checked on the exact byte length, so anything over 20 MB is rejected.
             long leg = file.length() / 1024;
-            if ((leg / 1024) > 20) {
+            if (file.length() > 20L * 1024 * 1024) {
                 showCustomToast("请上传20M以内的附件！");
             } else {
                 EGRequestParams params = new EGRequestParams();
@@ -201,6 +202,7 @@ public class SafeLogReportAddActivity extends BaseTackPhotoActivity {
                 params.addBodyParameter("fileName", file);
                 // The file is sent without server-side compression.
                 params.addBodyParameter("isCompress", "false");
+                final ImageModel target = witch < list.size() - 1 ? list.get(witch) : null;
                 HttpUtil.post(SafeLogReportAddActivity.this, UrlConfig.UP_LOAD_FILE, params, new HttpUtil.Ok() {
                     @Override
                     public void success(String datas) {
@@ -208,15 +210,18 @@ public class SafeLogReportAddActivity extends BaseTackPhotoActivity {
                         // before it. Otherwise the tapped tile's URL is overwritten. For example,
                         // with list [A, B, +], witch 2 gives [A, B, new, +] and witch 0 replaces
                         // A's URL.
-                        if (witch == list.size() - 1) {
+                        if (target == null) {
                             ImageModel imageModel = new ImageModel();
                             imageModel.setUrl(datas);
                             imageModel.setIsAdd(false);
                             list.add(list.size() - 1, imageModel);
                             fjrecyclerView.setDataSource(list);
                         } else {
-                            list.get(witch).setUrl(datas);
+                            target.setUrl(datas);
                             fjrecyclerView.setDataSource(list);
+                        }
+                        if (tip != null) {
+                            showCustomToast(tip);
                         }
 
 
@@ -396,8 +401,7 @@ public class SafeLogReportAddActivity extends BaseTackPhotoActivity {
                     if (!StringUtils.isEmpty(fileUrl)) {
 
                         File file = new File(fileUrl);
-                        upFile(file);
-                        showCustomToast("视频上传成功");
+                        upFile(file, "视频上传成功");
 
                     }
                 }
