@@ -168,6 +168,7 @@ public class CluesReportDetailActivity extends BaseTackPhotoActivity {
                         @Override
                         public void onClick(View v) {
                             witch = i;
+                            type = 0;
                             addPic(model.getUrl());
                         }
                     });
@@ -247,6 +248,7 @@ public class CluesReportDetailActivity extends BaseTackPhotoActivity {
                         @Override
                         public void onClick(View v) {
                             witch = i;
+                            type = 1;
                             addMov(model.getUrl());
                         }
                     });
@@ -562,10 +564,11 @@ public class CluesReportDetailActivity extends BaseTackPhotoActivity {
      * 上传图片，解析图片路径（去掉末尾的+号项，用逗号拼接）
      */
     private String strImg(List<ImageModel> list) {
-        // Expects the list to end with the "+" placeholder and removes that item from the caller's
-        // own list, so afterwards the list no longer ends with the add item. Example: [a, b, +]
-        // gives "a,b", and [+] gives an empty string.
+        // Expects the list to end with the "+" placeholder and removes that item from a copy, so
+        // the caller's list keeps its add item. Example: [a, b, +] gives "a,b", and [+] gives an
+        // empty string.
         String str = "";
+        list = new ArrayList<>(list);
         list.remove(list.size() - 1);
         for (int i = 0; i < list.size(); i++) {
             if (i == list.size() - 1) {
@@ -605,8 +608,7 @@ public class CluesReportDetailActivity extends BaseTackPhotoActivity {
                     String url = b.getString("fileUrl");
                     if (!StringUtils.isEmpty(url)) {
                         File file = new File(url);
-                        upFile(file);
-                        showCustomToast("视频上传成功");
+                        upFile(file, "视频上传成功");
                     }
 
                 }
@@ -643,10 +645,13 @@ public class CluesReportDetailActivity extends BaseTackPhotoActivity {
      * Uploads one file with "isCompress" set to false. The response body is taken as the stored
      * path and placed into the list chosen by type.
      */
-    private void upFile(File file) {
+    private void upFile(File file, final String tip) {
         EGRequestParams para = new EGRequestParams();
         para.addBodyParameter("fileName", file);
         para.addBodyParameter("isCompress", "false");
+        final int type = this.type;
+        final List<ImageModel> upList = type == 0 ? picList1 : movList1;
+        final ImageModel target = witch < upList.size() - 1 ? upList.get(witch) : null;
         HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
 
             @Override
@@ -654,32 +659,33 @@ public class CluesReportDetailActivity extends BaseTackPhotoActivity {
                 // type is set by the add-item click, 0 for the photo list and 1 for the video
                 // list, and it picks which list receives the uploaded path.
                 if (type == 0) {
-                    // witch equal to the last index means the "+" item was tapped. The new file is
-                    // inserted before it so the placeholder stays last. Any other index replaces
-                    // the url of an existing item.
-                    if (witch == picList1.size() - 1) {
+                    // No target means the "+" item was tapped. The new file is inserted before it
+                    // so the placeholder stays last. Otherwise the url of the tapped item is
+                    // replaced.
+                    if (target == null) {
                         ImageModel model = new ImageModel();
                         model.setUrl(str);
                         model.setIsAdd(false);
                         picList1.add(picList1.size() - 1, model);
                         ShowPrecyclerView.setDataSource(picList1);
                     } else {
-                        picList1.get(witch).setUrl(str);
+                        target.setUrl(str);
                         ShowPrecyclerView.setDataSource(picList1);
                     }
 
                 } else {
-                    if (witch == movList1.size() - 1) {
+                    if (target == null) {
                         ImageModel model = new ImageModel();
                         model.setUrl(str);
                         model.setIsAdd(false);
                         movList1.add(movList1.size() - 1, model);
                         ShowVideorecyclerView.setDataSource(movList1);
                     } else {
-                        movList1.get(witch).setUrl(str);
+                        target.setUrl(str);
                         ShowVideorecyclerView.setDataSource(movList1);
                     }
                 }
+                showCustomToast(tip);
             }
 
             @Override
@@ -693,13 +699,12 @@ public class CluesReportDetailActivity extends BaseTackPhotoActivity {
     public void takeSuccess(String fileName) {
         super.takeSuccess(fileName);
         // The count includes the trailing "+" placeholder. Three photos make the size 4, so a
-        // fourth photo is refused. With two photos the size is 3, so one more is uploaded.
-        if(picList1.size() >3 ){
+        // fourth photo is refused; replacing one of them still goes ahead.
+        if(picList1.size() >3 && witch == picList1.size() - 1){
             showCustomToast("最多可以上传3张照片");
         }else{
             File file = new File(fileName);
-            upFile(file);
-            showCustomToast("照片上传成功");
+            upFile(file, "照片上传成功");
         }
 
     }
