@@ -90,6 +90,7 @@ public class BMMapSearchResultDialog extends BaseAppActivity implements UITableV
                 }catch (Exception e){}
             }
             String authaddress= object.getString("authAddress");
+            vh.txtAddress.setText("");
             // For category 1, authAddress is nested JSON parsed into AddressModel, and name plus
             // detail are shown together. For category 2, it is shown as plain text.
             if(cate.equals("1")) {
