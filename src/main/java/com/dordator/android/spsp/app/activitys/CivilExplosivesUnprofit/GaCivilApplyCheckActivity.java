@@ -252,16 +252,17 @@ public class GaCivilApplyCheckActivity extends BaseTackPhotoActivity {
                 // approval, close-out. Other values leave the row's texts unset.
                 int checked = object.getIntValue("auditNode");
                 long createdTime = object.getLongValue("auditTime");//审核时间
+                holder.resetRow();
                 switch (checked) {
                     case 1:
                         holder.sp_leader.setText("业务科室审查");
                         holder.sp_persons.setText("审查人" + ":" + Helper.value(object.getString("userName"), ""));
                         // fastjson's getLongValue gives 0 for a missing auditTime, so the date
-                        // text is left unset rather than showing the epoch.
+                        // text is left blank rather than showing the epoch.
                         if (createdTime > 0) {
                             holder.sp_dates.setText("审查时间" + ":" + TimerHelper.getFromatDate("yyyy-MM-dd HH:mm:ss", createdTime));
                         }
-                        holder.sp_ideas.setText(Helper.value("审查意见" + ":" + object.getString("opinion"), ""));
+                        holder.sp_ideas.setText("审查意见" + ":" + Helper.value(object.getString("opinion"), ""));
                         break;
                     case 2:
                         holder.sp_leader.setText("支队领导审核");
@@ -269,7 +270,7 @@ public class GaCivilApplyCheckActivity extends BaseTackPhotoActivity {
                         if (createdTime > 0) {
                             holder.sp_dates.setText("审核时间" + ":" + TimerHelper.getFromatDate("yyyy-MM-dd HH:mm:ss", createdTime));
                         }
-                        holder.sp_ideas.setText(Helper.value("审核意见" + ":" + object.getString("opinion"), ""));
+                        holder.sp_ideas.setText("审核意见" + ":" + Helper.value(object.getString("opinion"), ""));
                         break;
                     case 3:
                         holder.sp_leader.setText("局领导审批");
@@ -277,7 +278,7 @@ public class GaCivilApplyCheckActivity extends BaseTackPhotoActivity {
                         if (createdTime > 0) {
                             holder.sp_dates.setText("审批时间" + ":" + TimerHelper.getFromatDate("yyyy-MM-dd HH:mm:ss", createdTime));
                         }
-                        holder.sp_ideas.setText(Helper.value("审批意见" + ":" + object.getString("opinion"), ""));
+                        holder.sp_ideas.setText("审批意见" + ":" + Helper.value(object.getString("opinion"), ""));
                         break;
                     case 4:
                         // Two ems make the close-out label wrap into the stacked vertical text set
@@ -813,6 +814,7 @@ public class GaCivilApplyCheckActivity extends BaseTackPhotoActivity {
         TextView tv_states;
         ImageView iv_states;
         RelativeLayout shenhe_main;
+        int leaderMinEms, leaderMaxEms, leaderMinWidth, leaderMaxWidth;
 
         public MyViewHolder1(View v) {
             super(v);
@@ -823,6 +825,17 @@ public class GaCivilApplyCheckActivity extends BaseTackPhotoActivity {
             sp_persons = (TextView) v.findViewById(R.id.sp_persons);
             sp_dates = (TextView) v.findViewById(R.id.sp_dates);
             sp_ideas = (TextView) v.findViewById(R.id.sp_ideas);
+            leaderMinEms = sp_leader.getMinEms();
+            leaderMaxEms = sp_leader.getMaxEms();
+            leaderMinWidth = sp_leader.getMinWidth();
+            leaderMaxWidth = sp_leader.getMaxWidth();
+        }
+
+        private void resetRow() {
+            if (leaderMinEms >= 0) sp_leader.setMinEms(leaderMinEms); else sp_leader.setMinWidth(leaderMinWidth);
+            if (leaderMaxEms >= 0) sp_leader.setMaxEms(leaderMaxEms); else sp_leader.setMaxWidth(leaderMaxWidth);
+            sp_ideas.setVisibility(View.VISIBLE);
+            sp_dates.setText("");
         }
         @Override
         public void onClick(View v) {
