@@ -169,6 +169,8 @@ public class BanSecurityDetailActivity extends BaseAppActivity {
                     }
                     str += auditStage.substring(auditStage.length() - 1, auditStage.length());
                     holder.sp_section.setText(str);
+                } else {
+                    holder.sp_section.setText("");
                 }
                 holder.sp_person.setText("审批人：" + jsonObject.getString("auditor"));
                 holder.sp_date.setText("审查时间：" + jsonObject.getString("auditDate"));
