@@ -71,7 +71,10 @@ public abstract class RecordListActivity extends BaseAppActivity implements UITa
             @Override
             public void success(String response) {
                 list.clear();
-                list.addAll(filter(JSON.parseArray(response)));
+                JSONArray array = JSON.parseArray(response);
+                if (array != null) {
+                    list.addAll(filter(array));
+                }
                 recyclerView.setDataSource(list);
             }
 
