@@ -132,7 +132,10 @@ public class CommSearchActivity extends BaseAppActivity implements UITableViewDe
             @Override
             public void success(String str) {
                 list.clear();
-                list.addAll(JSON.parseArray(str));
+                JSONArray array = JSON.parseArray(str);
+                if (array != null) {
+                    list.addAll(array);
+                }
                 recyclerView.setTextViewMessage("没有找到相关结果");
                 recyclerView.setDataSource(list);
             }
