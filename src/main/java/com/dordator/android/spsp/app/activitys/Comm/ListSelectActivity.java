@@ -43,7 +43,10 @@ public abstract class ListSelectActivity extends BaseAppActivity implements UITa
             @Override
             public void success(String response) {
                 list.clear();
-                list.addAll(JSON.parseArray(response));
+                JSONArray array = JSON.parseArray(response);
+                if (array != null) {
+                    list.addAll(array);
+                }
                 recyclerView.setDataSource(list);
             }
 
