@@ -59,7 +59,10 @@ public class CompanyAuthListActivity extends BaseAppActivity implements UITableV
             @Override
             public void success(String str) {
                 list.clear();
-                list.addAll(JSON.parseArray(str));
+                JSONArray array = JSON.parseArray(str);
+                if (array != null) {
+                    list.addAll(array);
+                }
                 recyclerView.setDataSource(list);
             }
 
