@@ -58,7 +58,10 @@ public class Briefurvey_HistoryListActivity extends BaseAppActivity implements U
             @Override
             public void success(String response) {
                 list.clear();
-                list.addAll(JSON.parseArray(response));
+                JSONArray array = JSON.parseArray(response);
+                if (array != null) {
+                    list.addAll(array);
+                }
                 recyclerView.setDataSource(list);
             }
 
