@@ -58,7 +58,10 @@ public class RoleListActivity extends BaseAppActivity implements UITableViewDele
             @Override
             public void success(String str) {
                 list.clear();
-                list.addAll(JSON.parseArray(str));
+                JSONArray array = JSON.parseArray(str);
+                if (array != null) {
+                    list.addAll(array);
+                }
                 recyclerView.setDataSource(list);
             }
 
