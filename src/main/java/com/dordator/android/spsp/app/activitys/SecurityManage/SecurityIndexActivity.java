@@ -43,7 +43,10 @@ public class SecurityIndexActivity extends BaseAppActivity implements UITableVie
             @Override
             public void success(String response) {
                 list.clear();
-                list.addAll(JSON.parseArray(response));
+                JSONArray array = JSON.parseArray(response);
+                if (array != null) {
+                    list.addAll(array);
+                }
                 recyclerView.setDataSource(list);
             }
 
