@@ -62,7 +62,10 @@ public class TongJiActivity extends BaseAppActivity implements UITableViewDelega
             @Override
             public void success(String response) {
                 list.clear();
-                list.addAll(JSON.parseArray(response));
+                JSONArray array = JSON.parseArray(response);
+                if (array != null) {
+                    list.addAll(array);
+                }
                 recyclerView.setDataSource(list);
             }
 
