@@ -75,7 +75,7 @@ public abstract class BlastListActivity extends RecordListActivity {
             @Override
             public void success(String response) {
                 JSONArray array = JSON.parseArray(response);
-                for (int i = 0; i < array.size(); i++) {
+                for (int i = 0; array != null && i < array.size(); i++) {
                     JSONObject item = array.getJSONObject(i);
                     item.put("kind", kind);
                     all.add(item);
