@@ -90,7 +90,7 @@ public class ShareActivity extends BaseAppActivity {
                 JSONArray arr = JSON.parseArray(response);
                 List<LatLng> points = new ArrayList<>();
                 // 列表新的在前
-                for (int i = arr.size() - 1; i >= 0; i--) {
+                for (int i = arr == null ? -1 : arr.size() - 1; i >= 0; i--) {
                     JSONObject o = arr.getJSONObject(i);
                     points.add(new LatLng(o.getDoubleValue("latitude"), o.getDoubleValue("longtitude")));
                 }
