@@ -56,7 +56,7 @@ public class BMMapTypeDialog extends Dialog {
             public void success(String response) {
                 JSONArray array = JSON.parseArray(response);
                 linItems.removeAllViews();
-                for (int i = 0; i < array.size(); i++) {
+                for (int i = 0; array != null && i < array.size(); i++) {
                     linItems.addView(row(array.getJSONObject(i)));
                 }
             }
