@@ -118,6 +118,9 @@ public class RoleApplyActivity extends BaseAppActivity implements UITableViewDel
             @Override
             public void success(String response) {
                 arr = JSON.parseArray(response);
+                if (arr == null) {
+                    arr = new JSONArray();
+                }
                 if (arr.size() > 0) {
                     showPopwindow(arr);
                 }
