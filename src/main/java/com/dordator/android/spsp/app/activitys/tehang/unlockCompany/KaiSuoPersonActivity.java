@@ -109,6 +109,9 @@ public class KaiSuoPersonActivity extends BaseAppActivity implements UITableView
                 // The field is replaced by the response array. An empty array leaves the earlier
                 // empty source bound, which still matches in size.
                 list = JSON.parseArray(s);
+                if (list == null) {
+                    list = new JSONArray();
+                }
                 if (list.size() > 0) {
                     pksRecyclerView.setDataSource(list);
                 }
