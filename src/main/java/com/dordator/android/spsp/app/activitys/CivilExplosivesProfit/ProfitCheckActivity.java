@@ -785,7 +785,6 @@ public class ProfitCheckActivity extends BaseTackPhotoActivity {
         TextView sp_dates;
         TextView sp_ideas;
         RelativeLayout shenhe_main;
-        int leaderMinEms, leaderMaxEms, leaderMinWidth, leaderMaxWidth;
         public MyViewHolder1(View itemView) {
             super(itemView);
             shenhe_main = (RelativeLayout) itemView.findViewById(R.id.shenhe_main);
@@ -795,15 +794,13 @@ public class ProfitCheckActivity extends BaseTackPhotoActivity {
             sp_persons = (TextView) itemView.findViewById(R.id.sp_persons);
             sp_dates = (TextView) itemView.findViewById(R.id.sp_dates);
             sp_ideas = (TextView) itemView.findViewById(R.id.sp_ideas);
-            leaderMinEms = sp_leader.getMinEms();
-            leaderMaxEms = sp_leader.getMaxEms();
-            leaderMinWidth = sp_leader.getMinWidth();
-            leaderMaxWidth = sp_leader.getMaxWidth();
         }
 
         private void resetRow() {
-            if (leaderMinEms >= 0) sp_leader.setMinEms(leaderMinEms); else sp_leader.setMinWidth(leaderMinWidth);
-            if (leaderMaxEms >= 0) sp_leader.setMaxEms(leaderMaxEms); else sp_leader.setMaxWidth(leaderMaxWidth);
+            // item_profit_shehe_result_show gives sp_leader no width, so these are the TextView's
+            // own defaults, which setEms(2) replaces.
+            sp_leader.setMinWidth(0);
+            sp_leader.setMaxWidth(Integer.MAX_VALUE);
             sp_ideas.setVisibility(View.VISIBLE);
             sp_dates.setText("");
         }

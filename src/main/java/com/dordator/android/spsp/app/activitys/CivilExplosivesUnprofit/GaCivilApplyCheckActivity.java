@@ -814,7 +814,6 @@ public class GaCivilApplyCheckActivity extends BaseTackPhotoActivity {
         TextView tv_states;
         ImageView iv_states;
         RelativeLayout shenhe_main;
-        int leaderMinEms, leaderMaxEms, leaderMinWidth, leaderMaxWidth;
 
         public MyViewHolder1(View v) {
             super(v);
@@ -825,15 +824,13 @@ public class GaCivilApplyCheckActivity extends BaseTackPhotoActivity {
             sp_persons = (TextView) v.findViewById(R.id.sp_persons);
             sp_dates = (TextView) v.findViewById(R.id.sp_dates);
             sp_ideas = (TextView) v.findViewById(R.id.sp_ideas);
-            leaderMinEms = sp_leader.getMinEms();
-            leaderMaxEms = sp_leader.getMaxEms();
-            leaderMinWidth = sp_leader.getMinWidth();
-            leaderMaxWidth = sp_leader.getMaxWidth();
         }
 
         private void resetRow() {
-            if (leaderMinEms >= 0) sp_leader.setMinEms(leaderMinEms); else sp_leader.setMinWidth(leaderMinWidth);
-            if (leaderMaxEms >= 0) sp_leader.setMaxEms(leaderMaxEms); else sp_leader.setMaxWidth(leaderMaxWidth);
+            // item_profit_shehe_result_show gives sp_leader no width, so these are the TextView's
+            // own defaults, which setEms(2) replaces.
+            sp_leader.setMinWidth(0);
+            sp_leader.setMaxWidth(Integer.MAX_VALUE);
             sp_ideas.setVisibility(View.VISIBLE);
             sp_dates.setText("");
         }
