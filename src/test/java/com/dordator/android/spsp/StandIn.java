@@ -48,6 +48,12 @@ public final class StandIn {
         // 回答可能再发出请求：处理完回答后仍无请求在途才算答完
         for (int round = 0; round < 5; round++) {
             await(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+            // 刚交给线程池的请求，要等线程真正开始执行才计入 active，稍等再看
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (executor.getActiveCount() == 0 && executor.getQueue().isEmpty()) {
                 return;

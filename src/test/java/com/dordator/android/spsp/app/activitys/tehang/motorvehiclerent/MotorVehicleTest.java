@@ -24,7 +24,6 @@ import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 汽车租赁：添加车辆（类型、品牌、保险期限）并在车辆列表中修改；选本企业的车登记租车；添加与租车登记时的各项检查 */
@@ -118,8 +117,7 @@ public class MotorVehicleTest {
         TestScreens.row((com.dordator.android.weight.listViews.RecyclerView) add.findViewById(R.id.driverCardsRecyclerView), 0)
                 .findViewById(R.id.addico).performClick();
         TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x993366));
-        StandIn.settleRequests();
-        assertNotEquals(oldLicence, photo.apply("picList"));
+        StandIn.await(() -> !oldLicence.equals(photo.apply("picList")));
         assertEquals(deal, photo.apply("list"));
         TradeFixture.submitAndFinish(add, R.id.records_commit_data);
 
