@@ -32,6 +32,7 @@ import com.dordator.android.spsp.base.utils.UrlConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -221,28 +222,7 @@ public class UpdateManager {
                     }
                     String apkFile = saveFileName;
                     File ApkFile = new File(apkFile);
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
-                    try {
-                        int count = 0;
-                        byte buf[] = new byte[1024];
-
-                        do {
-                            int numread = is.read(buf);
-                            count += numread;
-                            progress = (int) (((float) count / length) * 100);
-                            mHandler.sendEmptyMessage(DOWNLOADING);
-                            if (numread <= 0) {
-                                mHandler.sendEmptyMessage(DOWNLOADED);
-                                break;
-                            }
-
-                            fos.write(buf, 0, numread);
-                        } while (!cancelFlag);
-
-                    } finally {
-                        fos.close();
-                    }
-                    is.close();
+                    writeApk(is, length, ApkFile, mHandler);
 
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
@@ -252,6 +232,34 @@ public class UpdateManager {
 
             }
         }).start();
+    }
+
+    /**
+     * 把下载流写进 ApkFile，边写边通过 handler 报进度；写完或取消后关闭文件和流，出错时也关闭文件
+     */
+    private void writeApk(InputStream is, int length, File ApkFile, Handler handler) throws IOException {
+        FileOutputStream fos = new FileOutputStream(ApkFile);
+        try {
+            int count = 0;
+            byte buf[] = new byte[1024];
+
+            do {
+                int numread = is.read(buf);
+                count += numread;
+                progress = (int) (((float) count / length) * 100);
+                handler.sendEmptyMessage(DOWNLOADING);
+                if (numread <= 0) {
+                    handler.sendEmptyMessage(DOWNLOADED);
+                    break;
+                }
+
+                fos.write(buf, 0, numread);
+            } while (!cancelFlag);
+
+        } finally {
+            fos.close();
+        }
+        is.close();
     }
 
     private void installAPK_BX() {
@@ -460,28 +468,7 @@ public class UpdateManager {
                         ApkFile = new File(savePath, "BXapkName.apk");
                         ApkFile.createNewFile();
                     }
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
-                    try {
-                        int count = 0;
-                        byte buf[] = new byte[1024];
-
-                        do {
-                            int numread = is.read(buf);
-                            count += numread;
-                            progress = (int) (((float) count / length) * 100);
-                            mHandlerBX.sendEmptyMessage(DOWNLOADING);
-                            if (numread <= 0) {
-                                mHandlerBX.sendEmptyMessage(DOWNLOADED);
-                                break;
-                            }
-
-                            fos.write(buf, 0, numread);
-                        } while (!cancelFlag);
-
-                    } finally {
-                        fos.close();
-                    }
-                    is.close();
+                    writeApk(is, length, ApkFile, mHandlerBX);
 
                 } catch (Exception e) {
                     mHandlerBX.sendEmptyMessage(DOWNLOAD_FAILED);
@@ -514,28 +501,7 @@ public class UpdateManager {
                         ApkFile = new File(savePath, "JWapkName.apk");
                         ApkFile.createNewFile();
                     }
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
-                    try {
-                        int count = 0;
-                        byte buf[] = new byte[1024];
-
-                        do {
-                            int numread = is.read(buf);
-                            count += numread;
-                            progress = (int) (((float) count / length) * 100);
-                            mHandlerJw.sendEmptyMessage(DOWNLOADING);
-                            if (numread <= 0) {
-                                mHandlerJw.sendEmptyMessage(DOWNLOADED);
-                                break;
-                            }
-
-                            fos.write(buf, 0, numread);
-                        } while (!cancelFlag);
-
-                    } finally {
-                        fos.close();
-                    }
-                    is.close();
+                    writeApk(is, length, ApkFile, mHandlerJw);
 
                 } catch (Exception e) {
                     mHandlerJw.sendEmptyMessage(DOWNLOAD_FAILED);
