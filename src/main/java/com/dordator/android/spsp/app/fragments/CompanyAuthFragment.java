@@ -603,8 +603,6 @@ public class CompanyAuthFragment extends BaseTackPhotoFragment {
      * rejected.
      */
     private void upFile(File file) {
-        long mBytes = file.length() / 1024;// 转为KB
-        long mMb = mBytes / 1024;// 转成MB
         if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {

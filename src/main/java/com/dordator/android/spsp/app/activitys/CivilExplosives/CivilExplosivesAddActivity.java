@@ -278,8 +278,6 @@ public class CivilExplosivesAddActivity extends BaseTackPhotoActivity implements
     private void upFile(File file) {
         // The limit is checked on the exact byte count, so files larger than 2,097,152 bytes are
         // rejected.
-        long fileS = file.length() / 1024;
-        long fileSize = (long) (fileS / 1024);
         if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {

@@ -326,8 +326,6 @@ public class ProfitAddActivity extends BaseTackPhotoActivity {
      */
     private void upFile(File file) {
         final int target = position;
-        long size = file.length() / 1024;
-        size = size / 1024;
         if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {

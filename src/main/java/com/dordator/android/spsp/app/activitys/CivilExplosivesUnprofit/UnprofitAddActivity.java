@@ -548,8 +548,6 @@ public class UnprofitAddActivity extends BaseTackPhotoActivity {
 
     private void upFile(File file) {
         // Files larger than 2 MiB (2,097,152 bytes) are refused.
-        long bit = file.length() / 1024;
-        long M = bit / 1024;
         if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {

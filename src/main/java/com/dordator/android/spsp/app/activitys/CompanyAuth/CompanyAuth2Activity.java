@@ -392,8 +392,6 @@ public class CompanyAuth2Activity extends BaseTackPhotoActivity {
 
         // A file is refused once its size exceeds 2 MiB.
         long fileSize = file.length();
-        long mbs = fileSize / 1024;
-        long tps = mbs / 1024;
         if (fileSize > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {

@@ -489,8 +489,6 @@ public class KezhangApplyModifyActivity extends BaseTackPhotoActivity implements
     public void upPic(File file) {
         // The limit is checked on the exact byte count. Rejection starts above 2 MB (2,097,152
         // bytes).
-        long fileLength = file.length() / 1024;
-        long mfileLength = fileLength / 1024;
         if (file.length() > 2L * 1024 * 1024) {//不大于
             showCustomToast("请上传小于2M的图片");
         } else {

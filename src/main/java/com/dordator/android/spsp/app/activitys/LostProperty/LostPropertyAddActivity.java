@@ -199,8 +199,6 @@ public class LostPropertyAddActivity extends BaseTackPhotoActivity {
      */
     private void upFile(File oFile) {
         //不能大于2M
-        long l = oFile.length() / 1024;
-
         // The size is compared in bytes against 2 MB, so any file larger than 2 MB is
         // rejected.
         if (oFile.length() > 2L * 1024 * 1024) {

@@ -543,8 +543,6 @@ public class PersonAuthActivity extends BaseTackPhotoActivity {
 
     private void upFile(File file){
         // The exact byte length is compared, so any file larger than 2 MB is rejected.
-        long fileSize = file.length() / 1024;
-        long size = fileSize / 1024;
         if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
             return;

@@ -454,8 +454,6 @@ public class JingShenAddActivity extends BaseTackPhotoActivity {
     private void upFile(File file) {
         // The size is compared in bytes, so any file larger than 2 MB (2,097,152 bytes) is
         // refused.
-        long l = file.length() / 1024;
-        long l1 = l / 1024;
         if(file.length() > 2L * 1024 * 1024){
             showCustomToast("请上传2M以内的图片！");
             return;

@@ -743,7 +743,6 @@ public class Zrrd2Activity extends BaseTackPhotoActivity implements UITableViewD
 
     private void upFile(final File file) {
         // A file larger than 2 MB (2 * 1024 * 1024 bytes) is rejected.
-        long size = file.length() / 1024;//kb
         if (file.length() > 2 * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {

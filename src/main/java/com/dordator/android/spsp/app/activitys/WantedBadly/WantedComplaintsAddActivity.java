@@ -321,7 +321,6 @@ public class WantedComplaintsAddActivity extends BaseTackPhotoActivity {
 
     private void upFile(File file, final String tip) {
         // The limit is checked on the exact byte length, so anything over 20 MB is rejected.
-        long fileS = file.length() / 1024;
         //上传文件最大20M
         if (file.length() > 20L * 1024 * 1024) {
             showCustomToast("请上传20M以内的附件！");

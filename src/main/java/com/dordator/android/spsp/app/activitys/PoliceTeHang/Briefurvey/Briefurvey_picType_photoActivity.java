@@ -594,10 +594,7 @@ public class Briefurvey_picType_photoActivity extends BaseTackPhotoActivity {
 
     private void upFile(final File file) {
         final int flag = FLAG;
-        // Integer division truncates twice, so the result is whole mebibytes rounded down. The
-        // 2M limit itself is checked against the exact byte count.
-        long mFileSize = file.length() / 1024;
-        long mFileMax = mFileSize / 1024;
+        // The 2M limit is checked against the exact byte count.
         if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {

@@ -234,8 +234,6 @@ public class DailRoundCheckAddActivity extends BaseTackPhotoActivity {
             showCustomToast("拍摄时间过短，请重新上传！");
         } else {
             // The limit is checked on the exact byte length, so anything over 20 MB is rejected.
-            long fileS = file.length() / 1024;
-            long MB = fileS / 1024;
             if (file.length() > 20L * 1024 * 1024) {
                 showCustomToast("请上传20M以内的附件！");
             } else {

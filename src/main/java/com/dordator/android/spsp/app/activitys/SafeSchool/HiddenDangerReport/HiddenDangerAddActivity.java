@@ -197,7 +197,6 @@ public class HiddenDangerAddActivity extends BaseTackPhotoActivity  {
             showCustomToast("拍摄时间过短，请重新上传！");
         }else{
             // The limit is checked on the exact byte length, so anything over 20 MB is refused.
-            long filesize = file.length()/1024;
             if(file.length()>20L*1024*1024 ){
                 showCustomToast("请上传20M以内的附件！");
             }else {

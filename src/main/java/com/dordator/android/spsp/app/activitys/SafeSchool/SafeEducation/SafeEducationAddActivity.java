@@ -185,7 +185,6 @@ public class SafeEducationAddActivity extends BaseTackPhotoActivity {
             showCustomToast("拍摄时间过短，请重新上传！");
             return;
         }
-        long filekb = file.length() / 1024;
         // The limit is checked on the exact byte length, so anything over 20 MB is rejected.
         if (file.length() > 20L * 1024 * 1024) {
             showCustomToast("请上传20M以内的附件！");

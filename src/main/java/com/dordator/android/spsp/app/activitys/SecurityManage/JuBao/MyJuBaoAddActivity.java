@@ -175,9 +175,8 @@ public class MyJuBaoAddActivity extends BaseTackPhotoActivity {
      * @param file
      */
     private void upFile(File file) {
-        // len is in KB. The check below compares the byte length against 2 MB, so any file
-        // larger than 2 MB is rejected.
-        long len = file.length() / 1024;
+        // The check below compares the byte length against 2 MB, so any file larger than 2 MB is
+        // rejected.
         if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {

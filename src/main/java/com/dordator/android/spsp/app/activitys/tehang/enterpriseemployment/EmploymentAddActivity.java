@@ -347,8 +347,6 @@ public class EmploymentAddActivity extends BaseTackPhotoActivity implements UITa
     private void UpPic(File file) {
         // The limit is checked on the exact byte count, so any file above 2 MiB (2,097,152 bytes)
         // is refused.
-        long by2 = file.length() / 1024L;
-        long by = by2 / 1024L;
         if (file.length() > 2L * 1024L * 1024L) {
             showCustomToast("请上传小于2M的图片");
         } else {

@@ -236,7 +236,6 @@ public class EntertainmentLogAddActivity extends BaseTackPhotoActivity {
     }
     private void upFile(File file){
         // The size is compared in bytes against 2 MB, so anything above 2 MB is rejected.
-        long fileSize = file.length() / 1024;
         if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {

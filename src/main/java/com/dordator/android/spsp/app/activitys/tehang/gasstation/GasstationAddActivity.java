@@ -208,8 +208,6 @@ public class GasstationAddActivity extends BaseTackPhotoActivity {
     private void upFile(File f) {
         // The limit is checked on the exact byte count, so any file above 2 MB is rejected.
         long l = f.length();
-        long hs = l / 1024;
-        long h = hs / 1024;
         if (l > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {

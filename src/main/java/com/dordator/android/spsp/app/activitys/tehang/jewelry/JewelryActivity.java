@@ -401,8 +401,6 @@ public class JewelryActivity extends BaseTackPhotoActivity {
 
     private void upFile(File fl) {
         // The byte length is compared directly, so any file above 2 MB is refused.
-        long len = fl.length() / 1024;
-        len = len / 1024;
         if (fl.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {

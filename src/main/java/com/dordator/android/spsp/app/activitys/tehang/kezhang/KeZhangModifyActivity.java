@@ -452,8 +452,6 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
     public void upPic(File imgfile) {
         // Files larger than 2 MiB are refused, compared in bytes.
         long _1M = 1024; // 1K
-        long fileSize = imgfile.length() / _1M;
-        long mSize = fileSize / 1024;
         if (imgfile.length() > 2 * 1024 * _1M) {
             KeZhangModifyActivity.this.showCustomToast("请上传小于2M的图片");
             return;

@@ -564,7 +564,6 @@ public class MotorVehicleRecordsAddActivity extends BaseTackPhotoActivity {
 
     private void upFile(File file) {
         // The byte length is compared directly, so any file above 2 MB is refused.
-        long l = file.length() / 1024;
         if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
             return;

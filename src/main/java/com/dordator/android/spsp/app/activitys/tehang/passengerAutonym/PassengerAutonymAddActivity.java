@@ -396,8 +396,6 @@ public class PassengerAutonymAddActivity extends BaseTackPhotoActivity {
     private void upFile(final File file) {
         // The limit is checked on the exact byte count, so any file over 2 MB (2,097,152 bytes)
         // is rejected.
-        long bf = file.length() / 1024;//KB
-        long kb = bf / 1024;
         if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
             return;

@@ -522,7 +522,6 @@ public class KaiSuoAddActivity extends BaseTackPhotoActivity implements UITableV
 
     private void upLoadPic(File f) {
         // The byte length is compared directly, so any file above 2 MB is rejected.
-        long fileSize = f.length() / 1024;//kb
         if (f.length() > 2L * 1024 * 1024) {//M
             showCustomToast("请上传2M以内的图片！");
         } else {
