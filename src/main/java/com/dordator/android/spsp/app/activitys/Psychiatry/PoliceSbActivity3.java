@@ -189,7 +189,6 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
             state=1;
             start_time.setText(year + "-" + (month+1) + "-" +1);
             end_time.setText(year + "-" + (month+1) + "-" + day);
-            date.setText(start_time.getText().toString() + "至" +end_time.getText().toString() );
             to_month.setTextColor(Color.parseColor("#ffffff"));
             to_month.setBackgroundResource(R.drawable.blue_silde);
             to_half_year.setTextColor(Color.parseColor("#333333"));
@@ -226,7 +225,6 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
             String months6 = sdf1.format(date6);
             start_time.setText(months6);
             end_time.setText(year + "-" + (month+1) + "-" + day);
-            date.setText(start_time.getText().toString() + "至" +end_time.getText().toString() );
             to_half_year.setTextColor(Color.parseColor("#ffffff"));
             to_half_year.setBackgroundResource(R.drawable.blue_silde);
             to_month.setTextColor(Color.parseColor("#333333"));
@@ -260,7 +258,6 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
             String months6 = sdf1.format(date6);
             start_time.setText(months6);
             end_time.setText(year + "-" + (month+1) + "-" + day);
-            date.setText(start_time.getText().toString() + "至" +end_time.getText().toString() );
             to_month.setTextColor(Color.parseColor("#333333"));
             to_month.setBackgroundResource(R.drawable.gray_silde);
             to_half_year.setTextColor(Color.parseColor("#333333"));
@@ -302,7 +299,6 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
                         // texts as the range, and all three preset buttons are drawn unselected.
                         state=-1;
                         start_time.setText(year + "-" + (month+1) + "-" + day);
-                        date.setText(start_time.getText().toString() + "至" +end_time.getText().toString() );
                         to_month.setTextColor(Color.parseColor("#333333"));
                         to_month.setBackgroundResource(R.drawable.gray_silde);
                         to_half_year.setTextColor(Color.parseColor("#333333"));
@@ -342,7 +338,6 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
                     }else{
                         state=-1;
                         end_time.setText(year + "-" + (month+1) + "-" + day);
-                        date.setText(start_time.getText().toString() + "至" +end_time.getText().toString() );
                         to_month.setTextColor(Color.parseColor("#333333"));
                         to_month.setBackgroundResource(R.drawable.gray_silde);
                         to_half_year.setTextColor(Color.parseColor("#333333"));
@@ -408,6 +403,7 @@ public class PoliceSbActivity3 extends BaseAppActivity implements UITableViewDel
             if(state!=0){
                 para.addBodyParameter("startTime", start_time.getText().toString());
                 para.addBodyParameter("endTime", end_time.getText().toString());
+                date.setText(start_time.getText().toString() + "至" +end_time.getText().toString() );
             }
         }
         // orgId comes from the extras, so the counts are scoped to that organisation.
