@@ -138,8 +138,7 @@ public class FireDrillAddActivity extends BaseTackPhotoActivity {
     public void takeSuccess(String imagePath) {
         super.takeSuccess(imagePath);
         File file=new File(imagePath);
-        upToast="附件上传成功";
-        upFile(file);
+        upFile(file,"附件上传成功");
     }
     /**
      * 添加附件
@@ -148,14 +147,15 @@ public class FireDrillAddActivity extends BaseTackPhotoActivity {
         FileUtil.showSelectFiles(this,type);
     }
 
-    private String upToast;
     /**
      * 上传附件
      * @param file
      */
     private void upFile(File file){
-        final String toast=upToast;
-        upToast=null;
+        upFile(file,null);
+    }
+
+    private void upFile(File file,final String tip){
         // A zero-length file is taken as a capture that ended too soon, and nothing is uploaded.
         if (file.length()==0){
             showCustomToast("拍摄时间过短，请重新上传！");
@@ -174,8 +174,8 @@ public class FireDrillAddActivity extends BaseTackPhotoActivity {
         HttpUtil.post(this, UrlConfig.UP_LOAD_FILE,params, new HttpUtil.Ok() {
             @Override
             public void success(String result) {
-                if(toast!=null){
-                    showCustomToast(toast);
+                if(tip!=null){
+                    showCustomToast(tip);
                 }
                 // The list always ends with the "add" tile, so a tap on that tile (witch is -1)
                 // inserts the new file just before it; a tap on an existing item
@@ -306,8 +306,7 @@ public class FireDrillAddActivity extends BaseTackPhotoActivity {
                     String fileUrl = bundles.getString("fileUrl");
                     if (!StringUtils.isEmpty(fileUrl)) {
                         File file = new File(fileUrl);
-                        upToast="视频上传成功";
-                        upFile(file);
+                        upFile(file,"视频上传成功");
                     }
                 }
             }

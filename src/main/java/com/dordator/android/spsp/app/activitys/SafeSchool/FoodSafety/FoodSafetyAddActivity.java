@@ -208,7 +208,6 @@ public class FoodSafetyAddActivity extends BaseTackPhotoActivity {
     }
 
     private int witch = 0;
-    private String upToast;
     private Calendar calendar = Calendar.getInstance();
     private Dialog dialog1 = null;
 
@@ -252,8 +251,7 @@ public class FoodSafetyAddActivity extends BaseTackPhotoActivity {
     public void takeSuccess(String s) {
         super.takeSuccess(s);
         File f = new File(s);
-        upToast = "附件上传成功";
-        upFile(f);
+        upFile(f, "附件上传成功");
     }
 
     private void addFile(String type) {
@@ -261,8 +259,10 @@ public class FoodSafetyAddActivity extends BaseTackPhotoActivity {
     }
 
     private void upFile(File f) {
-        final String toast = upToast;
-        upToast = null;
+        upFile(f, null);
+    }
+
+    private void upFile(File f, final String tip) {
         final boolean append = witch == list.size() - 1;
         // A zero-byte file is rejected before any request. The message treats it as a recording
         // that was too short.
@@ -285,8 +285,8 @@ public class FoodSafetyAddActivity extends BaseTackPhotoActivity {
                                 // inserted just before that tile, and any other index has its URL
                                 // overwritten. For example, with [A, B, add] and witch 2 the list
                                 // becomes [A, B, new, add]; with witch 0, A takes the new URL.
-                                if (toast != null) {
-                                    showCustomToast(toast);
+                                if (tip != null) {
+                                    showCustomToast(tip);
                                 }
                                 if (append) {
                                     ImageModel model = new ImageModel();
@@ -611,8 +611,7 @@ public class FoodSafetyAddActivity extends BaseTackPhotoActivity {
                     String fileurl = b.getString("fileUrl");
                     if (!StringUtils.isEmpty(fileurl)) {
                         File f = new File(fileurl);
-                        upToast = "视频上传成功";
-                        upFile(f);
+                        upFile(f, "视频上传成功");
                     }
                 }
             }
