@@ -422,7 +422,6 @@ public class CluesReportAddActivity extends BaseTackPhotoActivity {
 
     private void upFile(File file, final String tip) {
         // Files larger than 2 MB are rejected.
-        long length = file.length() / 1024;
         if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {

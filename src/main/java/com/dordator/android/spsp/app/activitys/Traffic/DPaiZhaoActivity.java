@@ -350,7 +350,6 @@ public class DPaiZhaoActivity extends BaseTackPhotoActivity implements UITableVi
 
     private void upFile(File upFile) {
         // A file larger than 2 MB (2 * 1024 * 1024 bytes) is rejected.
-        long length = upFile.length() / 1024;
         if (upFile.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {

@@ -196,7 +196,6 @@ public class ChildrenActionAddActivity extends BaseTackPhotoActivity {
         } else {
 
             // The limit is checked on the exact byte length, so anything over 20 MB is rejected.
-            long size = file.length() / 1024;
             if (file.length() > 20L * 1024 * 1024) {
                 showCustomToast("请上传20M以内的附件！");
             } else {

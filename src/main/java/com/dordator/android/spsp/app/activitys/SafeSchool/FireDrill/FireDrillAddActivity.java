@@ -161,8 +161,6 @@ public class FireDrillAddActivity extends BaseTackPhotoActivity {
             showCustomToast("拍摄时间过短，请重新上传！");
             return;
         }
-        //获取文件大小
-        final long fileSize = file.length()/1024;
         // The limit is checked on the exact byte length, so anything over 20 MB is rejected.
         if(file.length()>20L*1024*1024){
             showCustomToast("请上传20M以内的附件！");

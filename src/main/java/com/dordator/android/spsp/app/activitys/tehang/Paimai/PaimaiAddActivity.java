@@ -422,7 +422,6 @@ public class PaimaiAddActivity extends BaseTackPhotoActivity implements UITableV
 
     public void upPic(File file) {
         // The size is compared in bytes, so any file larger than 2 MB is refused.
-        long length = file.length() / 1024;
         if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传小于2M的图片");
         } else {

@@ -251,10 +251,8 @@ public class EntertainmentEmployeeAddActivity extends BaseTackPhotoActivity {
      * @param file
      */
     private void upFile(final File file) {
-        //转换为M
-        long size = file.length() / 1024;
-        // size holds whole kilobytes. The limit is checked on the exact byte length, so any
-        // file larger than 2 MB (2,097,152 bytes) is rejected.
+        // The limit is checked on the exact byte length, so any file larger than 2 MB
+        // (2,097,152 bytes) is rejected.
         if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {

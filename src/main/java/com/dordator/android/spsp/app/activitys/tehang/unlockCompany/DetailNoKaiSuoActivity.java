@@ -393,7 +393,6 @@ public class DetailNoKaiSuoActivity extends BaseTackPhotoActivity {
      */
     private void upFile(File file) {
         //上传图片
-        long size = file.length() / 1024;//kb
         // The byte length is compared directly, so any file above 2 MB is rejected.
         if (file.length() > 2L * 1024 * 1024) {//2M
             showCustomToast("请上传2M以内的图片！");

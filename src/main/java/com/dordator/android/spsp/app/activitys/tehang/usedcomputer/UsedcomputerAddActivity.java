@@ -364,7 +364,6 @@ public class UsedcomputerAddActivity extends BaseTackPhotoActivity implements UI
     }
 
     private void upFile(File file) {
-        long length = file.length() / 1024;
         // Files larger than 2 MB (2 * 1024 * 1024 bytes) are refused and show the toast.
         if ((file.length() > 2L * 1024 * 1024)) {
             showCustomToast("请上传2M以内的图片！");
