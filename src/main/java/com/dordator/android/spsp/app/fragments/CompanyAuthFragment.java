@@ -466,11 +466,6 @@ public class CompanyAuthFragment extends BaseTackPhotoFragment {
        commitMessage();
     }
 
-    /**
-     * Drives the 120-second resend countdown on the verification-code button. Each message 1 shows
-     * the current value, decrements it and reposts itself one second later. The button stays
-     * disabled until time drops below 0.
-     */
     @Override
     public void onDestroyView() {
         handler.removeCallbacksAndMessages(null);
@@ -478,6 +473,11 @@ public class CompanyAuthFragment extends BaseTackPhotoFragment {
         super.onDestroyView();
     }
 
+    /**
+     * Drives the 120-second resend countdown on the verification-code button. Each message 1 shows
+     * the current value, decrements it and reposts itself one second later. The button stays
+     * disabled until time drops below 0.
+     */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
