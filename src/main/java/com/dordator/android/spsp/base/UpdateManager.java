@@ -98,6 +98,8 @@ public class UpdateManager {
         this.CircleBarView = cp;
         httpUtils = new HttpUtils(20000);
         savePath = mContext.getExternalCacheDir().getPath();
+        saveBXFileName = savePath + "/BXapkName.apk";
+        saveJWFileName = savePath + "/JWapkName.apk";
     }
 
     public void showNoticeDialog(boolean isClose) {
@@ -209,10 +211,11 @@ public class UpdateManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(UrlConfig.BASE_IMAGE_URL + updateInfo.getString("path"));
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
                     int length = conn.getContentLength();
                     InputStream is = conn.getInputStream();
@@ -228,6 +231,10 @@ public class UpdateManager {
                     mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
                     e.printStackTrace();
 
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
             }
@@ -235,7 +242,7 @@ public class UpdateManager {
     }
 
     /**
-     * 把下载流写进 ApkFile，边写边通过 handler 报进度；写完或取消后关闭文件和流，出错时也关闭文件
+     * 把下载流写进 ApkFile，边写边通过 handler 报进度；写完、取消或出错后都关闭文件和流
      */
     private void writeApk(InputStream is, int length, File ApkFile, Handler handler) throws IOException {
         FileOutputStream fos = new FileOutputStream(ApkFile);
@@ -258,8 +265,8 @@ public class UpdateManager {
 
         } finally {
             fos.close();
+            is.close();
         }
-        is.close();
     }
 
     private void installAPK_BX() {
@@ -367,12 +374,14 @@ public class UpdateManager {
                     }
                     break;
                 case DOWNLOADED:
+                    qfIsDownLoad = false;
                     if (CircleBarView != null) {
                         CircleBarView.setVisibility(View.GONE);
                         installAPK_BX();
                     }
                     break;
                 case DOWNLOAD_FAILED:
+                    qfIsDownLoad = false;
                     if (CircleBarView != null) {
                         CircleBarView.setVisibility(View.GONE);
                     }
@@ -395,12 +404,14 @@ public class UpdateManager {
                     }
                     break;
                 case DOWNLOADED:
+                    qfIsDownLoad = false;
                     if (CircleBarView != null) {
                         CircleBarView.setVisibility(View.GONE);
                         installAPK_JW();
                     }
                     break;
                 case DOWNLOAD_FAILED:
+                    qfIsDownLoad = false;
                     if (CircleBarView != null) {
                         CircleBarView.setVisibility(View.GONE);
                     }
@@ -443,6 +454,7 @@ public class UpdateManager {
             String time = "?time=" + System.currentTimeMillis();
             String url = "http://apk-cdn.example/jw.apk" + time;
             downLoadQunFangJwApk(url);
+            qfIsDownLoad = true;
         }
 
     }
@@ -451,9 +463,10 @@ public class UpdateManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(downUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
                     int length = conn.getContentLength();
                     InputStream is = conn.getInputStream();
@@ -474,6 +487,10 @@ public class UpdateManager {
                     mHandlerBX.sendEmptyMessage(DOWNLOAD_FAILED);
                     e.printStackTrace();
 
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
             }
@@ -484,10 +501,11 @@ public class UpdateManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
 
                     URL url = new URL(downUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
                     int length = conn.getContentLength();
                     InputStream is = conn.getInputStream();
@@ -507,6 +525,10 @@ public class UpdateManager {
                     mHandlerJw.sendEmptyMessage(DOWNLOAD_FAILED);
                     e.printStackTrace();
 
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
             }
@@ -561,7 +583,7 @@ public class UpdateManager {
                 try {
                     updateInfo = JSONObject.parseObject(arg0);
                 } catch (Exception ex) {
-
+                    updateInfo = null;
                 }
 
                 if (updateInfo != null) {
@@ -574,7 +596,7 @@ public class UpdateManager {
 
 
 
-                    if (updateInfo.getInteger("versionNo") > clientVersion) {
+                    if (updateInfo.getIntValue("versionNo") > clientVersion) {
                         newVersionNo = updateInfo.getInteger("versionNo");
 
                         LogUtil.i(TAG, new Throwable("\u6709\u65b0\u7248\u672c"));
@@ -666,7 +688,7 @@ public class UpdateManager {
                 try {
                     updateInfo = JSONObject.parseObject(arg0);
                 } catch (Exception ex) {
-
+                    updateInfo = null;
                 }
 
                 if (updateInfo != null) {
@@ -677,7 +699,7 @@ public class UpdateManager {
                     LogUtil.i(TAG, new Throwable("versionCode=" + clientVersion + "====updateInfo.getVERSIONNO()==" + updateInfo.getInteger("versionNo")));
 
 
-                    if (updateInfo.getInteger("versionNo") > clientVersion) {
+                    if (updateInfo.getIntValue("versionNo") > clientVersion) {
                         LogUtil.i(TAG, new Throwable("\u6709\u65b0\u7248\u672c"));
 
                         newVersionNo = updateInfo.getInteger("versionNo");

@@ -87,5 +87,15 @@ public class SettingActivityTest {
         activity.findViewById(R.id.onUpdate).performClick();
         StandIn.await(() -> "当前已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+
+        // 回答里没有版本号，也不出错，照样是最新版本
+        TestUsers.post("version/save", "id", "version-1", "versionNo", "");
+        try {
+            ShadowToast.reset();
+            activity.findViewById(R.id.onUpdate).performClick();
+            StandIn.await(() -> "当前已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestUsers.post("version/save", "id", "version-1", "versionNo", "1");
+        }
     }
 }
