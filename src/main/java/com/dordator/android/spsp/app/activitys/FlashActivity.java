@@ -92,7 +92,7 @@ public class FlashActivity extends BaseAppActivity implements Animation.Animatio
         if (Build.VERSION.SDK_INT >= 23) {  //6.0才用动态权限
             int per_code= checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
             LogUtil.e("------------ "+per_code);
-            if(per_code!=0){
+            if(per_code!=PackageManager.PERMISSION_GRANTED){
                 //请求授权，100为requestCode 授权结果回调使用
                 requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
             }else{

@@ -253,7 +253,7 @@ public class Fragment4 extends BaseFragment {
     }
 
 
-    @Event(2131626893)
+    @Event(R.id.base_set)
     private void onbaseSetClicked(View view) {
     }
 

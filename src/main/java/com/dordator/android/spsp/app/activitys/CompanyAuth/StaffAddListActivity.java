@@ -248,7 +248,7 @@ public class StaffAddListActivity extends BaseAppActivity {
                     dlog.setLayoutResourceId(R.layout.layout_tip_text)//布局
                             .setBackgroundColor(0xFF555555)
                             .setLocationByAttachedView(view)//设置focusView
-                            .setGravity(0)
+                            .setGravity(EasyDialog.GRAVITY_TOP)
                             .setAnimationAlphaShow(600, 0.0f, 1.0f)
                             .setAnimationAlphaDismiss(600, 1.0f, 0.0f)
                             .setTouchOutsideDismiss(true)

@@ -280,7 +280,7 @@ public class LostPropertyListActivity extends BaseAppActivity implements UITable
                     dlog.setLayoutResourceId(R.layout.layout_tip_text)//布局视图
                             .setBackgroundColor(0xff555555)
                             .setLocationByAttachedView(holder.layoytlost)
-                            .setGravity(0)
+                            .setGravity(EasyDialog.GRAVITY_TOP)
                             .setAnimationAlphaShow(600, 0.0f, 1.0f)
                             .setAnimationAlphaDismiss(600, 1.0f, 0.0f)
                             .setTouchOutsideDismiss(true)

@@ -253,7 +253,7 @@ public class MessageListActivity extends BaseAppActivity implements UITableViewD
                 dlog.setLayoutResourceId(R.layout.layout_tip_text)
                         .setBackgroundColor(0xff555555)
                         .setLocationByAttachedView(holder.layout28)
-                        .setGravity(0)
+                        .setGravity(EasyDialog.GRAVITY_TOP)
                         .setAnimationAlphaShow(600, 0.0f, 1.0f)
                         .setAnimationAlphaDismiss(600, 1.0f, 0.0f)
                         .setTouchOutsideDismiss(true)

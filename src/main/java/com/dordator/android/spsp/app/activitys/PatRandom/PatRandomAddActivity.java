@@ -1,6 +1,7 @@
 package com.dordator.android.spsp.app.activitys.PatRandom;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -334,7 +335,7 @@ public class PatRandomAddActivity extends BaseTackPhotoActivity implements UITab
         })
                 .setType(TimePickerView.Type.YEAR_MONTH_DAY_HOUR_MIN)
                 .setLabel("年", "月", "日", "时", "分", "秒")
-                .setDividerColor(-12303292)
+                .setDividerColor(Color.DKGRAY)
                 .setContentSize(16)
                 .setDate(selectedDate)
                 .setRangDate(startDate, endDate)

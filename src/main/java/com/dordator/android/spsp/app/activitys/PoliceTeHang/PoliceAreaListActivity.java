@@ -117,10 +117,9 @@ public class PoliceAreaListActivity extends BaseAppActivity implements UITableVi
         common_police_area_year.setTextColor(0xffff812c);
         txt_endtime.setText(time);
         c.setTime(date);
-        // Field 1 is Calendar.YEAR, so the default range runs from the same day one year earlier
-        // up to today. This matches the year button shown as selected above and flags3 starting at
-        // 0.
-        c.add(1, -1);
+        // The default range runs from the same day one year earlier up to today. This matches the
+        // year button shown as selected above and flags3 starting at 0.
+        c.add(Calendar.YEAR, -1);
         Date y = c.getTime();
         String years = format.format(y);
         txt_startime.setText(years);
@@ -194,9 +193,9 @@ public class PoliceAreaListActivity extends BaseAppActivity implements UITableVi
             format = new SimpleDateFormat("yyyy-MM-dd");
             c = Calendar.getInstance();
             c.setTime(date);
-            // Field 2 is Calendar.MONTH. Calendar clamps the day, so the 31st minus one month
-            // lands on the 30th when the earlier month has 30 days.
-            c.add(2, -1);
+            // Calendar clamps the day, so the 31st minus one month lands on the 30th when the
+            // earlier month has 30 days.
+            c.add(Calendar.MONTH, -1);
             Date d = c.getTime();
             String months = format.format(d);
             txt_startime.setText(months);
@@ -234,8 +233,8 @@ public class PoliceAreaListActivity extends BaseAppActivity implements UITableVi
             format = new SimpleDateFormat("yyyy-MM-dd");
             c = Calendar.getInstance();
             c.setTime(date);
-            // Field 2 is Calendar.MONTH, so this range starts six months before the anchor date.
-            c.add(2, -6);
+            // This range starts six months before the anchor date.
+            c.add(Calendar.MONTH, -6);
             Date d = c.getTime();
             String months = format.format(d);
             txt_startime.setText(months);
@@ -270,8 +269,8 @@ public class PoliceAreaListActivity extends BaseAppActivity implements UITableVi
             format = new SimpleDateFormat("yyyy-MM-dd");
             c = Calendar.getInstance();
             c.setTime(date);
-            // Field 1 is Calendar.YEAR: one year back, the same range init() sets.
-            c.add(1, -1);
+            // One year back, the same range init() sets.
+            c.add(Calendar.YEAR, -1);
             Date d = c.getTime();
             String years = format.format(d);
             txt_startime.setText(years);

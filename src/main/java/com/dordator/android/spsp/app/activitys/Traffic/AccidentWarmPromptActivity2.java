@@ -16,7 +16,7 @@ public class AccidentWarmPromptActivity2 extends BaseAppActivity {
 
     }
 
-    @Event(2131626261)
+    @Event(R.id.btn_next)
     private void onNext(View view) {
         startActivity(AccidentWarmPromptActivity3.class, "温馨提示");
         finish();

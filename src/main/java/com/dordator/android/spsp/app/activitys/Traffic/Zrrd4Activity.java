@@ -156,7 +156,7 @@ public class Zrrd4Activity extends BaseAppActivity implements UITableViewDelegat
         });
     }
 
-    @Event(2131624244)
+    @Event(R.id.commit)
     private void commit(View view){
 
         for (int i = 0 ; i < list.size() ; i++){

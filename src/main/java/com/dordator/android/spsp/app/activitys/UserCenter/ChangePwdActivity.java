@@ -55,8 +55,8 @@ public class ChangePwdActivity extends BaseAppActivity {
     }
 
     private void iniProcess() {
-        linStep2.setVisibility(8);
-        linStep3.setVisibility(8);
+        linStep2.setVisibility(View.GONE);
+        linStep3.setVisibility(View.GONE);
     }
 
     @Event(R.id.btnNext)
@@ -71,8 +71,8 @@ public class ChangePwdActivity extends BaseAppActivity {
                 showCustomToast("密码不正确，请重试！");
             }
             else {
-                linStep1.setVisibility(8);
-                linStep2.setVisibility(0);
+                linStep1.setVisibility(View.GONE);
+                linStep2.setVisibility(View.VISIBLE);
                 txtStep1.setBackgroundResource(R.drawable.icon_process_no);
                 txtStep2.setBackgroundResource(R.drawable.icon_process_yes);
             }
@@ -108,8 +108,8 @@ public class ChangePwdActivity extends BaseAppActivity {
                             showSuccess("成功！");
                             txtStep2.setBackgroundResource(R.drawable.icon_process_no);
                             txtStep3.setBackgroundResource(R.drawable.icon_process_yes);
-                            linStep2.setVisibility(8);
-                            linStep3.setVisibility(0);
+                            linStep2.setVisibility(View.GONE);
+                            linStep3.setVisibility(View.VISIBLE);
                         }
 
                         @Override

@@ -97,8 +97,8 @@ public class EditTelActivity extends BaseAppActivity {
     }
 
     private void iniProcess() {
-        linStep2.setVisibility(8);
-        linStep3.setVisibility(8);
+        linStep2.setVisibility(View.GONE);
+        linStep3.setVisibility(View.GONE);
     }
 
     @Event(R.id.btnNext)
@@ -113,8 +113,8 @@ public class EditTelActivity extends BaseAppActivity {
                 showCustomToast("密码不正确，请重试！");
             }
             else {
-                linStep1.setVisibility(8);
-                linStep2.setVisibility(0);
+                linStep1.setVisibility(View.GONE);
+                linStep2.setVisibility(View.VISIBLE);
                 txtStep1.setBackgroundResource(R.drawable.icon_process_no);
                 txtStep2.setBackgroundResource(R.drawable.icon_process_yes);
             }
@@ -150,8 +150,8 @@ public class EditTelActivity extends BaseAppActivity {
                         App.app().getAppManager().finishAllActivity();
                         startActivity(LoginActivity.class, "请重新登录");
                         showSuccess("修改成功！");
-                        linStep2.setVisibility(8);
-                        linStep3.setVisibility(0);
+                        linStep2.setVisibility(View.GONE);
+                        linStep3.setVisibility(View.VISIBLE);
                         txtStep2.setBackgroundResource(R.drawable.icon_process_no);
                         txtStep3.setBackgroundResource(R.drawable.icon_process_yes);
                     }

@@ -305,7 +305,7 @@ public class MyJuBaoListActivity extends BaseAppActivity implements UITableViewD
                         dlog.setLayoutResourceId(R.layout.layout_tip_text)//布局
                                 .setBackgroundColor(0xff555555)
                                 .setLocationByAttachedView(holder.tv_jubao_find_address)
-                                .setGravity(0)
+                                .setGravity(EasyDialog.GRAVITY_TOP)
                                 .setAnimationAlphaShow(600, 0.0f, 1.0f)
                                 .setAnimationAlphaDismiss(600, 1.0f, 0.0f)
                                 .setTouchOutsideDismiss(true)

@@ -484,9 +484,9 @@ public class BatterycarSaleModifyActivity extends BaseTackPhotoActivity implemen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Brand and scan results come back in the same extras and are
-        // handled independently, so one result never clears the other field.
-        if (resultCode == -1 && null != data) {
+        // Brand and scan results come back in the same extras and are handled independently, so
+        // one result never clears the other field.
+        if (resultCode == RESULT_OK && null != data) {
             final Bundle bundle = data.getExtras();
             if (bundle != null) {
                 String type = bundle.getString("type");

@@ -184,9 +184,9 @@ public class OriganizationPersonFragment extends BaseFragment {
                 if (type != 2) {
                     final EasyDialog dlog = new EasyDialog(getActivity());
                     dlog.setLayoutResourceId(R.layout.layout_tip_text)//布局文件
-                            .setBackgroundColor(-11184811)
+                            .setBackgroundColor(0xFF555555)
                             .setLocationByAttachedView(view)
-                            .setGravity(0)
+                            .setGravity(EasyDialog.GRAVITY_TOP)
                             .setAnimationAlphaShow(600, 0.0f, 1.0f)
                             .setAnimationAlphaDismiss(600, 1.0f, 0.0f)
                             .setTouchOutsideDismiss(true)

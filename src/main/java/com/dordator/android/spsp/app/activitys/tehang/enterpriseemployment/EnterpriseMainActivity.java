@@ -1,6 +1,7 @@
 package com.dordator.android.spsp.app.activitys.tehang.enterpriseemployment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
@@ -89,7 +90,7 @@ public class EnterpriseMainActivity extends BaseAppActivity {
     public void addGuideImage() {
         // The flag is written only when the guide image is tapped. The dialog cannot be cancelled,
         // so until that tap the guide returns every time this screen opens.
-        sp = getSharedPreferences("guide_read", 0);
+        sp = getSharedPreferences("guide_read", Context.MODE_PRIVATE);
         if (sp != null) {
             if (!sp.getBoolean("enterprise_employment", false)) {
                 final Dialog dialog1 = new Dialog(this, R.style.Dialog_Fullscreen);

@@ -125,7 +125,7 @@ public class KeZhangActivity extends BaseTackPhotoActivity implements UITableVie
      * Checks fields in order and stops at the first failure with a toast. Nothing is posted until
      * every check passes, and the partly filled para is dropped on return.
      */
-    @Event(2131625563)
+    @Event(R.id.add_kezhang_commit)
     private void onNetClick(View view) {
         EGRequestParams para = new EGRequestParams();
         String strName = username.getText().toString().trim();

@@ -1,6 +1,7 @@
 package com.dordator.android.spsp.app.activitys.tehang.tenant;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
@@ -82,10 +83,10 @@ public class TentantActivity extends BaseAppActivity {
 
     /**
      * Shows the full-screen guide until the user taps it once. The "istenant" flag in the
-     * "guide_read" preferences (mode 0, private) records that it was seen.
+     * "guide_read" preferences (private mode) records that it was seen.
      */
     public void addGuideImage() {
-        sp = getSharedPreferences("guide_read", 0);
+        sp = getSharedPreferences("guide_read", Context.MODE_PRIVATE);
         if (null != sp) {
             boolean isFirst = sp.getBoolean("istenant", false);
             if (!isFirst) {
