@@ -512,17 +512,17 @@ public class Fragment1 extends BaseAppFragment implements Observer {
                             showCustomToast("实名认证审核失败！");
                             startActivity(PersonAuthActivity.class, "实名认证");
                         } else if (state == 3) {
-                            JSONObject object2 = PreferencesUtil.getInstatnce(getActivity()).getUser(getActivity());
+                            JSONObject user = PreferencesUtil.getInstatnce(getActivity()).getUser(getActivity());
                             // Without a stored user, the click opens nothing.
-                            if (object2 != null) {
+                            if (user != null) {
                                 // secondState 2 means a second-level gesture is already set, so
                                 // the stored pattern is passed to the lock screen to verify. Any
                                 // other value sends the user to set one up.
-                                if (2 == object2.getIntValue("secondState")) {
+                                if (2 == user.getIntValue("secondState")) {
                                     // 验证手势密码
                                     Bundle bundle = new Bundle();
                                     bundle.putString("from", "menu");
-                                    bundle.putString("password", object2.getString("secondPass"));
+                                    bundle.putString("password", user.getString("secondPass"));
                                     startActivityForResult(LockScreenActivity.class, "", bundle);
                                 } else {
                                     Bundle bundle = new Bundle();

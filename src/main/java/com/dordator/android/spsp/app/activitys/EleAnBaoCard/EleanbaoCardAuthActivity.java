@@ -153,9 +153,9 @@ public class EleanbaoCardAuthActivity extends BaseAppActivity {
                     Bundle bundle = new Bundle();
                     // The caller's onActivityResult acts only when this value equals "true".
                     bundle.putString("state", "true");
-                    Intent intent2 = new Intent();
-                    intent2.putExtras(bundle);
-                    setResult(RESULT_OK, intent2);
+                    Intent intent = new Intent();
+                    intent.putExtras(bundle);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
 

@@ -1097,11 +1097,11 @@ public class ElectronicresidenceAddActivity extends BaseTackPhotoActivity {
     }
 
     /**
-     * bool is true for the commit button and false for the save button, and it is sent as
+     * isSubmit is true for the commit button and false for the save button, and it is sent as
      * isSubmit. Checks run in a fixed order; the first one that fails shows a toast and returns,
      * so nothing is posted until every required field passes.
      */
-    private void UpDate(final boolean bool) {
+    private void UpDate(final boolean isSubmit) {
         JSONObject user = PreferencesUtil.getInstatnce(this).getUser(this);
         EGRequestParams params = new EGRequestParams();
         String name = dianzi_name.getText().toString().trim();
@@ -1273,7 +1273,7 @@ public class ElectronicresidenceAddActivity extends BaseTackPhotoActivity {
         }
 
         // Sent as the string "true" or "false".
-        params.addBodyParameter("isSubmit", bool + "");
+        params.addBodyParameter("isSubmit", isSubmit + "");
         if (!StringUtils.isEmpty(id)) {
             params.addBodyParameter("id", id);
         }
@@ -1343,7 +1343,7 @@ public class ElectronicresidenceAddActivity extends BaseTackPhotoActivity {
         HttpUtil.post(ElectronicresidenceAddActivity.this, UrlConfig.ELC_ADD, params, new HttpUtil.Ok() {
             @Override
             public void success(String data) {
-                if (bool) {
+                if (isSubmit) {
                     showSuccess("提交成功");
                 } else {
                     showSuccess("保存成功");

@@ -171,10 +171,10 @@ public class KezhangApplyModifyActivity extends BaseTackPhotoActivity implements
                     // Each personList entry must be a JSONObject with a path. onBindData prefixes
                     // BASE_IMAGE_URL to it when showing it.
                     String img = ((JSONObject) picList.get(j)).getString("path").toString();
-                    ImageModel i1 = new ImageModel();
-                    i1.setUrl(img);
-                    i1.setIsAdd(false);
-                    alist.add(i1);
+                    ImageModel photo = new ImageModel();
+                    photo.setUrl(img);
+                    photo.setIsAdd(false);
+                    alist.add(photo);
                 }
 
                 //最后添加“+”按钮

@@ -171,31 +171,31 @@ public class MyCardsModifyActivity extends BaseTackPhotoActivity {
             mparams.addBodyParameter("id",mID);
         }
 
-        String str3=Mcards_type.getText().toString();
-        if(StringUtils.isEmpty(str3)){
+        String cardType=Mcards_type.getText().toString();
+        if(StringUtils.isEmpty(cardType)){
             showCustomToast("请选择证卡类型");
         }else{
             // Only these four labels map to a category code, from 1 to 4. Any other label sends no
             // category.
-            if(str3.equals("身份证"))
+            if(cardType.equals("身份证"))
                 mparams.addBodyParameter("category","1");
-            else if(str3.equals("营业执照"))
+            else if(cardType.equals("营业执照"))
                 mparams.addBodyParameter("category","2");
-            else if(str3.equals("驾驶证"))
+            else if(cardType.equals("驾驶证"))
                 mparams.addBodyParameter("category","3");
-            else if(str3.equals("行驶证"))
+            else if(cardType.equals("行驶证"))
                 mparams.addBodyParameter("category","4");
 
-            String str4=Met_cardNum.getText().toString();
-            if(StringUtils.isEmpty(str4)){
+            String cardNum=Met_cardNum.getText().toString();
+            if(StringUtils.isEmpty(cardNum)){
                 showCustomToast("请输入证卡号");
                 return;
             }
             // Driving licence numbers are checked with the ID card rule. Other types are only
             // checked for emoji and for a length of at most 50.
-            if(str3.equals("驾驶证")){
+            if(cardType.equals("驾驶证")){
                 try {
-                    boolean idCard =IDCardUtils.isIDCard(str4);
+                    boolean idCard =IDCardUtils.isIDCard(cardNum);
                     if(idCard==false){
                         showCustomToast("请输入正确格式的驾驶证号！");
                         return;
@@ -206,16 +206,16 @@ public class MyCardsModifyActivity extends BaseTackPhotoActivity {
                     return;
                 }
             }else{
-                if(EmojiUtils.containsEmoji(str4)){
+                if(EmojiUtils.containsEmoji(cardNum)){
                     showCustomToast("证卡号不能输入表情，请重新输入");
                     return;
                 }
-                if(str4.length()>50){
+                if(cardNum.length()>50){
                     showCustomToast("请输入少于50位的证卡号");
                     return;
                 }
             }
-            mparams.addBodyParameter("cardNum",str4);
+            mparams.addBodyParameter("cardNum",cardNum);
             // The trailing add tile is always counted, so a size of 1 means no real image has been
             // uploaded yet.
             if (picList1.size() <= 1) {
@@ -357,9 +357,9 @@ public class MyCardsModifyActivity extends BaseTackPhotoActivity {
                 // add tile.
                 final JSONObject myCardsObject = JSON.parseObject(result);
                 picList.clear();    // 清空list
-                JSONArray list3=myCardsObject.getJSONArray("imageList");
-                if (list3!=null){
-                    picList.addAll(list3);
+                JSONArray images=myCardsObject.getJSONArray("imageList");
+                if (images!=null){
+                    picList.addAll(images);
                 }
                 // Each imageList entry's "path" becomes a non-add tile, in server order.
                 for(int i=0;i<picList.size();i++){

@@ -475,9 +475,9 @@ public class WangGeWuShiAddActivity extends BaseTackPhotoActivity implements UIT
         list.clear();
         if (jlist == null) jlist = new JSONArray();
         for (int i = 0; i < jlist.size(); i++) {
-            JSONObject obj2 = jlist.getJSONObject(i);
+            JSONObject image = jlist.getJSONObject(i);
             ImageModel m = new ImageModel();
-            m.setUrl(obj2.getString("path"));
+            m.setUrl(image.getString("path"));
             m.setIsAdd(false);
             list.add(m);
         }

@@ -245,24 +245,24 @@ public class SafeLogReportAddActivity extends BaseTackPhotoActivity {
 
         DatePickerDialog.OnDateSetListener listener2 = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 // The month from DatePicker is zero-based, hence +1. Month and day are zero-padded
                 // to two digits, so month index 2 and day 5 give "<year>-03-05".
-                if ((i2 + 1) > 9) {
-                    if (i3 > 9) {
-                        time = i + "-" + (i2 + 1) + "-" + i3;
+                if ((month + 1) > 9) {
+                    if (dayOfMonth > 9) {
+                        time = year + "-" + (month + 1) + "-" + dayOfMonth;
                         safedu_time.setText(time);
                     } else {
-                        time = i + "-" + (i2 + 1) + "-0" + i3;
+                        time = year + "-" + (month + 1) + "-0" + dayOfMonth;
                         safedu_time.setText(time);
                     }
 
                 } else {
-                    if (i3 > 9) {
-                        time = i + "-0" + (i2 + 1) + "-" + i3;
+                    if (dayOfMonth > 9) {
+                        time = year + "-0" + (month + 1) + "-" + dayOfMonth;
                         safedu_time.setText(time);
                     } else {
-                        time = i + "-0" + (i2 + 1) + "-0" + i3;
+                        time = year + "-0" + (month + 1) + "-0" + dayOfMonth;
                         safedu_time.setText(time);
                     }
                 }

@@ -369,11 +369,11 @@ public class ConsignmentAddActivity extends BaseTackPhotoActivity implements UIT
             @Override
             public void success(String s) {
                 JSONObject json = JSON.parseObject(s);
-                JSONObject json1 = json.getJSONObject("message");
-                if(json1!=null){
+                JSONObject message = json.getJSONObject("message");
+                if(message!=null){
                     // A status of 2 is the only value treated as a recognized card. A missing
                     // message object shows nothing at all.
-                    if(json1.getIntValue("status")==2){
+                    if(message.getIntValue("status")==2){
                         JSONArray cardsinfo = json.getJSONArray("cardsinfo");
                         if(cardsinfo!=null && !cardsinfo.isEmpty()){
                             // Only the first card is read. Fields are matched by their desc label,

@@ -248,25 +248,25 @@ public class GasstationAddActivity extends BaseTackPhotoActivity {
                 JSONObject object = JSON.parseObject(result);
                 // If there is no message object, nothing happens and no toast is shown. A status
                 // of 2 is treated as success, and any other status asks for a new upload.
-                JSONObject ob1 = object.getJSONObject("message");
-                if (ob1 != null) {
-                    int status = ob1.getIntValue("status");
+                JSONObject message = object.getJSONObject("message");
+                if (message != null) {
+                    int status = message.getIntValue("status");
                     if (status == 2) {
-                        JSONArray array = object.getJSONArray("cardsinfo");
-                        if (array != null && !array.isEmpty()) {
+                        JSONArray cardsinfo = object.getJSONArray("cardsinfo");
+                        if (cardsinfo != null && !cardsinfo.isEmpty()) {
                             // Only the first recognized card is read.
-                            JSONObject ob2 = (JSONObject) array.get(0);
-                            JSONArray array2 = ob2.getJSONArray("items");
-                            if (array2 != null) {
-                                for (int i = 0; i < array2.size(); i++) {
-                                    JSONObject ob3 = (JSONObject) array2.get(i);
+                            JSONObject card = (JSONObject) cardsinfo.get(0);
+                            JSONArray items = card.getJSONArray("items");
+                            if (items != null) {
+                                for (int i = 0; i < items.size(); i++) {
+                                    JSONObject item = (JSONObject) items.get(i);
                                     // Items are matched by their desc label. The ID number and
                                     // name fields are overwritten only when those labels appear.
-                                    if ("公民身份号码".equals(ob3.getString("desc"))) {
-                                        edt_ID.setText(ob3.getString("content"));
+                                    if ("公民身份号码".equals(item.getString("desc"))) {
+                                        edt_ID.setText(item.getString("content"));
                                     }
-                                    if ("姓名".equals(ob3.getString("desc"))) {
-                                        edt_name.setText(ob3.getString("content"));
+                                    if ("姓名".equals(item.getString("desc"))) {
+                                        edt_name.setText(item.getString("content"));
                                     }
                                 }
                             }

@@ -403,10 +403,10 @@ public class KeZhangActivity extends BaseTackPhotoActivity implements UITableVie
                         JSONArray list = objs.getJSONArray("cardsinfo");
                         if (list != null && !list.isEmpty()) {
                             // Only the first recognized card is read.
-                            JSONArray list1 = ((JSONObject) (list.get(0))).getJSONArray("items");
-                            if (list1 != null) {
-                                for (int i = 0; i < list1.size(); i++) {
-                                    JSONObject jb = (JSONObject) list1.get(i);
+                            JSONArray items = ((JSONObject) (list.get(0))).getJSONArray("items");
+                            if (items != null) {
+                                for (int i = 0; i < items.size(); i++) {
+                                    JSONObject jb = (JSONObject) items.get(i);
                                     // Items are matched by their desc label; unmatched items are
                                     // ignored.
                                     if ("姓名".equals(jb.getString("desc"))) {

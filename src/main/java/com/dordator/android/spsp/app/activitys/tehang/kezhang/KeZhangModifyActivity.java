@@ -190,8 +190,8 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
         params.addBodyParameter("id", mID);
         HttpUtil.post(KeZhangModifyActivity.this, UrlConfig.CONDUIT_KZ_DETAIL, params, new HttpUtil.Ok() {
             @Override
-            public void success(String paramString) {
-                JSONObject jb = JSON.parseObject(paramString);
+            public void success(String s) {
+                JSONObject jb = JSON.parseObject(s);
                 username.setText(Helper.value(jb.getString("handingName"), ""));
                 usertel.setText(Helper.value(jb.getString("handingTel"), ""));
                 userid.setText(Helper.value(jb.getString("handingId"), ""));
@@ -236,7 +236,7 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
             }
 
             @Override
-            public void complete(String paramString) {
+            public void complete(String s) {
 
             }
         });
@@ -399,12 +399,12 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
         HttpUtil.post(this, UrlConfig.KZ_ADD, para, new HttpUtil.Ok() {
 
             @Override
-            public void complete(String paramString) {
+            public void complete(String s) {
 
             }
 
             @Override
-            public void success(String paramString) {
+            public void success(String s) {
                 showSuccess("修改成功！");
                 finish();
             }
@@ -462,10 +462,10 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
         param.addBodyParameter("isCompress", "false");
         HttpUtil.post(KeZhangModifyActivity.this, UrlConfig.UP_LOAD_FILE, param, new HttpUtil.Ok() {
             @Override
-            public void success(String paramString) {
+            public void success(String s) {
 
                 if (position == 0) {
-                    getORC(paramString);
+                    getORC(s);
                     return;
                 } else {
                     // Equal to the last index means the add placeholder was tapped, so the new
@@ -473,12 +473,12 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
                     // replaces that photo's URL in place.
                     if (which == (alist.size() - 1)) {
                         ImageModel model = new ImageModel();
-                        model.setUrl(paramString);
+                        model.setUrl(s);
                         model.setIsAdd(false);
                         alist.add(alist.size() - 1, model);
                         recyclerView.setDataSource(alist);
                     } else {
-                        alist.get(which).setUrl(paramString);
+                        alist.get(which).setUrl(s);
                         recyclerView.setDataSource(alist);
                     }
                 }
@@ -486,7 +486,7 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
             }
 
             @Override
-            public void complete(String paramString) {
+            public void complete(String s) {
 
             }
         });
@@ -498,8 +498,8 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
         params.addBodyParameter("appId", "YOUR_APP_ID");
         HttpUtil.post(KeZhangModifyActivity.this, UrlConfig.ORC, params, new HttpUtil.Ok() {
             @Override
-            public void success(String paramString) {
-                JSONObject j = JSON.parseObject(paramString);
+            public void success(String s) {
+                JSONObject j = JSON.parseObject(s);
                 JSONObject message = j.getJSONObject("message");
                 if (message == null) return;
                 int status = message.getIntValue("status");
@@ -531,7 +531,7 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
             }
 
             @Override
-            public void complete(String paramString) {
+            public void complete(String s) {
 
             }
         });
