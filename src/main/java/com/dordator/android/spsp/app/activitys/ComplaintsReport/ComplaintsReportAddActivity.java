@@ -130,8 +130,8 @@ public class ComplaintsReportAddActivity extends BaseTackPhotoActivity {
                         }
                     });
                 } else {
-                    // Photo tiles load the uploaded image from the server, while video tiles at
-                    // 171 always show a fixed icon.
+                    // Photo tiles load the uploaded image from the server, while video tiles in
+                    // the grid below always show a fixed icon.
                     ImageUtil.ShowIamge(myViewHolder.addico, UrlConfig.BASE_IMAGE_URL + model.getUrl());
                     myViewHolder.delete.setVisibility(View.VISIBLE);
                     myViewHolder.delete.setOnClickListener(new View.OnClickListener() {

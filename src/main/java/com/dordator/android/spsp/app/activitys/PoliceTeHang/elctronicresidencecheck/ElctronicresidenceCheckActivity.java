@@ -1094,8 +1094,7 @@ private int shenhe=1;
         if (arg1 == RESULT_OK && arg2 != null) {
             Bundle bundle = arg2.getExtras();
             if (bundle != null) {
-                // Renamed parameters: arg1 is the result code, and arg2 carries the picker's
-                // extras.
+                // arg1 is the result code, and arg2 carries the picker's extras.
                 String type = bundle.getString("type");
                 // Both pickers return through here and are told apart by the "type" extra, not by
                 // request code. Results with any other type, or without RESULT_OK, are ignored.
