@@ -223,8 +223,7 @@ public class UpdateManager {
                     if (!file.exists()) {
                         file.mkdir();
                     }
-                    String apkFile = saveFileName;
-                    File ApkFile = new File(apkFile);
+                    File ApkFile = new File(saveFileName);
                     writeApk(is, length, ApkFile, mHandler);
 
                 } catch (Exception e) {
@@ -474,8 +473,7 @@ public class UpdateManager {
                     if (!file.exists()) {
                         file.mkdir();
                     }
-                    String apkFile = saveBXFileName;
-                    File ApkFile = new File(apkFile);
+                    File ApkFile = new File(saveBXFileName);
                     LogUtil.e(" ApkFile.exists()------" + ApkFile.exists());
                     if (!ApkFile.exists()) {
                         ApkFile = new File(savePath, "BXapkName.apk");
@@ -513,8 +511,7 @@ public class UpdateManager {
                     if (!file.exists()) {
                         file.mkdir();
                     }
-                    String apkFile = saveJWFileName;
-                    File ApkFile = new File(apkFile);
+                    File ApkFile = new File(saveJWFileName);
                     if (!ApkFile.exists()) {
                         ApkFile = new File(savePath, "JWapkName.apk");
                         ApkFile.createNewFile();

@@ -1049,11 +1049,10 @@ public class Fragment1_v2 extends BaseAppFragmentV2 implements Observer {
      */
     private void menuGo(JSONObject model, CircleBarView circleBarView) {
         String category = model.getString("category");
-        String type = category;
-        if ("1".equals(type)) {
+        if ("1".equals(category)) {
             MenuHelper.open((BaseAppActivity) getActivity(), state, model, 0);
         }
-        if ("2".equals(type)) {
+        if ("2".equals(category)) {
             //针对警务，需要处理分开
             if ("com.dordator.mvplite.policesp2.mvp.main.ui.activity.QunFangQunZhi.QfMainActivityV2".equals(model.getString("url"))) {
                 JumpUtils.jumpPoliceQf((BaseAppActivity) getActivity(), circleBarView);
@@ -1095,7 +1094,7 @@ public class Fragment1_v2 extends BaseAppFragmentV2 implements Observer {
             }
 
         }
-        if ("3".equals(type)) {
+        if ("3".equals(category)) {
             MenuHelper.open((BaseAppActivity) getActivity(), state, model, 1, circleBarView);
         }
     }

@@ -222,8 +222,7 @@ public class MyCardsModifyActivity extends BaseTackPhotoActivity {
                 showCustomToast("请至少上传一张照片！");
             } else {
                 String images = ImageUtil.getImages(picList1);
-                String image=images;
-                mparams.addBodyParameter("images", image);
+                mparams.addBodyParameter("images", images);
 
                 HttpUtil.post(this, UrlConfig.MYCARDS_MONDIFY, mparams, new HttpUtil.Ok() {
                     @Override
@@ -255,8 +254,7 @@ public class MyCardsModifyActivity extends BaseTackPhotoActivity {
                 Bundle bundle = data.getExtras();
                 String type = bundle.getString("type");
                 if ("cards_type".equals(type)) {// 选择证卡类型
-                    final String Mcards_type1 = bundle.getString("name");
-                    Mcards_type.setText(Mcards_type1);
+                    Mcards_type.setText(bundle.getString("name"));
                 }
             }
         }

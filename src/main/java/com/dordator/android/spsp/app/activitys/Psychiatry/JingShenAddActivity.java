@@ -318,8 +318,7 @@ public class JingShenAddActivity extends BaseTackPhotoActivity {
     @Event(R.id.paint_hj)
     private void onHj(View view){
         clickType =1;
-        Bundle bu = null;
-        startActivityForResult(AreaSelectActivity2.class,"户籍地选择",bu);
+        startActivityForResult(AreaSelectActivity2.class,"户籍地选择",null);
     }
 
     @Event(R.id.paint_hj_pcs)

@@ -376,7 +376,7 @@ public class PersonalMessageActivity extends BaseTackPhotoActivity {
         }
 
         JSONObject object = PreferencesUtil.getInstatnce(this).getUser(this);
-        String mail = email.getText().toString().toString();
+        String mail = email.getText().toString();
         if (!StringUtils.isEmpty(mail)) {
             if(mail.length()>50){
                 showCustomToast("请输入50个字符以内的E-mail!");

@@ -576,8 +576,8 @@ public class WangGeFangAddDetailActivity extends BaseAppActivity implements Obse
 
         if(MsgType.WangGeChoose_Add.equals(o.getString("type"))) {
                 try {
-                    chooseIndex = Integer.valueOf((String) o.getString("index"));
-                    chooseType = Integer.valueOf((String) o.getString("chooseType"));
+                    chooseIndex = Integer.valueOf(o.getString("index"));
+                    chooseType = Integer.valueOf(o.getString("chooseType"));
 
                     // chooseIndex is a position in the most recent listStr, so it only matches if
                     // the list has not been reloaded since the chooser opened. A bad index or any

@@ -351,7 +351,7 @@ public class WangGeFangAddDetailZiZhuActivity extends BaseAppActivity implements
         JSONArray list = JSON.parseArray(jsonObject.getString("list"));
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                JSONObject object = (JSONObject) list.getJSONObject(i);
+                JSONObject object = list.getJSONObject(i);
                 addCard(mindex, object);
             }
         }

@@ -549,8 +549,7 @@ public class WangGeRenAddDetailActivity extends BaseTackPhotoActivity implements
                         list.add(list.size() - 1, m);
                         lstView.setDataSource(list);
                     } else {
-                        ImageModel m = target;
-                        m.setUrl(s);
+                        target.setUrl(s);
                         lstView.setDataSource(list);
                     }
                 }

@@ -579,7 +579,7 @@ public class WangGeWuShiAddActivity extends BaseTackPhotoActivity implements UIT
                 }
                 if(listStr.size() > 0){
                     // A single community is assigned directly, so no selection is needed.
-                    if(listStr.size() == 1 && (boolean)isCheck){//如果当前社区下只有单独一个社区 则直接默认赋值，并不需要选择
+                    if(listStr.size() == 1 && isCheck){//如果当前社区下只有单独一个社区 则直接默认赋值，并不需要选择
                         gridAddress =  listStr.getJSONObject(0).toJSONString();
                         areaName =   listStr.getJSONObject(0).getString("addressName");
                         areaCode =  listStr.getJSONObject(0).getString("addressCode");
@@ -595,11 +595,11 @@ public class WangGeWuShiAddActivity extends BaseTackPhotoActivity implements UIT
                         b.putString("listStr",listStr.toJSONString());
                         if (chooseType == 1) {
 
-                            if(!(boolean)isCheck){
+                            if(!isCheck){
                                 startActivity(WangGeChooseActivity.class,"类别",b);
                             }
                         } else {
-                            if(!(boolean)isCheck){
+                            if(!isCheck){
                                 startActivity(WangGeChooseActivity.class,"区域",b);
                             }
 

@@ -562,7 +562,7 @@ private int shenhe=1;
             ViewUtil.setBackground(customView, new ThemeDrawable(R.array.bg_window));
             LinearLayout layout_check_residence = (LinearLayout) customView.findViewById(R.id.layout_check_residence);//居住证的布局
             EditText check_residence_no = (EditText) customView.findViewById(R.id.check_residence_no);//居住证编号
-            View check_view = (View) customView.findViewById(R.id.check_view);//居住证的布局下面的横线
+            View check_view = customView.findViewById(R.id.check_view);//居住证的布局下面的横线
 
 
             //状态 2派出所审核3县局审核4审核通过5审核不通过

@@ -216,8 +216,7 @@ public class ChildrenActionAddActivity extends BaseTackPhotoActivity {
                             list.add(list.size()-1, model);
                             fjrecyclerView.setDataSource(list);
                         }else{
-                            ImageModel imageModel=target;
-                            imageModel.setUrl(result);
+                            target.setUrl(result);
                             fjrecyclerView.setDataSource(list);
                         }
                         if (tip != null) {

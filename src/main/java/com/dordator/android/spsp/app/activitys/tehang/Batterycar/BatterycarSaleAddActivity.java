@@ -333,9 +333,8 @@ public class BatterycarSaleAddActivity extends BaseTackPhotoActivity implements 
 
     public void upPic(File file) {
 
-        long cc = file.length();
         // The size in bytes is compared directly, so any file larger than 2 MB is refused.
-        if (cc > 2L * 1024 * 1024) {
+        if (file.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传小于2M的图片");
         } else {
             EGRequestParams param = new EGRequestParams();

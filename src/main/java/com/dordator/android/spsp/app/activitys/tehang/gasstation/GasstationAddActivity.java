@@ -207,8 +207,7 @@ public class GasstationAddActivity extends BaseTackPhotoActivity {
     //上传文件
     private void upFile(File f) {
         // The limit is checked on the exact byte count, so any file above 2 MB is rejected.
-        long l = f.length();
-        if (l > 2L * 1024 * 1024) {
+        if (f.length() > 2L * 1024 * 1024) {
             showCustomToast("请上传2M以内的图片！");
         } else {
             EGRequestParams params = new EGRequestParams();

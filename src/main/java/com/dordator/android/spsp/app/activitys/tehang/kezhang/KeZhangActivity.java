@@ -246,7 +246,7 @@ public class KeZhangActivity extends BaseTackPhotoActivity implements UITableVie
     @Override
     public void onBindData(BaseViewHolder holder, int position) {
         final int i = position;
-        final ImageModel model = (ImageModel) alist.get(position);
+        final ImageModel model = alist.get(position);
         final MyHodle hodle = (MyHodle) holder;
         if (model.isAdd()) {
             // INVISIBLE rather than GONE keeps the placeholder cell laid out like photo cells.

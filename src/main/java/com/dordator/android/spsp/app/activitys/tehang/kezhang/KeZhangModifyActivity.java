@@ -451,8 +451,7 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
      */
     public void upPic(File imgfile) {
         // Files larger than 2 MiB are refused, compared in bytes.
-        long _1M = 1024; // 1K
-        if (imgfile.length() > 2 * 1024 * _1M) {
+        if (imgfile.length() > 2L * 1024 * 1024) {
             KeZhangModifyActivity.this.showCustomToast("请上传小于2M的图片");
             return;
         }

@@ -62,8 +62,7 @@ public class MyJuBaoTest {
     }
 
     private static MyJuBaoListActivity openList(Intent intent) {
-        MyJuBaoListActivity list = Robolectric.buildActivity(MyJuBaoListActivity.class, intent).setup().get();
-        return list;
+        return Robolectric.buildActivity(MyJuBaoListActivity.class, intent).setup().get();
     }
 
     @Test
