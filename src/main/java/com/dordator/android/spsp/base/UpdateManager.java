@@ -330,13 +330,13 @@ public class UpdateManager {
      * @throws Exception
      */
     public String getVersionName(Context context) throws Exception {
-        String versionCode = "";
+        String versionName = "";
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(
                 context.getPackageName(), 0);
-        versionCode = packInfo.versionName;
+        versionName = packInfo.versionName;
 
-        return versionCode;
+        return versionName;
     }
 
     private Handler mHandler = new Handler() {
