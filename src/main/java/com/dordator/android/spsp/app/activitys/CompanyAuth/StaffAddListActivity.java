@@ -119,7 +119,7 @@ public class StaffAddListActivity extends BaseAppActivity {
         bundle.putString("id", id);
         bundle.putString("hint", "请输入姓名、手机号等");
         bundle.putBoolean("isSB", isSB);
-        bundle.putInt("fromType", 257);
+        bundle.putInt("fromType", CommSearchActivity.FROM_TYPE_STAFF);
         startActivity(CommSearchActivity.class, "", bundle);
     }
 

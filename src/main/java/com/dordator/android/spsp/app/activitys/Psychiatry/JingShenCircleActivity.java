@@ -101,7 +101,7 @@ public class JingShenCircleActivity extends BaseAppActivity {
                 bundle.putString("hint","请输入姓名");
                 // Search always sends type 2, whatever this screen's type is.
                 bundle.putInt("type",2);
-                bundle.putInt("fromType",768);
+                bundle.putInt("fromType",CommSearchActivity.FROM_TYPE_PAINT);
                 startActivity(CommSearchActivity.class, "", bundle);
                 break;
         }

@@ -164,7 +164,7 @@ public class MyCompanyActivity extends BaseAppActivity implements UITableViewDel
     private void onBtnInputCompanyClick(View view) {
 
         Bundle bundle = new Bundle();
-        bundle.putInt("fromType", 256);
+        bundle.putInt("fromType", CommSearchActivity.FROM_TYPE_COMPANY);
         this.startActivity(CommSearchActivity.class, "", bundle);
 
     }
@@ -175,7 +175,7 @@ public class MyCompanyActivity extends BaseAppActivity implements UITableViewDel
             this.showCustomToast("单位申请中不能更换单位");
         }else{
             Bundle bundle = new Bundle();
-            bundle.putInt("fromType", 256);
+            bundle.putInt("fromType", CommSearchActivity.FROM_TYPE_COMPANY);
             this.startActivity(CommSearchActivity.class, "", bundle);
         }
 

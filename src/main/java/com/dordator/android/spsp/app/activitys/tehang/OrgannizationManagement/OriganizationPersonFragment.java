@@ -123,7 +123,7 @@ public class OriganizationPersonFragment extends BaseFragment {
         bundle.putString("hint", "请输入姓名、手机号等");
         bundle.putString("orgname", orgname);
         bundle.putString("enterpriseRefId", enterpriseRefId);
-        bundle.putInt("fromType", 1792);
+        bundle.putInt("fromType", CommSearchActivity.FROM_TYPE_ORG_PERSON);
         startActivity(CommSearchActivity.class, "", bundle);
     }
 
