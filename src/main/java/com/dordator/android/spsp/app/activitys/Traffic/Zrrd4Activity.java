@@ -161,8 +161,8 @@ public class Zrrd4Activity extends BaseAppActivity implements UITableViewDelegat
 
         for (int i = 0 ; i < list.size() ; i++){
             JSONObject jb = (JSONObject) list.get(i);
-            String a = jb.getString("signatureImg");
-            if (StringUtils.isEmpty(a)){
+            String signatureImg = jb.getString("signatureImg");
+            if (StringUtils.isEmpty(signatureImg)){
                 if (i == 0){
                     showCustomToast("请本方驾驶人签字！");
                 }else {
