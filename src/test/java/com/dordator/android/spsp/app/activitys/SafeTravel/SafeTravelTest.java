@@ -88,6 +88,16 @@ public class SafeTravelTest {
         service = Robolectric.buildService(WalkService.class, intent).create().startCommand(0, 1);
     }
 
+    /** 按开启按钮，等按钮变为 openedLabel；只在还没定位时重按：按下后开启请求已发出，再按会再开一次行程 */
+    private static void open(android.app.Activity screen, String openedLabel) {
+        StandIn.await(() -> {
+            ShadowToast.reset();
+            screen.findViewById(R.id.btn).performClick();
+            return !"暂未取得定位信息，请稍后".equals(ShadowToast.getTextOfLatestToast());
+        });
+        StandIn.await(() -> openedLabel.equals(text(screen, R.id.btn)));
+    }
+
     private static int points(String tripId) {
         return HomeFixture.post("coordinate/list", "refId", tripId).getJSONArray("data").size();
     }
@@ -112,13 +122,7 @@ public class SafeTravelTest {
         runWalkService(ride);
         ((EditText) ride.findViewById(R.id.tv_target_address)).setText("合肥南站");
         ((EditText) ride.findViewById(R.id.driver_msg)).setText("皖A8T123 出租车");
-        // 只在还没定位时重按：按下后开启请求已发出，再按会再开一次行程
-        StandIn.await(() -> {
-            ShadowToast.reset();
-            ride.findViewById(R.id.btn).performClick();
-            return !"暂未取得定位信息，请稍后".equals(ShadowToast.getTextOfLatestToast());
-        });
-        StandIn.await(() -> "退出夜车模式".equals(text(ride, R.id.btn)));
+        open(ride, "退出夜车模式");
         assertEquals("目的地：合肥南站", text(ride, R.id.tv_target));
         String tripId = PreferencesUtil.getInstatnce(app).getString("refId");
         JSONObject trip = HomeFixture.post("travel/detail", "id", tripId).getJSONObject("data");
@@ -182,13 +186,7 @@ public class SafeTravelTest {
         YeLuActivity walk = Robolectric.buildActivity(YeLuActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         runWalkService(walk);
         ((EditText) walk.findViewById(R.id.tv_target_address)).setText("天鹅湖小区");
-        // 只在还没定位时重按：按下后开启请求已发出，再按会再开一次行程
-        StandIn.await(() -> {
-            ShadowToast.reset();
-            walk.findViewById(R.id.btn).performClick();
-            return !"暂未取得定位信息，请稍后".equals(ShadowToast.getTextOfLatestToast());
-        });
-        StandIn.await(() -> "退出夜路模式".equals(text(walk, R.id.btn)));
+        open(walk, "退出夜路模式");
         main.onResume();
         assertEquals("夜路进行中...", text(main, R.id.tv_yelu));
         main.findViewById(R.id.lvYeChe).performClick();
