@@ -244,6 +244,7 @@ public class StaffAddListActivity extends BaseAppActivity {
                 if (SourceDateList.get(position).getRealName().equals(personname) && SourceDateList.get(position).getMobile().equals(phone)) {
                     return true;
                 } else {
+                    final String staffId = SourceDateList.get(position).getId();
                     final EasyDialog dlog = new EasyDialog(StaffAddListActivity.this);
                     dlog.setLayoutResourceId(R.layout.layout_tip_text)//布局
                             .setBackgroundColor(0xFF555555)
@@ -260,9 +261,9 @@ public class StaffAddListActivity extends BaseAppActivity {
                         @Override
                         public void onClick(View view) {
                             dlog.dismiss();
-                            // position was captured at long-press time and indexes SourceDateList
-                            // as it is when the tip is tapped.
-                            delete(SourceDateList.get(position).getId());
+                            // The id was taken at long-press time, so a reload while the tip is
+                            // open does not change which employee is deleted.
+                            delete(staffId);
                         }
                     });
                 }

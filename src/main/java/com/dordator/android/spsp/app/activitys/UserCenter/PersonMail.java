@@ -182,7 +182,8 @@ public class PersonMail extends BaseAppActivity {
         sortListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
-
+                // Taken now, so a reload before the answer does not change who is deleted.
+                final String staffId = SourceDateList.get(position).getId();
                 new AlertDialog.Builder(view.getContext())
 
                         .setMessage("您确定要删除该员工吗？")
@@ -203,7 +204,7 @@ public class PersonMail extends BaseAppActivity {
                             public void onClick(DialogInterface dialog, int which) {
 
 
-                                delete(SourceDateList.get(position).getId());
+                                delete(staffId);
                             }
                         })
                         .show();

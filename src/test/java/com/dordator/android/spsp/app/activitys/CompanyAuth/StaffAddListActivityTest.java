@@ -122,6 +122,41 @@ public class StaffAddListActivityTest {
     }
 
     @Test
+    public void theTipDeletesTheEmployeeItWasOpenedForAfterTheListReloads() throws Exception {
+        String first = TestUsers.newPhone();
+        JSONObject leaving = TestUsers.register(first, "staff123");
+        String second = TestUsers.newPhone();
+        JSONObject member = TestUsers.register(second, "staff123");
+        JSONObject owner = AuthFixture.certifiedUser(RuntimeEnvironment.getApplication(), "郑安");
+        JSONObject company = AuthFixture.company(owner, "瑶海郑安保洁有限公司" + second.substring(7), true);
+        AuthFixture.call(owner, "user/staff/add", "authId", company.getString("id"), "userRefId", leaving.getString("id"));
+        AuthFixture.call(owner, "user/staff/add", "authId", company.getString("id"), "userRefId", member.getString("id"));
+
+        ActivityController<StaffAddListActivity> controller = open(company);
+        StaffAddListActivity screen = controller.get();
+        StandIn.await(() -> rows(screen).getAdapter().getCount() == 3);
+        ListView list = rows(screen);
+        int row = position(list, second);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+        Dialog tip = ShadowDialog.getLatestDialog();
+
+        // 提示还开着时另一名员工被删，列表重新载入，行号前移
+        JSONArray staff = (JSONArray) AuthFixture.call(owner, "user/staff/list", "authId", company.getString("id"));
+        for (int i = 0; i < staff.size(); i++) {
+            if (first.equals(staff.getJSONObject(i).getString("realName"))) {
+                AuthFixture.call(owner, "user/staff/delete", "id", staff.getJSONObject(i).getString("id"));
+            }
+        }
+        controller.pause().resume();
+        StandIn.await(() -> rows(screen).getAdapter().getCount() == 2);
+        tip.findViewById(R.id.tv).performClick();
+        StandIn.await(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()) && rows(screen).getAdapter().getCount() == 1);
+        staff = (JSONArray) AuthFixture.call(owner, "user/staff/list", "authId", company.getString("id"));
+        assertEquals(1, staff.size());
+        assertEquals("郑安", staff.getJSONObject(0).getString("realName"));
+    }
+
+    @Test
     public void aPresentStaffCannotBeAddedAgain() throws Exception {
         String phone = TestUsers.newPhone();
         JSONObject member = TestUsers.register(phone, "staff123");

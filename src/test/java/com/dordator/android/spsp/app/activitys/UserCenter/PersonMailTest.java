@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,5 +70,44 @@ public class PersonMailTest {
         JSONArray staff = (JSONArray) AuthFixture.call(owner, "user/staff/list", "authId", company.getString("id"));
         assertEquals(1, staff.size());
         assertFalse(staffId.equals(staff.getJSONObject(0).getString("id")));
+    }
+
+    @Test
+    public void theConfirmationDeletesThePersonItWasOpenedForAfterTheListReloads() throws Exception {
+        String first = TestUsers.newPhone();
+        JSONObject leaving = TestUsers.register(first, "staff123");
+        String second = TestUsers.newPhone();
+        JSONObject member = TestUsers.register(second, "staff123");
+        JSONObject owner = AuthFixture.certifiedUser(RuntimeEnvironment.getApplication(), "陈静");
+        JSONObject company = AuthFixture.company(owner, "庐阳陈静商贸有限公司" + second.substring(7), true);
+        AuthFixture.call(owner, "user/staff/add", "authId", company.getString("id"), "userRefId", leaving.getString("id"));
+        AuthFixture.call(owner, "user/staff/add", "authId", company.getString("id"), "userRefId", member.getString("id"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonMail.class)
+                .putExtra("activityTitle", "从业人员通讯录").putExtra("id", company.getString("id"));
+        ActivityController<PersonMail> controller = Robolectric.buildActivity(PersonMail.class, intent).setup();
+        final ListView list = controller.get().findViewById(R.id.country_lvcountry);
+        StandIn.await(() -> list.getAdapter().getCount() == 3);
+        int row = 0;
+        while (!second.equals(((MyUnitListSortModel) list.getAdapter().getItem(row)).getRealName())) {
+            row++;
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+
+        // 确认框还开着时另一人被删，列表重新载入
+        JSONArray staff = (JSONArray) AuthFixture.call(owner, "user/staff/list", "authId", company.getString("id"));
+        for (int i = 0; i < staff.size(); i++) {
+            if (first.equals(staff.getJSONObject(i).getString("realName"))) {
+                AuthFixture.call(owner, "user/staff/delete", "id", staff.getJSONObject(i).getString("id"));
+            }
+        }
+        controller.pause().resume();
+        StandIn.await(() -> list.getAdapter().getCount() == 2);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.await(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 1);
+        staff = (JSONArray) AuthFixture.call(owner, "user/staff/list", "authId", company.getString("id"));
+        assertEquals(1, staff.size());
+        assertEquals("陈静", staff.getJSONObject(0).getString("realName"));
     }
 }

@@ -182,6 +182,8 @@ public class OriganizationPersonFragment extends BaseFragment {
             public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position, long id) {
                 //删除员工
                 if (type != 2) {
+                    // Taken now, so a reload while the tip is open does not change who is deleted.
+                    final OrgListSortModel person = SourceDateList.get(position);
                     final EasyDialog dlog = new EasyDialog(getActivity());
                     dlog.setLayoutResourceId(R.layout.layout_tip_text)//布局文件
                             .setBackgroundColor(0xFF555555)
@@ -204,13 +206,13 @@ public class OriganizationPersonFragment extends BaseFragment {
 
                                 // Deletion is refused for the logged-in user's own entry and for
                                 // entries whose isowner is "1".
-                                if (SourceDateList.get(position).getUserRefId().equals(userid)) {
+                                if (person.getUserRefId().equals(userid)) {
                                     ((BaseAppActivity) getActivity()).showCustomToast("不能删除自己！");
                                 } else {
-                                    if ("1".equals(SourceDateList.get(position).getIsowner())) {
+                                    if ("1".equals(person.getIsowner())) {
                                         ((BaseAppActivity) getActivity()).showCustomToast("不能删除法人！");
                                     } else
-                                        delete(SourceDateList.get(position).getId());
+                                        delete(person.getId());
                                 }
                             }
                         }
