@@ -1,9 +1,11 @@
 package com.dordator.android.spsp.app.activitys.MoveCar;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -270,11 +272,24 @@ public class MoveCarDetailActivity extends BaseAppActivity {
     @Event(R.id.call)
     private void onCall(View view) {
         // ACTION_CALL dials straight away without the dialer's confirmation. It needs the
-        // CALL_PHONE permission.
+        // CALL_PHONE permission; without it the permission is asked for, and a grant calls again.
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CALL_PHONE"}, 1);
+            return;
+        }
         Intent phoneIntent = new Intent("android.intent.action.CALL",
                 Uri.parse("tel:122"));
         //启动
         startActivity(phoneIntent);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onCall(call);
+        }
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.dordator.android.spsp.app.activitys.MoveCar;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
@@ -20,9 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 
 /**
@@ -60,6 +64,16 @@ public class MoveCarDetailActivityTest {
         assertEquals("处理中", text(detail, R.id.tongzhi));
         assertEquals("还剩余2次", text(detail, R.id.times));
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.picRecyclerView)).getRecyclerView().getAdapter().getItemCount());
+
+        // 呼叫 122：未授予拨号权限时先申请，授予后拨出
+        detail.findViewById(R.id.call).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(detail).getNextStartedActivity().getAction());
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, shadowOf(detail).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        detail.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:122", call.getDataString());
 
         // 再次通知两次：次数用完后按钮不可用
         detail.findViewById(R.id.sendMessage).performClick();
