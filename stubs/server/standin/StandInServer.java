@@ -2759,9 +2759,14 @@ public class StandInServer {
      * 单位提交或修改民爆申请：申请人为本人，带公安局、派出所名；每次提交都从审查（status 1）开始，
      * 撤下上次未处理的审核，新建一条待审查的审核记录。购买运输申请回答申报号 SBH
      */
-    private JSONObject blastSave(String collection, Request req) {
+    private JSONObject blastSave(String collection, Request req) throws IOException {
         JSONObject me = me(req);
         Map<String, String> in = new LinkedHashMap<>(req.params);
+        // 爆破作业许可的修改界面把申请表、统一社会信用代码两张照片作为文件（images）一并上传
+        if ("profit".equals(collection) && req.files.size() == 2) {
+            in.put("bpzysqimages", store(req.files.get(0)));
+            in.put("bpzyCreditCode", store(req.files.get(1)));
+        }
         // 爆破作业许可的修改界面用小写的 username、idcard
         String[][] names = {{"username", "userName"}, {"idcard", "idCard"}};
         for (String[] n : names) {
@@ -2880,12 +2885,13 @@ public class StandInServer {
             for (String[] l : lists) {
                 out.put(l[1], namedImages(rec.getString(l[0])));
             }
-            // 修改界面读 data 下的小写 username、idcard 和申请表照片 bpzyApplicationForm
+            // 修改界面读 data 下的小写 username、idcard，顶层的申请表照片 bpzyApplicationForm 和统一社会信用代码照片 bpzyCreditCode
             JSONObject data = new JSONObject(new LinkedHashMap<String, Object>(rec));
             data.put("username", rec.get("userName"));
             data.put("idcard", rec.get("idCard"));
             JSONArray form = imageList(rec.getString("bpzysqimages"));
             out.putAll(obj("data", data, "bpzyApplicationForm", form.isEmpty() ? null : form.getJSONObject(0).getString("path"),
+                    "bpzyCreditCode", rec.getString("bpzyCreditCode"),
                     "check", role, "tHbpzyAuditopinion", pending == null ? null : auditView(pending, false),
                     "tHbpzyAuditopinionList", audits));
             return out;

@@ -480,9 +480,9 @@ public class ProfitCheckActivity extends BaseTackPhotoActivity {
                 return;
             }
             // The minimum of three survey images applies only to a stage-1 pass, and only when the
-            // server already listed survey images (xckcList non-empty).
+            // server lists no survey images yet (xckcList empty).
             if(shenHeId==1){
-                if (picList.size() != 0&&picLists.size()<3) {
+                if (picList.size() == 0&&picLists.size()<3) {
                     showCustomToast("请至少上传3张现场勘验图片！");
                     return;
                 }

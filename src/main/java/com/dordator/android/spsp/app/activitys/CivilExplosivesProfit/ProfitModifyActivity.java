@@ -394,9 +394,9 @@ public class ProfitModifyActivity extends BaseTackPhotoActivity {
             showCustomToast("请至少上传一张统一社会信用代码图片");
             return;
         }
-        // File.toString gives the path, so "images" is sent as "path1,path2". For example, it
-        // might be "/sdcard/a.jpg,/sdcard/b.jpg".
-        params.addBodyParameter("images",file1+","+file2);
+        // Both photos are sent as files under "images", the application form first.
+        params.addBodyParameter("images",file1);
+        params.addBodyParameter("images",file2);
         params.addBodyParameter("id", mID);
 
 
@@ -575,8 +575,9 @@ public class ProfitModifyActivity extends BaseTackPhotoActivity {
             showCustomToast("请至少上传一张统一社会信用代码图片");
             return;
         }
-        // Sent as the two file paths joined by a comma, the same as in baocun.
-        params.addBodyParameter("images",file1+","+file2);
+        // Sent as two files, the same as in baocun.
+        params.addBodyParameter("images",file1);
+        params.addBodyParameter("images",file2);
         params.addBodyParameter("id", mID);
 
 

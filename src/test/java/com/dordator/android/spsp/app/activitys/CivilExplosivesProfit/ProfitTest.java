@@ -26,6 +26,7 @@ import static com.dordator.android.spsp.app.activitys.CivilExplosives.BlastFixtu
 import static com.dordator.android.spsp.app.activitys.CivilExplosives.BlastFixture.open;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -97,6 +98,9 @@ public class ProfitTest {
         JSONObject edited = BlastFixture.application("profit", owner);
         assertEquals("巢湖路拆除爆破工程二期", edited.getString("proName"));
         assertEquals("340111", edited.getString("gaj"));
+        // 两张照片作为文件传到服务器，存为新的申请表照片和统一社会信用代码照片
+        assertNotEquals(saved.getString("bpzysqimages"), edited.getString("bpzysqimages"));
+        assertTrue(edited.getString("bpzyCreditCode").startsWith("upload/"));
 
         // 警察逐级审查、审核、审批、办结
         BlastFixture.police();
@@ -109,6 +113,15 @@ public class ProfitTest {
         for (String[] stage : stages) {
             ProfitCheckActivity check = open(ProfitCheckActivity.class, checkIntent);
             StandIn.await(() -> stage[0].equals(text(check, R.id.btn_check)) && check.findViewById(R.id.btn_check).getVisibility() == View.VISIBLE);
+            if (stage == stages[0]) {
+                // 审查通过至少要 3 张现场勘验图片
+                RecyclerView survey = check.findViewById(R.id.commitProfitRecyclerView);
+                for (int i = 0; i < 3; i++) {
+                    check.findViewById(R.id.btn_check).performClick();
+                    assertEquals("请至少上传3张现场勘验图片！", ShadowToast.getTextOfLatestToast());
+                    BlastFixture.addPhoto(check, R.id.check_profit_add, survey);
+                }
+            }
             check.findViewById(R.id.btn_check).performClick();
             StandIn.await(check::isFinishing);
             assertEquals(stage[1], ShadowToast.getTextOfLatestToast());
