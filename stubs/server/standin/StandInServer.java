@@ -3285,16 +3285,20 @@ public class StandInServer {
                 // 累计查询次数（系统配置 sameNameCount）
                 return obj("sysConfig", need(records("sysConfig"), "sameNameCount"));
             case "sameName/result/get": {
-                // 同名人数（人口数据为初始数据）；每次查询累计次数加一
+                // 同名人数（人口数据为初始数据，按城市记）：选了城市只数该城市，否则各城市相加；每次查询累计次数加一
                 String name = must(req.get("name"), "请输入要查询的姓名");
+                String city = req.get("city");
                 JSONObject count = need(records("sysConfig"), "sameNameCount");
                 count.put("value", String.valueOf(number(count.getString("value"), 0) + 1));
+                JSONObject out = obj("name", name, "total", 0, "male", 0, "female", 0);
                 for (JSONObject rec : records("sameName")) {
-                    if (name.equals(rec.getString("name"))) {
-                        return rec;
+                    if (name.equals(rec.getString("name")) && (city == null || city.isEmpty() || city.equals(rec.getString("city")))) {
+                        for (String k : new String[]{"total", "male", "female"}) {
+                            out.put(k, out.getIntValue(k) + rec.getIntValue(k));
+                        }
                     }
                 }
-                return obj("name", name, "total", 0, "male", 0, "female", 0);
+                return out;
             }
             case "violation/list": {
                 // 按车架号后 6 位（carCode）查违章；flag 1 为查询界面的首次查询，核对发往本人手机的验证码

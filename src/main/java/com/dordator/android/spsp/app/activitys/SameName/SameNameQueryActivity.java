@@ -52,6 +52,7 @@ public class SameNameQueryActivity extends BaseAppActivity {
         }else {
             Bundle bundle = new Bundle();
             bundle.putString("name",sName);
+            bundle.putString("city",cName);
             startActivity(SameNameResultActivity.class, "重名查询", bundle);
             // The inputs are cleared after launching, so returning shows an empty form.
             city.setText("");

@@ -14,7 +14,7 @@ import com.dordator.android.spsp.base.utils.HttpUtil;
 import com.dordator.android.spsp.base.utils.UrlConfig;
 
 /**
- * 重名查询结果：姓名 name 的同名人数（共计、男、女）
+ * 重名查询结果：城市 city 中姓名 name 的同名人数（共计、男、女）
  */
 @ContentView(R.layout.activity_same_name_result)
 public class SameNameResultActivity extends BaseAppActivity {
@@ -31,13 +31,16 @@ public class SameNameResultActivity extends BaseAppActivity {
     @Override
     protected void init() {
         String name = "";
+        String city = "";
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             name = bundle.getString("name");
+            city = bundle.getString("city");
         }
         tv_name.setText(name);
         EGRequestParams params = new EGRequestParams();
         params.addBodyParameter("name", name);
+        params.addBodyParameter("city", city);
         HttpUtil.post(this, UrlConfig.SAME_NAME_RESULT, params, new HttpUtil.Ok() {
             @Override
             public void success(String response) {

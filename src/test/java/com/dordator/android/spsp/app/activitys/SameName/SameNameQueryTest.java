@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 
 /**
- * 重名查询：首页菜单进入，选城市、输姓名查询，看同名人数；没有同名的姓名；姓名的检查
+ * 重名查询：首页菜单进入，选城市、输姓名查询，看该城市的同名人数；没有同名的姓名；姓名的检查
  */
 @RunWith(RobolectricTestRunner.class)
 public class SameNameQueryTest {
@@ -60,6 +60,8 @@ public class SameNameQueryTest {
         query.findViewById(R.id.query).performClick();
         Intent resultIntent = shadowOf(query).getNextStartedActivity();
         assertEquals("张伟", resultIntent.getStringExtra("name"));
+        // 只数所选城市的同名人数（芜湖市另有同名的人）
+        assertEquals("合肥市", resultIntent.getStringExtra("city"));
         assertEquals("", text(query, R.id.name));
         SameNameResultActivity result = Robolectric.buildActivity(SameNameResultActivity.class, resultIntent).setup().get();
         StandIn.await(() -> "3126人".equals(text(result, R.id.tv_total)));
