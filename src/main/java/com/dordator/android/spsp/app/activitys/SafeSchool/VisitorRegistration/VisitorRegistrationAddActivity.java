@@ -312,8 +312,9 @@ public class VisitorRegistrationAddActivity extends BaseTackPhotoActivity {
                             if (picList.size() <= 1) {
                                 showCustomToast("请至少上传1张身份证照片");
                             } else {
-                                // strImg leaves out the trailing placeholder.
-                                params.addBodyParameter("images", strImg(picList));
+                                // strImg leaves out the trailing placeholder. The ID photos go
+                                // under idCardImg, the on-site photos under images.
+                                params.addBodyParameter("idCardImg", strImg(picList));
                                 //现场照片
                                 if (list.size() <= 1) {
                                     showCustomToast("请至少上传1张现场照片");

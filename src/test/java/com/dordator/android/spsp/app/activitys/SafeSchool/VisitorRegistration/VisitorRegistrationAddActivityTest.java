@@ -5,11 +5,14 @@ import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.SafeSchool.SchoolFixture;
+import com.dordator.android.spsp.app.models.ImageModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
@@ -38,6 +41,8 @@ public class VisitorRegistrationAddActivityTest {
         fill(form, R.id.add_visitorregistration_remark, "三年级二班家长");
         TestScreens.addPhoto(form, R.id.add_visitorregistration_IDView);
         TestScreens.addPhoto(form, R.id.add_visitorregistration_xianchangView);
+        String idPhoto = ((List<ImageModel>) TestScreens.readField(form, "picList")).get(0).getUrl();
+        String scenePhoto = ((List<ImageModel>) TestScreens.readField(form, "list")).get(0).getUrl();
         form.findViewById(R.id.btn_add_commit).performClick();
         StandIn.await(form::isFinishing);
         assertEquals("数据提交成功", ShadowToast.getTextOfLatestToast());
@@ -48,6 +53,9 @@ public class VisitorRegistrationAddActivityTest {
         assertEquals("家长会", visitor.getString("reason"));
         assertEquals("三年级二班家长", visitor.getString("remarks"));
         assertEquals(SchoolFixture.school.getString("id"), visitor.getString("enterpriseRefId"));
+        // 身份证照片与现场照片分开存
+        assertEquals(idPhoto, visitor.getString("idCardImg"));
+        assertEquals(scenePhoto, visitor.getString("images"));
     }
 
     @Test
