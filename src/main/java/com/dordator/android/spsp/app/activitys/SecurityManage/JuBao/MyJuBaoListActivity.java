@@ -166,6 +166,8 @@ public class MyJuBaoListActivity extends BaseAppActivity implements UITableViewD
         EGRequestParams para = new EGRequestParams();
         para.addBodyParameter("page", "" + pageIndex);
         para.addBodyParameter("size", "" + pageSize);
+        // The search text matches the report place; an empty one lists every report.
+        para.addBodyParameter("reportPlace", queryString);
         // Mode 2 asks for reports to accept by sending flag 1. Modes 0 and 2 both scope the query
         // to enterpriseRefId; other modes send neither parameter.
         if (type == 2) {

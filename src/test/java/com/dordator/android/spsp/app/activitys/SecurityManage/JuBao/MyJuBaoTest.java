@@ -141,6 +141,14 @@ public class MyJuBaoTest {
         Intent listIntent = new Intent(app, MyJuBaoListActivity.class).putExtra("type", 0).putExtra("enterpriseRefId", user.getString("companyId"));
         MyJuBaoListActivity list = openList(listIntent);
         RecyclerView rows = list.findViewById(R.id.uiTableView);
+        // 按地点搜索：只列出地点含搜索文字的举报；清空后再搜列出全部
+        EditText search = list.findViewById(R.id.edt_scan);
+        search.setText("南门岗亭" + tail);
+        list.findViewById(R.id.linMain).performClick();
+        StandIn.await(() -> TestScreens.row(rows, 0) != null && TestScreens.withText(rows.getRecyclerView(), "南门岗亭" + tail) != null
+                && TestScreens.withText(rows.getRecyclerView(), "地下车库B区" + tail) == null);
+        search.setText("");
+        list.findViewById(R.id.linMain).performClick();
         SecurityFixture.clickRow(rows, "地下车库B区" + tail);
         MyJuBaoDetailActivity mine = Robolectric.buildActivity(MyJuBaoDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         StandIn.await(() -> mine.findViewById(R.id.ll_shouli).isShown());
