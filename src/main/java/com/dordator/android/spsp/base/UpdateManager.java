@@ -435,7 +435,7 @@ public class UpdateManager {
             }
         } else {
             String time = "?time=" + System.currentTimeMillis();
-            String url = "http://apk-cdn.example/bx.apk" + time;
+            String url = "https://apk-cdn.example/bx.apk" + time;
             downLoadQunFangBxApk(url);
             qfIsDownLoad = true;
         }
@@ -451,7 +451,7 @@ public class UpdateManager {
             }
         } else {
             String time = "?time=" + System.currentTimeMillis();
-            String url = "http://apk-cdn.example/jw.apk" + time;
+            String url = "https://apk-cdn.example/jw.apk" + time;
             downLoadQunFangJwApk(url);
             qfIsDownLoad = true;
         }
