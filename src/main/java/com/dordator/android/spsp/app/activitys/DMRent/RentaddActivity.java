@@ -572,6 +572,10 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
             EGRequestParams para = new EGRequestParams();
             para.addBodyParameter("fileName", file);
             para.addBodyParameter("isCompress", "false");
+            // The tapped tile and its row's list are taken now, so a delete while the upload runs
+            // cannot shift them.
+            final List<ImageModel> upList = position == 4 ? jarray.get(witch).getList() : null;
+            final ImageModel target = position == 4 ? upList.get(clickIndex) : null;
             HttpUtil.post(RentaddActivity.this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                 @Override
                 public void success(String str) {
@@ -600,12 +604,12 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
                             }
                             break;
                         case 4:
-                            List<ImageModel> list = jarray.get(witch).getList();
+                            List<ImageModel> list = upList;
                             // Tapping the trailing placeholder turns it into the uploaded image
                             // and appends a new placeholder. Tapping an existing image only
                             // replaces its URL.
-                            if(clickIndex == list.size()-1){
-                                ImageModel imageModel = list.get(clickIndex);
+                            if(target.isAdd()){
+                                ImageModel imageModel = target;
                                 imageModel.setIsAdd(false);
                                 imageModel.setUrl(str);
                                 ImageModel imd = new ImageModel();
@@ -613,7 +617,7 @@ public class RentaddActivity extends BaseTackPhotoActivity implements UITableVie
                                 list.add(imd);
                                 leaseRecyclerView.setDataSource(jarray);
                             }else{
-                                ImageModel im =  list.get(clickIndex);
+                                ImageModel im =  target;
                                 im.setUrl(str);
                                 leaseRecyclerView.setDataSource(jarray);
                             }

@@ -336,6 +336,8 @@ public class KezhangApplyAddActivity extends BaseTackPhotoActivity implements UI
             EGRequestParams param = new EGRequestParams();
             param.addBodyParameter("fileName", file);
             param.addBodyParameter("isCompress", "false");
+            // The tapped tile is taken now, so a delete while the upload runs cannot shift it.
+            final ImageModel target = position == 0 ? null : alist.get(which);
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, param, new HttpUtil.Ok() {
                 @Override
                 public void success(String response) {
@@ -349,11 +351,11 @@ public class KezhangApplyAddActivity extends BaseTackPhotoActivity implements UI
                         // The tapped tile was the trailing add placeholder. It takes the uploaded
                         // URL and a new placeholder is appended, so the list always ends with one
                         // add tile.
-                        if (which == (alist.size() - 1)) {
+                        if (target.isAdd()) {
 
-                            alist.get(alist.size() - 1).setUrl(response);
+                            target.setUrl(response);
 
-                            alist.get(alist.size() - 1).setIsAdd(false);
+                            target.setIsAdd(false);
                             ImageModel model = new ImageModel();
                             model.setIsAdd(true);
                             alist.add(model);
@@ -361,7 +363,7 @@ public class KezhangApplyAddActivity extends BaseTackPhotoActivity implements UI
                         } else {
                             // A tapped picture tile is replaced in place, and the list length
                             // stays the same.
-                            alist.get(which).setUrl(response);
+                            target.setUrl(response);
                             recyclerView.setDataSource(alist);
                         }}
 

@@ -495,22 +495,24 @@ public class KezhangApplyModifyActivity extends BaseTackPhotoActivity implements
             EGRequestParams param = new EGRequestParams();
             param.addBodyParameter("fileName", file);
             param.addBodyParameter("isCompress", "false");
+            // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+            final ImageModel target = which < alist.size() - 1 ? alist.get(which) : null;
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, param, new HttpUtil.Ok() {
                 @Override
                 public void success(String result) {
                     if (position == 0)
                         getORC(result);
                     else {
-                        // If which is the last index, the add tile was tapped, so the new photo is
+                        // If no photo was taken, the add tile was tapped, so the new photo is
                         // inserted before it. Otherwise the tapped photo's URL is replaced.
-                        if (which == alist.size() - 1) {
+                        if (target == null) {
                             ImageModel m = new ImageModel();
                             m.setUrl(result);
                             m.setIsAdd(false);
                             alist.add(alist.size() - 1, m);
                             recyclerView.setDataSource(alist);
                         } else {
-                            alist.get(which).setUrl(result);
+                            target.setUrl(result);
                             recyclerView.setDataSource(alist);
                         }
                     }

@@ -88,7 +88,7 @@ public class LostPropertyModifyActivity extends BaseTackPhotoActivity implements
     String id;
 
     /**
-     * Position of the last tapped image cell, read when an upload succeeds to decide between
+     * Position of the last tapped image cell, read when an upload is sent to decide between
      * adding and replacing.
      */
     private int which;
@@ -431,22 +431,23 @@ public class LostPropertyModifyActivity extends BaseTackPhotoActivity implements
         param.addBodyParameter("fileName", file);
         param.addBodyParameter("isCompress", "false");
 
+        // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+        final ImageModel target = which < alist.size() - 1 ? alist.get(which) : null;
         //发送请求，发送图片获取filename
         HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, param, new HttpUtil.Ok() {
             @Override
             public void success(String result) {
-                // Tapping the trailing add placeholder makes which equal the last index, so the
-                // uploaded file goes in as a new image just before the placeholder and the
-                // placeholder stays last; any other index replaces the URL of the image that was
-                // tapped.
-                if (which == alist.size() - 1) {
+                // Tapping the trailing add placeholder leaves no target, so the uploaded file
+                // goes in as a new image just before the placeholder and the placeholder stays
+                // last; otherwise the URL of the image that was tapped is replaced.
+                if (target == null) {
                     ImageModel model = new ImageModel();
                     model.setUrl(result);
                     model.setIsAdd(false);
                     alist.add(alist.size() - 1, model);
                     picRecyclerView.setDataSource(alist);
                 } else {
-                    alist.get(which).setUrl(result);
+                    target.setUrl(result);
                     picRecyclerView.setDataSource(alist);
                 }
             }

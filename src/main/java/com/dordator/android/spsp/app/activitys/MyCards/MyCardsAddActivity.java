@@ -255,15 +255,16 @@ public class MyCardsAddActivity extends BaseTackPhotoActivity implements UITable
         EGRequestParams para = new EGRequestParams();
         para.addBodyParameter("fileName", fl);
         para.addBodyParameter("isCompress", "false");
+        // The tapped tile is taken now, so a delete while the upload runs cannot shift it.
+        final ImageModel target = list.get(witch);
         HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
             @Override
             public void success(String jsonstring) {
                 if(type == 0){
                     // Appends before the placeholder, then drops the placeholder once two photos
                     // exist. Example: [A,+] becomes [A,B,+], which has size 3 and becomes [A,B].
-                    // When the list is already full, tapping the last photo takes this branch:
-                    // [A,B] becomes [A,C,B] and then [A,C], so B is replaced.
-                    if(witch>=list.size()-1){
+                    // A tapped photo, the last one of a full list too, is replaced in place.
+                    if(target.isAdd()){
                         ImageModel model = new ImageModel();
                         model.setUrl(jsonstring);
                         model.setIsAdd(false);
@@ -275,7 +276,7 @@ public class MyCardsAddActivity extends BaseTackPhotoActivity implements UITable
                     }else{
                         // Only the URL of the tapped model changes. Its position and isAdd flag
                         // stay the same.
-                        ImageModel model = list.get(witch);
+                        ImageModel model = target;
                         model.setUrl(jsonstring);
                         lstView.setDataSource(list);
                     }

@@ -465,7 +465,7 @@ public class PatRandomAddActivity extends BaseTackPhotoActivity implements UITab
 
     }
     /**
-     * Index of the slot whose image is being picked; read when the upload finishes.
+     * Index of the slot whose image is being picked; read when the upload is sent.
      */
     private int which;
     public void addImage(String imagepath){
@@ -489,13 +489,15 @@ public class PatRandomAddActivity extends BaseTackPhotoActivity implements UITab
             EGRequestParams param = new EGRequestParams();
             param.addBodyParameter("fileName", f);
             param.addBodyParameter("isCompress", "false");
+            // The tapped slot is taken now, so a delete while the upload runs cannot shift it.
+            final ImageModel target = which < patlist.size() - 1 ? patlist.get(which) : null;
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, param, new HttpUtil.Ok() {
                 @Override
                 public void success(String url) {
                     // Filling the last slot appends a new empty one, so there is always a slot to
                     // add to. For example, with 4 slots, filling index 3 leaves 5. The fixed slots
                     // are never removed, so the list never drops below four.
-                    if(which==patlist.size()-1) {
+                    if(target == null) {
                     patlist.get(patlist.size() - 1).setUrl(url);
                     ImageModel imageModel = new ImageModel();
                     imageModel.setIsAdd(true);
@@ -504,7 +506,7 @@ public class PatRandomAddActivity extends BaseTackPhotoActivity implements UITab
                 }else{
                         // Replaces the URL of an already-filled or fixed slot without changing the
                         // slot count.
-                        patlist.get(which).setUrl(url);
+                        target.setUrl(url);
                         patrecyclerView.setDataSource(patlist);
                     }
                 }

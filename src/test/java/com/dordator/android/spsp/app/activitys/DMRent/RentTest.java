@@ -21,6 +21,8 @@ import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.HomeFixture;
 import com.dordator.android.spsp.app.activitys.PermitFixture;
 import com.dordator.android.spsp.app.activitys.Traffic.SiginWriteActivity;
+import com.dordator.android.spsp.app.models.ImageModel;
+import com.dordator.android.spsp.app.models.RentModel;
 import com.dordator.android.spsp.base.utils.PreferencesUtil;
 import com.dordator.android.weight.listViews.RecyclerView;
 
@@ -31,11 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.util.List;
+
 import static com.dordator.android.spsp.app.activitys.PermitFixture.date;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static com.dordator.android.spsp.app.activitys.PermitFixture.fromMenu;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +69,14 @@ public class RentTest {
         add.findViewById(R.id.cz_chengzu_add).performClick();
         tenant(add, 0, "甲租客", AuthFixture.idCard(), "13900006661");
         tenant(add, 1, "乙租客", AuthFixture.idCard(), "13900006662");
+        // 甲的第二张照片还在上传时删去第一张：新照片仍成为甲的照片，后面另有“添加”格
+        List<ImageModel> pics = ((List<RentModel>) TestScreens.readField(add, "jarray")).get(0).getList();
+        String removed = pics.get(0).getUrl();
+        RecyclerView grid = TestScreens.row(add.findViewById(R.id.leaseRecyclerView), 0).findViewById(R.id.picrecyclerView);
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> pics.size() == 2);
         add.findViewById(R.id.userlession_edit_commit).performClick();
         StandIn.await(add::isFinishing);
 
@@ -75,6 +88,7 @@ public class RentTest {
         assertEquals("乙租客", tenants.getJSONObject(1).getString("zjrName"));
         assertTrue(tenants.getJSONObject(1).getString("zjrQmPic").startsWith("upload/"));
         assertTrue(tenants.getJSONObject(0).getString("zjrIdCardPath").startsWith("upload/"));
+        assertFalse(tenants.getJSONObject(0).getString("zjrIdCardPath").contains(removed));
 
         // 列表 → 详情：已出租，两个承租人；选退租时间后退租
         RentListActivity again = Robolectric.buildActivity(RentListActivity.class).setup().get();

@@ -27,6 +27,7 @@ import static com.dordator.android.spsp.app.activitys.PermitFixture.fromMenu;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,13 @@ public class KezhangApplyTest {
         TestScreens.choose(add, R.id.kez_company, KezhangApplyCompanyActivity.class, "蜀山刻章社");
         fill(add, R.id.kez_des, "赵刻章");
         TestScreens.addPhoto(add, add.findViewById(R.id.recyclerView));
+        // 第二张还在上传时删去第一张：新照片仍成为照片，后面另有“添加”格
+        RecyclerView grid = add.findViewById(R.id.recyclerView);
+        String removed = add.alist.get(0).getUrl();
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         add.findViewById(R.id.submit).performClick();
         StandIn.await(add::isFinishing);
 
@@ -67,6 +75,7 @@ public class KezhangApplyTest {
         assertEquals("蜀山刻章社", saved.getString("enterpriseName"));
         assertEquals("340104001", JSON.parseObject(saved.getString("enterpriseAddress")).getString("addressCode"));
         assertTrue(saved.getString("images").matches("upload/\\w+\\.png"));
+        assertFalse(saved.getString("images").contains(removed));
 
         // 我的刻章申请 → 修改刻章内容
         KezhangApplyListActivity list = Robolectric.buildActivity(KezhangApplyListActivity.class, fromMenu("我的刻章申请")).setup().get();
@@ -80,6 +89,14 @@ public class KezhangApplyTest {
         StandIn.await(() -> "蜀山刻章社".equals(text(modify, R.id.kez_company)));
         assertEquals("安徽省合肥市蜀山区三里庵街道", text(modify, R.id.kez_area));
         fill(modify, R.id.kez_des, "赵刻章印");
+        // 另加一张，再一张还在上传时删去它：新照片仍加在“添加”格之前（随后删去，照片不变）
+        TestScreens.addPhoto(modify, R.id.recyclerView);
+        RecyclerView pics = modify.findViewById(R.id.recyclerView);
+        TestScreens.row(pics, 2).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(modify, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(pics, 1).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> pics.getRecyclerView().getAdapter().getItemCount() == 3);
+        TestScreens.row(pics, 1).findViewById(R.id.delete).performClick();
         modify.findViewById(R.id.kezhangapply_add_commit).performClick();
         StandIn.await(modify::isFinishing);
 

@@ -108,6 +108,14 @@ public class LostPropertyTest {
         StandIn.await(() -> "钱包".equals(text(modify, R.id.lostmodify_type)));
         assertEquals("2025-11-28 09:05", text(modify, R.id.lostmodify_time));
         ((EditText) modify.findViewById(R.id.lostmodify_feature)).setText("内有身份证和银行卡");
+        // 另加一张，再一张还在上传时删去它：新照片仍加在“添加”格之前（随后删去，照片不变）
+        addPhoto(modify, R.id.picRecyclerView);
+        RecyclerView pics = modify.findViewById(R.id.picRecyclerView);
+        TestScreens.row(pics, 2).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(modify, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(pics, 1).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> pics.getRecyclerView().getAdapter().getItemCount() == 3);
+        TestScreens.row(pics, 1).findViewById(R.id.delete).performClick();
         modify.findViewById(R.id.lostmodify_save).performClick();
         StandIn.await(modify::isFinishing);
         JSONObject edited = HomeFixture.post("lost/detail", "id", saved.getString("id")).getJSONObject("data");

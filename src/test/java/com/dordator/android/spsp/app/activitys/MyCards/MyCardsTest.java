@@ -11,6 +11,7 @@ import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.Comm.ImageBrowserActivity;
 import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 import com.dordator.android.spsp.app.activitys.UserCenter.TestUsers;
+import com.dordator.android.spsp.app.models.ImageModel;
 import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
@@ -19,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +52,18 @@ public class MyCardsTest {
         assertEquals("驾驶证", text(add, R.id.tv_type));
         ((TextView) add.findViewById(R.id.et_cardNum)).setText("11010519491231002X");
         addPhoto(add, R.id.lstView);
+        // 再加第二张（已满），换它时删去第一张：换上的照片替换第二张，“添加”格回到最后
+        RecyclerView grid = add.findViewById(R.id.lstView);
+        List<ImageModel> pics = (List<ImageModel>) TestScreens.readField(add, "list");
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        StandIn.await(() -> !pics.get(1).isAdd());
+        String replaced = pics.get(1).getUrl();
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> !replaced.equals(pics.get(0).getUrl()) || !pics.get(1).isAdd());
+        assertTrue(pics.get(1).isAdd());
         add.findViewById(R.id.send_myCard).performClick();
         StandIn.await(add::isFinishing);
 
@@ -58,6 +74,7 @@ public class MyCardsTest {
         assertEquals("11010519491231002X", card.getString("cardNum"));
         assertEquals(1, card.getIntValue("authState"));
         assertTrue(card.getString("images"), card.getString("images").matches("upload/\\w+\\.png"));
+        assertFalse(card.getString("images").contains(replaced));
 
         // 列表：类型、号码、状态；点它进详情
         MyCardsListActivity list2 = Robolectric.buildActivity(MyCardsListActivity.class).setup().get();

@@ -123,6 +123,13 @@ public class PatRandomTest {
             TestScreens.pickFromAlbum(add, TestScreens.png(64, 48, 0x3366CC + i));
             StandIn.await(() -> add.findViewById(R.id.patrecyclerView) != null && TestScreens.row(photos, slot).findViewById(R.id.delete).getVisibility() == View.VISIBLE);
         }
+        // 另加一张，再一张还在上传时删去它：新照片仍填进最后的空格（随后删去，照片仍为三张）
+        TestScreens.addPhoto(add, photos);
+        TestScreens.row(photos, 4).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(photos, 3).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> photos.getRecyclerView().getAdapter().getItemCount() == 5);
+        TestScreens.row(photos, 3).findViewById(R.id.delete).performClick();
         TestScreens.choose(add, R.id.ll_patcartype, CarTypeActivity.class, "小型汽车");
         typePlate(add, "皖", "A", "B", "1", "2", "3", "4");
 

@@ -96,8 +96,8 @@ public class ChildrenActionAddActivity extends BaseTackPhotoActivity {
                     holder.addico.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The upload callback reads this to tell adding from replacing. The
-                            // add tile's position here equals list.size()-1.
+                            // upFile reads this to tell adding from replacing. The add tile's
+                            // position here equals list.size()-1.
                             witch=position;
                             addFile("");
                         }

@@ -139,8 +139,8 @@ public class BatterycarBuyAddActivity extends BaseTackPhotoActivity implements U
      */
     private int position;
     /**
-     * Index of the tapped photo cell. The upload callback uses it to tell the placeholder from an
-     * existing photo.
+     * Index of the tapped photo cell. upPic uses it, before the upload starts, to tell the
+     * placeholder from an existing photo.
      */
     private int which;
     /**
@@ -432,6 +432,8 @@ public class BatterycarBuyAddActivity extends BaseTackPhotoActivity implements U
         EGRequestParams param = new EGRequestParams();
         param.addBodyParameter("fileName", file);
         param.addBodyParameter("isCompress","false");
+        // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+        final ImageModel target = which < list.size() - 1 ? list.get(which) : null;
         HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, param, new HttpUtil.Ok() {
             @Override
             public void success(String result) {
@@ -441,7 +443,7 @@ public class BatterycarBuyAddActivity extends BaseTackPhotoActivity implements U
                     getORC(result);
                 }else {
                     //当前是上传车的照片
-                    if(which == list.size ()-1){
+                    if(target == null){
                         //当前点击的是最后一项
                         list.get(list.size ()-1).setUrl (result);
                         list.get(list.size ()-1).setIsAdd (false);
@@ -450,7 +452,7 @@ public class BatterycarBuyAddActivity extends BaseTackPhotoActivity implements U
                         list.add (model);
                         recyclerView.setDataSource (list);
                     }else {
-                        list.get(which).setUrl (result);
+                        target.setUrl (result);
                         recyclerView.setDataSource (list);
                     }
                 }

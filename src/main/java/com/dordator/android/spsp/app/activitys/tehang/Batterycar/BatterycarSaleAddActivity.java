@@ -84,8 +84,8 @@ public class BatterycarSaleAddActivity extends BaseTackPhotoActivity implements 
     private int position;
     private String carbra;
     /**
-     * Index of the tile that was tapped, read after the upload to decide between replacing a photo
-     * and adding a new one.
+     * Index of the tile that was tapped, read when the upload starts to decide between replacing a
+     * photo and adding a new one.
      */
     private int which;
 
@@ -340,6 +340,8 @@ public class BatterycarSaleAddActivity extends BaseTackPhotoActivity implements 
             EGRequestParams param = new EGRequestParams();
             param.addBodyParameter("fileName", file);
             param.addBodyParameter("isCompress", "false");
+            // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+            final ImageModel target = which < list.size() - 1 ? list.get(which) : null;
             HttpUtil.post(BatterycarSaleAddActivity.this, UrlConfig.UP_LOAD_FILE, param, new HttpUtil.Ok() {
                 @Override
                 public void success(String result) {
@@ -351,7 +353,7 @@ public class BatterycarSaleAddActivity extends BaseTackPhotoActivity implements 
                         // Tapping the trailing add tile turns it into the uploaded photo and
                         // appends a fresh add tile, so the list always ends with one. Any other
                         // index only swaps that photo's URL.
-                        if(which==list.size()-1) {
+                        if(target==null) {
                             list.get(list.size() - 1).setUrl(result);
                             list.get(list.size() - 1).setIsAdd(false);
                             ImageModel model = new ImageModel();
@@ -359,7 +361,7 @@ public class BatterycarSaleAddActivity extends BaseTackPhotoActivity implements 
                             list.add(model);
                             recyclerView.setDataSource(list);
                         }else{
-                            list.get(which).setUrl(result);
+                            target.setUrl(result);
                             recyclerView.setDataSource(list);
                         }
                     }

@@ -451,13 +451,15 @@ public class BatterycarSaleModifyActivity extends BaseTackPhotoActivity implemen
         EGRequestParams param = new EGRequestParams();
         param.addBodyParameter("fileName",file);
         param.addBodyParameter("isCompress","false");
+        // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+        final ImageModel target = which < alist.size() - 1 ? alist.get(which) : null;
         HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, param, new HttpUtil.Ok() {
             @Override
             public void success(String result) {
                 // The tile that was tapped decides the action: if it is the last entry, which is
                 // always the add tile, the new image goes just before it; otherwise the tapped
                 // photo's path is replaced in place.
-                if (which == alist.size() - 1) {
+                if (target == null) {
                     ImageModel m = new ImageModel();
                     // The returned string is stored as is, and onBindData prefixes it with
                     // BASE_IMAGE_URL when displaying, just like the paths loaded from the detail
@@ -467,7 +469,7 @@ public class BatterycarSaleModifyActivity extends BaseTackPhotoActivity implemen
                     alist.add(alist.size() - 1, m);
                     recyclerView.setDataSource(alist);
                 } else {
-                    alist.get(which).setUrl(result);
+                    target.setUrl(result);
                     recyclerView.setDataSource(alist);
                 }
             }

@@ -48,8 +48,8 @@ public class PaimaiAddActivity extends BaseTackPhotoActivity implements UITableV
     @ViewInject(R.id.pai_sfz)
     private TextView pai_sfz;
     /**
-     * Index in alist of the picture cell last tapped. upPic reads it when the upload finishes, not
-     * when the upload starts.
+     * Index in alist of the picture cell last tapped. upPic reads it when the upload starts, not
+     * when the upload finishes.
      */
     int which;
     /**
@@ -428,6 +428,8 @@ public class PaimaiAddActivity extends BaseTackPhotoActivity implements UITableV
             EGRequestParams param = new EGRequestParams();
             param.addBodyParameter("fileName", file);
             param.addBodyParameter("isCompress", "false");
+            // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+            final ImageModel target = which < alist.size() - 1 ? alist.get(which) : null;
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, param, new HttpUtil.Ok() {
                 @Override
                 public void success(String response) {
@@ -439,7 +441,7 @@ public class PaimaiAddActivity extends BaseTackPhotoActivity implements UITableV
                         // An upload into the placeholder turns it into a photo and appends a new
                         // placeholder, so the placeholder stays last. An upload into any other
                         // cell only replaces that photo's url.
-                        if (which == alist.size() - 1) {
+                        if (target == null) {
                             alist.get(alist.size() - 1).setUrl(response);
                             alist.get(alist.size() - 1).setIsAdd(false);
                             ImageModel model = new ImageModel();
@@ -447,7 +449,7 @@ public class PaimaiAddActivity extends BaseTackPhotoActivity implements UITableV
                             alist.add(model);
                             recyclerView.setDataSource(alist);
                         } else {
-                            alist.get(which).setUrl(response);
+                            target.setUrl(response);
                             recyclerView.setDataSource(alist);
                         }
                     }

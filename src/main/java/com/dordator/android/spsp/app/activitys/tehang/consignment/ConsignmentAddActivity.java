@@ -319,6 +319,8 @@ public class ConsignmentAddActivity extends BaseTackPhotoActivity implements UIT
         EGRequestParams param = new EGRequestParams();
         param.addBodyParameter("fileName", file);
         param.addBodyParameter("isCompress", "false");
+        // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+        final ImageModel target = which < list.size() - 1 ? list.get(which) : null;
         HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, param, new HttpUtil.Ok() {
             @Override
             public void success(String s) {
@@ -327,7 +329,7 @@ public class ConsignmentAddActivity extends BaseTackPhotoActivity implements UIT
                 }else{
                     // Tapping the trailing add tile fills it and appends a fresh add tile, keeping
                     // the add tile last. Tapping an existing photo only swaps its URL.
-                    if (which == list.size() - 1) {
+                    if (target == null) {
                         list.get(list.size() - 1).setUrl(s);
                         list.get(list.size() - 1).setIsAdd(false);
                         ImageModel imagemodel = new ImageModel();
@@ -335,7 +337,7 @@ public class ConsignmentAddActivity extends BaseTackPhotoActivity implements UIT
                         list.add(imagemodel);
                         recyclerView.setDataSource(list);
                     } else {
-                        list.get(which).setUrl(s);
+                        target.setUrl(s);
                         recyclerView.setDataSource(list);
                     }
                 }

@@ -353,6 +353,8 @@ public class EmploymentAddActivity extends BaseTackPhotoActivity implements UITa
             EGRequestParams params = new EGRequestParams();
             params.addBodyParameter("fileName", file);
             params.addBodyParameter("isCompress", "false");
+            // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+            final ImageModel target = which < list.size() - 1 ? list.get(which) : null;
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, params, new HttpUtil.Ok() {
                 @Override
                 public void success(String str) {
@@ -363,7 +365,7 @@ public class EmploymentAddActivity extends BaseTackPhotoActivity implements UITa
                     } else {
                         // Filling the trailing placeholder turns it into a photo and appends a
                         // fresh placeholder, which keeps the placeholder last.
-                        if (which == (list.size() - 1)) {
+                        if (target == null) {
                             list.get((list.size() - 1)).setUrl(str);
                             list.get((list.size() - 1)).setIsAdd(false);
                             ImageModel addmodel = new ImageModel();
@@ -372,7 +374,7 @@ public class EmploymentAddActivity extends BaseTackPhotoActivity implements UITa
                             recyclerView.setDataSource(list);
                         } else {
                             // Any other index replaces the URL of an existing photo in place.
-                            list.get(which).setUrl(str);
+                            target.setUrl(str);
                             recyclerView.setDataSource(list);
                         }
 

@@ -242,21 +242,22 @@ public class EntertainmentLogAddActivity extends BaseTackPhotoActivity {
             EGRequestParams para = new EGRequestParams();
             para.addBodyParameter("fileName", file);
             para.addBodyParameter("isCompress", "false");
+            // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+            final ImageModel target = witch < picList.size() - 1 ? picList.get(witch) : null;
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                 @Override
                 public void success(String fileurl) {
                     if(type==0){
-                        // witch on the last index means the placeholder was tapped. Inserting at
-                        // size-1 keeps the placeholder last; otherwise the tapped entry's URL is
-                        // replaced.
-                        if(witch==picList.size()-1){
+                        // No target means the placeholder was tapped. Inserting at size-1 keeps
+                        // the placeholder last; otherwise the tapped entry's URL is replaced.
+                        if(target==null){
                             ImageModel model=new ImageModel();
                             model.setUrl(fileurl);
                             model.setIsAdd(false);
                             picList.add(picList.size()-1,model);
                             LogrecyclerView.setDataSource(picList);
                         }else{
-                            picList.get(witch).setUrl(fileurl);
+                            target.setUrl(fileurl);
                             LogrecyclerView.setDataSource(picList);
                         }
                     }

@@ -407,6 +407,8 @@ public class JewelryActivity extends BaseTackPhotoActivity {
             EGRequestParams para = new EGRequestParams();
             para.addBodyParameter("fileName", fl);
             para.addBodyParameter("isCompress", "false");
+            // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+            final ImageModel target = witch < picList.size() - 1 ? picList.get(witch) : null;
             HttpUtil.post(JewelryActivity.this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                 @Override
                 public void success(String s) {
@@ -415,10 +417,10 @@ public class JewelryActivity extends BaseTackPhotoActivity {
                     if (position == 0) {
                         getORC(s);
                     } else {
-                        // witch equals the last index only when the add tile was tapped. That tile
-                        // becomes the new photo and a fresh add tile is appended, which keeps the
-                        // add tile last.
-                        if (witch == picList.size() - 1) {
+                        // No target means the add tile was tapped. The current add tile becomes
+                        // the new photo and a fresh add tile is appended, which keeps the add
+                        // tile last.
+                        if (target == null) {
                             picList.get(picList.size() - 1).setUrl(s);
 
                             picList.get(picList.size() - 1).setIsAdd(false);
@@ -429,7 +431,7 @@ public class JewelryActivity extends BaseTackPhotoActivity {
                         } else {
                             // A tapped existing photo is replaced in place, so the count does not
                             // change.
-                            picList.get(witch).setUrl(s);
+                            target.setUrl(s);
                             JewelryAddrecyclerView.setDataSource(picList);
                         }
 

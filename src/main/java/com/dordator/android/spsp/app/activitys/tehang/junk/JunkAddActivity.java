@@ -413,6 +413,8 @@ public class JunkAddActivity extends BaseTackPhotoActivity {
             EGRequestParams para = new EGRequestParams();
             para.addBodyParameter("fileName", file);
             para.addBodyParameter("isCompress", "false");
+            // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+            final ImageModel target = witch < picList.size() - 1 ? picList.get(witch) : null;
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                 @Override
                 public void success(String data) {
@@ -421,17 +423,17 @@ public class JunkAddActivity extends BaseTackPhotoActivity {
                     if(position == 0){
                         getORC(data);
                     }else{
-                        // The placeholder cell is always the last item, so a tap on it (witch
-                        // equal to the last index) inserts the new photo just before it. A tap on
-                        // an existing photo replaces that photo's url in place.
-                        if(witch==picList.size()-1){
+                        // The placeholder cell is always the last item, so a tap on it (no
+                        // target) inserts the new photo just before it. A tap on an existing
+                        // photo replaces that photo's url in place.
+                        if(target==null){
                             ImageModel imageModel1 = new ImageModel();
                             imageModel1.setUrl(data);
                             imageModel1.setIsAdd(false);
                             picList.add(picList.size() - 1, imageModel1);
                             JunkAddrecyclerView.setDataSource(picList);
                         }else{
-                            picList.get(witch).setUrl(data);
+                            target.setUrl(data);
                             JunkAddrecyclerView.setDataSource(picList);
                         }
 

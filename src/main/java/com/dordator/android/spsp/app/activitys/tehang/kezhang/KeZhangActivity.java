@@ -281,7 +281,7 @@ public class KeZhangActivity extends BaseTackPhotoActivity implements UITableVie
     }
 
     /**
-     * Index in alist of the grid cell last tapped; read only when position is 1.
+     * Index in alist of the grid cell last tapped; it matters only when position is 1.
      */
     int which;
 
@@ -323,6 +323,8 @@ public class KeZhangActivity extends BaseTackPhotoActivity implements UITableVie
         EGRequestParams param = new EGRequestParams();
         param.addBodyParameter("fileName", f);
         param.addBodyParameter("isCompress", "false");
+        // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+        final ImageModel target = which < alist.size() - 1 ? alist.get(which) : null;
         HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, param, new HttpUtil.Ok() {
             @Override
             public void success(String data) {
@@ -333,7 +335,7 @@ public class KeZhangActivity extends BaseTackPhotoActivity implements UITableVie
                 } else {
                     // The tapped cell was the placeholder: turn it into the new photo and append a
                     // fresh placeholder so it stays last.
-                    if (which == alist.size() - 1) {
+                    if (target == null) {
                         alist.get(alist.size() - 1).setUrl(data);
                         alist.get(alist.size() - 1).setIsAdd(false);
                         ImageModel model = new ImageModel();
@@ -343,7 +345,7 @@ public class KeZhangActivity extends BaseTackPhotoActivity implements UITableVie
                     } else {
                         // An existing photo was tapped: replace its image in place; the list size
                         // is unchanged.
-                        alist.get(which).setUrl(data);
+                        target.setUrl(data);
                         recyclerView.setDataSource(alist);
                     }
                 }

@@ -357,6 +357,8 @@ public class KeZhangDetail extends BaseTackPhotoActivity implements UITableViewD
         // Asks the upload endpoint to keep the file uncompressed. The response string is stored as
         // the image URL.
         params.addBodyParameter("isCompress", "false");
+        // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+        final ImageModel target = which < alist.size() - 1 ? alist.get(which) : null;
         HttpUtil.post(KeZhangDetail.this, UrlConfig.UP_LOAD_FILE, params, new HttpUtil.Ok() {
 
             @Override
@@ -365,7 +367,7 @@ public class KeZhangDetail extends BaseTackPhotoActivity implements UITableViewD
                 // the placeholder turns it into a photo and appends a new placeholder. Picking
                 // through an existing photo only swaps its URL. For example, [photo, add] with
                 // which = 1 becomes [photo, photo, add].
-                if (which == alist.size() - 1) {
+                if (target == null) {
                     alist.get(alist.size() - 1).setUrl(s);
                     alist.get(alist.size() - 1).setIsAdd(false);
                     ImageModel imodel = new ImageModel();
@@ -373,7 +375,7 @@ public class KeZhangDetail extends BaseTackPhotoActivity implements UITableViewD
                     alist.add(imodel);
                     kezhang_gridView.setDataSource(alist);
                 } else {
-                    alist.get(which).setUrl(s);
+                    target.setUrl(s);
                     kezhang_gridView.setDataSource(alist);
                 }
 

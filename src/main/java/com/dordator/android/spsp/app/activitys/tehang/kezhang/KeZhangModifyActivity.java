@@ -459,6 +459,8 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
         EGRequestParams param = new EGRequestParams();
         param.addBodyParameter("fileName", imgfile);
         param.addBodyParameter("isCompress", "false");
+        // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+        final ImageModel target = which < alist.size() - 1 ? alist.get(which) : null;
         HttpUtil.post(KeZhangModifyActivity.this, UrlConfig.UP_LOAD_FILE, param, new HttpUtil.Ok() {
             @Override
             public void success(String s) {
@@ -467,17 +469,17 @@ public class KeZhangModifyActivity extends BaseTackPhotoActivity {
                     getORC(s);
                     return;
                 } else {
-                    // Equal to the last index means the add placeholder was tapped, so the new
-                    // photo goes in just before it and the placeholder stays last; any other index
-                    // replaces that photo's URL in place.
-                    if (which == (alist.size() - 1)) {
+                    // No captured photo means the add placeholder was tapped, so the new
+                    // photo goes in just before it and the placeholder stays last; otherwise the
+                    // tapped photo's URL is replaced in place.
+                    if (target == null) {
                         ImageModel model = new ImageModel();
                         model.setUrl(s);
                         model.setIsAdd(false);
                         alist.add(alist.size() - 1, model);
                         recyclerView.setDataSource(alist);
                     } else {
-                        alist.get(which).setUrl(s);
+                        target.setUrl(s);
                         recyclerView.setDataSource(alist);
                     }
                 }

@@ -573,15 +573,19 @@ public class MotorVehicleRecordsAddActivity extends BaseTackPhotoActivity {
         // The file is uploaded with isCompress set to "false". The response body is stored
         // directly as the image URL.
         para.addBodyParameter("isCompress", "false");
+        // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+        final int type = this.type;
+        final List<ImageModel> upList = type == 0 ? picList : list;
+        final ImageModel target = witch < upList.size() - 1 ? upList.get(witch) : null;
         HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
             @Override
             public void success(String response) {
                 if (type==0){
-                    // witch is the last index only when the placeholder was tapped. Its slot then
+                    // target is null only when the placeholder was tapped. Its slot then
                     // becomes the new photo and a fresh placeholder is appended, so the
-                    // placeholder stays last. Any other index replaces that photo's URL in place,
+                    // placeholder stays last. Otherwise the tapped photo's URL is replaced in place,
                     // and the list size does not change.
-                    if (witch == picList.size()-1){
+                    if (target == null){
                         picList.get(picList.size() - 1).setUrl(response);
                         picList.get(picList.size() - 1).setIsAdd(false);
                         ImageModel imageModel = new ImageModel();
@@ -590,13 +594,13 @@ public class MotorVehicleRecordsAddActivity extends BaseTackPhotoActivity {
 
                         driverCardsRecyclerView.setDataSource(picList);
                     }else{
-                        picList.get(witch).setUrl(response);
+                        target.setUrl(response);
                         driverCardsRecyclerView.setDataSource(picList);
                     }
                 }else if (type ==1){
                     // Same scheme for the contract list: filling the placeholder appends a new
-                    // one, and any other index swaps the URL.
-                    if (witch == list.size()-1){
+                    // one, and a tapped photo has its URL swapped.
+                    if (target == null){
                         list.get(list.size() - 1).setUrl(response);
                         list.get(list.size() - 1).setIsAdd(false);
                         ImageModel imageModel = new ImageModel();
@@ -604,7 +608,7 @@ public class MotorVehicleRecordsAddActivity extends BaseTackPhotoActivity {
                         list.add(imageModel);
                         recordsDealRecyclerView.setDataSource(list);
                     }else{
-                        list.get(witch).setUrl(response);
+                        target.setUrl(response);
                         recordsDealRecyclerView.setDataSource(list);
                     }
                 }

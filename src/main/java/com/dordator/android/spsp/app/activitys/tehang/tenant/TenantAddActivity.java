@@ -356,8 +356,8 @@ public class TenantAddActivity extends BaseTackPhotoActivity implements UITableV
         hodle.addico.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Remember which cell was tapped and mark this as a gallery upload. upPic's
-                // callback reads both after the upload returns.
+                // Remember which cell was tapped and mark this as a gallery upload. upPic reads
+                // which before the upload; its callback reads position after it returns.
                 which=i;
                 position=1;
                 addImage(model.getUrl());
@@ -399,6 +399,8 @@ public class TenantAddActivity extends BaseTackPhotoActivity implements UITableV
             EGRequestParams param = new EGRequestParams();
             param.addBodyParameter("fileName",file);
             param.addBodyParameter("isCompress","false");
+            // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+            final ImageModel target = which < alist.size() - 1 ? alist.get(which) : null;
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, param, new HttpUtil.Ok() {
                 @Override
                 public void success(String str) {
@@ -411,7 +413,7 @@ public class TenantAddActivity extends BaseTackPhotoActivity implements UITableV
                     // Tapping the trailing placeholder fills it with the new URL and appends a
                     // fresh placeholder, so the list stays [photos..., add]. Tapping an existing
                     // photo only swaps its URL.
-                    if(which == alist.size() - 1){
+                    if(target == null){
                         alist.get(alist.size() - 1).setUrl(str);
                         alist.get(alist.size() - 1).setIsAdd(false);
                         ImageModel model = new ImageModel();
@@ -419,7 +421,7 @@ public class TenantAddActivity extends BaseTackPhotoActivity implements UITableV
                         alist.add(model);
                         recyclerView.setDataSource(alist);
                     }else{
-                        alist.get(which).setUrl(str);
+                        target.setUrl(str);
                         recyclerView.setDataSource(alist);
                     }
                 }

@@ -110,8 +110,8 @@ public class DetailNoKaiSuoActivity extends BaseTackPhotoActivity {
                     viewHolder.addico.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {//添加
-                            // witch remembers which tile was tapped, so the asynchronous upload
-                            // result knows whether to append or replace.
+                            // witch remembers which tile was tapped, so upFile knows whether the
+                            // asynchronous upload result appends or replaces.
                             witch = position;
                             type = 0;
                             addPic("");
@@ -401,18 +401,20 @@ public class DetailNoKaiSuoActivity extends BaseTackPhotoActivity {
             EGRequestParams para = new EGRequestParams();
             para.addBodyParameter("fileName", file);
             para.addBodyParameter("isCompress", "false");
+            // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+            final ImageModel target = witch < picList.size() - 1 ? picList.get(witch) : null;
             HttpUtil.post(DetailNoKaiSuoActivity.this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                 @Override
                 public void success(String result) {
                     if (type == 0) {
-                        if (witch == picList.size() - 1) {
+                        if (target == null) {
                             ImageModel model = new ImageModel();
                             model.setUrl(result);
                             model.setIsAdd(false);
                             picList.add(picList.size() - 1, model);
                             noKSrecyclerView.setDataSource(picList);
                         } else {
-                            ImageModel model = picList.get(witch);
+                            ImageModel model = target;
                             model.setUrl(result);
                             noKSrecyclerView.setDataSource(picList);
                         }

@@ -528,6 +528,8 @@ public class KaiSuoAddActivity extends BaseTackPhotoActivity implements UITableV
             EGRequestParams para = new EGRequestParams();
             para.addBodyParameter("fileName", f);
             para.addBodyParameter("isCompress", "false");
+            // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+            final ImageModel target = which < list.size() - 1 ? list.get(which) : null;
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                 @Override
                 public void success(String s) {
@@ -537,15 +539,15 @@ public class KaiSuoAddActivity extends BaseTackPhotoActivity implements UITableV
                         getORC(s);
                     } else {
                         // If the tapped tile was the add tile, insert before it so the add tile
-                        // stays last. Otherwise the response replaces the URL at the tapped index.
-                        if (which == list.size() - 1) {
+                        // stays last. Otherwise the response replaces the URL of the tapped photo.
+                        if (target == null) {
                             ImageModel model = new ImageModel();
                             model.setUrl(s);
                             model.setIsAdd(false);
                             list.add(list.size() - 1, model);
                             recyclerView.setDataSource(list);
                         } else {
-                            list.get(which).setUrl(s);
+                            target.setUrl(s);
                             recyclerView.setDataSource(list);
                         }
                     }

@@ -453,6 +453,8 @@ public class UsedCarAddActivity extends BaseTackPhotoActivity implements UITable
             // Sends the file uncompressed, so the size check above is the only size limit applied
             // here.
             param.addBodyParameter("isCompress", "false");
+            // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+            final ImageModel target = which < list.size() - 1 ? list.get(which) : null;
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, param, new HttpUtil.Ok() {
                 @Override
                 public void success(final String ref) {
@@ -461,7 +463,7 @@ public class UsedCarAddActivity extends BaseTackPhotoActivity implements UITable
                         // Tapping the placeholder turns it into the new photo and appends a fresh
                         // placeholder, keeping the list-ends-with-placeholder rule. Tapping an
                         // existing photo replaces only its url.
-                        if (which == list.size() - 1) {
+                        if (target == null) {
                             list.get(list.size() - 1).setUrl(ref);
                             list.get(list.size() - 1).setIsAdd(false);
                             ImageModel model = new ImageModel();
@@ -469,7 +471,7 @@ public class UsedCarAddActivity extends BaseTackPhotoActivity implements UITable
                             list.add(model);
                             recyclerView.setDataSource(list);
                         } else {
-                            list.get(which).setUrl(ref);
+                            target.setUrl(ref);
                             recyclerView.setDataSource(list);
                         }
                     } else {

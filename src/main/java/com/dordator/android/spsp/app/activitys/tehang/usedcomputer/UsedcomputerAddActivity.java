@@ -371,6 +371,8 @@ public class UsedcomputerAddActivity extends BaseTackPhotoActivity implements UI
             EGRequestParams params = new EGRequestParams();
             params.addBodyParameter("fileName", file);
             params.addBodyParameter("isCompress", "false");
+            // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+            final ImageModel target = witch < picList.size() - 1 ? picList.get(witch) : null;
 
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, params, new HttpUtil.Ok() {
                 @Override
@@ -385,7 +387,7 @@ public class UsedcomputerAddActivity extends BaseTackPhotoActivity implements UI
                     // appends a fresh placeholder, which keeps the rule that the last item is
                     // always the "add" cell; tapping an existing photo just replaces its URL in
                     // place.
-                    if (witch == picList.size() - 1) {
+                    if (target == null) {
                         picList.get(picList.size() - 1).setUrl(result);
                         picList.get(picList.size() - 1).setIsAdd(false);
                         ImageModel vm = new ImageModel();
@@ -393,7 +395,7 @@ public class UsedcomputerAddActivity extends BaseTackPhotoActivity implements UI
                         picList.add(vm);
                         computerRecyclerView.setDataSource(picList);
                     } else {
-                        picList.get(witch).setUrl(result);
+                        target.setUrl(result);
                         computerRecyclerView.setDataSource(picList);
                     }
                 }

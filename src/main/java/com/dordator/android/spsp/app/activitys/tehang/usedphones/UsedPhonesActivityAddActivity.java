@@ -213,6 +213,8 @@ public class UsedPhonesActivityAddActivity extends BaseTackPhotoActivity {
             EGRequestParams para = new EGRequestParams();
             para.addBodyParameter("fileName", file);
             para.addBodyParameter("isCompress", "false");
+            // The tapped photo is taken now, so a delete while the upload runs cannot shift it.
+            final ImageModel target = which < list.size() - 1 ? list.get(which) : null;
             HttpUtil.post(this, UrlConfig.UP_LOAD_FILE, para, new HttpUtil.Ok() {
                 @Override
                 public void success(String result) {
@@ -221,7 +223,7 @@ public class UsedPhonesActivityAddActivity extends BaseTackPhotoActivity {
                     if (position == 0) {
                         //扫描身份证
                     getORC(result);
-                    } else if (which == list.size() - 1) {
+                    } else if (target == null) {
                         //新增图片最后一张覆盖
                         list.get(list.size() - 1).setUrl(result);
                         // The placeholder becomes the new photo and a fresh placeholder is
@@ -233,7 +235,7 @@ public class UsedPhonesActivityAddActivity extends BaseTackPhotoActivity {
                         recyclerView.setDataSource(list);
                     } else {
                         //替换更新其他图
-                        list.get(which).setUrl(result);
+                        target.setUrl(result);
                         recyclerView.setDataSource(list);
                     }
                 }

@@ -12,6 +12,8 @@ import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.HomeFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
+import com.dordator.android.spsp.app.models.ImageModel;
+import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.util.List;
+
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 电动车买卖：从菜单进入，登记销售（扫码、品牌、买方）并在列表中修改；登记收购；登记与修改时的各项检查 */
@@ -60,6 +65,13 @@ public class BatterycarTest {
         fill(add, R.id.batterysale_add_typenum, "DE3");
         fill(add, R.id.batterysale_add_value, "2999");
         TestScreens.addPhoto(add, R.id.batterysale_add_recyclerview);
+        // 第二张还在上传时删去第一张：新照片仍占“添加”格，其后再有“添加”格
+        RecyclerView grid = add.findViewById(R.id.batterysale_add_recyclerview);
+        String removed = ((List<ImageModel>) TestScreens.readField(add, "list")).get(0).getUrl();
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.batterysale_add_commit);
 
         JSONArray sales = TradeFixture.records("batterycarSale", company);
@@ -71,6 +83,7 @@ public class BatterycarTest {
         assertEquals(idCard, sale.getString("buyerId"));
         assertEquals("李明", sale.getString("buyerName"));
         assertEquals("2999", sale.getString("value"));
+        assertFalse(sale.getString("images").contains(removed));
 
         // 列表中点这条销售记录修改型号
         BatterycarSaleListActivity list2 = TradeFixture.open(BatterycarSaleListActivity.class, listIntent);
@@ -109,6 +122,13 @@ public class BatterycarTest {
         fill(add, R.id.batterybuy_add_des, "无购车发票");
         submitExpecting(add, R.id.batterybuy_add_commit, "请上传至少一张照片,最多上传3张！");
         TestScreens.addPhoto(add, R.id.batterybuy_add_recyclerview);
+        // 第二张还在上传时删去第一张：新照片仍占“添加”格，其后再有“添加”格
+        RecyclerView grid = add.findViewById(R.id.batterybuy_add_recyclerview);
+        String removed = ((List<ImageModel>) TestScreens.readField(add, "list")).get(0).getUrl();
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.batterybuy_add_commit);
 
         JSONObject buy = TradeFixture.latestRecord("batterycarBuy", company);
@@ -117,6 +137,7 @@ public class BatterycarTest {
         assertEquals(brand, buy.getString("brand"));
         assertEquals("1", buy.getString("isSuspicious"));
         assertEquals("无购车发票", buy.getString("suspiciousRemarks"));
+        assertFalse(buy.getString("images").contains(removed));
         BatterycarBuyListActivity list2 = TradeFixture.open(BatterycarBuyListActivity.class, listIntent);
         HomeFixture.awaitRow(list2, R.id.recyclerView, "出售人：赵强");
     }
@@ -181,6 +202,14 @@ public class BatterycarTest {
                 "enterpriseRefId", company.getString("id")).getJSONObject("data");
         BatterycarSaleModifyActivity edit = TradeFixture.open(BatterycarSaleModifyActivity.class, new Intent().putExtra("id", sale.getString("id")));
         StandIn.await(() -> "LSV123".equals(text(edit, R.id.batterysale_add_num)));
+        // 第三张换照片还在上传时删去第一张：换掉的仍是原第三张，再补一张凑足三张
+        RecyclerView grid = edit.findViewById(R.id.batterysale_add_recyclerview);
+        TestScreens.row(grid, 2).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(edit, TestScreens.png(16, 16, 0x336699));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> !photo.equals(edit.alist.get(edit.alist.size() - 2).getUrl()));
+        assertEquals(3, edit.alist.size());
+        TestScreens.addPhoto(edit, grid);
         // 已有三张时点第一张换一张照片
         TestScreens.row(edit.findViewById(R.id.batterysale_add_recyclerview), 0).findViewById(R.id.addico).performClick();
         TestScreens.pickFromAlbum(edit, TestScreens.png(16, 16, 0x993366));

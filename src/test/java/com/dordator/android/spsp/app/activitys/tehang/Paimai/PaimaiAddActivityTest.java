@@ -6,6 +6,7 @@ import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
+import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class PaimaiAddActivityTest {
         String goods = TradeFixture.chooseShown(add, R.id.paimai_add_wuping, PaimaiWupType.class, "字画古玩", R.id.paimai_add_wuping).getString("id");
         fill(add, R.id.paimai_add_wupdesc, "清代山水画一幅");
         TestScreens.addPhoto(add, R.id.gridView);
+        // 第二张还在上传时删去第一张：新照片仍占“添加”格，其后再有“添加”格
+        RecyclerView grid = add.findViewById(R.id.gridView);
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.paimai_add_commit);
 
         JSONObject item = TradeFixture.latestRecord("paimai", company);

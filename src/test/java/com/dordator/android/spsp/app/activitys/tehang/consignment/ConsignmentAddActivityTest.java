@@ -5,6 +5,7 @@ import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
+import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class ConsignmentAddActivityTest {
         add.findViewById(R.id.hasNo).performClick();
         fill(add, R.id.add_jmdes, "无购买发票");
         TestScreens.addPhoto(add, R.id.consignment_add_recyclerView);
+        // 第二张还在上传时删去第一张：新照片仍占“添加”格，其后再有“添加”格
+        RecyclerView grid = add.findViewById(R.id.consignment_add_recyclerView);
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.add_ks);
 
         JSONObject item = TradeFixture.latestRecord("consignment", company);

@@ -13,6 +13,7 @@ import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.HomeFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
 import com.dordator.android.spsp.app.utils.ValueUtils;
+import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,12 @@ public class EnterpriseEmploymentTest {
         assertEquals(ValueUtils.spl(area.getString("area")), text(add, R.id.employadd_address));
         fill(add, R.id.employadd_detailaddress, "黄山路8号");
         TestScreens.addPhoto(add, R.id.recyclerView);
+        // 第二张还在上传时删去第一张：新照片仍占“添加”格，其后再有“添加”格
+        RecyclerView grid = add.findViewById(R.id.recyclerView);
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.commit);
 
         JSONObject employee = TradeFixture.latestRecord("employ", company);

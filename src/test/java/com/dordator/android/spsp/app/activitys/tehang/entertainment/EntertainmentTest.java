@@ -10,6 +10,7 @@ import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.HomeFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
+import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,12 @@ public class EntertainmentTest {
         fill(add, R.id.log_description, "消防通道堵塞");
         submitExpecting(add, R.id.ll_commit_log, "请至少上传一张照片");
         TestScreens.addPhoto(add, R.id.LogrecyclerView);
+        // 第二张还在上传时删去第一张：新照片仍加在“添加”格之前
+        RecyclerView grid = add.findViewById(R.id.LogrecyclerView);
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.ll_commit_log);
 
         JSONObject log = TradeFixture.latestRecord("entertainmentLog", company);

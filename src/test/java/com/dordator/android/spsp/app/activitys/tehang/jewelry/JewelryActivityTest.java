@@ -6,6 +6,7 @@ import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
+import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ public class JewelryActivityTest {
         String kind = TradeFixture.chooseShown(add, R.id.ll_type, JewelryTypeActivity.class, "黄金", R.id.jewelry_type).getString("TypeValue");
         fill(add, R.id.jewelry_money, "5200");
         TestScreens.addPhoto(add, R.id.JewelryAddrecyclerView);
+        // 第二张还在上传时删去第一张：新照片仍占“添加”格，其后再有“添加”格
+        RecyclerView grid = add.findViewById(R.id.JewelryAddrecyclerView);
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.jewelry_commit);
 
         JSONObject trade = TradeFixture.latestRecord("jewelry", company);

@@ -6,6 +6,7 @@ import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
+import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,12 @@ public class JunkAddActivityTest {
         add.findViewById(R.id.yes1).performClick();
         fill(add, R.id.junk_description, "整卷电缆");
         TestScreens.addPhoto(add, R.id.JunkAddrecyclerView);
+        // 第二张还在上传时删去第一张：新照片仍加在“添加”格之前
+        RecyclerView grid = add.findViewById(R.id.JunkAddrecyclerView);
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.commitJunkAdd);
 
         JSONObject trade = TradeFixture.latestRecord("junk", company);

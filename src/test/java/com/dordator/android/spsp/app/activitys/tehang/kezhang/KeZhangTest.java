@@ -10,15 +10,20 @@ import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeSteps;
+import com.dordator.android.spsp.app.models.ImageModel;
+import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 import com.dordator.android.spsp.app.activitys.HomeFixture;
@@ -49,6 +54,13 @@ public class KeZhangTest {
         add.findViewById(R.id.flag1).performClick();
         fill(add, R.id.flagmemo, "委托书印章模糊");
         TestScreens.addPhoto(add, R.id.gridView);
+        // 第二张还在上传时删去第一张：新照片仍成为“添加”格前的那张
+        RecyclerView grid = add.findViewById(R.id.gridView);
+        String removed = ((List<ImageModel>) TestScreens.readField(add, "alist")).get(0).getUrl();
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.add_kezhang_commit);
 
         JSONObject rec = TradeFixture.latestRecord("kezhang", company);
@@ -59,6 +71,7 @@ public class KeZhangTest {
         assertEquals("委托书印章模糊", rec.getString("suspiciousRemarks"));
         assertEquals("1", rec.getString("state"));
         assertEquals(1, rec.getJSONArray("personList").size());
+        assertFalse(rec.getString("images").contains(removed));
     }
 
     @Test
@@ -82,10 +95,18 @@ public class KeZhangTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.kezhang_detail_commit2).getVisibility());
         submitExpecting(detail, R.id.kezhang_detail_commit2, "请至少上传1张照片，最多3张!");
         TestScreens.addPhoto(detail, R.id.kezhang_gridView);
+        // 第二张还在上传时删去第一张
+        RecyclerView grid = detail.findViewById(R.id.kezhang_gridView);
+        String removed = ((List<ImageModel>) TestScreens.readField(detail, "alist")).get(0).getUrl();
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(detail, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(detail, R.id.kezhang_detail_commit2);
         JSONObject done = TradeSteps.detail("kezhang", rec.getString("id"));
         assertEquals("4", done.getString("state"));
         assertEquals(1, done.getJSONArray("enterpriseList").size());
+        assertFalse(done.getString("enterpriseList").contains(removed));
 
         // 列表中点“修改”，改刻章内容后保存
         KeZhangListActivity list2 = TradeFixture.open(KeZhangListActivity.class, listIntent);
@@ -95,11 +116,18 @@ public class KeZhangTest {
         StandIn.await(() -> "合同专用章".equals(text(edit, R.id.content)));
         assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.flag0)).isChecked());
         fill(edit, R.id.content, "合同专用章、发票专用章");
+        // 新照片还在上传时删去原有的一张
+        RecyclerView editGrid = edit.findViewById(R.id.gridView);
+        TestScreens.row(editGrid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(edit, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(editGrid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> editGrid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(edit, R.id.loginbutton);
         JSONObject edited = TradeSteps.detail("kezhang", rec.getString("id"));
         assertEquals("合同专用章、发票专用章", edited.getString("content"));
         assertEquals("赵经办", edited.getString("handingName"));
         assertEquals(1, edited.getJSONArray("personList").size());
+        assertFalse(edited.getString("images").contains("upload/a.png"));
     }
 
     @Test

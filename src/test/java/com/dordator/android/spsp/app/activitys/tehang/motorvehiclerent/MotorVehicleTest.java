@@ -24,6 +24,7 @@ import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 汽车租赁：添加车辆（类型、品牌、保险期限）并在车辆列表中修改；选本企业的车登记租车；添加与租车登记时的各项检查 */
@@ -119,6 +120,13 @@ public class MotorVehicleTest {
         TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x993366));
         StandIn.await(() -> !oldLicence.equals(photo.apply("picList")));
         assertEquals(deal, photo.apply("list"));
+        // 驾驶证第二张还在上传时删去第一张：新照片仍成为“添加”格前的那张
+        com.dordator.android.weight.listViews.RecyclerView cards = add.findViewById(R.id.driverCardsRecyclerView);
+        String removed = photo.apply("picList");
+        TestScreens.row(cards, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(cards, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> cards.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.records_commit_data);
 
         JSONObject rent = TradeFixture.latestRecord("motorRecords", company);
@@ -129,6 +137,7 @@ public class MotorVehicleTest {
         assertEquals("2", rent.getString("sex"));
         assertEquals("340104001", JSON.parseObject(rent.getString("familyAddress")).getString("addressCode"));
         assertEquals(deal, rent.getString("zlImages"));
+        assertFalse(rent.getString("jszImages").contains(removed));
         MotorVehicleRecordsListActivity list2 = TradeFixture.open(MotorVehicleRecordsListActivity.class, listIntent);
         HomeFixture.awaitRow(list2, R.id.recyclerView, "租车人：吴租客  13712345678");
     }

@@ -11,6 +11,8 @@ import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeSteps;
+import com.dordator.android.spsp.app.models.ImageModel;
+import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
@@ -48,9 +53,17 @@ public class TenantTest {
         fill(add, R.id.sfz, idCard);
         fill(add, R.id.fh, "8101");
         TestScreens.addPhoto(add, R.id.recyclerView);
+        // 第二张还在上传时删去第一张：新照片仍成为“添加”格前的那张
+        RecyclerView grid = add.findViewById(R.id.recyclerView);
+        String removed = ((List<ImageModel>) TestScreens.readField(add, "alist")).get(0).getUrl();
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.commit);
 
         JSONObject rec = TradeFixture.latestRecord("tenant", company);
+        assertFalse(rec.getString("images").contains(removed));
         assertEquals("钱旅客", rec.getString("name"));
         assertEquals(idCard, rec.getString("idNo"));
         assertEquals("1", rec.getString("hasId"));

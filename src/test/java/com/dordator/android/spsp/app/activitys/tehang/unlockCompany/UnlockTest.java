@@ -14,6 +14,8 @@ import com.dordator.android.spsp.app.activitys.HomeFixture;
 import com.dordator.android.spsp.app.activitys.UserCenter.TestUsers;
 import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeSteps;
+import com.dordator.android.spsp.app.models.ImageModel;
+import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.util.List;
+
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +61,13 @@ public class UnlockTest {
         fill(add, R.id.add_xiangxi_address, "长江西路3号301室");
         TestScreens.addPhoto(add, R.id.recyclerView);
         TestScreens.addPhoto(add, R.id.recyclerView);
+        // 第三张还在上传时删去第一张：新照片仍加在“添加”格之前
+        RecyclerView grid = add.findViewById(R.id.recyclerView);
+        String removed = ((List<ImageModel>) TestScreens.readField(add, "list")).get(0).getUrl();
+        TestScreens.row(grid, 2).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 3);
         TradeFixture.submitAndFinish(add, R.id.commitKS);
 
         JSONObject rec = TradeFixture.latestRecord("unlock", company);
@@ -65,6 +77,7 @@ public class UnlockTest {
         assertEquals("1", rec.getString("istakeIdcard"));
         assertEquals("2", rec.getString("executeState"));
         assertEquals(2, rec.getString("images").split(",").length);
+        assertFalse(rec.getString("images").contains(removed));
         JSONObject address = JSON.parseObject(rec.getString("address"));
         assertEquals("340104001", address.getString("addressCode"));
         assertEquals("长江西路3号301室", address.getString("addressDetail"));
@@ -99,6 +112,13 @@ public class UnlockTest {
         fill(detail, R.id.police_detail_no_jzr_ID, witness);
         TestScreens.addPhoto(detail, R.id.noKSrecyclerView);
         TestScreens.addPhoto(detail, R.id.noKSrecyclerView);
+        // 第三张还在上传时删去第一张：新照片仍加在“添加”格之前
+        RecyclerView grid = detail.findViewById(R.id.noKSrecyclerView);
+        String removed = ((List<ImageModel>) TestScreens.readField(detail, "picList")).get(0).getUrl();
+        TestScreens.row(grid, 2).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(detail, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 3);
         TradeFixture.submitAndFinish(detail, R.id.kaisuo);
 
         JSONObject done = TradeSteps.detail("unlock", request.getString("id"));
@@ -106,6 +126,7 @@ public class UnlockTest {
         assertEquals("王经理", done.getString("unlockName"));
         assertEquals("2", done.getString("istakeIdcard"));
         assertEquals(witness, done.getString("thirdPartyId"));
+        assertFalse(done.getString("images").contains(removed));
         assertEquals("安徽省,合肥市,蜀山区,三里庵街道", JSON.parseObject(done.getString("address")).getString("addressName"));
         NoKaiSuoListActivity list2 = TradeFixture.open(NoKaiSuoListActivity.class, listIntent);
         StandIn.await(() -> {

@@ -7,15 +7,20 @@ import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeSteps;
+import com.dordator.android.spsp.app.models.ImageModel;
+import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** 二手车：登记一辆车（车型、品牌、颜色、车价、可疑说明）；登记时的各项检查 */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,13 @@ public class UsedCarTest {
         add.findViewById(R.id.btn_yes).performClick();
         fill(add, R.id.add_car_description, "行驶证与车架号不符");
         TestScreens.addPhoto(add, R.id.recyclerView);
+        // 第二张还在上传时删去第一张：新照片仍成为“添加”格前的那张
+        RecyclerView grid = add.findViewById(R.id.recyclerView);
+        String removed = ((List<ImageModel>) TestScreens.readField(add, "list")).get(0).getUrl();
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.commit13);
 
         JSONObject rec = TradeFixture.latestRecord("usedCar", company);
@@ -59,6 +71,7 @@ public class UsedCarTest {
         assertEquals("1", rec.getString("isSuspicious"));
         assertEquals("行驶证与车架号不符", rec.getString("suspiciousRemarks"));
         assertEquals("银色", rec.getString("colorName"));
+        assertFalse(rec.getString("images").contains(removed));
     }
 
     @Test

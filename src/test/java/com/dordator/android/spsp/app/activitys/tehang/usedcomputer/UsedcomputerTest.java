@@ -6,14 +6,19 @@ import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeSteps;
+import com.dordator.android.spsp.app.models.ImageModel;
+import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 
 /** 二手电脑：登记一次出售；登记时的各项检查 */
@@ -39,6 +44,13 @@ public class UsedcomputerTest {
         fill(add, R.id.add_computer_type, "ThinkPad X1");
         fill(add, R.id.add_computer_description, "九成新，带充电器");
         TestScreens.addPhoto(add, R.id.computerRecyclerView);
+        // 第二张还在上传时删去第一张：新照片仍成为“添加”格前的那张
+        RecyclerView grid = add.findViewById(R.id.computerRecyclerView);
+        String removed = ((List<ImageModel>) TestScreens.readField(add, "picList")).get(0).getUrl();
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.button_confirm);
 
         JSONObject rec = TradeFixture.latestRecord("usedComputer", company);
@@ -48,6 +60,7 @@ public class UsedcomputerTest {
         assertEquals("ThinkPad X1", rec.getString("computerModel"));
         assertEquals("九成新，带充电器", rec.getString("computerIntro"));
         assertEquals("2", rec.getString("isSuspicious"));
+        assertFalse(rec.getString("images").contains(removed));
     }
 
     @Test

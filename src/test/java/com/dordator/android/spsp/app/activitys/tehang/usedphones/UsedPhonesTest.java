@@ -6,14 +6,19 @@ import com.dordator.android.spsp.StandIn;
 import com.dordator.android.spsp.app.activitys.CompanyAuth.AuthFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeFixture;
 import com.dordator.android.spsp.app.activitys.tehang.TradeSteps;
+import com.dordator.android.spsp.app.models.ImageModel;
+import com.dordator.android.weight.listViews.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.fill;
 import static com.dordator.android.spsp.app.activitys.Comm.TestScreens.submitExpecting;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import com.dordator.android.spsp.app.activitys.Comm.TestScreens;
 
 /** 二手手机：登记一次回收（可疑）；登记时的各项检查 */
@@ -40,6 +45,13 @@ public class UsedPhonesTest {
         add.findViewById(R.id.btn_Nohave).performClick();
         fill(add, R.id.add_usedp_description, "无法提供购机凭证");
         TestScreens.addPhoto(add, R.id.phoneRecyclerView);
+        // 第二张还在上传时删去第一张：新照片仍成为“添加”格前的那张
+        RecyclerView grid = add.findViewById(R.id.phoneRecyclerView);
+        String removed = ((List<ImageModel>) TestScreens.readField(add, "list")).get(0).getUrl();
+        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
+        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
+        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.add_usedp_commit);
 
         JSONObject rec = TradeFixture.latestRecord("usedPhone", company);
@@ -49,6 +61,7 @@ public class UsedPhonesTest {
         assertEquals("华为 Mate 40", rec.getString("modelType"));
         assertEquals("1", rec.getString("isSuspicious"));
         assertEquals("无法提供购机凭证", rec.getString("suspiciousRemarks"));
+        assertFalse(rec.getString("images").contains(removed));
     }
 
     @Test
