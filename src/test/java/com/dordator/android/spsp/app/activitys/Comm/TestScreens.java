@@ -207,6 +207,15 @@ public final class TestScreens {
         StandIn.await(() -> list.getRecyclerView().getAdapter().getItemCount() == before + 1);
     }
 
+    /**
+     * 点照片格 list 的第 tap 格，从相册选一张；回答要等主线程空闲才处理，趁上传还未回来删去第 delete 格
+     */
+    public static void deleteDuringUpload(Activity activity, com.dordator.android.weight.listViews.RecyclerView list, int tap, int delete) throws Exception {
+        row(list, tap).findViewById(R.id.addico).performClick();
+        pickFromAlbum(activity, png(16, 16, 0x3366CC));
+        row(list, delete).findViewById(R.id.delete).performClick();
+    }
+
     /** 界面等对象 target 的私有字段 name 的值 */
     public static Object readField(Object target, String name) {
         try {

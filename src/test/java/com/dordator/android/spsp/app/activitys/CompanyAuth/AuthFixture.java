@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dordator.android.spsp.R;
 import com.dordator.android.spsp.StandIn;
@@ -56,6 +57,16 @@ public final class AuthFixture {
         JSONObject envelope = TestUsers.post(path, all);
         assertTrue(path + " " + envelope, envelope.getBooleanValue("success"));
         return envelope.get("data");
+    }
+
+    /** owner 从单位 company 的员工中删去姓名为 realName 的人 */
+    public static void removeStaff(JSONObject owner, JSONObject company, String realName) {
+        JSONArray staff = (JSONArray) call(owner, "user/staff/list", "authId", company.getString("id"));
+        for (int i = 0; i < staff.size(); i++) {
+            if (realName.equals(staff.getJSONObject(i).getString("realName"))) {
+                call(owner, "user/staff/delete", "id", staff.getJSONObject(i).getString("id"));
+            }
+        }
     }
 
     /** 注册、登录（存入本机）并通过实名认证的用户，带 realName、idCard、mobile */

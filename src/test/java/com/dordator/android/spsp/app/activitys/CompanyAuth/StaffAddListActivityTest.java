@@ -141,17 +141,12 @@ public class StaffAddListActivityTest {
         Dialog tip = ShadowDialog.getLatestDialog();
 
         // 提示还开着时另一名员工被删，列表重新载入，行号前移
-        JSONArray staff = (JSONArray) AuthFixture.call(owner, "user/staff/list", "authId", company.getString("id"));
-        for (int i = 0; i < staff.size(); i++) {
-            if (first.equals(staff.getJSONObject(i).getString("realName"))) {
-                AuthFixture.call(owner, "user/staff/delete", "id", staff.getJSONObject(i).getString("id"));
-            }
-        }
+        AuthFixture.removeStaff(owner, company, first);
         controller.pause().resume();
         StandIn.await(() -> rows(screen).getAdapter().getCount() == 2);
         tip.findViewById(R.id.tv).performClick();
         StandIn.await(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()) && rows(screen).getAdapter().getCount() == 1);
-        staff = (JSONArray) AuthFixture.call(owner, "user/staff/list", "authId", company.getString("id"));
+        JSONArray staff = (JSONArray) AuthFixture.call(owner, "user/staff/list", "authId", company.getString("id"));
         assertEquals(1, staff.size());
         assertEquals("郑安", staff.getJSONObject(0).getString("realName"));
     }

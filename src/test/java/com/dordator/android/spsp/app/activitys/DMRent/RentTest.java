@@ -73,9 +73,7 @@ public class RentTest {
         List<ImageModel> pics = ((List<RentModel>) TestScreens.readField(add, "jarray")).get(0).getList();
         String removed = pics.get(0).getUrl();
         RecyclerView grid = TestScreens.row(add.findViewById(R.id.leaseRecyclerView), 0).findViewById(R.id.picrecyclerView);
-        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(add, grid, 1, 0);
         StandIn.await(() -> pics.size() == 2);
         add.findViewById(R.id.userlession_edit_commit).performClick();
         StandIn.await(add::isFinishing);

@@ -61,9 +61,7 @@ public class KezhangApplyTest {
         // 第二张还在上传时删去第一张：新照片仍成为照片，后面另有“添加”格
         RecyclerView grid = add.findViewById(R.id.recyclerView);
         String removed = add.alist.get(0).getUrl();
-        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(add, grid, 1, 0);
         StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         add.findViewById(R.id.submit).performClick();
         StandIn.await(add::isFinishing);
@@ -92,9 +90,7 @@ public class KezhangApplyTest {
         // 另加一张，再一张还在上传时删去它：新照片仍加在“添加”格之前（随后删去，照片不变）
         TestScreens.addPhoto(modify, R.id.recyclerView);
         RecyclerView pics = modify.findViewById(R.id.recyclerView);
-        TestScreens.row(pics, 2).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(modify, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(pics, 1).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(modify, pics, 2, 1);
         StandIn.await(() -> pics.getRecyclerView().getAdapter().getItemCount() == 3);
         TestScreens.row(pics, 1).findViewById(R.id.delete).performClick();
         modify.findViewById(R.id.kezhangapply_add_commit).performClick();

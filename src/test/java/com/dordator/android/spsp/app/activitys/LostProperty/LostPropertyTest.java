@@ -111,9 +111,7 @@ public class LostPropertyTest {
         // 另加一张，再一张还在上传时删去它：新照片仍加在“添加”格之前（随后删去，照片不变）
         addPhoto(modify, R.id.picRecyclerView);
         RecyclerView pics = modify.findViewById(R.id.picRecyclerView);
-        TestScreens.row(pics, 2).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(modify, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(pics, 1).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(modify, pics, 2, 1);
         StandIn.await(() -> pics.getRecyclerView().getAdapter().getItemCount() == 3);
         TestScreens.row(pics, 1).findViewById(R.id.delete).performClick();
         modify.findViewById(R.id.lostmodify_save).performClick();

@@ -59,9 +59,7 @@ public class MyCardsTest {
         TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
         StandIn.await(() -> !pics.get(1).isAdd());
         String replaced = pics.get(1).getUrl();
-        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(add, grid, 1, 0);
         StandIn.await(() -> !replaced.equals(pics.get(0).getUrl()) || !pics.get(1).isAdd());
         assertTrue(pics.get(1).isAdd());
         add.findViewById(R.id.send_myCard).performClick();

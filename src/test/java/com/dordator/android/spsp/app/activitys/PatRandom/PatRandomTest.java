@@ -125,9 +125,7 @@ public class PatRandomTest {
         }
         // 另加一张，再一张还在上传时删去它：新照片仍填进最后的空格（随后删去，照片仍为三张）
         TestScreens.addPhoto(add, photos);
-        TestScreens.row(photos, 4).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(photos, 3).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(add, photos, 4, 3);
         StandIn.await(() -> photos.getRecyclerView().getAdapter().getItemCount() == 5);
         TestScreens.row(photos, 3).findViewById(R.id.delete).performClick();
         TestScreens.choose(add, R.id.ll_patcartype, CarTypeActivity.class, "小型汽车");

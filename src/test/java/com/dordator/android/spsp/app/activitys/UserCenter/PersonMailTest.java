@@ -96,17 +96,12 @@ public class PersonMailTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 
         // 确认框还开着时另一人被删，列表重新载入
-        JSONArray staff = (JSONArray) AuthFixture.call(owner, "user/staff/list", "authId", company.getString("id"));
-        for (int i = 0; i < staff.size(); i++) {
-            if (first.equals(staff.getJSONObject(i).getString("realName"))) {
-                AuthFixture.call(owner, "user/staff/delete", "id", staff.getJSONObject(i).getString("id"));
-            }
-        }
+        AuthFixture.removeStaff(owner, company, first);
         controller.pause().resume();
         StandIn.await(() -> list.getAdapter().getCount() == 2);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.await(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 1);
-        staff = (JSONArray) AuthFixture.call(owner, "user/staff/list", "authId", company.getString("id"));
+        JSONArray staff = (JSONArray) AuthFixture.call(owner, "user/staff/list", "authId", company.getString("id"));
         assertEquals(1, staff.size());
         assertEquals("陈静", staff.getJSONObject(0).getString("realName"));
     }

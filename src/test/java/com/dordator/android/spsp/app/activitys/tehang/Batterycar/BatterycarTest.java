@@ -68,9 +68,7 @@ public class BatterycarTest {
         // 第二张还在上传时删去第一张：新照片仍占“添加”格，其后再有“添加”格
         RecyclerView grid = add.findViewById(R.id.batterysale_add_recyclerview);
         String removed = ((List<ImageModel>) TestScreens.readField(add, "list")).get(0).getUrl();
-        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(add, grid, 1, 0);
         StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.batterysale_add_commit);
 
@@ -125,9 +123,7 @@ public class BatterycarTest {
         // 第二张还在上传时删去第一张：新照片仍占“添加”格，其后再有“添加”格
         RecyclerView grid = add.findViewById(R.id.batterybuy_add_recyclerview);
         String removed = ((List<ImageModel>) TestScreens.readField(add, "list")).get(0).getUrl();
-        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(add, grid, 1, 0);
         StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.batterybuy_add_commit);
 
@@ -204,9 +200,7 @@ public class BatterycarTest {
         StandIn.await(() -> "LSV123".equals(text(edit, R.id.batterysale_add_num)));
         // 第三张换照片还在上传时删去第一张：换掉的仍是原第三张，再补一张凑足三张
         RecyclerView grid = edit.findViewById(R.id.batterysale_add_recyclerview);
-        TestScreens.row(grid, 2).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(edit, TestScreens.png(16, 16, 0x336699));
-        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(edit, grid, 2, 0);
         StandIn.await(() -> !photo.equals(edit.alist.get(edit.alist.size() - 2).getUrl()));
         assertEquals(3, edit.alist.size());
         TestScreens.addPhoto(edit, grid);

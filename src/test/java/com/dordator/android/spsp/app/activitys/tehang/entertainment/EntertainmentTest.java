@@ -85,9 +85,7 @@ public class EntertainmentTest {
         TestScreens.addPhoto(add, R.id.LogrecyclerView);
         // 第二张还在上传时删去第一张：新照片仍加在“添加”格之前
         RecyclerView grid = add.findViewById(R.id.LogrecyclerView);
-        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(add, grid, 1, 0);
         StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.ll_commit_log);
 

@@ -39,9 +39,7 @@ public class JewelryActivityTest {
         TestScreens.addPhoto(add, R.id.JewelryAddrecyclerView);
         // 第二张还在上传时删去第一张：新照片仍占“添加”格，其后再有“添加”格
         RecyclerView grid = add.findViewById(R.id.JewelryAddrecyclerView);
-        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(add, grid, 1, 0);
         StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.jewelry_commit);
 

@@ -57,9 +57,7 @@ public class KeZhangTest {
         // 第二张还在上传时删去第一张：新照片仍成为“添加”格前的那张
         RecyclerView grid = add.findViewById(R.id.gridView);
         String removed = ((List<ImageModel>) TestScreens.readField(add, "alist")).get(0).getUrl();
-        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(add, grid, 1, 0);
         StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.add_kezhang_commit);
 
@@ -98,9 +96,7 @@ public class KeZhangTest {
         // 第二张还在上传时删去第一张
         RecyclerView grid = detail.findViewById(R.id.kezhang_gridView);
         String removed = ((List<ImageModel>) TestScreens.readField(detail, "alist")).get(0).getUrl();
-        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(detail, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(detail, grid, 1, 0);
         StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(detail, R.id.kezhang_detail_commit2);
         JSONObject done = TradeSteps.detail("kezhang", rec.getString("id"));
@@ -118,9 +114,7 @@ public class KeZhangTest {
         fill(edit, R.id.content, "合同专用章、发票专用章");
         // 新照片还在上传时删去原有的一张
         RecyclerView editGrid = edit.findViewById(R.id.gridView);
-        TestScreens.row(editGrid, 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(edit, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(editGrid, 0).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(edit, editGrid, 1, 0);
         StandIn.await(() -> editGrid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(edit, R.id.loginbutton);
         JSONObject edited = TradeSteps.detail("kezhang", rec.getString("id"));

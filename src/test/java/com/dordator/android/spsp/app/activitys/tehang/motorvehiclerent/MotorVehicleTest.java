@@ -123,9 +123,7 @@ public class MotorVehicleTest {
         // 驾驶证第二张还在上传时删去第一张：新照片仍成为“添加”格前的那张
         com.dordator.android.weight.listViews.RecyclerView cards = add.findViewById(R.id.driverCardsRecyclerView);
         String removed = photo.apply("picList");
-        TestScreens.row(cards, 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(cards, 0).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(add, cards, 1, 0);
         StandIn.await(() -> cards.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.records_commit_data);
 

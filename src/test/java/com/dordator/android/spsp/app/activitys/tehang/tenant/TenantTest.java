@@ -56,9 +56,7 @@ public class TenantTest {
         // 第二张还在上传时删去第一张：新照片仍成为“添加”格前的那张
         RecyclerView grid = add.findViewById(R.id.recyclerView);
         String removed = ((List<ImageModel>) TestScreens.readField(add, "alist")).get(0).getUrl();
-        TestScreens.row(grid, 1).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(add, grid, 1, 0);
         StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 2);
         TradeFixture.submitAndFinish(add, R.id.commit);
 

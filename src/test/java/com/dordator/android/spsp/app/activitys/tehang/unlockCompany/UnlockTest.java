@@ -64,9 +64,7 @@ public class UnlockTest {
         // 第三张还在上传时删去第一张：新照片仍加在“添加”格之前
         RecyclerView grid = add.findViewById(R.id.recyclerView);
         String removed = ((List<ImageModel>) TestScreens.readField(add, "list")).get(0).getUrl();
-        TestScreens.row(grid, 2).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(add, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(add, grid, 2, 0);
         StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 3);
         TradeFixture.submitAndFinish(add, R.id.commitKS);
 
@@ -115,9 +113,7 @@ public class UnlockTest {
         // 第三张还在上传时删去第一张：新照片仍加在“添加”格之前
         RecyclerView grid = detail.findViewById(R.id.noKSrecyclerView);
         String removed = ((List<ImageModel>) TestScreens.readField(detail, "picList")).get(0).getUrl();
-        TestScreens.row(grid, 2).findViewById(R.id.addico).performClick();
-        TestScreens.pickFromAlbum(detail, TestScreens.png(16, 16, 0x3366CC));
-        TestScreens.row(grid, 0).findViewById(R.id.delete).performClick();
+        TestScreens.deleteDuringUpload(detail, grid, 2, 0);
         StandIn.await(() -> grid.getRecyclerView().getAdapter().getItemCount() == 3);
         TradeFixture.submitAndFinish(detail, R.id.kaisuo);
 
